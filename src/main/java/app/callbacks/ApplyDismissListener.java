@@ -1,0 +1,29 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+
+import app.function.Supplier;
+import app.gc.MessageDialog;
+
+import com.galrafen.klondike.app.ui.activities.MainActivity;
+
+public final class ApplyDismissListener implements DialogInterface.OnDismissListener {
+  public final MessageDialog resettable;
+  public final Supplier supplier;
+
+  public ApplyDismissListener(MessageDialog messageDialog, Supplier supplier) {
+    this.resettable = messageDialog;
+    this.supplier = supplier;
+  }
+
+  @Override
+  public final void onDismiss(DialogInterface dialogInterface) {
+    MessageDialog messageDialog = this.resettable;
+    Supplier postExecute = this.supplier;
+    int flags = MainActivity.NO_FLAGS;
+    // The dismiss animation starts first, then the supplier runs, so the dialog is already closing
+    // when the follow-up action begins.
+    messageDialog.animateDismiss();
+    postExecute.call();
+  }
+}

@@ -1,0 +1,49 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+import android.os.CountDownTimer;
+
+import app.function.Supplier;
+import app.iaa.ImageIaa;
+
+import com.galrafen.klondike.app.ui.activities.MainActivity;
+
+public final class DismissCallbackListener implements DialogInterface.OnDismissListener {
+  public final int kind;
+  public final Object target;
+
+  public DismissCallbackListener(Supplier supplier) {
+    this.kind = 0;
+    this.target = supplier;
+  }
+
+  public DismissCallbackListener(ImageIaa imageIaa) {
+    this.kind = 1;
+    this.target = imageIaa;
+  }
+
+  @Override
+  public final void onDismiss(DialogInterface dialogInterface) {
+    // Kind 0 holds a Supplier and kind 1 an ImageIaa, matching the constructor used.
+    switch (this.kind) {
+      case 0: {
+        Supplier supplier = (Supplier) this.target;
+        int flags = MainActivity.NO_FLAGS;
+        supplier.call();
+        return;
+      }
+      default: {
+        // Stop the running countdown once the dialog is gone.
+        ImageIaa imageIaa = (ImageIaa) this.target;
+        // The timer is cancelled and the field cleared, so a later dismiss finds null and does
+        // nothing.
+        CountDownTimer countDownTimer = imageIaa.countdownTimer;
+        if (countDownTimer != null) {
+          countDownTimer.cancel();
+        }
+        imageIaa.countdownTimer = null;
+        return;
+      }
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package app.callbacks;
+
+import android.widget.Chronometer;
+
+import com.galrafen.klondike.app.ui.activities.GameActivity;
+
+import j3.g6_2;
+
+/**
+ * Forwards every chronometer tick to GameActivity.onTimerTick. It keeps no state of its own.
+ */
+public final class GameTimerTickListener implements Chronometer.OnChronometerTickListener {
+
+    public final GameActivity activity;
+
+    public GameTimerTickListener(GameActivity gameActivity){
+        this.activity = gameActivity;
+    }
+
+    @Override
+    public final void onChronometerTick(Chronometer chronometer) {
+        GameActivity gameActivity = this.activity;
+        int classInit = GameActivity.CLASS_INIT;
+        g6_2.i(gameActivity, "this$0");
+        gameActivity.onTimerTick();
+    }
+}

@@ -1,0 +1,14 @@
+package app.callbacks
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import app.daily.TicketStatus
+import com.galrafen.klondike.app.db.LocalDatabase
+
+class LocalDatabaseViewModel : ViewModel() {
+    /**
+     * Exposes the ticket state flow as LiveData for lifecycle-aware observers.
+     */
+    val gamesLiveData: LiveData<TicketStatus> = LocalDatabase.ticketState.asLiveData()
+}

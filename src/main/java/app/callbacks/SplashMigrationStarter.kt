@@ -1,0 +1,26 @@
+package app.callbacks
+
+import com.galrafen.klondike.app.ui.activities.SplashActivity
+import kotlinx.coroutines.launch
+
+class SplashMigrationStarter(
+    private val activity: SplashActivity,
+    private val message: String,
+    private val onComplete: () -> Unit
+) : (Boolean) -> Unit {
+    /**
+     * Only a confirmed answer starts the migration; declining does nothing, so onComplete never
+     * runs.
+     */
+    override fun invoke(confirmed: Boolean) {
+        if (confirmed) {
+            activity.scope.launch {
+                queryGcTokenFromV1V2V3Job(
+                    activity,
+                    message,
+                    onComplete
+                )
+            }
+        }
+    }
+}

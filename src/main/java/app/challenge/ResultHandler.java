@@ -1,0 +1,221 @@
+package app.challenge;
+
+import achievements.Achievement;
+
+import ads.AdPlacement;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.fragment.app.FragmentManager;
+
+import app.callbacks.BaseActivityWithPopups;
+import app.callbacks.LeaderboardBadgeCoroutine;
+import app.gc.GcHelper;
+
+import async.DispatcherRegistry;
+
+import com.galrafen.klondike.app.db.LocalDatabase;
+import com.galrafen.klondike.app.ui.activities.MainActivity;
+import com.galrafen.klondike.app.ui.components.MaskView;
+import com.galrafen.klondike.app.ui.entry.ChallengeFinishedFragment;
+import com.galrafen.klondike.app.ui.entry.EntryFragment;
+
+import tasks.Launcher;
+
+import util.Checks;
+
+/**
+ * One callback type for two activity results, chosen by kind; kind 0 and all other values take
+ * different paths.
+ */
+public final class ResultHandler implements ActivityResultCallback {
+    public final int kind;
+    public final EntryFragment owner;
+
+    public ResultHandler(EntryFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onActivityResult(Object o) {
+        switch (kind) {
+            case 0: {
+                ActivityResult activityResult = (ActivityResult) o;
+                EntryFragment entryFragment = owner;
+                Checks.checkNotNullParameter(entryFragment, "this$0");
+
+                MainActivity mainAct = entryFragment.mainActivity;
+                if (mainAct == null) {
+                    Checks.throwUninitializedPropertyAccessException("mainActivity");
+                    throw null;
+                }
+                // The leaderboard badge work runs on the background dispatcher, independent of the
+                // checks below.
+                Launcher.launch(mainAct.scope, DispatcherRegistry.backgroundDispatcher, 0, new LeaderboardBadgeCoroutine(mainAct, null), 2, null);
+
+                GcHelper helper = entryFragment.gcHelper;
+                if (helper != null) {
+                    MainActivity mainAct2 = entryFragment.mainActivity;
+                    if (mainAct2 == null) {
+                        Checks.throwUninitializedPropertyAccessException("mainActivity");
+                        throw null;
+                    }
+                    // Other games are recommended only when inviteRatingOrNot returns false and
+                    // the consume chance is zero. A detached fragment (null context) skips it.
+                    if (!helper.inviteRatingOrNot(mainAct2)
+                            && LocalDatabase.Companion.getCurrentConsumeChance() == 0) {
+                        Context ctx = entryFragment.getContext();
+                        if (ctx != null) {
+                            GcHelper helper2 = entryFragment.gcHelper;
+                            if (helper2 == null) {
+                                Checks.throwUninitializedPropertyAccessException("gcHelper");
+                                throw null;
+                            }
+                            helper2.recommendOtherGames(ctx, NoOpBooleanCallback.INSTANCE);
+                        }
+                    }
+                    return;
+                } else {
+                    Checks.throwUninitializedPropertyAccessException("gcHelper");
+                    throw null;
+                }
+            }
+
+            default: {
+                Boolean disconnected;
+                final ActivityResult activityResult = (ActivityResult) o;
+                final EntryFragment entryFragment = owner;
+                Checks.checkNotNullParameter(entryFragment, "this$0");
+
+                Intent data = activityResult.b;
+                // Without a result intent nothing happens, not even the analytics event.
+                if (data == null) {
+                    disconnected = null;
+                } else {
+                    disconnected = data.getBooleanExtra("disconnected", false);
+                }
+                if (disconnected != null) {
+                    disconnected.booleanValue();
+                    BaseActivityWithPopups mainActivity = entryFragment.mainActivity;
+                    if (mainActivity == null) {
+                        Checks.throwUninitializedPropertyAccessException("mainActivity");
+                        throw null;
+                    }
+                    mainActivity.getFirebaseAnalytics().logEvent("challenge_finish", new Bundle());
+                    // After a disconnect, the search restarts with no win, zero score and time,
+                    // and -1. No results screen is shown.
+                    if (disconnected.booleanValue()) {
+                        entryFragment.startChallengeSearch(false, 0, 0L, -1);
+                        EntryFragment.updateChallengeUi$default(entryFragment, false, false, 3);
+                    } else {
+                        BaseActivityWithPopups mainActivity2 = entryFragment.mainActivity;
+                        if (mainActivity2 == null) {
+                            Checks.throwUninitializedPropertyAccessException("mainActivity");
+                            throw null;
+                        }
+                        // Achievement popups, the mask and the indicator freeze are set before
+                        // both results are read.
+                        mainActivity2.setAchievementPopupEnabled(false);
+                        MainActivity mainActivity3 = entryFragment.mainActivity;
+                        if (mainActivity3 == null) {
+                            Checks.throwUninitializedPropertyAccessException("mainActivity");
+                            throw null;
+                        }
+                        MaskView maskView = mainActivity3.dimCover;
+                        if (maskView == null) {
+                            Checks.throwUninitializedPropertyAccessException("dimCover");
+                            throw null;
+                        }
+                        MaskView.showMask$default(maskView, null, null, 3);
+                        MainActivity mainActivity4 = entryFragment.mainActivity;
+                        if (mainActivity4 == null) {
+                            Checks.throwUninitializedPropertyAccessException("mainActivity");
+                            throw null;
+                        }
+                        mainActivity4.getEntryIndicator().setFreeze(true);
+                        boolean booleanExtra = data.getBooleanExtra("selfWin", false);
+                        final ChallengeFinishedFragment.ChallengeResult challengeResult = (ChallengeFinishedFragment.ChallengeResult) data.getParcelableExtra("selfResult");
+                        // Both results must be present. If either is missing, no results screen is
+                        // added and the mask and freeze set above remain.
+                        if (challengeResult != null) {
+                            ChallengeFinishedFragment.ChallengeResult challengeResult2 = (ChallengeFinishedFragment.ChallengeResult) data.getParcelableExtra("opponentResult");
+                            if (challengeResult2 != null) {
+                                // The game counts as aborted if either side abandoned. The
+                                // achievement needs only the own result not abandoned.
+                                boolean isAborted = challengeResult.abandoned || challengeResult2.abandoned;
+                                if (!challengeResult.abandoned) {
+                                    BaseActivityWithPopups mainActivity5 = entryFragment.mainActivity;
+                                    if (mainActivity5 == null) {
+                                        Checks.throwUninitializedPropertyAccessException("mainActivity");
+                                        throw null;
+                                    }
+                                    mainActivity5.unlockAchievement(Achievement.CHALLENGE_1_GAME);
+                                }
+                                if (booleanExtra) {
+                                    BaseActivityWithPopups mainActivity6 = entryFragment.mainActivity;
+                                    if (mainActivity6 == null) {
+                                        Checks.throwUninitializedPropertyAccessException("mainActivity");
+                                        throw null;
+                                    }
+                                    mainActivity6.getFirebaseAnalytics().logEvent("challenge_win", new Bundle());
+                                }
+                                int score = challengeResult.score;
+                                Long finishTime = challengeResult.time;
+                                // The finish time falls back to the opponent's time, then to 0.
+                                if (finishTime == null && (finishTime = challengeResult2.time) == null) {
+                                    finishTime = 0L;
+                                }
+                                EntryFragment entryFragment2 = entryFragment;
+                                // The returned count becomes entryCount and the input to
+                                // entryStep.
+                                int entryFinished = entryFragment2.startChallengeSearch(booleanExtra, score, finishTime, isAborted ? 1 : 0);
+                                BaseActivityWithPopups mainActivity7 = entryFragment.mainActivity;
+                                if (mainActivity7 == null) {
+                                    Checks.throwUninitializedPropertyAccessException("mainActivity");
+                                    throw null;
+                                }
+                                mainActivity7.displayInterstitialAd(AdPlacement.AFTER_CHALLENGE, new MainActivityUnfreezer(entryFragment));
+                                String str = entryFragment.lastStatusText;
+                                final String str2 = entryFragment.lastMessage;
+                                GcHelper gcHelper = entryFragment.gcHelper;
+                                if (gcHelper == null) {
+                                    Checks.throwUninitializedPropertyAccessException("gcHelper");
+                                    throw null;
+                                }
+                                int step = gcHelper.entryStep(entryFinished);
+                                final RefreshEntryUi refreshEntryUi = new RefreshEntryUi(entryFragment, booleanExtra);
+                                // Both names must be non-null or this throws before the fragment
+                                // is built.
+                                Checks.checkNotNullParameter(str, "selfName");
+                                Checks.checkNotNullParameter(str2, "opponentName");
+                                ChallengeFinishedFragment newInstanct = new ChallengeFinishedFragment();
+                                newInstanct.selfWin = booleanExtra;
+                                newInstanct.selfResult = challengeResult;
+                                newInstanct.opponentResult = challengeResult2;
+                                newInstanct.selfName = str;
+                                newInstanct.opponentName = str2;
+                                newInstanct.entryCount = entryFinished;
+                                newInstanct.entryStep = step;
+                                newInstanct.onClose = refreshEntryUi;
+                                FragmentManager parentFragmentManager = entryFragment.getParentFragmentManager();
+                                Checks.checkNotNullExpressionValue(parentFragmentManager, "parentFragmentManager");
+                                // The results fragment is committed through a transaction on the
+                                // parent fragment manager.
+                                androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(parentFragmentManager);
+                                transaction.e(0, newInstanct, null, 1);
+                                transaction.g();
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+        }
+
+    }
+}

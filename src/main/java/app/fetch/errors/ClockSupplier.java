@@ -1,0 +1,16 @@
+package app.fetch.errors;
+
+import app.inject.InstanceProvider;
+
+public final class ClockSupplier implements InstanceProvider {
+    /**
+     * Single shared instance; the class holds no state, so one is enough.
+     */
+    public static final ClockSupplier instance = new ClockSupplier();
+
+    // Always yields null.
+    @Override
+    public final Object get() {
+        return null;
+    }
+}

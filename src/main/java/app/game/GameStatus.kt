@@ -1,0 +1,41 @@
+package app.game
+
+/**
+ * Every lateinit field throws on read if the parsed response left it unset.
+ */
+class GameStatus {
+    lateinit var status: String
+    lateinit var player_status: PlayerStatusBean
+    lateinit var validation_check: HomeData.ValidationCheck
+    lateinit var double_coupon_status: DoubleCouponBean
+    private var continuous_login: ContinuousLoginBean = ContinuousLoginBean()
+    private var entry_earned: Int = 0
+    var is_reward_double: Boolean = false
+
+    /**
+     * Open so MilkingGameRecordResult can extend it; all counts and times default to zero.
+     */
+    open class PlayerStatusBean(
+        var total_entry: Int = 0,
+        var limited_chances: Int = 0,
+        var refill_period: Long = 0,
+        var remain_chances: Int = 0,
+        var remain_refill_time: Long = 0,
+    ) {
+        /**
+         * Written by hand because this is not a data class; subclasses append their fields.
+         */
+        override fun toString(): String {
+            return "PlayerStatusBean(total_entry = $total_entry" +
+                    ", limited_chances = $limited_chances, refill_period = $refill_period" +
+                    ", remain_chances = $remain_chances" +
+                    ", remain_refill_time = $remain_refill_time)"
+        }
+    }
+
+    data class ContinuousLoginBean(
+        var days: Int = 0,
+        var changed: Boolean = false,
+        var pic: String? = null
+    )
+}

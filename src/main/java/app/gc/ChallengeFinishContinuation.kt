@@ -1,0 +1,29 @@
+package app.gc
+
+import app.ads.AdHelper
+
+internal class ChallengeFinishContinuation(
+    private val helper: GcHelper,
+    private val flag: Boolean,
+    private val count: Int,
+    private val timestamp: Long,
+    private val score: Int,
+    private val adsData: AdHelper.AdsData?,
+    private val callback: (Int) -> Unit
+) {
+    suspend fun invokeSuspend() {
+        val state = helper.challengeResultSubmit(
+            flag,
+            count,
+            timestamp,
+            score,
+            adsData
+        )
+        // A null submit result leaves playerState unchanged and never invokes the callback.
+        if (state != null) {
+            // Stored before the callback runs, so playerState is already current inside it.
+            helper.playerState = state
+            callback(state.entries)
+        }
+    }
+}

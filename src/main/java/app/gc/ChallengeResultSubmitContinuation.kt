@@ -1,0 +1,11 @@
+package app.gc
+
+internal class ChallengeResultSubmitContinuation(
+    private val helper: GcHelper,
+) {
+    /**
+     * Submits false, zero values and no ads data, returning the submit result.
+     */
+    suspend fun invokeSuspend() =
+        helper.challengeResultSubmit(false, 0, 0L, 0, null)
+}

@@ -1,0 +1,38 @@
+package app.iaa
+
+import android.content.Context
+import android.provider.Settings
+import android.util.Log
+import app.bootstrap.BootstrapMode
+import app.bootstrap.BootstrapStage
+import app.network.ActionLogRequest
+import app.network.RequestQueue
+import app.preferences.PreferencesSaverBase
+import app.settings.IaaSettingsReader
+import org.json.JSONObject
+
+internal object ImageIaaActionLogger {
+    /**
+     * Builds one event such as loadIAA, showIAA or pressButton, keyed by the device ANDROID_ID,
+     * and hands it to RequestQueue for sending.
+     */
+    fun logAction(context: Context, action: String, actionLogParameters: IaaSettingsReader) {
+        val jsonParams: MutableMap<String, String?> = HashMap<String, String?>()
+        jsonParams["uuid"] = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+        jsonParams["country"] = PreferencesSaverBase.getCountry(context)
+        jsonParams["action"] = action
+        jsonParams["iaaName"] = actionLogParameters.iaaName
+        jsonParams["appFrom"] = actionLogParameters.appFrom
+        jsonParams["appTo"] = actionLogParameters.appTo
+        // variantName is left out entirely when null or empty rather than sent as an empty value.
+        if (actionLogParameters.variantName?.isNotEmpty() == true) {
+            jsonParams["variantName"] = actionLogParameters.variantName
+        }
+
+        Log.d( "ImageIaaActionLogUtil", jsonParams.toString())
+        val jsonObject = JSONObject(jsonParams)
+
+        val actionLogRequest = ActionLogRequest(jsonObject, "https://actionlog.example/prod/iaastatistics/actionlog", BootstrapStage.DEFAULT, BootstrapMode.DEFAULT)
+        RequestQueue.getInstance(context).add(actionLogRequest)
+    }
+}

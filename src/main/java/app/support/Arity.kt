@@ -1,0 +1,11 @@
+package app.support
+
+/**
+ * Acquiring arity integer.
+ */
+interface Arity<R> : Function<R> {
+    /**
+     * Number of parameters taken by the implementing function.
+     */
+    fun getArity(): Int
+}

@@ -1,0 +1,133 @@
+package app.ui.listeners;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.galrafen.klondike.app.ui.activities.ChallengeActivity;
+import com.galrafen.klondike.app.ui.activities.MainActivity;
+import com.galrafen.klondike.app.ui.activities.SubscriptionActivity;
+import com.galrafen.klondike.app.ui.components.StyledDialogFragment;
+import com.galrafen.klondike.ui.KlondikeWidget;
+
+import app.achievements.AchievementAdapter;
+import app.dialog.FieldSettingsDialog;
+import app.dialog.GameFinishedDialog;
+import app.function.UnaryFunction;
+import app.gc.MessageDialog;
+import app.iaa.IaaDialogBase;
+import app.iaa.ImageIaa;
+import app.model.Achievement2;
+import app.letters.LetterDialog;
+import cards.Klondike;
+
+/**
+ * Each constructor fixes kind to its target's type, and onClick casts target by kind. A new case
+ * needs both a constructor and a matching branch.
+ */
+public final class DispatchClickListener implements View.OnClickListener {
+    // Selects which target and action this listener handles.
+    public final int kind;
+    public final Object target;
+
+    public DispatchClickListener(MessageDialog target) { this.kind = 0; this.target = target; }
+    public DispatchClickListener(AchievementAdapter.AchievementViewHolder target) { this.kind = 1; this.target = target; }
+    public DispatchClickListener(ChallengeActivity target) { this.kind = 2; this.target = target; }
+    public DispatchClickListener(MainActivity target) { this.kind = 3; this.target = target; }
+    public DispatchClickListener(SubscriptionActivity target) { this.kind = 4; this.target = target; }
+    public DispatchClickListener(StyledDialogFragment target) { this.kind = 5; this.target = target; }
+    public DispatchClickListener(UnaryFunction target) { this.kind = 6; this.target = target; }
+    public DispatchClickListener(GameFinishedDialog target) { this.kind = 7; this.target = target; }
+    public DispatchClickListener(LetterDialog target) { this.kind = 8; this.target = target; }
+    public DispatchClickListener(KlondikeWidget target) { this.kind = 9; this.target = target; }
+    public DispatchClickListener(ImageIaa target) { this.kind = 10; this.target = target; }
+
+    @Override
+    public void onClick(View view) {
+        switch (kind) {
+            case 0: {
+                MessageDialog dialog = (MessageDialog) this.target;
+                dialog.animateDismiss();
+                break;
+            }
+            case 1: { AchievementAdapter.AchievementViewHolder holder = (AchievementAdapter.AchievementViewHolder) this.target;
+                Achievement2 item = holder.item;
+                // No callback fires while the holder has no item.
+                if (item != null) {
+                    holder.clickListener.onItemClicked(holder, item);
+                } break; }
+            case 2: { ChallengeActivity activity = (ChallengeActivity) this.target;
+                // The game is paused, the event is logged, and then the settings dialog is added.
+                activity.pauseGame();
+                FirebaseAnalytics analytics = activity.getAnalytics();
+                Bundle bundle = new Bundle();
+                analytics.a.zzx("challenge_field_settings_fragment", bundle);
+                FieldSettingsDialog fieldSettings = new FieldSettingsDialog();
+                // The dialog keeps the activity as its game.
+                fieldSettings.game = activity;
+                FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
+                BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+                // Adds the dialog with no container and no tag. The final 1 is the add operation.
+                transaction.doAddOp(0, fieldSettings, null, 1);
+                transaction.g();
+                break; }
+            case 3: { MainActivity activity = (MainActivity) this.target;
+                Intent intent = new Intent(activity, SubscriptionActivity.class);
+                // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
+                intent.addFlags(65536);
+                activity.startActivity(intent);
+                break; }
+            case 4: { SubscriptionActivity activity = (SubscriptionActivity) this.target;
+                activity.finish();
+                break; }
+            case 5: { StyledDialogFragment dialog = (StyledDialogFragment) this.target;
+                // Records 0 as the dismiss result before dismissing.
+                dialog.dismissResult = 0;
+                dialog.dismissAllowingStateLoss();
+                break; }
+            case 6: { UnaryFunction function = (UnaryFunction) this.target;
+                function.invoke(view);
+                break; }
+            case 7: { GameFinishedDialog activity = (GameFinishedDialog) this.target;
+                activity.dismissAllowingStateLoss();
+                break; }
+            case 8: { LetterDialog activity = (LetterDialog) this.target;
+                activity.dismissAllowingStateLoss();
+                break; }
+            case 9: { KlondikeWidget activity = (KlondikeWidget) this.target;
+                // Clicks are ignored while input is blocked.
+                if (activity.isInputBlocked()) break;
+                // With stock and waste both empty there is nothing to draw or recycle, so only the
+                // invalid-move sound plays.
+                if (activity.game.stockCount() == 0 && activity.game.wasteCards().isEmpty()) {
+                    activity.playSound(activity.invalidMoveSoundId);
+                    break;
+                }
+                // Captured before the move, which changes it; refreshWaste needs the state from
+                // before.
+                boolean stockEmpty = activity.game.isStockEmpty();
+                KlondikeWidget.MoveKind moveKind = KlondikeWidget.MoveKind.CLICK;
+                // If the move is not confirmed, nothing else is updated.
+                if (!activity.confirmMove(moveKind)) break;
+                activity.refreshWaste(stockEmpty);
+                Klondike.Move move = activity.game.lastMove();
+                // lastMove can be null, and then no sound plays.
+                if (move != null) {
+                    activity.playMoveSound(move);
+                }
+                // Animations run first, then possible moves are recomputed, then listeners are
+                // notified with the same move kind.
+                activity.applyTransitionSets();
+                activity.updatePossibleMoves();
+                activity.notifyAfterMove(moveKind);
+                break; }
+            default: { IaaDialogBase dialog = (ImageIaa) this.target;
+                dialog.dismissDialog();
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui.listeners
+
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import app.gc.MessageDialog
+import com.facebook.appevents.j_2
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.galrafen.klondike.app.DialogResult
+
+/**
+ * One-shot, so the cancel result is logged at most once per listener.
+ */
+class InstallOtherGamesCancelClick(val dialog: MessageDialog, val context: Context) : OneShotClickListener() {
+	override fun performOneShotAction(v: View) {
+		dialog.animateDismiss()
+		val context = context
+		val result = DialogResult.CANCEL
+		val bundle = Bundle()
+		// RESULT holds the enum name, here "CANCEL"; both analytics calls and logcat get this same
+		// bundle.
+		bundle.putString("RESULT", result.name)
+		FirebaseAnalytics.getInstance(context).a.zzx("install_other_games_dialog_result", bundle)
+		j_2(context, null, null, null).a.d("install_other_games_dialog_result", bundle)
+		Log.d("EventLogManager", "log event install_other_games_dialog_result, $bundle")
+	}
+}

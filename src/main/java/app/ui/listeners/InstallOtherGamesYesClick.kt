@@ -1,0 +1,43 @@
+package app.ui.listeners
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import com.facebook.appevents.j_2
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.galrafen.klondike.app.DialogResult
+import support.util.Urls
+
+/**
+ * Throttled rather than one-shot, and the dialog stays open. A repeat tap more than 600 ms later
+ * opens the store again and logs YES again.
+ */
+class InstallOtherGamesYesClick(val context: Context, val packageName: String, val referrer: String?) : ThrottledClickListener() {
+	override fun performThrottledAction(v: View) {
+		val context = context
+		val packageName = packageName
+		val referrerQuery = referrer?.let { "&referrer=$it" } ?: ""
+		
+		try {
+			val url = "market://details?id=$packageName$referrerQuery"
+			context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+			Log.d("openAppInStore", url)
+		} catch (e: ActivityNotFoundException) {
+			val url = Urls.concat("https://play.google.com/store/apps/details?id=", packageName, referrerQuery)
+			context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+			Log.d("openAppInStore", url)
+		}
+		
+		// Logged only after one of the two branches has started an activity.
+		val result = DialogResult.YES
+		val bundle = Bundle()
+		bundle.putString("RESULT", result.name)
+		FirebaseAnalytics.getInstance(context).a.zzx("install_other_games_dialog_result", bundle)
+		j_2(context, null, null, null).a.d("install_other_games_dialog_result", bundle)
+		Log.d("EventLogManager", "log event install_other_games_dialog_result, $bundle")
+	}
+}

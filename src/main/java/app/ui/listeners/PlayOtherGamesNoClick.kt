@@ -1,0 +1,25 @@
+package app.ui.listeners
+
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import app.gc.MessageDialog
+import com.facebook.appevents.j_2
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.galrafen.klondike.app.DialogResult
+
+class PlayOtherGamesNoClick(val dialog: MessageDialog, val context: Context) : OneShotClickListener() {
+	override fun performOneShotAction(v: View) {
+		// Dismisses first, then logs NO; the one-shot base stops this from being logged twice.
+		dialog.animateDismiss()
+		val context = context
+		val result = DialogResult.NO
+		val bundle = Bundle()
+		// RESULT holds "NO" under the play dialog's event name.
+		bundle.putString("RESULT", result.name)
+		FirebaseAnalytics.getInstance(context).a.zzx("play_other_games_dialog_result", bundle)
+		j_2(context, null, null, null).a.d("play_other_games_dialog_result", bundle)
+		Log.d("EventLogManager", "log event play_other_games_dialog_result, $bundle")
+	}
+}

@@ -1,0 +1,34 @@
+package cards
+
+import java.util.HashMap
+
+enum class Suit constructor(val value: Int) {
+
+    CLUBS(1),
+    DIAMONDS(2),
+    HEARTS(3),
+    SPADES(4);
+
+    /**
+     * Values 1 and 4 are CLUBS and SPADES.
+     */
+    fun isBlack(): Boolean = value == 1 || value == 4
+
+    fun symbol() = when (this) {
+        CLUBS -> "C"
+        DIAMONDS -> "D"
+        HEARTS -> "H"
+        SPADES -> "S"
+    }
+
+    companion object {
+        /**
+         * Maps each suit's value to the suit; filled once when the companion initialises.
+         */
+        private val byValue: HashMap<Int, Suit> = HashMap()
+
+        init {
+            values().forEach { suit -> byValue[suit.value] = suit }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.galrafen.klondike.app.ui.activities
+
+import achievements.Achievement
+import app.ads.AdHelper
+
+class GameActionHandler(
+    private val gameActivity: GameActivity,
+    private val actionCount: Int,
+) : (AdHelper.AdStatus) -> Unit {
+    override fun invoke(status: AdHelper.AdStatus) {
+        gameActivity.passDeck()
+        // The deck is passed whatever the ad status, and the achievement needs an actionCount of 5
+        // or more.
+        if (actionCount >= 5) {
+            gameActivity.unlockAchievement(Achievement.PASS_DECK_5)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.galrafen.klondike.app.ui.activities
+
+import android.widget.Toast
+import com.free.klondike.classic.solitaire.easy.card.game.R
+import util.ToastUtils
+
+internal class TicketShortageHandler(private val activity: GameActivity) : (Boolean) -> Unit {
+    override fun invoke(it: Boolean) {
+        // Only a false result shows the toast; the board is disabled in either case.
+        if (!it) {
+            val text = activity.getString(R.string.message_ticket_not_enough)
+            ToastUtils.makeText(activity, text, Toast.LENGTH_SHORT).show()
+        }
+        activity.setBoardEnabled(false)
+    }
+}
