@@ -4,9 +4,9 @@ import cards.Klondike.Move.Companion.decode
 import kotlin.random.Random
 
 class Klondike {
-    private val tableau = List(7) { _ -> ArrayList<FlipCard>() }
+    val tableau = List(7) { _ -> ArrayList<FlipCard>() }
     private val waste = ArrayList<FlipCard>()
-    private val stock = ArrayList<FlipCard>()
+    val stock = ArrayList<FlipCard>()
     private val foundations = MutableList(4) { i -> Pair<Suit?, Int>(null, 0) }
     private val foundationIndexBySuit = MutableList<Int?>(4) { _ -> null }
     private val moves = ArrayList<Move>()
@@ -251,7 +251,7 @@ class Klondike {
         (position until data step 2)
             .map { i -> listOf(bs[i], bs[i + 1]).decode() }
             .forEach { move ->
-                if (move.fseries == Move.MoveType.DEAL_DECK && !move.revealed!!) {
+                if (move.kind == Move.MoveType.DEAL_DECK && !move.revealed!!) {
                     recycleCount += 1
                 }
                 moves.add(move)
@@ -474,7 +474,7 @@ class Klondike {
     }
 
     fun applyMove(hint: Move): Boolean =
-        when (hint.fseries) {
+        when (hint.kind) {
             Move.MoveType.TO_FOUNDATION -> moveToFoundation(hint.from!!, hint.to!!)
             Move.MoveType.FROM_FOUNDATION -> moveFromFoundation(hint.from!!, hint.to!!)
             Move.MoveType.BETWEEN_FOUNDATION -> moveBetweenFoundations(hint.from!!, hint.to!!)
@@ -484,7 +484,7 @@ class Klondike {
         }
 
 
-    class Move(val fseries: MoveType, val from: Int?, val to: Int?, val position: Int?, val revealed: Boolean?) {
+    class Move(val kind: MoveType, val from: Int?, val to: Int?, val position: Int?, val revealed: Boolean?) {
         enum class MoveType(val code: Int) {
             TO_FOUNDATION(0x1),
             FROM_FOUNDATION(0x2),
@@ -505,7 +505,7 @@ class Klondike {
             // in bits 5-7. From -1 (waste) to foundation 2, not revealed: byte 0 is 0x01, byte 1
             // is 10 or (3 shl 5) = 0x6A.
             return listOf(
-                (fseries.code or (position?.let { pos -> (pos + 1) shl 3 } ?: 0)).toByte(),
+                (kind.code or (position?.let { pos -> (pos + 1) shl 3 } ?: 0)).toByte(),
                 (((from?.let { fr -> fr + 2 } ?: 0) +
                         ((9 * (revealed?.let { rev -> if (rev) 2 else 1 } ?: 0))) or
                         (to?.let { to_ -> ((to_ + 1) shl 5) } ?: 0)).toByte())
@@ -537,7 +537,7 @@ class Klondike {
         }
 
         override fun toString(): String {
-            return "$fseries ($from, $position) -> $to [${revealed}]"
+            return "$kind ($from, $position) -> $to [${revealed}]"
         }
     }
 
@@ -580,7 +580,7 @@ class Klondike {
     }
 
     fun reverseMove(hint: Move) {
-        when (hint.fseries) {
+        when (hint.kind) {
             Move.MoveType.TO_FOUNDATION -> {
                 val from = hint.from!!
                 val to = hint.to!!
@@ -688,13 +688,16 @@ class Klondike {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
-    fun <T, U> cartesianProduct(
+    fun <T, U> combinations(
         iterator: Iterable<T>,
         iterator2: Iterable<U>,
     ): List<Pair<T, U>> {
         return iterator.flatMap { a -> iterator2.map { b -> a to b } }
     }
     fun getScore() = score
+
+    /** Number of hint moves the solvability check of this deal took; 0 when unknown. */
+    val movesByHint: Int get() = dealAttempts
 
     @Synchronized
     fun getStockSize(): Int = stock.size

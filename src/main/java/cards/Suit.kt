@@ -25,7 +25,7 @@ enum class Suit constructor(val value: Int) {
         /**
          * Maps each suit's value to the suit; filled once when the companion initialises.
          */
-        private val byValue: HashMap<Int, Suit> = HashMap()
+        val byValue: HashMap<Int, Suit> = HashMap()
 
         init {
             values().forEach { suit -> byValue[suit.value] = suit }

@@ -1,6 +1,6 @@
 package cardui
 
-import cards.Game.Move
+import cards.Klondike.Move
 import com.galrafen.klondike.ui.KlondikeWidget
 
 /**
@@ -17,7 +17,7 @@ suspend fun KlondikeWidget.animateAndMove(cardView: CardImageView) {
 
     val moves = possibleMovesJob?.await() ?: return
     // Checked after the await because input may have become blocked while suspended.
-    if (isInputBlocked()) return
+    if (isInputBlocked) return
 
     // Pile -5 is the waste, -4..-1 are the foundations
     val moveCandidates = when {
@@ -104,13 +104,13 @@ suspend fun KlondikeWidget.animateAndMove(cardView: CardImageView) {
 
     // Affected views are raised above the others while the transition runs
     modifiedViews.forEach { view ->
-        startConstraintSet.k(view.id, view.elevation)
-        endConstraintSet.l(view.id, 128f)
+        startConstraintSet.setElevation(view.id, view.elevation)
+        endConstraintSet.setTranslationZ(view.id, 128f)
     }
 
     // The view update waits for the transition to end and runs once, because onEnd clears itself.
     transitionListener.onEnd = {
-        startConstraintSet.b(this)
+        startConstraintSet.applyTo(this)
         action()
         applyTransitionSets()
         checkGameOver()

@@ -7,7 +7,7 @@ suspend fun KlondikeWidget.animateHint() {
     // Without a pending moves job there is no hint to show.
     val moves = possibleMovesJob?.await() ?: return
 
-    if (isInputBlocked() || moves.isEmpty()) return
+    if (isInputBlocked || moves.isEmpty()) return
     transitionListener.active = true
     transitionListener.resetActiveOnEnd = true
 
@@ -23,8 +23,8 @@ suspend fun KlondikeWidget.animateHint() {
 
     // Affected views are raised above the others while the hint plays
     modifiedViews.forEach { view ->
-        startConstraintSet.k(view.id, view.elevation)
-        endConstraintSet.l(view.id, 128f)
+        startConstraintSet.setElevation(view.id, view.elevation)
+        endConstraintSet.setTranslationZ(view.id, 128f)
     }
 
     // A hint leaves the game unchanged, so the next transition starts from the start positions
@@ -33,14 +33,11 @@ suspend fun KlondikeWidget.animateHint() {
         // The end set becomes a copy of the start set again
         val end = endConstraintSet
         val start = startConstraintSet
-        end.c.clear()
-        for (key in start.c.keys) {
-            end.c[key] = start.c[key]!!.clone()
-        }
-        startConstraintSet.b(this)
+        end.clone(start)
+        startConstraintSet.applyTo(this)
         transitionListener.onEnd = null
     }
 
-    setTransition(forwardTransition)
+    setTransition(forwardTransition.startConstraintSetId, forwardTransition.endConstraintSetId)
     startTransition()
 }

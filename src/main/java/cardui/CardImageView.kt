@@ -12,7 +12,6 @@ import cards.Suit
 import com.galrafen.klondike.ui.BaseKind
 import java.util.EnumMap
 import java.util.concurrent.atomic.AtomicBoolean
-import wc.j_2
 
 class CardImageView(context: Context) : AppCompatImageView(context, null) {
 
@@ -106,7 +105,7 @@ class CardImageView(context: Context) : AppCompatImageView(context, null) {
             val view: CardImageView = when (key) {
                 is Card? -> CardImageView(container.context).apply { setCard(key) }
                 is BaseKind -> CardImageView(container.context).apply { setCard(key) }
-                else -> throw j_2()
+                else -> throw IllegalArgumentException()
             }.apply {
                 id = View.generateViewId()
                 // addView gives the view default layout params; before this layoutParams is null.

@@ -3,8 +3,8 @@ package cardui
 import com.galrafen.klondike.ui.KlondikeWidget
 
 suspend fun KlondikeWidget.resetWidget() {
-    resetGame(startNewGame = true, updateConstraints = true)
+    resetGame(clear = true, skipFoundation = false)
     // Cards stay hidden until the rebuilt constraint sets are applied.
-    applyCardVisibility(hide = true)
+    setCardVisibility(false)
     applyTransitionSets()
 }

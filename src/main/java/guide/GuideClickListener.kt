@@ -3,6 +3,7 @@ package guide
 import android.view.View
 
 import cardui.CardImageView
+import cardui.animateAndMove
 
 import com.galrafen.klondike.ui.KlondikeWidget
 
@@ -22,7 +23,7 @@ class GuideClickListener(val gameArea: KlondikeWidget, val operation: Int): View
             else -> {
                 val card = v as CardImageView
                 gameArea.scope.launch(Dispatchers.Main) {
-                    gameArea.animateCardByAddress(card)
+                    gameArea.animateAndMove(card)
                 }
             }
         }

@@ -48,7 +48,7 @@ class GuideFragment : Fragment() {
         game.loadGame(Klondike(bytes))
 
         btnCheat.setOnClickListener(GuideClickListener(game, 0))
-        mask.setBackColor(0x60000000)
+        mask.backColor = 0x60000000
         // Current guide step, -1 until the game is ready
         var currentStep = -1
         // 4dp in pixels, e.g. density 2.625 gives 10.5, truncated to 10. Falls back to 4 when the
@@ -72,7 +72,7 @@ class GuideFragment : Fragment() {
                         // leaves a border around the cards.
                         resourceRect2.inset(-margin.toFloat(), -margin.toFloat())
                         resourceRect3.inset(-margin.toFloat(), -margin.toFloat())
-                        mask.setHoles(arrayListOf(resourceRect2, resourceRect3))
+                        mask.holes = arrayListOf(resourceRect2, resourceRect3)
                         val position : PointF = PointF(resourceRect3.centerX(),
                                 (resourceRect3.bottom + margin))
                         icon.translationX = position.x
@@ -87,7 +87,7 @@ class GuideFragment : Fragment() {
                     val resourceRect = RectF(btnCheat.x, btnCheat.y, btnCheat.x + btnCheat.width,
                             btnCheat.y + btnCheat.height)
                     resourceRect.inset(-margin.toFloat(), -margin.toFloat())
-                    mask.setHoles(listOf(resourceRect))
+                    mask.holes = listOf(resourceRect)
                     // The icon sits above the button, not below the target as in step 0, so it is
                     // turned 180 degrees.
                     val position = PointF((resourceRect.centerX()), (resourceRect.top - margin - icon.height))
@@ -96,7 +96,7 @@ class GuideFragment : Fragment() {
                     icon.rotation = 180f
                 }
                 2 -> {
-                    mask.setHoles(emptyList())
+                    mask.holes = emptyList()
                     icon.visibility = View.GONE
                     guideActivity.onGuideComplete()
                 }
@@ -105,8 +105,8 @@ class GuideFragment : Fragment() {
         }
         // Steps start only once the game is ready. Until then currentStep is -1 and every move is
         // refused.
-        game.onReadyListener1 = {
-            game.refresh()
+        game.setOnReadyListener1 {
+            game.isEnabled = true
             step(START_INDEX)
         }
         // Only the move asked for by the current step is allowed

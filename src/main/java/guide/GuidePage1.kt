@@ -53,7 +53,7 @@ class GuidePage1 : Fragment() {
             )
         gameArea.loadGame(Klondike(deck))
         // ARGB black with alpha 0x60, about 38% opaque.
-        mask.setBackColor(0x60000000)
+        mask.backColor = 0x60000000
 
         //Step index
         var currentStep = -1
@@ -84,7 +84,7 @@ class GuidePage1 : Fragment() {
                     // around the cards.
                     first.inset(-inset, -inset)
                     second.inset(-inset, -inset)
-                    mask.setHoles(listOf(first, second))
+                    mask.holes = listOf(first, second)
                     val pointer = PointF(first.centerX(), first.bottom + inset)
                     pressIcon.translationX = pointer.x
                     pressIcon.translationY = pointer.y
@@ -98,7 +98,7 @@ class GuidePage1 : Fragment() {
                 if (first != null && second != null) {
                     first.inset(-inset, -inset)
                     second.inset(-inset, -inset)
-                    mask.setHoles(listOf(first, second))
+                    mask.holes = listOf(first, second)
                     val pointer = PointF(second.centerX(), second.bottom + inset)
                     pressIcon.translationX = pointer.x
                     pressIcon.translationY = pointer.y
@@ -113,7 +113,7 @@ class GuidePage1 : Fragment() {
                 if (first != null && second != null) {
                     first.inset(-inset, -inset)
                     second.inset(-inset, -inset)
-                    mask.setHoles(listOf(first, second))
+                    mask.holes = listOf(first, second)
                     // Puts the pointer right of the target stack, and the -90° rotation turns the
                     // icon toward it.
                     val pointer = PointF(second.right + inset + pressIcon.width / 2, second.top)
@@ -122,12 +122,12 @@ class GuidePage1 : Fragment() {
                     pressIcon.rotation = -90f
                 }
             } else if (i == 3) {
-                mask.setHoles(emptyList())
+                mask.holes = emptyList()
                 pressIcon.setVisibility(View.GONE)
                 // Waits 400 ms before the activity shows its next page.
                 guideActivity.scope.launch(Dispatchers.Main) {
                     delay(400)
-                    guideActivity.showStep(1)
+                    guideActivity.goToPage(1)
                 }
             }
             currentStep = i
@@ -136,7 +136,7 @@ class GuidePage1 : Fragment() {
         // Step 0 runs only once the widget is ready, because the holes and pointer come from its
         // card bounds.
         gameArea.setOnReadyListener1 {
-            gameArea.refresh()
+            gameArea.isEnabled = true
             moveToStep(0)
         }
         // Returns true only for moves whose kind is FROM_TABLEAU, so the guide accepts tableau

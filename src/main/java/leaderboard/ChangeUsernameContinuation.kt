@@ -1,21 +1,16 @@
 package leaderboard
 
-import ad.c_2
 import com.galrafen.klondike.app.ui.leaderboard.LeaderboardFragment
+import kotlinx.coroutines.CoroutineScope
 
+/**
+ * Changes the username through [LeaderboardFragment.changeUsername] when launched as a block.
+ */
 class ChangeUsernameContinuation(
     val fragment: LeaderboardFragment,
-    completion: yc.d_2<Any?>?
-) : c_2(completion) {
-    var result: Any? = null
-    var label: Int = 0
-    var username: Any? = null
-
-    override fun q(result: Any?): Any? {
-        this.result = result
-        // The sign bit of label flags a resumption before changeUsername is re-entered with this
-        // object.
-        label = label or Integer.MIN_VALUE
-        return LeaderboardFragment.changeUsername(fragment, null, this)
+    val username: String
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        fragment.changeUsername(username)
     }
 }

@@ -1,6 +1,7 @@
 package random
 
 import com.onesignal.z3_2
+import kotlin.math.nextDown
 import java.io.Serializable
 
 abstract class RandomCore {
@@ -150,7 +151,7 @@ class DefaultRandom : RandomCore(), Serializable {
 
 // upper bitCount bits of this value, or 0 when bitCount is 0
 internal fun Int.takeUpperBits(bitCount: Int): Int = (this).ushr(32 - bitCount) and (-bitCount).shr(31)
-val platformRandom: RandomCore = bd.b_2.a.b()
+val platformRandom: RandomCore = service.ServiceFactory().createService()
 
 val defaultRandom: DefaultRandom = DefaultRandom()
 

@@ -1,9 +1,9 @@
 package ranges
 
-import xc.r_2
+import kotlin.collections.IntIterator
 import java.util.NoSuchElementException
 
-internal class IntProgressionIterator(first: Int, val last: Int, val step: Int) : r_2() {
+internal class IntProgressionIterator(first: Int, val last: Int, val step: Int) : IntIterator() {
     /**
      * Empty when first already lies past last in the direction of step.
      */
@@ -13,7 +13,7 @@ internal class IntProgressionIterator(first: Int, val last: Int, val step: Int) 
     override fun hasNext(): Boolean = hasRemaining
 
     // Returns the next value of the progression.
-    override fun a(): Int {
+    override fun nextInt(): Int {
         val value = nextValue
         // Reaching last ends the iteration without adding step; a further call then throws.
         if (value == last) {

@@ -1,7 +1,7 @@
 package service
 
 import base.BaseServiceFactory
-import impl.RandomCoreImpl
+import random.PerThreadRandom
 import random.RandomCore
 
 //ServiceFactory 实现 BaseServiceFactory 中的 createService 方法，返回 RandomCore 的实现类。
@@ -10,6 +10,6 @@ class ServiceFactory : BaseServiceFactory() {
      * Every call returns a new RandomCoreImpl; nothing is cached or shared.
      */
     override fun createService(): RandomCore {
-        return RandomCoreImpl()
+        return PerThreadRandom()
     }
 }

@@ -17,14 +17,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import ta.Achievement
-import x1.IaaSettingsReader
+import achievement.Achievement
+import com.free.klondike.classic.solitaire.easy.card.game.databinding.PopupAchievementsBinding
 
 /**
  * Popup for achievement unlocked
  */
-class AchievementUnlockedPopup(private val activity: Activity) : BasePopup(activity) {
-    private val binding: IaaSettingsReader
+class AchievementUnlockedPopup(activity: Activity) : BasePopup(activity) {
+    private val binding: PopupAchievementsBinding
     private val messageLayout: ConstraintLayout
     private val unlockedText: TextView
     private val nameText: TextView
@@ -34,7 +34,8 @@ class AchievementUnlockedPopup(private val activity: Activity) : BasePopup(activ
      */
     val unlockChannel = Channel<Achievement>(Channel.UNLIMITED)
     private lateinit var popup: PopupWindow
-    private var ready = true
+    val popupWindow: PopupWindow? get() = if (::popup.isInitialized) popup else null
+    var ready = true
 
     init {
         val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -53,7 +54,7 @@ class AchievementUnlockedPopup(private val activity: Activity) : BasePopup(activ
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.textAchievmentUnlocked)
             )
         // The inflated root must be a ConstraintLayout, otherwise this cast throws.
-        binding = IaaSettingsReader(view as ConstraintLayout, layout, nameView, unlockedView)
+        binding = PopupAchievementsBinding(view as ConstraintLayout, layout, nameView, unlockedView)
         messageLayout = binding.achievementUnlockedMessage
         unlockedText =
             binding.textAchievmentUnlocked

@@ -22,6 +22,7 @@ class EarnEntryPopup(private val hostActivity: Activity) : BasePopup(hostActivit
      * UninitializedPropertyAccessException, and each show replaces it with a new window.
      */
     private lateinit var popup: PopupWindow
+    val popupWindow: PopupWindow? get() = if (::popup.isInitialized) popup else null
 
     private val binding: PopupEarnEntryBinding
     val earnEntryIndicator: ConstraintLayout

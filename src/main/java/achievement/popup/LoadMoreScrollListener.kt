@@ -36,7 +36,7 @@ class LoadMoreScrollListener(private val layoutManager: LinearLayoutManager, pri
         }
 
         // Loading is tried only when H() is at most W0() + 2, so W0() 10 allows H() up to 12.
-        if (layoutManager.H() <= layoutManager.W0() + 2
+        if (layoutManager.itemCount <= layoutManager.findLastVisibleItemPosition() + 2
             && becomeFlat.not()) {
             if (callback.canLoadMore().not()) {
                 // nothing started loading, allow future loading

@@ -14,7 +14,7 @@ import androidx.constraintlayout.utils.widget.ImageFilterView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import achievement.Achievement
+import achievement.Achievements as Achievement
 import app.ui.listeners.DispatchClickListener
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.galrafen.klondike.app.MainApplication
@@ -145,7 +145,7 @@ class AchievementAdapter(val onClick : (AchievementAdapter.AchievementViewHolder
         val item = getItem(position)
         achievementViewHolder.item = item
         // A locked hidden achievement shows a placeholder description and hides its title.
-        if (item.state == Achievement.State.LOCKED && item.config.hidden) {
+        if (item.state == Achievement.AchievementState.LOCKED && item.config.hidden) {
             achievementViewHolder.description.text = achievementViewHolder.context.getString(R.string.hidden_achievement)
             achievementViewHolder.title.visibility = View.GONE
         } else {
@@ -155,7 +155,7 @@ class AchievementAdapter(val onClick : (AchievementAdapter.AchievementViewHolder
             // hidden achievement.
             achievementViewHolder.title.visibility = View.VISIBLE
         }
-        val numberOfGems = (achievementViewHolder.context.applicationContext as MainApplication).gcHelper.entriesToGems(item.config.entries, false)
+        val numberOfGems = (achievementViewHolder.context.applicationContext as MainApplication).gcHelper.calcEntryAmount(item.config.entries, false)
         val sharedPreferences = achievementViewHolder.context.getSharedPreferences("GameCenterRelated", Context.MODE_PRIVATE)
         // The stored multiplier defaults to 1 and is clamped to 0..1, e.g. 1.5 becomes 1 and -0.2
         // becomes 0.
@@ -178,16 +178,16 @@ class AchievementAdapter(val onClick : (AchievementAdapter.AchievementViewHolder
         // Every state sets visibility: can-collect and locked keep the button visible, with locked
         // disabled; collected hides it.
         when (item.state) {
-            Achievement.State.CAN_COLLECT -> {
+            Achievement.AchievementState.UNLOCKED -> {
                 achievementViewHolder.collectButton.isEnabled = true
                 achievementViewHolder.collectButton.visibility = View.VISIBLE
             }
-            Achievement.State.LOCKED -> {
+            Achievement.AchievementState.LOCKED -> {
                 achievementViewHolder.collectButton.isEnabled = false
                 achievementViewHolder.collectButton.visibility = View.VISIBLE
             }
             // isEnabled is left as is here; the button is hidden and the next bind sets it again.
-            Achievement.State.COLLECTED -> achievementViewHolder.collectButton.visibility = View.GONE
+            Achievement.AchievementState.COLLECTED -> achievementViewHolder.collectButton.visibility = View.GONE
         }
     }
 }

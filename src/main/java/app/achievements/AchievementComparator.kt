@@ -1,6 +1,6 @@
 package app.achievements
 
-import achievement.Achievement
+import achievement.Achievements as Achievement
 
 /**
  * Sort key is a state offset plus config.order: can-collect first, then locked, then collected.
@@ -12,17 +12,17 @@ class AchievementComparator<T> : Comparator<T> {
         // Any T that is not an Achievement throws ClassCastException.
         val leftAchievement = (l as Achievement)
         val leftState = when (leftAchievement.state) {
-            Achievement.State.LOCKED -> 100000
-            Achievement.State.CAN_COLLECT -> 0
-            Achievement.State.COLLECTED -> 200000
+            Achievement.AchievementState.LOCKED -> 100000
+            Achievement.AchievementState.UNLOCKED -> 0
+            Achievement.AchievementState.COLLECTED -> 200000
         }
         val leftValue: Int = leftAchievement.config.order + leftState
 
         val rightAchievement = (r as Achievement)
         val rightState: Int = when (rightAchievement.state) {
-            Achievement.State.LOCKED -> 100000
-            Achievement.State.CAN_COLLECT -> 0
-            Achievement.State.COLLECTED -> 200000
+            Achievement.AchievementState.LOCKED -> 100000
+            Achievement.AchievementState.UNLOCKED -> 0
+            Achievement.AchievementState.COLLECTED -> 200000
         }
         val rightValue: Int = rightState+ rightAchievement.config.order
 

@@ -1,6 +1,6 @@
 package app.achievements
 
-import achievement.Achievement
+import achievement.Achievements as Achievement
 import androidx.recyclerview.widget.DiffUtil
 
 /**

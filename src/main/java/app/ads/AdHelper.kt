@@ -21,7 +21,7 @@ import com.applovin.mediation.ads.MaxAdView
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.applovin.sdk.AppLovinSdkUtils
-import com.facebook.appevents.k_2
+import com.facebook.appevents.AppEventsLogger
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
@@ -57,6 +57,12 @@ class AdHelper(private val activity: Activity) : MaxAdListener, MaxRewardedAdLis
     private val bannerUnitId = activity.getString(R.string.max_banner_unit_id)
     private var bannerEnabled = true
 
+    /**
+     * Whether ads are shown at all. MainApplication.PurchaseCallback clears it when a purchase
+     * removes ads, then applies it with [applyAdsEnabled].
+     */
+    var adsEnabled = true
+
     private val analytics = Firebase.analytics
 
     /**
@@ -66,7 +72,7 @@ class AdHelper(private val activity: Activity) : MaxAdListener, MaxRewardedAdLis
     private val interstitialPrices = interstitialUnitIds.associateWith { 0.0 }.toMutableMap()
 
     private var clicked: Boolean = false
-    private val showing = AtomicBoolean(false)
+    val showing = AtomicBoolean(false)
     private var bannerContainer: ViewGroup? = null
     private var bannerAdView: MaxAdView? = null
 
@@ -209,6 +215,15 @@ class AdHelper(private val activity: Activity) : MaxAdListener, MaxRewardedAdLis
         }
     }
 
+    /**
+     * Turns interstitial, rewarded and banner ads on or off together.
+     */
+    fun applyAdsEnabled(enabled: Boolean) {
+        interstitialEnabled = enabled
+        rewardedEnabled = enabled
+        setBannerEnabled(enabled)
+    }
+
     suspend fun showInterstitial(fragmentActivity: FragmentActivity, context: AdPlacement): AdStatus {
         if(!interstitialEnabled) {
             Log.d("MaxAdHelper", "Failed to show interstitial because interstitial not enabled ")
@@ -248,7 +263,7 @@ class AdHelper(private val activity: Activity) : MaxAdListener, MaxRewardedAdLis
                 val bundle2 = Bundle()
                 bundle2.putString("TYPE", context.toString())
                 FirebaseAnalytics.getInstance(fragmentActivity).logEvent("interstitial_show", bundle2)
-                k_2(fragmentActivity, null, null).d("interstitial_show", bundle2)
+                AppEventsLogger.newLogger(fragmentActivity).logEvent("interstitial_show", bundle2)
                 Log.d("EventLogManager", "log event interstitial_show, $bundle2")
                 // show the ready interstitial with the highest loaded price
                 val ad = interstitialAds.filter { it.isReady }

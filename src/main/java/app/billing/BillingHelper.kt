@@ -2,7 +2,7 @@ package app.billing
 
 import android.content.Context
 import android.util.Log
-import callbacks.AcknowledgeCallback
+import app.bootstrap.TypedCallback
 import callbacks.PurchasesUpdatedCallback
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
@@ -40,7 +40,7 @@ class BillingHelper(
     var priceConfig = 0
 
     // If not purchased, set adRemoved as false.
-    var adRemoved = LocalDatabase.instance.sharedPref.getBoolean("adRemoved", false)
+    var adRemoved = LocalDatabase.sharedPref.getBoolean("adRemoved", false)
 
     var skuDetails: SkuDetails? = null
     var purchases: List<Purchase>? = null
@@ -135,7 +135,7 @@ class BillingHelper(
                 val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                 acknowledgePurchaseParams.setPurchaseToken(p.purchaseToken)
                 scope.launch(Dispatchers.IO) {
-                    billingClient.acknowledgePurchase(acknowledgePurchaseParams.build(), AcknowledgeCallback(this@BillingHelper))
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams.build(), TypedCallback(this@BillingHelper))
                 }
             }
         }
@@ -160,7 +160,7 @@ class BillingHelper(
         val myPurchases = purchases ?: return
         val priceId = priceId
         // Read before the write below, so the final comparison sees the previous status.
-        val adremoved = LocalDatabase.instance.sharedPref.getBoolean("adRemoved", false)
+        val adremoved = LocalDatabase.sharedPref.getBoolean("adRemoved", false)
         // Only the first non-pending purchase counts, and only its first product id.
         val purchase = myPurchases.find { p: Purchase -> p.purchaseState != Purchase.PurchaseState.PENDING }
         var matched = true
@@ -179,7 +179,7 @@ class BillingHelper(
         }
         // The purchase must be non-null and match a known product.
         val myAdremoved = purchase !== null && matched
-        val editor = LocalDatabase.instance.sharedPref.edit()
+        val editor = LocalDatabase.sharedPref.edit()
         editor.putBoolean("adRemoved", myAdremoved)
         editor.apply()
         adRemoved = myAdremoved
@@ -188,7 +188,7 @@ class BillingHelper(
         )
         // Listeners hear only a change of status, or every update while the purchaseSet flag is
         // unset.
-        if (adremoved != myAdremoved || !LocalDatabase.instance.sharedPref.getBoolean("purchaseSet", false)) {
+        if (adremoved != myAdremoved || !LocalDatabase.sharedPref.getBoolean("purchaseSet", false)) {
             listeners.forEach { it(myAdremoved, purchase) }
         }
     }
@@ -206,7 +206,7 @@ class BillingHelper(
         // Ads are considered only when the config enables them and no purchase removes them.
         if (priceConfig != 0 && !adRemoved) {
             val time = System.currentTimeMillis()
-            val localDataObject = LocalDatabase.instance
+            val localDataObject = LocalDatabase
             var localADRemoved = false
             // The zero default keeps this gate open until adRemoveNextTime is stored.
             if (localDataObject.sharedPref.getLong("adRemoveNextTime", 0) <= time) {

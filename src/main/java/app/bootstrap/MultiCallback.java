@@ -30,8 +30,8 @@ import media.flagged.FlaggedSource;
 import media.windowed.WindowedSource;
 import mediacodec.CodecInfo;
 import mediacodec.MediaCodecUtil;
-import net.ErrorInfo;
-import net.ServerResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import persistence.EventStore;
 import platforminfo.VersionComponent;
 import playerutil.EventFlags;
@@ -42,7 +42,6 @@ import send.JsonCodec;
 import serialization.ReportJsonTransform;
 import sqlite.SqlDatabase;
 import sync.SyncException;
-import text.Strings;
 import transport.EncodingFormat;
 import transport.PayloadTransform;
 
@@ -62,7 +61,7 @@ public final class MultiCallback implements Mapper, EventStore.Transform, Listen
         VersionComponent.Extractor, ReportJsonTransform.ObjectParser, PayloadTransform,
         Continuation,
         ActivityResultCallback,
-        ServerResponse.ErrorListener {
+        Response.ErrorListener {
     // Selects which callback body runs.
     public final int kind;
 
@@ -181,12 +180,11 @@ public final class MultiCallback implements Mapper, EventStore.Transform, Listen
     @Override
     public void onActivityResult(Object o) {
         ActivityResult activityResult = (ActivityResult) o;
-        EntryFragment fragment = EntryFragment.INSTANCE;
         Intent result = activityResult.getData();
         // Only an explicit notShowAgain flag moves the next time forward. A missing intent or
         // extra leaves the stored time unchanged.
         if (result != null && result.getBooleanExtra("notShowAgain", false)) {
-            LocalDatabase db = LocalDatabase.instance;
+            LocalDatabase db = LocalDatabase.INSTANCE;
             // This is 14 days in milliseconds: 14 × 24 × 3600 × 1000 = 1,209,600,000.
             long num = 1209600000L;
             long currentTimeMillis = System.currentTimeMillis();
@@ -240,10 +238,10 @@ public final class MultiCallback implements Mapper, EventStore.Transform, Listen
             str = str + " filename";
         }
         if (contents == null) {
-            str = Strings.concat(str, " contents");
+            str = str + " contents";
         }
         if (!str.isEmpty()) {
-            throw new IllegalStateException(Strings.concat("Missing required properties:", str));
+            throw new IllegalStateException("Missing required properties:" + str);
         } else {
             // The third FileEntry field is always null from this parser.
             FileEntry fileEntry = new FileEntry(filename, contents, null);
@@ -252,7 +250,7 @@ public final class MultiCallback implements Mapper, EventStore.Transform, Listen
     }
 
     @Override
-    public void logError(ErrorInfo error) {
+    public void onErrorResponse(VolleyError error) {
         Log.e("GetIaaInfoTask", error.getMessage(), error);
     }
 

@@ -10,41 +10,44 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.Observer;
 
-import activation.ActivateContinuation;
 import app.billing.BillingHelper;
-import app.billing.DelayedRefreshCoroutine;
+import app.billing.DelayedRefreshCoroutineKt;
 import app.daily.TicketStatus;
 import app.iaa.DialogHolder;
-import app.iaa.HtmlIaaConfig;
+import app.iaa.HeaderColorSaver;
 import app.iaa.HtmlIaaDialog;
 import app.iaa.IaaDialogBase;
 import app.iaa.IaaParser;
 import app.iaa.ImageIaaConfig;
-import app.iaa.ImageIaaDialog;
-import app.iaalib.IaaCallbacks;
-import app.iaalib.IaaInfo;
+import app.iaa.ImageIaa;
+import callbacks.IaaResponseCallback;
+import commonlib.IaaSettingType;
+import commonlib.PreferencesSaverBase;
 import arch.Mapper;
-import async.CoroutineLauncher;
-import billing.BillingResult;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.volley.Response;
 import com.free.klondike.classic.solitaire.easy.card.game.R;
 import com.google.android.exoplayer2.Format;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.galrafen.klondike.app.MainApplication;
 import com.galrafen.klondike.app.ui.activities.GameActivity;
 import com.galrafen.klondike.app.ui.activities.SplashActivity;
 import com.galrafen.klondike.app.ui.components.TicketIndicatorView;
-import com.onesignal.c3_2;
+import com.onesignal.OneSignal;
 
 import contexts.DeliveryContext;
-import coroutine.Continuation2;
+import kotlin.coroutines.Continuation;
 import decoder.BufferedDecoder;
 import decoder.DecoderOutput;
 import deferred.DeferredValue;
 import deferred.ValueProvider;
-import dispatch.MainDispatcher;
-import iaatask.GetIaaInfoTask;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import network.IaaInfoRequest;
 import iaatask.IaaTaskQueue;
 import jobs.JobRunner;
 import measurement.MeasurementConnector;
@@ -53,20 +56,19 @@ import mediacodec.CodecInfo;
 import mediacodec.MediaCodecUtil;
 import ndk.NativeComponent;
 import ndk.NativeComponentProxy;
-import net.ServerResponse;
 import persistence.EventStorage;
 import persistence.EventStore;
 import persistence.MetricsStorage;
 import persistence.SchemaHelper;
 import playerutil.ValueConsumer;
 import remote.ConnectorProxy;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import scheduling.WorkStarter;
 import sqlite.SqlDatabase;
 import subtitle.SubtitleDecoderBase;
 import subtitle.SubtitleOutput;
 import sync.SyncGuard;
-import tuple.ValuePair;
+import kotlin.Pair;
 
 import java.util.Iterator;
 import java.util.regex.Pattern;
@@ -87,12 +89,13 @@ public final class TypedCallback implements Mapper,
         DecoderOutput.Owner,
         DeferredValue.Handler,
         SuccessContinuation,
-        c3_2.u_2,
+        OneSignal.OSNotificationOpenedHandler,
         Observer,
         ActivityResultCallback,
-        ServerResponse.Listener,
+        Response.Listener<JSONObject>,
         IaaTaskQueue.Listener,
-        JobRunner.Callback {
+        JobRunner.Callback,
+        AcknowledgePurchaseResponseListener {
     public final Object target;
     // Selects which callback body runs.
     public final int kind;
@@ -127,7 +130,7 @@ public final class TypedCallback implements Mapper,
         this.target = target;
     }
 
-    public TypedCallback(com.google.firebase.remoteconfig.a_2 target) {
+    public TypedCallback(FirebaseRemoteConfig target) {
         kind = 12;
         this.target = target;
     }
@@ -167,7 +170,7 @@ public final class TypedCallback implements Mapper,
         this.target = target;
     }
 
-    public TypedCallback(GetIaaInfoTask target) {
+    public TypedCallback(IaaInfoRequest target) {
         kind = 17;
         this.target = target;
     }
@@ -251,18 +254,14 @@ public final class TypedCallback implements Mapper,
 
     @Override
     public Task then(Object object) {
-        com.google.firebase.remoteconfig.a_2 config = (com.google.firebase.remoteconfig.a_2) target;
-        Task<com.google.firebase.remoteconfig.internal.b_2> fetchVersion = config.c.b();
-        Task<com.google.firebase.remoteconfig.internal.b_2> fetchGuardedVersion = config.d.b();
-        // whenAllComplete waits for both fetches to finish, whether they succeed or fail. Only
-        // then does the activate continuation run on the config's executor.
-        return Tasks.whenAllComplete(fetchVersion, fetchGuardedVersion)
-                .continueWithTask(config.b, new ActivateContinuation(config, fetchVersion, fetchGuardedVersion));
+        FirebaseRemoteConfig config = (FirebaseRemoteConfig) target;
+        // The fetch has succeeded; the fetched values are activated next.
+        return config.activate();
     }
 
     @Override
-    public void handleIaaResponse(Object o) {
-        GetIaaInfoTask iaaDownloadInfo = (GetIaaInfoTask) target;
+    public void onResponse(JSONObject o) {
+        IaaInfoRequest iaaDownloadInfo = (IaaInfoRequest) target;
         JSONObject response = (JSONObject) o;
 
         StringBuilder sb = new StringBuilder("Get IAA, response = ");
@@ -270,9 +269,9 @@ public final class TypedCallback implements Mapper,
         Log.d("GetIaaInfoTask", sb.toString());
         // The task's callback carries the activity and an optional click action. The activity
         // supplies every string resource and preference file used below.
-        CapturingCallback holder = (CapturingCallback) iaaDownloadInfo.callback;
+        IaaResponseCallback holder = (IaaResponseCallback) iaaDownloadInfo.callback;
         Context activity = (Activity) holder.first;
-        IaaCallbacks.IaaClickAction clickAction = (IaaCallbacks.IaaClickAction) holder.second;
+        PreferencesSaverBase.IaaClickAction clickAction = (PreferencesSaverBase.IaaClickAction) holder.second;
 
         // A null response writes nothing.
         if (response != null) {
@@ -301,7 +300,7 @@ public final class TypedCallback implements Mapper,
                 String iaaType = iaaJsonObj.optString(activity.getString(R.string.iaa_type));
                 // Only the promotion type records the current run count and time. Other types
                 // leave both stored values unchanged.
-                if (Checks.areEqual(activity.getString(R.string.iaa_type_promotion), iaaType)) {
+                if (Intrinsics.areEqual(activity.getString(R.string.iaa_type_promotion), iaaType)) {
                     long currentTimeMillis = System.currentTimeMillis();
                     runEditor.putInt(activity.getString(R.string.pref_key_Last_IAA_Run_Count),
                             runPrefs.getInt(activity.getString(R.string.pref_key_Run_Count), 0));
@@ -310,23 +309,23 @@ public final class TypedCallback implements Mapper,
                 runEditor.apply();
 
                 IaaParser parser = new IaaParser();
-                IaaDialogBase.Config config = parser.parse(activity, iaaJsonObj);
-                ValuePair pair;
+                IaaDialogBase.PreferencesSaver config = parser.parseIaa(activity, iaaJsonObj);
+                Pair pair;
                 if (config != null) {
                     int id = iaaJsonObj.optInt(activity.getString(R.string.iaa_id), -1);
                     String type = iaaJsonObj.optString(activity.getString(R.string.iaa_type));
                     if (config instanceof ImageIaaConfig) {
                         ImageIaaConfig imageConfig = (ImageIaaConfig) config;
-                        ImageIaaDialog imageDialog = new ImageIaaDialog(imageConfig);
-                        IaaParser.Info.Image imageInfo = new IaaParser.Info.Image(id, type);
-                        pair = new ValuePair<>(imageDialog, imageInfo);
-                    } else if (config instanceof HtmlIaaConfig) {
-                        HtmlIaaConfig htmlConfig = (HtmlIaaConfig) config;
+                        ImageIaa imageDialog = new ImageIaa(imageConfig);
+                        IaaParser.IaaSetting.Plain imageInfo = new IaaParser.IaaSetting.Plain(id, type);
+                        pair = new Pair<>(imageDialog, imageInfo);
+                    } else if (config instanceof HeaderColorSaver) {
+                        HeaderColorSaver htmlConfig = (HeaderColorSaver) config;
                         HtmlIaaDialog htmlDialog = new HtmlIaaDialog(htmlConfig);
-                        String url = htmlConfig.url;
-                        String content = htmlConfig.content;
-                        IaaParser.Info.Html htmlInfo = new IaaParser.Info.Html(id, url, content, type);
-                        pair = new ValuePair<>(htmlDialog, htmlInfo);
+                        String url = htmlConfig.getUrl();
+                        String content = htmlConfig.getTitle();
+                        IaaParser.IaaSetting.WebContent htmlInfo = new IaaParser.IaaSetting.WebContent(id, url, content, type);
+                        pair = new Pair<>(htmlDialog, htmlInfo);
                     } else {
                         pair = null;
                     }
@@ -336,19 +335,19 @@ public final class TypedCallback implements Mapper,
                 // A config that fails to parse, or is neither image nor HTML, leaves both dialog
                 // and info null.
                 if (pair == null) {
-                    pair = new ValuePair<>(null, null);
+                    pair = new Pair<>(null, null);
                 }
-                IaaDialogBase dialog = (IaaDialogBase) pair.first;
-                IaaInfo info = (IaaInfo) pair.second;
+                IaaDialogBase dialog = (IaaDialogBase) pair.getFirst();
+                IaaSettingType info = (IaaSettingType) pair.getSecond();
                 // This replaces any previous dialog, even with null, so a stale dialog is never
                 // kept.
-                DialogHolder.current = dialog;
+                DialogHolder.instance = dialog;
                 if (clickAction != null) {
                     // The click action runs even when info is null.
-                    clickAction.perform(info);
+                    clickAction.onLoaded(info);
                 }
                 if (dialog == null) {
-                    Log.e("IaaManager", Checks.plus("handleIaa without valid iaa parameters, jsonObject = ", iaaJsonObj));
+                    Log.e("IaaManager", Intrinsics.stringPlus("handleIaa without valid iaa parameters, jsonObject = ", iaaJsonObj));
                 }
             }
 
@@ -364,27 +363,27 @@ public final class TypedCallback implements Mapper,
                             .putString(activity.getString(R.string.pref_key_setting_iaa_title), null).apply();
                 } else {
                     IaaParser settingParser = new IaaParser();
-                    IaaDialogBase.Config settingConfig = settingParser.parse(activity, iaaJsonSetting);
+                    IaaDialogBase.PreferencesSaver settingConfig = settingParser.parseIaa(activity, iaaJsonSetting);
                     if (settingConfig != null) {
                         SharedPreferences prefs = activity.getSharedPreferences(
                                 activity.getString(R.string.lib_shared_pref_name), 0);
                         int settingId = iaaJsonSetting.optInt(activity.getString(R.string.iaa_id), -1);
                         String title = iaaJsonSetting.optString(activity.getString(R.string.iaa_title));
-                        ValuePair settingPair;
+                        Pair settingPair;
                         if (settingConfig instanceof ImageIaaConfig) {
                             // Image settings store no URL.
-                            settingPair = new ValuePair<>(Boolean.TRUE, null);
+                            settingPair = new Pair<>(Boolean.TRUE, null);
                         } else {
-                            if (!(settingConfig instanceof HtmlIaaConfig)) {
+                            if (!(settingConfig instanceof HeaderColorSaver)) {
                                 // A config of any other type leaves the stored setting unchanged
                                 // and still reaches the installed-app check below.
                                 break settings;
                             }
-                            String url = ((HtmlIaaConfig) settingConfig).url;
-                            settingPair = new ValuePair<>(Boolean.FALSE, url);
+                            String url = ((HeaderColorSaver) settingConfig).getUrl();
+                            settingPair = new Pair<>(Boolean.FALSE, url);
                         }
-                        boolean isImage = (Boolean) settingPair.first;
-                        String settingUrl = (String) settingPair.second;
+                        boolean isImage = (Boolean) settingPair.getFirst();
+                        String settingUrl = (String) settingPair.getSecond();
                         // The config's own fields are saved before the shared id, image flag, url
                         // and title.
                         settingConfig.save(activity, prefs);
@@ -421,7 +420,7 @@ public final class TypedCallback implements Mapper,
         // If the indicator was never set, this path ends in an exception and the status is not
         // applied.
         if (view == null) {
-            Checks.throwUninitialized("ticketIndicator");
+            Intrinsics.throwUninitializedPropertyAccessException("ticketIndicator");
             throw null;
         }
         view.setTicketStatus(ticketStatus);
@@ -437,19 +436,19 @@ public final class TypedCallback implements Mapper,
         // A result other than RESULT_OK resumes with null, so a pending continuation is always
         // resumed. On an OK result, the token is also null when there is no data or extra.
         if (resultCode == Activity.RESULT_OK) {
-            Continuation2 gcTokenContinuation = self.gcTokenContinuation;
+            Continuation<String> gcTokenContinuation = self.gcTokenContinuation;
             if (gcTokenContinuation != null) {
                 data = result.getData();
                 String token = null;
                 if (data != null) {
                     token = data.getStringExtra("gc_token");
                 }
-                gcTokenContinuation.resume(token);
+                gcTokenContinuation.resumeWith(token);
             }
         } else {
-            Continuation2 gcTokenContinuation = self.gcTokenContinuation;
+            Continuation<String> gcTokenContinuation = self.gcTokenContinuation;
             if (gcTokenContinuation != null) {
-                gcTokenContinuation.resume(null);
+                gcTokenContinuation.resumeWith(null);
             }
         }
     }
@@ -487,17 +486,18 @@ public final class TypedCallback implements Mapper,
         }
     }
 
-    public void onAcknowledgeFinished(BillingResult br) {
+    @Override
+    public void onAcknowledgePurchaseResponse(BillingResult br) {
         BillingHelper self = (BillingHelper) target;
 
         StringBuilder sb = new StringBuilder("Acknowledge finished ");
-        sb.append(br.debugMessage);
+        sb.append(br.getDebugMessage());
         Log.d("BillingHelper", sb.toString());
-        int code = br.responseCode;
+        int code = br.getResponseCode();
         // A response code of 0 means success. Any other code launches a delayed refresh on the
         // background dispatcher.
         if (code != 0) {
-            CoroutineLauncher.launch(self.scope, MainDispatcher.background, 0, new DelayedRefreshCoroutine(self, null), 2, null);
+            BuildersKt.launch(self.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, cont) -> DelayedRefreshCoroutineKt.delayedRefresh(self, cont));
         }
     }
 }

@@ -16,11 +16,11 @@ import com.galrafen.klondike.ui.KlondikeWidget;
 import com.synelix.commonlib.iaa.FocusableWebView;
 
 import app.billing.BillingHelper;
-import app.support.k_2;
+import kotlin.jvm.internal.Ref;
 import app.iaa.HtmlIaaDialog;
-import iaa.IaaDialog;
-import j3.g6_2;
-import prefs.PreferencesSaverBase;
+import app.iaa.IaaDialogBase;
+import kotlin.jvm.internal.Intrinsics;
+import commonlib.PreferencesSaverBase;
 import toast.ToastUtils;
 
 /**
@@ -35,7 +35,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final Object first;
     public final Object second;
 
-    public ActionClickListener(ChallengeActivity challengeActivity, k_2 undoClicked) {
+    public ActionClickListener(ChallengeActivity challengeActivity, Ref.BooleanRef undoClicked) {
         this.action = 0;
         this.first = challengeActivity;
         this.second = undoClicked;
@@ -64,31 +64,31 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 ChallengeActivity challengeActivity = (ChallengeActivity) this.first;
-                k_2 undoClicked = (k_2) this.second;
+                Ref.BooleanRef undoClicked = (Ref.BooleanRef) this.second;
                 int classInit = ChallengeActivity.CLASS_INIT;
-                g6_2.i(challengeActivity, "this$0");
-                g6_2.i(undoClicked, "$undoClicked");
+                Intrinsics.checkNotNullParameter(challengeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(undoClicked, "$undoClicked");
                 challengeActivity.onControlClicked();
                 KlondikeWidget klondikeWidget = challengeActivity.gameArea;
                 // A null gameArea throws. While input is blocked the click does nothing after
                 // onControlClicked: no event is logged and no undo runs.
                 if (klondikeWidget == null) {
-                    g6_2.p("gameArea");
+                    Intrinsics.throwUninitializedPropertyAccessException("gameArea");
                     throw null;
                 } else if (!klondikeWidget.isInputBlocked()) {
                     // The event is logged only while undoClicked.a is false, and then it is set
                     // true. Later clicks sharing the same k_2 skip the event but still undo.
-                    if (!undoClicked.a) {
+                    if (!undoClicked.element) {
                         FirebaseAnalytics analytics = challengeActivity.getAnalytics();
                         Bundle bundle = new Bundle();
-                        analytics.a.zzx("challenge_game_undo_click", bundle);
-                        undoClicked.a = true;
+                        analytics.logEvent("challenge_game_undo_click", bundle);
+                        undoClicked.element = true;
                     }
                     KlondikeWidget klondikeWidget2 = challengeActivity.gameArea;
                     if (klondikeWidget2 != null) {
                         klondikeWidget2.undoMove();
                     } else {
-                        g6_2.p("gameArea");
+                        Intrinsics.throwUninitializedPropertyAccessException("gameArea");
                         throw null;
                     }
                 }
@@ -96,11 +96,11 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 FirebaseAnalytics firebaseAnalytics = (FirebaseAnalytics) this.first;
                 SubscriptionActivity subscriptionActivity = (SubscriptionActivity) this.second;
-                int classInit2 = SubscriptionActivity.DEFAULT_CODE;
-                g6_2.i(firebaseAnalytics, "$firebaseAnalytics");
-                g6_2.i(subscriptionActivity, "this$0");
+                int classInit2 = SubscriptionActivity.EMPTY_STATE;
+                Intrinsics.checkNotNullParameter(firebaseAnalytics, "$firebaseAnalytics");
+                Intrinsics.checkNotNullParameter(subscriptionActivity, "this$0");
                 Bundle bundle2 = new Bundle();
-                firebaseAnalytics.a.zzx("subscribe_cancel_click", bundle2);
+                firebaseAnalytics.logEvent("subscribe_cancel_click", bundle2);
                 try {
                     // The link carries the price id as sku and this app's package name as package.
                     // Neither value is URL-encoded.
@@ -115,19 +115,19 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     // This NullPointerException is not an ActivityNotFoundException, so the catch
                     // below does not absorb it.
-                    g6_2.p("billingHelper");
+                    Intrinsics.throwUninitializedPropertyAccessException("billingHelper");
                     throw null;
                 } catch (ActivityNotFoundException unused) {
                     String string = subscriptionActivity.getString(R.string.connection_lost);
-                    g6_2.h(string, "getString(resId)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(resId)");
                     ToastUtils.makeText(subscriptionActivity, string, 0).show();
                     return;
                 }
             case 2:
                 WebView focusableWebView = (FocusableWebView) this.first;
-                IaaDialog htmlIaaDialog = (HtmlIaaDialog) this.second;
-                g6_2.i(focusableWebView, "$focusableWebView");
-                g6_2.i(htmlIaaDialog, "this$0");
+                IaaDialogBase htmlIaaDialog = (HtmlIaaDialog) this.second;
+                Intrinsics.checkNotNullParameter(focusableWebView, "$focusableWebView");
+                Intrinsics.checkNotNullParameter(htmlIaaDialog, "this$0");
                 // Blanking the page first replaces the loaded content before the dialog goes away.
                 focusableWebView.loadUrl("about:blank");
                 htmlIaaDialog.dismissDialog();
@@ -136,8 +136,8 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 Activity activity = (Activity) this.first;
                 String appId = (String) this.second;
-                g6_2.i(activity, "$activity");
-                g6_2.i(appId, "$appId");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
+                Intrinsics.checkNotNullParameter(appId, "$appId");
                 PreferencesSaverBase.openApp(activity, appId);
                 return;
         }

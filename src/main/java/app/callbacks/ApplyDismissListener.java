@@ -2,16 +2,16 @@ package app.callbacks;
 
 import android.content.DialogInterface;
 
-import app.function.Supplier;
+import kotlin.jvm.functions.Function0;
 import app.gc.MessageDialog;
 
 import com.galrafen.klondike.app.ui.activities.MainActivity;
 
 public final class ApplyDismissListener implements DialogInterface.OnDismissListener {
   public final MessageDialog resettable;
-  public final Supplier supplier;
+  public final Function0 supplier;
 
-  public ApplyDismissListener(MessageDialog messageDialog, Supplier supplier) {
+  public ApplyDismissListener(MessageDialog messageDialog, Function0 supplier) {
     this.resettable = messageDialog;
     this.supplier = supplier;
   }
@@ -19,11 +19,11 @@ public final class ApplyDismissListener implements DialogInterface.OnDismissList
   @Override
   public final void onDismiss(DialogInterface dialogInterface) {
     MessageDialog messageDialog = this.resettable;
-    Supplier postExecute = this.supplier;
+    Function0 postExecute = this.supplier;
     int flags = MainActivity.NO_FLAGS;
     // The dismiss animation starts first, then the supplier runs, so the dialog is already closing
     // when the follow-up action begins.
     messageDialog.animateDismiss();
-    postExecute.call();
+    postExecute.invoke();
   }
 }

@@ -11,7 +11,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.b1_2
 import androidx.lifecycle.lifecycleScope
 import com.applovin.sdk.AppLovinSdk
 import com.free.klondike.classic.solitaire.easy.card.game.R
@@ -24,18 +23,19 @@ import achievement.popup.AchievementUnlockedPopup
 import achievement.popup.EarnEntryPopup
 import achievement.popup.PopupFadeOutListener
 import achievement.popup.UnlockAchievementCoroutine
-import app.achievements.Achievement
-import app.achievements.AchievementEntry
+import achievement.Achievement
+import achievement.Achievements as AchievementEntry
 import app.ads.AdHelper
 import app.ads.AdPlacement
 import app.ads.RewardPlacement
 import app.bootstrap.SdkInitListener
-import app.daily.AchievementRepository
+import app.daily.FirebaseDatabase
 import app.fennetia.sdk.control.RewardedVideoBackInterstitialLogControl
 import app.fennetia.sdk.control.RewardedVideoBackRewardedVideoLogControl
 import app.gc.GcHelper
 import app.network.LogInterstitialAdTask
-import app.network.LogRewardedAdCoroutine
+import app.network.logRewardedAd
+import app.gc.MessageDialog
 import app.ui.listeners.AdsInitListener
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -74,6 +74,8 @@ abstract class BaseActivityWithPopups : AppCompatActivity() {
     lateinit var mainApp: MainApplication
     lateinit var firebaseAnalytics: FirebaseAnalytics
     lateinit var gcHelper: GcHelper
+    /** The "data migrated" dialog shown by [CheckAccountCoroutine], while it is open. */
+    var appHelper: MessageDialog? = null
     private val unlockedAchievements = HashSet<Achievement>()
     val networkCallback = NetworkStateCallback()
 
@@ -81,10 +83,10 @@ abstract class BaseActivityWithPopups : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         mainApp = application as MainApplication
         firebaseAnalytics = Firebase.analytics
-        gcHelper = mainApp.gcHelper
+        gcHelper = mainApp.getGcHelper()
         achievementPopup = AchievementUnlockedPopup(this)
         earnEntryPopup = EarnEntryPopup(this)
-        findViewById<View>(android.R.id.content).post(b1_2(this))
+        findViewById<View>(android.R.id.content)!!.post { achievementPopup.init(); earnEntryPopup.init() }
 
         val connectivityManager =
                 getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -145,7 +147,7 @@ abstract class BaseActivityWithPopups : AppCompatActivity() {
                 val client = gcHelper.gcClient
                 if (client != null) {
                     // GlobalScope lets the log request outlive this activity.
-                    GlobalScope.launch(Dispatchers.IO, block = LogInterstitialAdTask(client, result))
+                    GlobalScope.launch(Dispatchers.IO) { LogInterstitialAdTask(client, result).run() }
 
                     RewardedVideoBackInterstitialLogControl
                         .start(
@@ -154,8 +156,8 @@ abstract class BaseActivityWithPopups : AppCompatActivity() {
                             placement.id,
                             if (result.clicked) 1 else 0,
                             1000f * result.price.toFloat(),
-                            result.adUnitId,
-                            result.networkName)
+                            result.adUnitId ?: "",
+                            result.networkName ?: "")
                 }
             }
         }
@@ -183,15 +185,15 @@ abstract class BaseActivityWithPopups : AppCompatActivity() {
                 // Log the advertisement
                 val client = gcHelper.gcClient
                 if (client != null) {
-                    GlobalScope.launch(Dispatchers.IO, block = LogRewardedAdCoroutine(client, result))
+                    GlobalScope.launch(Dispatchers.IO) { client.logRewardedAd(result) }
                     RewardedVideoBackRewardedVideoLogControl.start(
                             client.context,
                             client.cookieService,
                             placement.id,
                             if (result.clicked) 1 else 0,
                             result.price.toFloat() * 1000,
-                            result.adUnitId,
-                            result.networkName)
+                            result.adUnitId ?: "",
+                            result.networkName ?: "")
                 }
             }
         }
@@ -216,7 +218,7 @@ abstract class BaseActivityWithPopups : AppCompatActivity() {
             onComplete: () -> Unit
     ) {
         val popup = earnEntryPopup
-        popup.binding.earnEntryIndicator
+        popup.earnEntryIndicator
                 .visibility =
                 if (visible) {
                     View.VISIBLE
@@ -231,26 +233,26 @@ abstract class BaseActivityWithPopups : AppCompatActivity() {
                 running.removeAllListeners()
                 running.cancel()
             }
-            popup.amountText.text = popup.context.getString(R.string.entry_earned, amount)
-            popup.container.alpha = 0.0f
-            popup.container.scaleX = 1.0f
-            popup.container.scaleY = 1.0f
-            popup.container.translationX = from.x
-            popup.container.visibility = View.VISIBLE
+            popup.textEntry.text = popup.activity.getString(R.string.entry_earned, amount)
+            popup.earnEntryIndicator.alpha = 0.0f
+            popup.earnEntryIndicator.scaleX = 1.0f
+            popup.earnEntryIndicator.scaleY = 1.0f
+            popup.earnEntryIndicator.translationX = from.x
+            popup.earnEntryIndicator.visibility = View.VISIBLE
             // Slide-in distance of 20dp
-            val offset = (popup.context.resources.displayMetrics.density * 20).toInt()
+            val offset = (popup.activity.resources.displayMetrics.density * 20).toInt()
             val appear = AnimatorSet()
             appear.playTogether(
-                    ObjectAnimator.ofFloat(popup.container, View.TRANSLATION_Y, from.y - offset, from.y),
-                    ObjectAnimator.ofFloat(popup.container, View.ALPHA, 0.0f, 1.0f))
+                    ObjectAnimator.ofFloat(popup.earnEntryIndicator, View.TRANSLATION_Y, from.y - offset, from.y),
+                    ObjectAnimator.ofFloat(popup.earnEntryIndicator, View.ALPHA, 0.0f, 1.0f))
             appear.duration = 200L
             val fly = AnimatorSet()
             fly.playTogether(
-                    ObjectAnimator.ofFloat(popup.container, View.TRANSLATION_X, from.x, to.x),
-                    ObjectAnimator.ofFloat(popup.container, View.TRANSLATION_Y, from.y, to.y),
-                    ObjectAnimator.ofFloat(popup.container, View.ALPHA, 1.0f, 0.4f),
-                    ObjectAnimator.ofFloat(popup.container, View.SCALE_X, 1.0f, 0.4f),
-                    ObjectAnimator.ofFloat(popup.container, View.SCALE_Y, 1.0f, 0.4f))
+                    ObjectAnimator.ofFloat(popup.earnEntryIndicator, View.TRANSLATION_X, from.x, to.x),
+                    ObjectAnimator.ofFloat(popup.earnEntryIndicator, View.TRANSLATION_Y, from.y, to.y),
+                    ObjectAnimator.ofFloat(popup.earnEntryIndicator, View.ALPHA, 1.0f, 0.4f),
+                    ObjectAnimator.ofFloat(popup.earnEntryIndicator, View.SCALE_X, 1.0f, 0.4f),
+                    ObjectAnimator.ofFloat(popup.earnEntryIndicator, View.SCALE_Y, 1.0f, 0.4f))
             fly.duration = 250L
             // Inside playSequentially this delay starts after appear ends. The total run is 200 +
             // 600 + 250 = 1050 ms.
@@ -302,7 +304,7 @@ abstract class BaseActivityWithPopups : AppCompatActivity() {
         val bundle = Bundle()
         firebaseAnalytics.logEvent("unlock_achievement", bundle)
         val popup = achievementPopup
-        popup.scope.launch(Dispatchers.Default, block = UnlockAchievementCoroutine(popup, achievement))
+        popup.scope.launch(Dispatchers.Default) { UnlockAchievementCoroutine(popup, achievement)() }
     }
 
     /**
@@ -321,7 +323,7 @@ abstract class BaseActivityWithPopups : AppCompatActivity() {
                 // Already checked achievement in this activity
                 return@launch
             }
-            val (achievementList, isUpdated) = AchievementRepository.setAchievementStatus(
+            val (achievementList, isUpdated) = FirebaseDatabase.setAchievementStatus(
                     achievement,
                     AchievementEntry.AchievementState.UNLOCKED)
             // The popup and analytics event run only when the repository reports a state change,

@@ -5,7 +5,7 @@ import android.view.View;
 import com.galrafen.klondike.app.ui.activities.ChallengeActivity;
 import com.galrafen.klondike.ui.KlondikeWidget;
 
-import j3.g6_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serves two challenge screen buttons. Action 0 plays the forward animation on the game area.
@@ -28,7 +28,7 @@ public final class ChallengeClickHandler implements View.OnClickListener {
             case 0:
                 ChallengeActivity challengeActivity = this.activity;
                 int classInit = ChallengeActivity.CLASS_INIT;
-                g6_2.i(challengeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(challengeActivity, "this$0");
                 challengeActivity.onControlClicked();
                 KlondikeWidget klondikeWidget = challengeActivity.gameArea;
                 if (klondikeWidget != null) {
@@ -37,13 +37,13 @@ public final class ChallengeClickHandler implements View.OnClickListener {
                 } else {
                     // A null gameArea ends the click with a NullPointerException from throw null,
                     // so the field must be set before this listener can fire.
-                    g6_2.p("gameArea");
+                    Intrinsics.throwUninitializedPropertyAccessException("gameArea");
                     throw null;
                 }
             default:
                 ChallengeActivity challengeActivity2 = this.activity;
                 int classInit2 = ChallengeActivity.CLASS_INIT;
-                g6_2.i(challengeActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(challengeActivity2, "this$0");
                 challengeActivity2.onControlClicked();
                 challengeActivity2.onSecondaryButton();
                 return;

@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.content.Context
 import android.util.Log
-import app.fennetia.sdk.control.h_2
+import app.fennetia.sdk.control.GetGemsNumberControl
 import kotlinx.coroutines.CoroutineScope
 import app.gc.MessageDialog
 import popup.MessageDialogDismissListener
@@ -10,7 +10,7 @@ import popup.MessageDialogDismissListener
 class CheckAccountCoroutine(private val activity: BaseActivityWithPopups) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val gcHelper = activity.mainApp.gcHelper
+        val gcHelper = activity.mainApp.getGcHelper()
         val gcClient = gcHelper.gcClient
         // Not logged in or no client leaves the result null, which takes the dismiss branch below.
         val result = if (gcHelper.loggedIn && gcClient != null) {
@@ -19,7 +19,7 @@ class CheckAccountCoroutine(private val activity: BaseActivityWithPopups) : susp
             val packageName = context.packageName
             val username = context.getSharedPreferences("FenneTia_UserInformation", Context.MODE_PRIVATE).getString("Username", null)
             val password = context.getSharedPreferences("FenneTia_UserInformation", Context.MODE_PRIVATE).getString("Password", null)
-            h_2.a(gcClient.cookieService, packageName, username, password)
+            GetGemsNumberControl.start(gcClient.cookieService, packageName, username ?: "", password ?: "")
         } else null
         Log.d("BaseActivityWithPopups", "Check account with GetGemsNumberResult = $result")
         if (result != null && result.status == "FAILED" && result.reason == 1) {

@@ -24,10 +24,10 @@ import org.json.JSONArray
 class CommonLibInitCoroutine(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        PreferencesSaverBase.SaveOptions().apply {
-            first = false
-            second = false
-        }.save(activity)
+        PreferencesSaverBase.Builder().apply {
+            updateData = false
+            hasTransferredGameData = false
+        }.applyTo(activity)
         val iaaLoadListener = IaaLoadListener(activity)
         val preferences = activity.getSharedPreferences(activity.getString(R.string.lib_shared_pref_name), Context.MODE_PRIVATE)
         val preLaunchCount = preferences.getInt(activity.resources.getString(R.string.pref_key_Run_Count), 0)

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import app.daily.DbGameInfo
-import app.ui.listeners.saveBoolean
+import app.ui.listeners.PreferenceUtilsKt
 import com.galrafen.klondike.app.db.LocalDatabase
 import kotlinx.coroutines.Deferred
 import java.util.Calendar
@@ -14,7 +14,7 @@ suspend fun dailyBadgeCoroutine(dbIdAsync: Deferred<Long>, dbGameInfo: DbGameInf
     val calendarNow = Calendar.getInstance(TimeZone.getTimeZone("GMT+9"))
     val dbId = dbIdAsync.await()
     // get the last game played date timestamp from db
-    calendarNow.timeInMillis = LocalDatabase.instance.getLastGameDate(dbId) ?: 0L
+    calendarNow.timeInMillis = LocalDatabase.getLastGameDate(dbId) ?: 0L
 
     val calendarInfo = Calendar.getInstance(TimeZone.getTimeZone("GMT+9"))
     calendarInfo.timeInMillis = dbGameInfo.date
@@ -25,6 +25,6 @@ suspend fun dailyBadgeCoroutine(dbIdAsync: Deferred<Long>, dbGameInfo: DbGameInf
         calendarNow.get(Calendar.DAY_OF_YEAR) != calendarInfo.get(Calendar.DAY_OF_YEAR) ||
         calendarNow.get(Calendar.YEAR) != calendarInfo.get(Calendar.YEAR)
     ) {
-        saveBoolean(LocalDatabase.instance, "editor","displayRankBadge", true)
+        PreferenceUtilsKt.saveBoolean(LocalDatabase, "editor","displayRankBadge", true)
     }
 }

@@ -3,7 +3,7 @@ package app.callbacks;
 import android.content.DialogInterface;
 import android.os.CountDownTimer;
 
-import app.function.Supplier;
+import kotlin.jvm.functions.Function0;
 import app.iaa.ImageIaa;
 
 import com.galrafen.klondike.app.ui.activities.MainActivity;
@@ -12,7 +12,7 @@ public final class DismissCallbackListener implements DialogInterface.OnDismissL
   public final int kind;
   public final Object target;
 
-  public DismissCallbackListener(Supplier supplier) {
+  public DismissCallbackListener(Function0 supplier) {
     this.kind = 0;
     this.target = supplier;
   }
@@ -27,9 +27,9 @@ public final class DismissCallbackListener implements DialogInterface.OnDismissL
     // Kind 0 holds a Supplier and kind 1 an ImageIaa, matching the constructor used.
     switch (this.kind) {
       case 0: {
-        Supplier supplier = (Supplier) this.target;
+        Function0 supplier = (Function0) this.target;
         int flags = MainActivity.NO_FLAGS;
-        supplier.call();
+        supplier.invoke();
         return;
       }
       default: {
@@ -37,11 +37,11 @@ public final class DismissCallbackListener implements DialogInterface.OnDismissL
         ImageIaa imageIaa = (ImageIaa) this.target;
         // The timer is cancelled and the field cleared, so a later dismiss finds null and does
         // nothing.
-        CountDownTimer countDownTimer = imageIaa.countdownTimer;
+        CountDownTimer countDownTimer = imageIaa.getCountdownTimer();
         if (countDownTimer != null) {
           countDownTimer.cancel();
         }
-        imageIaa.countdownTimer = null;
+        imageIaa.setCountdownTimer(null);
         return;
       }
     }

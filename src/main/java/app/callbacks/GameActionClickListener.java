@@ -8,8 +8,8 @@ import com.galrafen.klondike.app.ui.activities.GameActivity;
 import com.galrafen.klondike.ui.KlondikeWidget;
 
 import app.ads.AdHelper;
-import ads.AdTrigger;
-import j3.g6_2;
+import app.ads.RewardPlacement;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serves three game screen buttons. Action 0 opens the menu, 1 is undo, and any other value starts
@@ -35,10 +35,10 @@ public final class GameActionClickListener implements View.OnClickListener {
             case 0:
                 GameActivity gameActivity = this.activity;
                 int classInit = GameActivity.CLASS_INIT;
-                g6_2.i(gameActivity, "this$0");
-                AdHelper adHelper = gameActivity.getAdManager().adHelper;
+                Intrinsics.checkNotNullParameter(gameActivity, "this$0");
+                AdHelper adHelper = gameActivity.mainApp.getStateHelper();
                 // Ignore the click while an ad is being shown.
-                if (adHelper != null && adHelper.showing.get()) {
+                if (adHelper != null && adHelper.getShowing().get()) {
                     shouldOpen = false;
                 }
                 // Unlike the other cases, the menu click does not call onControlClicked.
@@ -50,7 +50,7 @@ public final class GameActionClickListener implements View.OnClickListener {
             case 1:
                 GameActivity gameActivity2 = this.activity;
                 int classInit2 = GameActivity.CLASS_INIT;
-                g6_2.i(gameActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(gameActivity2, "this$0");
                 gameActivity2.onControlClicked();
                 KlondikeWidget klondikeWidget = gameActivity2.gameArea;
                 if (klondikeWidget != null) {
@@ -60,16 +60,16 @@ public final class GameActionClickListener implements View.OnClickListener {
                         Bundle bundle = new Bundle();
                         // Logged on every unblocked undo click, even when the undo later goes
                         // through an ad or fails.
-                        analytics.a.zzx("game_undo_click", bundle);
+                        analytics.logEvent("game_undo_click", bundle);
                         // With no free undos left, undo goes through a rewarded ad handled by
                         // UndoAdStatusHandler. A free undo is spent only when undoMove returns
                         // true, so a failed undo keeps the count.
                         if (gameActivity2.freeUndoCount == 0) {
-                            gameActivity2.showRewardedAd(AdTrigger.UNDO, new UndoAdStatusHandler(gameActivity2));
+                            gameActivity2.displayRewardedAd(RewardPlacement.UNDO, new UndoAdStatusHandler(gameActivity2));
                         } else {
                             KlondikeWidget klondikeWidget2 = gameActivity2.gameArea;
                             if (klondikeWidget2 == null) {
-                                g6_2.p("gameArea");
+                                Intrinsics.throwUninitializedPropertyAccessException("gameArea");
                                 throw null;
                             } else if (klondikeWidget2.undoMove()) {
                                 gameActivity2.freeUndoCount--;
@@ -80,12 +80,12 @@ public final class GameActionClickListener implements View.OnClickListener {
                     }
                     return;
                 }
-                g6_2.p("gameArea");
+                Intrinsics.throwUninitializedPropertyAccessException("gameArea");
                 throw null;
             default:
                 GameActivity gameActivity3 = this.activity;
                 int classInit3 = GameActivity.CLASS_INIT;
-                g6_2.i(gameActivity3, "this$0");
+                Intrinsics.checkNotNullParameter(gameActivity3, "this$0");
                 gameActivity3.onControlClicked();
                 KlondikeWidget klondikeWidget3 = gameActivity3.gameArea;
                 if (klondikeWidget3 != null) {
@@ -94,7 +94,7 @@ public final class GameActionClickListener implements View.OnClickListener {
                     if (klondikeWidget3.animateForward()) {
                         FirebaseAnalytics analytics2 = gameActivity3.getAnalytics();
                         Bundle bundle2 = new Bundle();
-                        analytics2.a.zzx("game_autocomplete_click", bundle2);
+                        analytics2.logEvent("game_autocomplete_click", bundle2);
                         completed = true;
                     } else {
                         completed = false;
@@ -104,7 +104,7 @@ public final class GameActionClickListener implements View.OnClickListener {
                     }
                     return;
                 }
-                g6_2.p("gameArea");
+                Intrinsics.throwUninitializedPropertyAccessException("gameArea");
                 throw null;
         }
     }

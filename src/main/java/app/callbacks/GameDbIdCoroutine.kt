@@ -11,5 +11,5 @@ import com.galrafen.klondike.app.db.LocalDatabase
  */
 suspend fun gameDbIdCoroutine(dbGameInfo: DbGameInfo): Long {
     // No dispatcher switch happens here, so the caller picks the thread for this insert.
-    return LocalDatabase.instance.insertGame(dbGameInfo)
+    return LocalDatabase.insertGame(dbGameInfo)
 }

@@ -14,7 +14,7 @@ suspend fun gameRecordCoroutine(activity: GameActivity, record: DbGameInfo) {
         activity, record,
         dbId
     )
-    activity.gcHelper().deductTicketToStartNewGame()
+    activity.gcHelper.deductTicketToStartNewGame()
     // The no-ticket notice shows only once no chance remains.
-    activity.binding.textNoTicketNoGem.visibility = if(LocalDatabase.getCurrentConsumeChance() > 0 )View.GONE else View.VISIBLE
+    activity.binding.textNoTicketNoGem.visibility = if(LocalDatabase.currentConsumeChance > 0 )View.GONE else View.VISIBLE
 }

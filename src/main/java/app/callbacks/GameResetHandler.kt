@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.os.Bundle
-import app.ads.AdAction
+import app.ads.AdPlacement
 import app.ads.AdHelper
 import app.daily.DbGameInfo
 import com.galrafen.klondike.app.ui.activities.GameActivity
@@ -22,7 +22,7 @@ class GameResetHandler(
 
             // If the reset fails, nothing is logged, recorded or requested.
             if (activity.tryReset(true)) {
-                activity.firebaseAnalytics().logEvent("game_reset", Bundle())
+                activity.firebaseAnalytics.logEvent("game_reset", Bundle())
                 val record = DbGameInfo(
                     moves = gameType,
                     elapsedTime = seed,
@@ -31,10 +31,10 @@ class GameResetHandler(
                     finished = false,
                     submitted = false,
                     movesByHint = moveByHint,
-                    serverId = activity.gcHelper().normalGameId
+                    serverId = activity.gcHelper.normalGameId
                 )
 
-                activity.gcHelper().gcRequestNewGame(false)
+                activity.gcHelper.gcRequestNewGame(false)
                 val job =
                     activity.scope.launch {
                         gameRecordCoroutine(
@@ -45,7 +45,7 @@ class GameResetHandler(
 
                 // The ad callback gets the record job, so gating waits until the ticket deduction
                 // has run.
-                activity.requestAd(AdAction.RESET_GAME, AdStatusResetLauncher(activity, job, onResult))
+                activity.displayInterstitialAd(AdPlacement.RESET_GAME, AdStatusResetLauncher(activity, job, onResult))
             }
         }
     }

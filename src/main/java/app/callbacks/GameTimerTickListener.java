@@ -4,7 +4,7 @@ import android.widget.Chronometer;
 
 import com.galrafen.klondike.app.ui.activities.GameActivity;
 
-import j3.g6_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards every chronometer tick to GameActivity.onTimerTick. It keeps no state of its own.
@@ -21,7 +21,7 @@ public final class GameTimerTickListener implements Chronometer.OnChronometerTic
     public final void onChronometerTick(Chronometer chronometer) {
         GameActivity gameActivity = this.activity;
         int classInit = GameActivity.CLASS_INIT;
-        g6_2.i(gameActivity, "this$0");
+        Intrinsics.checkNotNullParameter(gameActivity, "this$0");
         gameActivity.onTimerTick();
     }
 }

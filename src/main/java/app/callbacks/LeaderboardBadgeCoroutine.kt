@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun leaderboardBadgeCoroutine(activity: MainActivity) {
     // check if we need to show the leaderboard badge
-    val displayRankBadge = LocalDatabase.instance.sharedPref.getBoolean("displayRankBadge", false)
+    val displayRankBadge = LocalDatabase.sharedPref.getBoolean("displayRankBadge", false)
     // The badge view is touched only on Main; the preference read stays on the caller's
     // dispatcher.
     withContext(Dispatchers.Main) {

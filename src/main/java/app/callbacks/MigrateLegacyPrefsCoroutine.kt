@@ -6,14 +6,14 @@ import android.util.Log
 import com.galrafen.klondike.app.db.LocalDatabase
 import com.galrafen.klondike.app.ui.activities.MainActivity
 import kotlinx.coroutines.CoroutineScope
-import listeners.saveBoolean
+import app.ui.listeners.PreferenceUtilsKt
 
 class MigrateLegacyPrefsCoroutine(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Move the activity's legacy preferences into the database preferences, then clear them
         val preferences = activity.getPreferences(Context.MODE_PRIVATE)
-        val preferences1 = LocalDatabase.getSharedPref()
+        val preferences1 = LocalDatabase.sharedPref
         val editor = preferences1.edit()
         // Only Int, Long, String and Boolean values are copied; other types are dropped and then
         // lost by the clear below.
@@ -40,10 +40,10 @@ class MigrateLegacyPrefsCoroutine(private val activity: MainActivity) : suspend 
         val db = LocalDatabase
         // 0 means never recorded, so the first-open events are logged only while this value is
         // unset.
-        if (db.getSharedPref().getLong("firstOpenTime", 0) == 0L) {
+        if (db.sharedPref.getLong("firstOpenTime", 0) == 0L) {
             val time = System.currentTimeMillis()
             run {
-                val editor = db.getSharedPref().edit()
+                val editor = db.sharedPref.edit()
                 editor.putLong("firstOpenTime", time)
                 editor.apply()
             }
@@ -53,13 +53,13 @@ class MigrateLegacyPrefsCoroutine(private val activity: MainActivity) : suspend 
 
         // Existing timeRank entries mark the guide as finished.
         if (!db.timeRank.isEmpty()) {
-            saveBoolean(db, "editor", "guideFinished", true)
+            PreferenceUtilsKt.saveBoolean(db, "editor", "guideFinished", true)
         }
 
         // The subscription emit happens only on the run that first sets this flag.
-        if (!db.getSharedPref().getBoolean("entryGuideFinished", false)) {
-            saveBoolean(db, "editor", "entryGuideFinished", true)
-            activity.subscriptionChannel.emit(true)
+        if (!db.sharedPref.getBoolean("entryGuideFinished", false)) {
+            PreferenceUtilsKt.saveBoolean(db, "editor", "entryGuideFinished", true)
+            activity.subscriptionChannel.send(true)
         }
 
         LocalDatabase.appendTimerHistory("A")

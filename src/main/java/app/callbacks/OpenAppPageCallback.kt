@@ -9,7 +9,7 @@ class OpenAppPageCallback(private val activity: MainActivity, private val packag
      */
     override fun invoke(value: Boolean) {
         if (value) {
-            MainActivity.launchPackageWithExtras(activity, packageName)
+            activity.launchPackageWithExtras(packageName)
         }
     }
 }

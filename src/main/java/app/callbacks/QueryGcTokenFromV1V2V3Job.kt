@@ -8,6 +8,6 @@ class QueryGcTokenFromV1V2V3Job(
     private val callback: () -> Unit
 ) {
     suspend operator fun invoke() {
-        activity.queryGcTokenFromOtherGame(token, callback)
+        activity.queryGcTokenAndNavigate(token, callback)
     }
 }

@@ -15,9 +15,9 @@ suspend fun resetGateCoroutine(
     repository.join()
 
     // No chances left: recommend other games first, then pass the ad status on
-    if (LocalDatabase.getCurrentConsumeChance() <= 0) {
+    if (LocalDatabase.currentConsumeChance <= 0) {
         // onResult receives the ad status whatever the recommendation result is.
-        activity.gcHelper().recommendOtherGames(activity.binding.root.context, object : (Boolean) -> Unit {
+        activity.gcHelper.recommendOtherGames(activity.binding.root.context, object : (Boolean) -> Unit {
             override fun invoke(result: Boolean) {
                 onResult(adStatus)
             }

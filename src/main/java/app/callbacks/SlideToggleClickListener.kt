@@ -9,7 +9,7 @@ import app.ui.listeners.ThrottledClickListener
 
 class SlideToggleClickListener(private val activity: MainActivity, private val layout: ConstraintLayout) : ThrottledClickListener() {
 
-    override fun performThrottledAction(view: View?) {
+    override fun performThrottledAction(view: View) {
         Log.d(activity.logTag, "TransferDialog clicked")
         val d = activity.getResources().displayMetrics.density
         // 72 dp truncated to whole pixels; at density 2.0 that is 144 px.

@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 import com.galrafen.klondike.app.MainApplication;
 import com.galrafen.klondike.app.ui.activities.SplashActivity;
 
-import j3.g6_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads the price config once the task completes, whether it succeeded or failed. The task's
@@ -23,14 +23,14 @@ public final class SplashCompleteListener implements OnCompleteListener {
     public final void onComplete(Task task) {
         SplashActivity splashActivity = this.activity;
         int classInit = SplashActivity.EMPTY_STATE;
-        g6_2.i(splashActivity, "this$0");
-        g6_2.i(task, "it");
-        MainApplication mainApplication = splashActivity.application;
+        Intrinsics.checkNotNullParameter(splashActivity, "this$0");
+        Intrinsics.checkNotNullParameter(task, "it");
+        MainApplication mainApplication = splashActivity.mainApplication;
         if (mainApplication != null) {
             mainApplication.getBillingHelper().loadPriceConfig();
         } else {
             // A null application field ends in a NullPointerException from throw null.
-            g6_2.p("mainApp");
+            Intrinsics.throwUninitializedPropertyAccessException("mainApp");
             throw null;
         }
     }

@@ -12,8 +12,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import androidx.lifecycle.lifecycleScope
-import saver.PreferencesSaverBase
-import support.util.LetterDialog
+import commonlib.PreferencesSaverBase
+import letter.LetterDialog
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -30,49 +30,49 @@ class SplashInitJob(private val activity: SplashActivity) {
         if (transferAccount != null) {
             Log.d("SplashActivityLog", "Intent contain transfer_account")
             if (transferAccount.isNotEmpty()) {
-                activity.preferences.setGameCenterToken(transferAccount)
-                activity.preferences.setCampaignName(transferAccount)
-                activity.preferences.setMediumName("Upgrade_Game")
+                activity.lifecycleHelper.setGameCenterToken(transferAccount)
+                activity.lifecycleHelper.setCampaignName(transferAccount)
+                activity.lifecycleHelper.setMediumName("Upgrade_Game")
             }
         }
 
         val gameToCopy = intent.getStringExtra("UpdateGame")
-        if (gameToCopy != null && !activity.preferences.hasTransferredGameData()) {
+        if (gameToCopy != null && !activity.lifecycleHelper.hasTransferredGameData) {
             LocalDatabase.restoreGameData(gameToCopy)
-            activity.preferences.setHasTransferGameData(true)
+            activity.lifecycleHelper.setHasTransferGameData(true)
         }
 
         val googleSignInId = intent.getStringExtra("game_center_token")
         if (googleSignInId != null && googleSignInId.isNotEmpty()) {
-            activity.preferences.setGameCenterToken(googleSignInId)
+            activity.lifecycleHelper.setGameCenterToken(googleSignInId)
         }
 
         val appInstanceId = intent.getStringExtra("gc_app_instance_id")
         if (appInstanceId != null && appInstanceId.isNotEmpty()) {
-            activity.preferences.putString("GameCenterRelated", "AppInstanceId", appInstanceId)
+            activity.lifecycleHelper.putString("GameCenterRelated", "AppInstanceId", appInstanceId)
         }
 
         when (intent.getIntExtra("connect_method", -1)) {
             0 -> {
-                activity.preferences.setUsername(intent.getStringExtra("username"))
-                activity.preferences.setPassword(intent.getStringExtra("password"))
+                activity.lifecycleHelper.setUsername(intent.getStringExtra("username"))
+                activity.lifecycleHelper.setPassword(intent.getStringExtra("password"))
             }
             3 -> {
-                activity.preferences.putBoolean("FenneTia_UserInformation", "GcSyncCheckNeeded", true)
-                activity.preferences.setGameCenterToken(intent.getStringExtra("game_center_sync_check") ?: "")
+                activity.lifecycleHelper.putBoolean("FenneTia_UserInformation", "GcSyncCheckNeeded", true)
+                activity.lifecycleHelper.setGameCenterToken(intent.getStringExtra("game_center_sync_check") ?: "")
             }
         }
 
         val callback = {
-            activity.mainApp.runWhenNetworkAvailable()
+            activity.mainApplication.runWhenNetworkAvailable()
         }
 
         if (activity.packageName == "free.solitaire.card.games.jp" || activity.packageName == "free.solitaire.card.games.lite.jp") {
             val needToGetGpTokenFromV1V2V3: Boolean
-            if (activity.preferences.getGameCenterToken().isNotEmpty()) {
+            if (activity.lifecycleHelper.gameCenterToken.isNotEmpty()) {
                 Log.d("SplashActivityLog", "No need to query Gc token from V1, V2, V3. Has Gc token already")
                 needToGetGpTokenFromV1V2V3 = false
-            } else if (activity.preferences.hasCredentials()) {
+            } else if (activity.lifecycleHelper.hasCredentials()) {
                 Log.d("SplashActivityLog", "No need to query Gc token from V1, V2, V3. Has anonymous account already.")
                 needToGetGpTokenFromV1V2V3 = false
             } else {
@@ -99,7 +99,7 @@ class SplashInitJob(private val activity: SplashActivity) {
                 } else {
                     val migrationStarter = SplashMigrationStarter(activity, pkgName,callback)
                     activity.lifecycleScope.launch {
-                        DataMigrationDialogJob(activity, migrationStarter).invoke()
+                        dataMigrationDialogJob(activity, migrationStarter)
                     }
                 }
             } else {
@@ -110,14 +110,14 @@ class SplashInitJob(private val activity: SplashActivity) {
             callback.invoke()
         }
 
-        activity.firebaseAnalytics.setUserProperty("user_gc", "new")
-        activity.mainApp.getBillingHelper().initialize()
-        activity.mainApp.getBillingHelper().refresh()
+        activity.analytics.setUserProperty("user_gc", "new")
+        activity.mainApplication.getBillingHelper().initConnection()
+        activity.mainApplication.getBillingHelper().refreshPurchase(false)
 
         val intent2 = Intent(activity, MainActivity::class.java)
         intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
 
-        val preferences = activity.preferences
+        val preferences = activity.lifecycleHelper
         val imageUrl = preferences.getStringOrDefault("HelpersLetter", "HelpersLetterUrl", null)
         if (imageUrl != null) {
             if (!preferences.getBoolean("HelpersLetter", "HelpersLetterHasShown", false)) {
@@ -145,8 +145,8 @@ class SplashInitJob(private val activity: SplashActivity) {
         // Wait until login succeeds or reports that the account has been transferred
         do {
             delay(600L)
-        } while (!activity.mainApp.getGcHelper().loginSucceeded && activity.mainApp.getGcHelper().loginErrorCode != 1)
-        if (activity.mainApp.getGcHelper().loginSucceeded || activity.mainApp.getGcHelper().loginErrorCode != 1) {
+        } while (!activity.mainApplication.getGcHelper().loggedIn && activity.mainApplication.getGcHelper().loginErrorCode != 1)
+        if (activity.mainApplication.getGcHelper().loggedIn || activity.mainApplication.getGcHelper().loginErrorCode != 1) {
             withContext(Dispatchers.Main) {
                 activity.startActivity(intent2)
                 activity.finish()

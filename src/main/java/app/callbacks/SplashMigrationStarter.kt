@@ -15,11 +15,11 @@ class SplashMigrationStarter(
     override fun invoke(confirmed: Boolean) {
         if (confirmed) {
             activity.scope.launch {
-                queryGcTokenFromV1V2V3Job(
+                QueryGcTokenFromV1V2V3Job(
                     activity,
                     message,
                     onComplete
-                )
+                )()
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.content.Intent
-import app.achievements.Achievement
+import achievement.Achievement
 import app.ads.AdHelper
 import com.galrafen.klondike.app.ui.activities.GameActivity
 import com.galrafen.klondike.app.ui.activities.SubscriptionActivity
@@ -17,7 +17,7 @@ class SubscriptionPromptHandler(
         }
         // The subscription screen opens only when an ad was actually displayed and the
         // subscription status is active.
-        if (adStatus.displayed && activity.subscription().status().isActive) {
+        if (adStatus.displayed && activity.mainApp.getBillingHelper().shouldShowAd()) {
             val intent = Intent(activity, SubscriptionActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 putExtra("showCheckbox", true)

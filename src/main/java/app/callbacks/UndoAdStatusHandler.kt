@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.widget.Toast
 import app.ads.AdHelper
-import app.support.ToastUtils
+import toast.ToastUtils
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.galrafen.klondike.app.ui.activities.GameActivity
 

@@ -1,13 +1,16 @@
 package app.challenge
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.asLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.daily.TicketStatus
 import com.galrafen.klondike.app.db.LocalDatabase
+import kotlinx.coroutines.launch
 
 class EntryViewModel : ViewModel() {
 
     /**
-     * asLiveData collects the flow only while an observer is active.
+     * Follows LocalDatabase.ticketState for as long as the view model lives.
      */
-    val players = LocalDatabase.playersFlow.asLiveData()
+    val players = MutableLiveData<TicketStatus>().also { live -> viewModelScope.launch { LocalDatabase.ticketState.collect { live.value = it } } }
 }

@@ -4,7 +4,9 @@ import android.os.Bundle
 import android.widget.Toast
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.galrafen.klondike.app.ui.entry.EntryFragment
-import ic.ToastUtils
+import app.gc.GcHelper
+import toast.ToastUtils
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,29 +14,30 @@ import kotlinx.coroutines.withContext
  * Refills HP and reports the result. UI work always switches to Dispatchers.Main, because the
  * caller's dispatcher may be a background one.
  */
-suspend fun refillHp(
-    fragment: EntryFragment,
-) {
-    val result: GameCenterHelper.Error = fragment.gcHelper.refillHP()
+class RefillHpCoroutine(
+    private val fragment: EntryFragment,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+    val result: GcHelper.RefillResult = fragment.gcHelper.refillHP()
     when (result) {
         // The success event is logged on the caller's dispatcher, before the switch to the main
         // thread.
-        GameCenterHelper.Error.NONE -> {
+        GcHelper.RefillResult.SUCCESS -> {
             fragment.mainActivity.also { activity ->
                 activity.firebaseAnalytics.logEvent("challenge_refill_success", Bundle())
             }
             withContext(Dispatchers.Main) {
-                fragment.updateRefillViewDefault()
+                fragment.updateRefillView()
             }
         }
 
-        GameCenterHelper.Error.TOKEN_NOT_ENOUGH -> {
+        GcHelper.RefillResult.NOT_FREE -> {
             withContext(Dispatchers.Main) {
                 // Toasts are skipped once the fragment is detached, since the refill can finish
                 // after it leaves the screen.
                 if (fragment.isAdded) {
                     fragment.context?.also { context ->
-                        ToastUtils.makeToast(
+                        ToastUtils.makeText(
                             context,
                             context.getString(R.string.gems_not_enough),
                             Toast.LENGTH_SHORT,
@@ -44,11 +47,11 @@ suspend fun refillHp(
             }
         }
 
-        GameCenterHelper.Error.HTTP_ERROR -> {
+        GcHelper.RefillResult.CONNECTION_LOSS -> {
             withContext(Dispatchers.Main) {
                 if (fragment.isAdded) {
                     fragment.context?.also { context ->
-                        ToastUtils.makeToast(
+                        ToastUtils.makeText(
                             context,
                             context.getString(R.string.check_connection),
                             Toast.LENGTH_SHORT,
@@ -57,5 +60,9 @@ suspend fun refillHp(
                 }
             }
         }
+
+        // Another refill is already running and will report its own result.
+        GcHelper.RefillResult.RUNNING -> {}
     }
+}
 }

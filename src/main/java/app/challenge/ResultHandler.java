@@ -1,6 +1,6 @@
 package app.challenge;
 
-import achievements.Achievement;
+import achievement.Achievement;
 
 import ads.AdPlacement;
 

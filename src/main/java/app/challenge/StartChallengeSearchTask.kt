@@ -7,20 +7,22 @@ import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.galrafen.klondike.app.ui.activities.ChallengeActivity
 import com.galrafen.klondike.app.ui.components.StyledDialogFragment
 import com.galrafen.klondike.app.ui.entry.EntryFragment
-import daily.FirebaseRefs
+import app.daily.FirebaseDatabase
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
 import stats.ChallengeStats
 import kotlin.random.Random
 
-internal suspend fun EntryFragment.startChallengeSearch(
-    fragment: EntryFragment,
-    playerState: ChallengeStats,
-) {
+class StartChallengeSearchTask(
+    private val fragment: EntryFragment,
+    private val playerState: ChallengeStats,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
     val resId = when {
         // At rank 5 or above, either text is picked with equal chance.
-        playerState.rank >= 5 && Random.nextBoolean() ->
+        playerState.wins >= 5 && Random.nextBoolean() ->
             R.string.challenge_wait_text_3
         else -> R.string.challenge_wait_text_2
     }
@@ -37,22 +39,22 @@ internal suspend fun EntryFragment.startChallengeSearch(
     // Start finding opponent
     val params = withTimeoutOrNull(8000) {
         // Null covers both the 8000 ms timeout and startGameTask refusing the start.
-        startGameTask(fragment.gcHelper.challengeStats(), fragment)
+        startGameTask(fragment.gcHelper.challengeState(), fragment)
     }
 
     if (params == null) {
         fragment.challengeFindingLayout.visibility = View.GONE
         fragment.challengeStartLayout.visibility = View.VISIBLE
-        mainActivity.showNavigation()
-        val ref = FirebaseRefs.rootRef?.e("challenge")
-        ref?.e("game_started")?.i(false)
+        mainActivity.showNavView()
+        val ref = FirebaseDatabase.rootRef?.child("challenge")
+        ref?.child("game_started")?.setValue(false)
         val styledDialogFragment =
             StyledDialogFragment.newInstance(
                 StyledDialogFragment.DialogType.ONE_BUTTON,
                 if  (fragment.isAdded) fragment.getString(R.string.connection_lost_title) else "",
                 if  (fragment.isAdded) fragment.getString(R.string.disconnected_text) else "",
                 if  (fragment.isAdded) fragment.getString(R.string.dialog_ok) else "",
-                null,
+                "",
                 true,
             )
         val fragmentTransaction = mainActivity.supportFragmentManager.beginTransaction()
@@ -67,7 +69,7 @@ internal suspend fun EntryFragment.startChallengeSearch(
     fragment.lastStatusText = params.second
     fragment.lastMessage = params.third
     val helper = fragment.gcHelper
-    val rank = helper.challengeStats().rank
+    val rank = helper.challengeState().wins
     // Simulated search time grows with the player's rank
     val delayTime = Random.nextLong(rank * 70 + 800L, rank * 120 + 1600L)
     delay(delayTime)
@@ -88,6 +90,7 @@ internal suspend fun EntryFragment.startChallengeSearch(
     // reset
     fragment.challengeFindingLayout.visibility = View.GONE
     fragment.challengeStartLayout.visibility = View.VISIBLE
-    mainActivity.showNavigation()
+    mainActivity.showNavView()
     fragment.challengeRequested.set(false)
+}
 }

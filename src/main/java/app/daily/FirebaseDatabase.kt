@@ -4,7 +4,7 @@ import achievement.Achievement
 import achievement.Achievements
 import achievement.Achievements.AchievementState
 import android.util.Log
-import challenge.ChallengeStats
+import stats.ChallengeStats
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError

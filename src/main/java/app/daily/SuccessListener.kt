@@ -2,11 +2,12 @@ package app.daily
 
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import yc.d_2
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
 
-class SuccessListener(private val callback: d_2<Boolean>) : OnCompleteListener<Any?> {
+class SuccessListener(private val callback: Continuation<Boolean>) : OnCompleteListener<Void> {
     /**
      * Passes only whether the task succeeded, never its result.
      */
-    override fun onComplete(it: Task<Any?>) = callback.h(it.isSuccessful)
+    override fun onComplete(it: Task<Void>) = callback.resume(it.isSuccessful)
 }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import android.widget.Toast.LENGTH_SHORT
 import app.ads.AdHelper
 import app.gc.GcHelper
-import app.toast.ToastUtils
+import toast.ToastUtils
 import com.free.klondike.classic.solitaire.easy.card.game.R
 
 /**

@@ -13,7 +13,7 @@ import android.widget.ToggleButton
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
-import app.achievement.Achievement
+import achievement.Achievement
 import app.ui.listeners.ClickActionListener
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.galrafen.klondike.app.ui.activities.GameActivity
@@ -122,7 +122,7 @@ class FieldSettingsDialog : DialogFragment() {
                                                                     // fire, so onDestroy sees no change unless the user
                                                                     // picks something.
                                                                     selectedCardIndex = game?.highScore ?: 0
-                                                                    selectedBackgroundIndex = game?.coins ?: 1
+                                                                    selectedBackgroundIndex = game?.level ?: 1
                                                                     savedSoundEnabled = game?.isTutorialShown ?: true
                                                                     savedCardIndex = selectedCardIndex
                                                                     savedBackgroundIndex = selectedBackgroundIndex
@@ -197,7 +197,7 @@ class FieldSettingsDialog : DialogFragment() {
         val isCardChanged = selectedCardIndex != savedCardIndex
         val isBackgroundChanged = selectedBackgroundIndex != savedBackgroundIndex
         game?.also { settings ->
-            (settings as? GameActivity)?.takeIf { isCardChanged || isBackgroundChanged }?.updateAchievement(Achievement.CHANGE_UI)
+            (settings as? GameActivity)?.takeIf { isCardChanged || isBackgroundChanged }?.unlockAchievement(Achievement.CHANGE_UI)
             val analytics = settings.analytics
             if (isCardChanged) {
                 Bundle().apply {
@@ -210,7 +210,7 @@ class FieldSettingsDialog : DialogFragment() {
             }
             if (isBackgroundChanged) {
                 Bundle().apply {
-                    putString("item_id", "background_${settings.coins}")
+                    putString("item_id", "background_${settings.level}")
                 }.let { bundle ->
                     analytics.logEvent("change_background", bundle)
                 }

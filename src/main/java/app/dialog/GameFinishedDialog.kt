@@ -92,7 +92,7 @@ class GameFinishedDialog : DialogFragment() {
         val timeString = UiHelper.formatMinutesSecondsCentis( gameId )
         // Throws ClassCastException if the hosting activity is not a BaseActivityWithPopups.
         val activity = requireActivity() as BaseActivityWithPopups
-        val gcHelper = (activity.application as MainApplication).gcHelper
+        val gcHelper = (activity.application as MainApplication).getGcHelper()
 
         //write moves into text-field
         moveText.text = (moves.toString())

@@ -6,21 +6,15 @@ import com.google.firebase.analytics.FirebaseAnalytics
  * Reads and writes game settings, high score and level, and gives access to analytics.
  */
 interface SettingsStore {
-    fun getHighScore(): Int
+    var highScore: Int
 
-    fun getLevel(): Int
+    var level: Int
 
-    fun setLevel(level: Int)
-
-    fun setSoundEnabled(enabled: Boolean)
+    var isSoundEnabled: Boolean
 
     fun setMusicEnabled(enabled: Boolean)
 
-    fun isSoundEnabled(): Boolean
+    val isTutorialShown: Boolean
 
-    fun isTutorialShown(): Boolean
-
-    fun getAnalytics(): FirebaseAnalytics
-
-    fun setHighScore(score: Int)
+    val analytics: FirebaseAnalytics
 }

@@ -36,7 +36,7 @@ open class HomeData {
         private set
     var current_point: Int = 0
         private set
-    var player_status: PlayerData.PlayerStatusBean = PlayerData.PlayerStatusBean()
+    var player_status: GameStatus.PlayerStatusBean = GameStatus.PlayerStatusBean()
         private set
     var nickname: String = ""
         private set
@@ -113,6 +113,19 @@ open class HomeData {
     private var quiz: QuizState = QuizState()
 
     private var timestamp: Long = 0L
+
+    /**
+     * Auto-cover settings that FenneTiaApi stores under the "AutoCover" prefs; absent keys read as 0.
+     */
+    @SerializedName("auto_cover_time_period")
+    var autoCoverTimePeriod: Long = 0L
+        private set
+    @SerializedName("auto_cover_remain_time")
+    var autoCoverRemainTime: Long = 0L
+        private set
+    @SerializedName("auto_cover_entry_upperbound")
+    var autoCoverEntryUpperbound: Int = 0
+        private set
 
     class ValidationCheck {
         var end_idx: Int = 0

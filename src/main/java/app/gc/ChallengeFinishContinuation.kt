@@ -1,6 +1,7 @@
 package app.gc
 
 import app.ads.AdHelper
+import kotlinx.coroutines.CoroutineScope
 
 internal class ChallengeFinishContinuation(
     private val helper: GcHelper,
@@ -10,9 +11,9 @@ internal class ChallengeFinishContinuation(
     private val score: Int,
     private val adsData: AdHelper.AdsData?,
     private val callback: (Int) -> Unit
-) {
-    suspend fun invokeSuspend() {
-        val state = helper.challengeResultSubmit(
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val state = helper.finishChallengeGame(
             flag,
             count,
             timestamp,
@@ -23,7 +24,7 @@ internal class ChallengeFinishContinuation(
         if (state != null) {
             // Stored before the callback runs, so playerState is already current inside it.
             helper.playerState = state
-            callback(state.entries)
+            callback(state.wins)
         }
     }
 }

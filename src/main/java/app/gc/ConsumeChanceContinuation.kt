@@ -3,12 +3,13 @@
 package app.gc
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
  * GcHelper.consumeChance 的续体
  */
-class ConsumeChanceContinuation(
+internal class ConsumeChanceContinuation(
     val helper: GcHelper,
     completion: Continuation<Any?>
 ) : ContinuationImpl(completion) {
@@ -28,6 +29,6 @@ class ConsumeChanceContinuation(
         // The sign bit marks a resumed call, so consumeChance continues from label using this
         // continuation.
         label = label or Int.MIN_VALUE
-        return helper.consumeChance(0, false, this)
+        return suspend { helper.consumeChance(0, false) }.startCoroutineUninterceptedOrReturn(this)
     }
 }

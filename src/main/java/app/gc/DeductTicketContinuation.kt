@@ -8,17 +8,17 @@ internal class DeductTicketContinuation(
 ) {
     suspend fun invokeSuspend() {
         // A positive local diff absorbs the deduction with no refresh call.
-        if (LocalDatabase.getTicketLocalDiff() > 0) {
+        if (LocalDatabase.ticketLocalDiff > 0) {
             LocalDatabase.addTicketLocalDiff(-amount)
             return
         }
-        var where = helper.refreshPlayerStatus(amount, true)
+        var where = helper.consumeChance(amount, true)
         if (!where) {
             return
         }
         // Later refreshes pass false, looping until the diff is non-negative or a refresh fails.
-        while (LocalDatabase.getTicketLocalDiff() < 0) {
-            where = helper.refreshPlayerStatus(amount, false)
+        while (LocalDatabase.ticketLocalDiff < 0) {
+            where = helper.consumeChance(amount, false)
             if (!where) {
                 break
             }

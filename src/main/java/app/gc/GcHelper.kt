@@ -33,24 +33,23 @@ import com.google.firebase.auth.FirebaseAuthUserCollisionException
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.ServerValue
 import com.google.gson.Gson
-import com.galrafen.klondike.app.AppUtils
+import com.galrafen.klondike.app.UiHelper
 import com.galrafen.klondike.app.FiveStarsDialog
 import com.galrafen.klondike.app.challenge.RandomOpponentParams
 import com.galrafen.klondike.app.db.LocalDatabase
 import com.galrafen.klondike.app.ui.activities.MainActivity
 import com.galrafen.klondike.app.ui.entry.EntryFragment
 import com.squareup.picasso.Picasso
-import app.daily.ChallengeWriteListener
-import data.EntryParamsListener
-import data.FirebaseRepo
-import data.FirstLoginListener
-import app.daily.PrefsHelper
+import app.daily.NoErrorListener
+import app.daily.RewardsListener
+import app.daily.FirebaseDatabase
+import androidx.core.content.edit
 import app.daily.ServerTimeListener
 import app.daily.TicketStatus
 import databinding.DialogRecommendGameBinding
 import app.network.FenneTiaApi
 import app.network.FenneTiaPrefs
-import fennetia.GcTokenProvider
+import app.network.FenneTiaHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -60,6 +59,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.ceil
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -69,22 +69,23 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import app.ui.listeners.InstallOtherGamesCancelClick
-import listeners.InstallOtherGamesShowListener
+import app.ui.listeners.InstallGamesDialogListener
 import app.ui.listeners.InstallOtherGamesYesClick
 import app.ui.listeners.PlayOtherGamesLaunchClick
 import app.ui.listeners.PlayOtherGamesNoClick
-import listeners.PlayOtherGamesShowListener
-import listeners.PreFiveStarsPositiveClick
-import model.EarnEntryResult
+import app.ui.listeners.DialogShowListener
+import app.ui.listeners.DismissPositiveClick
+import app.game.GameStatus
 import app.game.GcGame
-import model.LoginResult
+import app.game.AddGameRecordResult
+import app.game.HomeData
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import state.ChallengeState
-import stats.GameStats
+import stats.ChallengeStats
+import app.ads.AdHelper
 
-class GcHelper(private val context: Context, private val scope: CoroutineScope) {
+class GcHelper(val context: Context, val scope: CoroutineScope) {
     private val retrofit: Retrofit
     var challengeGameId: Long? = null
     var timeOffset = 0L
@@ -92,7 +93,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
     var appLovinSdk: AppLovinSdk? = null
     var loggedIn = false
     var loginErrorCode = 0
-    var playerStatusListener: ((EarnEntryResult.PlayerStatus) -> Unit)? = null
+    var playerStatusListener: ((GameStatus.PlayerStatusBean?) -> Unit)? = null
     var onEntryChanged: (() -> Unit)? = null
     var onLoginSuccess: (() -> Unit)? = null
     val localStore: FenneTiaPrefs = FenneTiaPrefs(context)
@@ -110,12 +111,13 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
     private val isNewGameRequesting = AtomicBoolean(false)
     private val gcBusy = AtomicBoolean(false)
     private val isConsumingChance = AtomicBoolean(false)
-    var playerState = ChallengeState(0L, 0, 0, false)
+    var playerState = ChallengeStats(0L, 0, 0, false)
     var timeLimit = 2500
     var levelThresholds: List<Int> = thresholds
     var isNewDay = true
     private val isInitializingChallenge = AtomicBoolean(false)
     private val isRefillingHp = AtomicBoolean(false)
+    val isResubmitting = AtomicBoolean(false)
 
     init {
         val builder = Retrofit.Builder()
@@ -135,13 +137,13 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
         level: Int,
         playTime: Long,
         moves: Int,
-        record: GameStats.Summary
-    ): ChallengeState? {
+        record: AdHelper.AdsData?
+    ): ChallengeStats? {
         // The game record is sent in the background whether or not the Firebase update below
         // succeeds.
-        scope.launch(Dispatchers.IO) { addGameRecord(SolitaireGameInfo(level, playTime), record) }
+        scope.launch(Dispatchers.IO) { addGameRecord(SolitaireGameInfo(challengeGameId ?: -1L, level, playTime, true, true), record ?: AdHelper.AdsData()) }
         // Returns null when the Firebase update fails, and no entries are earned in that case.
-        val state = FirebaseRepo.updateChallenge(isWin, level, playTime, moves) ?: return null
+        val state = FirebaseDatabase.submitChallenge(isWin, level, playTime, moves) ?: return null
         playerState = state
         if (isWin) {
             // A win grants the entries for the wins level now reached.
@@ -156,20 +158,20 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
             return false
         }
         val client = gcClient
-        val result = if (client == null) null else ConsumeChanceNormalControl.start(client.retrofit, count)
+        val result = if (client == null) null else ConsumeChanceNormalControl.start(client.cookieService, count)
         if (result != null && result.status == "SUCCESS") {
-            bonusActive = result.rewardDouble
+            bonusActive = result.is_reward_double
             applyTicketStatus(result.player_status)
             // With saveOnFailure the count is stored only when the request fails; without it, only
             // when the request succeeds.
             if (!saveOnFailure) {
-                LocalDatabase.savePendingChance(count)
+                LocalDatabase.currentConsumeChance = count
             }
             isConsumingChance.set(false)
             return true
         }
         if (saveOnFailure) {
-            LocalDatabase.savePendingChance(count)
+            LocalDatabase.currentConsumeChance = count
         }
         isConsumingChance.set(false)
         return false
@@ -183,20 +185,20 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
         // happen once per process, not once per GcHelper. entryToSubmit holds earned plus pending
         // as of the last saveEntryCount.
         if (initialized) {
-            val token = GcTokenProvider.fetch(context)
+            val token = FenneTiaHelper.getRetrofit(context)
             gcClient = FenneTiaApi(context, token, retrofit)
             initialized = false
             val entryToSubmit = LocalDatabase.sharedPref.getInt("entryToSubmit", 0)
             Log.i("GcHelper", "entryToSubmit $entryToSubmit")
             earnedEntries.addAndGet(LocalDatabase.sharedPref.getInt("entryToSubmit", 0))
         }
-        val result: LoginResult?
-        if (!localStore.hasAccount()) {
+        val result: HomeData?
+        if (!localStore.hasCredentials()) {
             val client = gcClient
             if (client == null) {
                 result = null
             } else {
-                result = client.login(5)
+                result = client.loginOrRegister(5)
                 if (result != null) {
                     loginFirebase(5)
                 }
@@ -204,28 +206,28 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
         } else {
             // Firebase sign-in runs alongside the GC login.
             val firebaseJob = scope.launch { loginFirebase(5) }
-            result = gcClient?.login(5)
+            result = gcClient?.loginOrRegister(5)
             firebaseJob.join()
         }
         // Success needs both a GC SUCCESS and a Firebase user. Every return path below clears
         // isStarting, or later logins would be refused.
-        if (result != null && result.status == "SUCCESS" && FirebaseRepo.currentUser != null) {
-            Log.d("GcHelper", "Login to GC, uid(${result.uid}), ${result.playerStatus}")
-            applyTicketStatus(result.playerStatus)
-            bonusActive = result.rewardDouble
-            recommendedGames = result.recommendedGames
-            remoteGame = result.remoteGame
-            canStart = result.canStart
-            PrefsHelper.putInt(LocalDatabase, "editor", "actionPointMode", result.actionPoint.mode)
+        if (result != null && result.status == "SUCCESS" && FirebaseDatabase.currentUser != null) {
+            Log.d("GcHelper", "Login to GC, uid(${result.uid}), ${result.player_status}")
+            applyTicketStatus(result.player_status)
+            bonusActive = result.is_reward_double
+            recommendedGames = result.gameList
+            remoteGame = result.recommendedGame
+            canStart = result.is_in_jp_config
+            LocalDatabase.actionPointMode = result.group.action_point_mode
             loggedIn = true
             scope.launch(Dispatchers.IO) { initChallenge() }
-            appLovinSdk?.setUserIdentifier(localStore.getUserId())
+            appLovinSdk?.setUserIdentifier(localStore.username)
             onLoginSuccess?.invoke()
-            entryBase = result.playerStatus.entry
-            withContext(Dispatchers.Main) { playerStatusListener?.invoke(result.playerStatus) }
+            entryBase = result.player_status.total_entry
+            withContext(Dispatchers.Main) { playerStatusListener?.invoke(result.player_status) }
             tryEarnEntryRequest()
             // The campaign is fetched only when none is stored yet.
-            if (localStore.getCampaign().isNotEmpty()) {
+            if (localStore.campaignName.isNotEmpty()) {
                 isStarting.set(false)
                 return loggedIn
             }
@@ -234,22 +236,22 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
                 isStarting.set(false)
                 return loggedIn
             }
-            val campaign = GetCampaignControl.start(client.retrofit)
+            val campaign = GetCampaignControl.start(client.cookieService)
             if (campaign != null && campaign.status == "SUCCESS" && campaign.campaign != null) {
-                localStore.setCampaign(campaign.campaign)
+                localStore.setCampaignName(campaign.campaign)
             }
             isStarting.set(false)
             return loggedIn
         }
         loggedIn = false
         // The error code is 0 when no response came back at all.
-        loginErrorCode = result?.errorCode ?: 0
+        loginErrorCode = result?.reason ?: 0
         isStarting.set(false)
         return loggedIn
     }
 
     suspend fun loadChallengeState() {
-        val state = FirebaseRepo.loadChallenge(true)
+        val state = FirebaseDatabase.getChallengeStatus(true)
         if (state != null) {
             playerState = state
         }
@@ -276,7 +278,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
 
     fun inviteRatingOrNot(activity: MainActivity): Boolean {
         val currentTimeMillis = System.currentTimeMillis()
-        val sharedPreferences = localStore.context.getSharedPreferences("FenneTia_UserInformation", Context.MODE_PRIVATE)
+        val sharedPreferences = context.getSharedPreferences("FenneTia_UserInformation", Context.MODE_PRIVATE)
         val registeredFor = currentTimeMillis - sharedPreferences.getLong("RegisterTime", 0L)
         // One day is 86,400,000 ms.
         if (registeredFor < 24L * 60 * 60 * 1000) {
@@ -288,10 +290,10 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
             return false
         }
         // The default of 2400 hours is 100 days between invitations.
-        if (localStore.getTimeSinceInviteRating() <= localStore.getRemoteInt("invite_rating_period_in_hour", 2400) * 60 * 60 * 1000L) {
+        if (localStore.elapsedSinceInviteRating <= localStore.getRemoteConfigInt("invite_rating_period_in_hour", 2400) * 60 * 60 * 1000L) {
             Log.d(
                 "GcHelper",
-                "Not invite rating too often, period(${localStore.getRemoteInt("invite_rating_period_in_hour", 2400) * 60 * 60 * 1000L}), timePass(${localStore.getTimeSinceInviteRating()})"
+                "Not invite rating too often, period(${localStore.getRemoteConfigInt("invite_rating_period_in_hour", 2400) * 60 * 60 * 1000L}), timePass(${localStore.elapsedSinceInviteRating})"
             )
             return false
         }
@@ -299,7 +301,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
         // invitation whatever the user does next.
         localStore.putLong("FileFiveStarsDialog", "InviteRatingTimestamp", System.currentTimeMillis())
         activity.lifecycleScope.launch {
-            var mode = FiveStarsDialog.Mode.NOT_SHOW_PREV_DIALOG
+            var mode = FiveStarsDialog.PrevDialogMode.NOT_SHOW_PREV_DIALOG
             // The pre-dialog with its gem reward shows only the first time; later invitations go
             // straight to FiveStarsDialog.
             if (localStore.getInt("FileFiveStarsDialog", "ShowPreFiveStarsDialogTimes", 0) == 0) {
@@ -307,12 +309,12 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
                     "FileFiveStarsDialog", "ShowPreFiveStarsDialogTimes",
                     localStore.getInt("FileFiveStarsDialog", "ShowPreFiveStarsDialogTimes", 0) + 1
                 )
-                mode = FiveStarsDialog.Mode.SHOW_PREV_DIALOG
+                mode = FiveStarsDialog.PrevDialogMode.SHOW_PREV_DIALOG
                 val bundle = Bundle()
                 FirebaseAnalytics.getInstance(activity).logEvent("dialog_pre_five_stars_show", bundle)
                 AppEventsLogger.newLogger(activity).logEvent("dialog_pre_five_stars_show", bundle)
                 Log.d("EventLogManager", "log event dialog_pre_five_stars_show, $bundle")
-                val gems = localStore.getRemoteInt("stars_number", 2000)
+                val gems = localStore.getRemoteConfigInt("stars_number", 2000)
 
                 val dialog = MessageDialog(activity)
                 val view = dialog.layoutInflater.inflate(R.layout.dialog_pre_five_stars, null, false)
@@ -346,14 +348,14 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
                     .into(image)
                 val text = activity.getString(R.string.content_dialog_pre_five_stars, gems)
                 content.text = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT)
-                positiveButton.setOnClickListener(PreFiveStarsPositiveClick(dialog))
+                positiveButton.setOnClickListener(DismissPositiveClick(dialog))
                 dialog.setCancelable(false)
-                dialog.rootLayout = layout
+                dialog.rootView = layout
                 // Resumed when the dialog is dismissed.
-                suspendCoroutine<Unit> { continuation ->
-                    dialog.show()
-                    dialog.dismissContinuation = continuation
-                }
+                val dismissed = CompletableDeferred<String>()
+                dialog.show()
+                dialog.resultContinuation = dismissed
+                dismissed.await()
 
                 // Gems are granted only after the pre-dialog is dismissed. The animation suspends
                 // until UnfreezeAction resumes it, so FiveStarsDialog appears after the animation.
@@ -363,10 +365,10 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
                     val two = 2f
                     val startY = activity.resources.displayMetrics.heightPixels * two / 3
                     val start = PointF(width / two, startY)
-                    val end = AppUtils.getAnchorPoint(activity.getBoardView(), AppUtils.Anchor.START, AppUtils.Anchor.CENTER)
-                    start.y -= AppUtils.dpToPx(activity, 25).toFloat()
-                    activity.getBoardView().setFreeze(false)
-                    activity.getBoardView().setFreeze(true)
+                    val end = UiHelper.getAnchorPoint(activity.entryIndicator, UiHelper.Alignment.START, UiHelper.Alignment.CENTER)
+                    start.y -= UiHelper.dpToPx(activity, 25).toFloat()
+                    activity.entryIndicator.freeze = false
+                    activity.entryIndicator.freeze = true
                     val gameCenterPrefs = activity.getSharedPreferences("GameCenterRelated", Context.MODE_PRIVATE)
                     var multiplier = gameCenterPrefs.getFloat("GemsMultiplier", 1.0f)
                     // The stored multiplier is clamped to 0..1, and the animation is told whether
@@ -376,7 +378,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
                     } else if (multiplier > 1.0f) {
                         multiplier = 1.0f
                     }
-                    activity.playGemsAnimation(earned, start, end, multiplier < 1.0f, UnfreezeAction(activity, continuation))
+                    activity.playEarnAnimation(earned, start, end, multiplier < 1.0f, UnfreezeAction(activity, continuation))
                 }
             }
             FiveStarsDialog(activity, mode).show()
@@ -391,7 +393,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
             return true
         }
         // With no tickets left, play is still free in action-point mode 1.
-        return LocalDatabase.getActionPointMode() == 1
+        return LocalDatabase.actionPointMode == 1
     }
 
     /**
@@ -403,14 +405,14 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
         var user: FirebaseUser? = null
         while (tries < attempts) {
             tries++
-            user = if (!localStore.hasAccount()) {
+            user = if (!localStore.hasCredentials()) {
                 null
             } else {
                 // The Firebase email is built from the GC user id and the stored password. The
                 // first run registers, and firebaseRegister falls back to signing in if the
                 // account already exists.
-                val email = localStore.getUserId()!! + "@a.com"
-                val password = localStore.getPassword()!!
+                val email = localStore.username!! + "@a.com"
+                val password = localStore.password!!
                 if (LocalDatabase.sharedPref.getBoolean("firebaseRegistered", false)) {
                     firebaseSignIn(email, password)
                 } else {
@@ -427,12 +429,12 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
         }
         // Database refs and the profile write are redone only when the signed-in user changes.
         // keepSynced keeps the achievements and challenge nodes cached locally.
-        if (FirebaseRepo.currentUser != user) {
-            val root = FirebaseRepo.root
-            FirebaseRepo.userRef = root.child("user").child(user.uid)
-            FirebaseRepo.historyRef = root.child("history").child(user.uid)
-            FirebaseRepo.challengeHistoryRef = root.child("chal_history").child(user.uid)
-            FirebaseRepo.summaryRef = root.child("summary").child(user.uid)
+        if (FirebaseDatabase.currentUser != user) {
+            val root = FirebaseDatabase.databaseRef
+            FirebaseDatabase.rootRef = root.child("user").child(user.uid)
+            FirebaseDatabase.statusRef = root.child("history").child(user.uid)
+            FirebaseDatabase.leaderboardRef = root.child("chal_history").child(user.uid)
+            FirebaseDatabase.challengeRef = root.child("summary").child(user.uid)
             val userRef = root.child("user").child(user.uid)
             userRef.updateChildren(
                 mapOf<String, Any?>(
@@ -446,7 +448,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
             userRef.child("achievements").keepSynced(true)
             userRef.child("challenge").keepSynced(true)
             userRef.child("first_login").get().addOnCompleteListener(FirstLoginListener)
-            FirebaseRepo.currentUser = user
+            FirebaseDatabase.currentUser = user
         }
     }
 
@@ -469,16 +471,16 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
         } else {
             val games = recommendedGames ?: run {
                 // Default list: the first installed game of each slot, or the slot's fallback.
-                val first = GcGame.FirstSlotGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
-                    ?: GcGame.FirstSlotGame.fallback()
-                val second = GcGame.SecondSlotGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
-                    ?: GcGame.SecondSlotGame.fallback()
-                val third = GcGame.ThirdSlotGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
-                    ?: GcGame.ThirdSlotGame.fallback()
-                val fourth = GcGame.FourthSlotGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
-                    ?: GcGame.FourthSlotGame.fallback()
-                val fifth = GcGame.FifthSlotGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
-                    ?: GcGame.FifthSlotGame.fallback()
+                val first = GcGame.GcDartsGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
+                    ?: GcGame.GcDartsGame.latest()
+                val second = GcGame.GcQuizGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
+                    ?: GcGame.GcQuizGame.latest()
+                val third = GcGame.GcMatch3Game.values().firstOrNull { isPackageInstalled(context, it.packageName) }
+                    ?: GcGame.GcMatch3Game.latest()
+                val fourth = GcGame.GcBlackjackGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
+                    ?: GcGame.GcBlackjackGame.latest()
+                val fifth = GcGame.GcBowlingGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
+                    ?: GcGame.GcBowlingGame.latest()
                 arrayListOf(
                     GcGame(first.packageName, first.appName, first.bannerRes),
                     GcGame(second.packageName, second.appName, second.bannerRes),
@@ -509,36 +511,36 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
         editor.putLong("recommendedTimestamp$recommendedPackage", now)
         editor.apply()
         lastRecommendTime = System.currentTimeMillis()
-        val dismissListener = InstallGamesDialogListener(listener)
+        val dismissListener = RecommendDismissListener(listener)
         val dialog: MessageDialog
         // An installed game gets a launch dialog; any other gets an install dialog carrying
         // campaign parameters.
-        if (AppUtils.isAppInstalled(context, game.packageName, 0)) {
+        if (UiHelper.hasPackageMinVersion(context, game.packageName, 0)) {
             val packageName = game.packageName
             val appName = game.appName
             val bannerRes = game.bannerRes
             val bannerUrl = game.bannerUrl
             dialog = MessageDialog(context)
             val binding = DialogRecommendGameBinding.inflate(dialog.layoutInflater, null, false)
-            AppUtils.loadImageRes(binding.uiDialogImage, R.drawable.ticket, false)
+            UiHelper.loadImage(binding.uiDialogImage, R.drawable.ticket, false)
             binding.uiDialogTitle.setText(R.string.title_dialog_no_energy_play_other_games)
             binding.uiDialogContent.text = HtmlCompat.fromHtml(
                 context.getString(R.string.content_dialog_no_energy_play_other_games_1, appName),
                 HtmlCompat.FROM_HTML_MODE_COMPACT
             )
             if (bannerUrl != null) {
-                AppUtils.loadImageUrl(binding.uiGameBanner, bannerUrl, null)
+                UiHelper.loadImageUrl(binding.uiGameBanner, bannerUrl, null)
             } else {
-                AppUtils.loadImageRes(binding.uiGameBanner, bannerRes, false)
+                UiHelper.loadImage(binding.uiGameBanner, bannerRes, false)
             }
             binding.uiDialogSubContent.setText(R.string.content_dialog_no_energy_play_other_games_2)
             binding.uiDialogDismissButton.setOnClickListener(PlayOtherGamesNoClick(dialog, context))
             binding.uiDownloadButtonImage.setImageResource(R.drawable.gem)
             binding.uiDialogButtonText.setText(R.string.button_dialog_no_energy_play_other_games_positive)
             binding.uiDialogButtonPositive.setOnClickListener(PlayOtherGamesLaunchClick(context, packageName))
-            dialog.setOnShowListener(PlayOtherGamesShowListener(context))
+            dialog.setOnShowListener(DialogShowListener(context))
             dialog.setCancelable(false)
-            dialog.rootLayout = binding.root
+            dialog.rootView = binding.root
         } else {
             val packageName = game.packageName
             val appName = game.appName
@@ -549,20 +551,20 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
             val utm = "utm_medium%3D" + "InAppAd_Games_Solitaire" + "%26utm_campaign%3D" + getUtmSource()
             dialog = MessageDialog(context)
             val binding = DialogRecommendGameBinding.inflate(dialog.layoutInflater, null, false)
-            AppUtils.loadImageRes(binding.uiDialogImage, R.drawable.ticket, false)
+            UiHelper.loadImage(binding.uiDialogImage, R.drawable.ticket, false)
             val format = context.getString(R.string.content_dialog_no_energy_install_other_games_1)
             binding.uiDialogContent.text = HtmlCompat.fromHtml(String.format(format, appName), HtmlCompat.FROM_HTML_MODE_COMPACT)
             if (bannerUrl != null) {
-                AppUtils.loadImageUrl(binding.uiGameBanner, bannerUrl, null)
+                UiHelper.loadImageUrl(binding.uiGameBanner, bannerUrl, null)
             } else {
-                AppUtils.loadImageRes(binding.uiGameBanner, bannerRes, false)
+                UiHelper.loadImage(binding.uiGameBanner, bannerRes, false)
             }
             binding.uiDialogDismissButton.setOnClickListener(InstallOtherGamesCancelClick(dialog, context))
-            AppUtils.loadImageRes(binding.uiDownloadButtonImage, R.drawable.ic_google_play, false)
+            UiHelper.loadImage(binding.uiDownloadButtonImage, R.drawable.ic_google_play, false)
             binding.uiDialogButtonPositive.setOnClickListener(InstallOtherGamesYesClick(context, packageName, utm))
-            dialog.setOnShowListener(InstallOtherGamesShowListener(context))
+            dialog.setOnShowListener(InstallGamesDialogListener(context))
             dialog.setCancelable(false)
-            dialog.rootLayout = binding.root
+            dialog.rootView = binding.root
         }
         dialog.setOnDismissListener(dismissListener)
         dialog.show()
@@ -577,7 +579,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
             listener?.invoke(false)
             return false
         }
-        if (LocalDatabase.getActionPointMode() != 1) {
+        if (LocalDatabase.actionPointMode != 1) {
             Log.d("GcHelper", "Don't recommend other games because actionPointMode != 1.")
             listener?.invoke(false)
             return false
@@ -611,8 +613,8 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
         // The entries are already spent at this point. If the server time or the refill write
         // fails they are credited back through earnEntries. That goes through calcEntryAmount, so
         // a gems multiplier below 1 shrinks the amount returned.
-        val result = if (serverTime != null && FirebaseRepo.refillChallenge(serverTime)) {
-            playerState = ChallengeState(serverTime, 0, 0)
+        val result = if (serverTime != null && FirebaseDatabase.resetChallenge(serverTime)) {
+            playerState = ChallengeStats(serverTime, 0, 0)
             RefillResult.SUCCESS
         } else {
             // Spending failed on the server side, give the entries back.
@@ -632,7 +634,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
     }
 
     fun saveEntryCount() {
-        PrefsHelper.putInt(LocalDatabase, "editor", "entryToSubmit", earnedEntries.get() + pendingEntries)
+        LocalDatabase.sharedPref.edit { putInt("entryToSubmit", earnedEntries.get() + pendingEntries) }
     }
 
     /**
@@ -660,7 +662,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
             val requested = toSave
             scope.launch(Dispatchers.IO) {
                 val client = gcClient
-                val result = if (client == null) null else EarnEntryNormalControl.start(client.context, client.retrofit, requested)
+                val result = if (client == null) null else EarnEntryNormalControl.start(client.context, client.cookieService, requested)
                 if (result == null || result.status != "SUCCESS") {
                     // On failure the batch goes back to earnedEntries, so the next pass sends it
                     // again.
@@ -671,11 +673,11 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
                 } else {
                     pendingEntries = 0
                     saveEntryCount()
-                    bonusActive = result.rewardDouble
-                    val status = result.playerStatus
+                    bonusActive = result.is_reward_double
+                    val status = result.player_status
                     if (status != null) {
                         applyTicketStatus(status)
-                        entryBase = status.entry
+                        entryBase = status.total_entry
                         withContext(Dispatchers.Main) { playerStatusListener?.invoke(status) }
                     }
                     Log.d("GcHelper", "earnEntry success $entryBase $pendingEntries ${earnedEntries.get()}")
@@ -691,7 +693,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
 
     suspend fun tryGetWinEntries() {
         val entry = suspendCancellableCoroutine<Pair<Int, List<Int>>?> { continuation ->
-            FirebaseRepo.root.child("challenge_params/entry").get().addOnCompleteListener(EntryParamsListener(continuation))
+            FirebaseDatabase.databaseRef.child("challenge_params/entry").get().addOnCompleteListener(RewardsListener(continuation))
         }
         if (entry != null) {
             timeLimit = entry.first
@@ -699,22 +701,22 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
         }
     }
 
-    fun applyTicketStatus(status: EarnEntryResult.PlayerStatus) {
-        val addedTickets = status.tickets
+    fun applyTicketStatus(status: GameStatus.PlayerStatusBean) {
+        val addedTickets = status.remain_chances
         // The refill start is placed back by the part of the interval already used. With an
         // interval of 600 s and 200 s remaining, it started 400 s before now.
-        val refillStart = System.currentTimeMillis() - (status.refillInterval - status.refillRemaining) * 1000L
-        val max = status.ticketsMax
-        val refillPeriod = status.refillInterval * 1000L
+        val refillStart = System.currentTimeMillis() - (status.refill_period - status.remain_refill_time) * 1000L
+        val max = status.limited_chances
+        val refillPeriod = status.refill_period * 1000L
         // The tickets in the status are added to the local count, and the sum is capped at
         // ticketsMax.
-        var current = LocalDatabase.getTicketCount() + addedTickets
+        var current = LocalDatabase.currentTickets + addedTickets
         if (current > max) {
             current = max
         }
         synchronized(Unit) {
             LocalDatabase.currentTickets = current
-            LocalDatabase.setTicketTimestamp(refillStart)
+            LocalDatabase.ticketTimestamp = refillStart
             val editor = LocalDatabase.sharedPref.edit()
             editor.putInt("ticketsMax", max)
             editor.apply()
@@ -725,19 +727,19 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
         // A prevFill of 0 means full with no refill running. deductTicketToStartNewGame restarts
         // the timer when it sees it.
         val prevFill = if (current == max) 0L else refillStart
-        LocalDatabase.mutableTicketState.value = TicketStatus(current, prevFill, max, refillPeriod)
-        LocalDatabase.notifyTicketsChanged()
+        LocalDatabase.ticketStateMutable.value = TicketStatus(current, prevFill, max, refillPeriod)
+        LocalDatabase.refreshTicketState()
     }
 
-    suspend fun addGameRecord(gameData: SolitaireGameInfo, record: GameStats.Summary): AddGameRecordResult? {
+    suspend fun addGameRecord(gameData: SolitaireGameInfo, record: AdHelper.AdsData): AddGameRecordResult? {
         val client = gcClient ?: return null
-        val result = AddGameRecordNormalControl.start(client.retrofit, gameData, record)
+        val result = AddGameRecordNormalControl.start(client.cookieService, gameData, record)
         if (result != null) {
             Log.d("GcHelper", "addGameRecord, result = $result")
             if (result.status == "SUCCESS") {
-                bonusActive = result.rewardDouble
-                remoteGame = result.remoteGame
-                applyTicketStatus(result.playerStatus)
+                bonusActive = result.is_reward_double
+                remoteGame = result.recommendedGame
+                applyTicketStatus(result.player_status)
             }
         }
         return result
@@ -749,8 +751,8 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
         }
         try {
             val serverTime = dbGetCurrentTime() ?: return RefillResult.CONNECTION_LOSS
-            val lastRefillTime = challengeState().refillTime
-            val zone = EntryFragment.timeZone
+            val lastRefillTime = challengeState().lastRefill
+            val zone = EntryFragment.gmt9TimeZone
             val serverCalendar = Calendar.getInstance()
             serverCalendar.timeInMillis = serverTime
             val locale = Locale.US
@@ -769,10 +771,10 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
                 isNewDay = false
                 return RefillResult.NOT_FREE
             }
-            if (!FirebaseRepo.refillChallenge(serverTime)) {
+            if (!FirebaseDatabase.resetChallenge(serverTime)) {
                 return RefillResult.CONNECTION_LOSS
             }
-            playerState = ChallengeState(lastRefillTime, 0, 0)
+            playerState = ChallengeStats(lastRefillTime, 0, 0)
             return RefillResult.SUCCESS
         } finally {
             isRefillingHp.set(false)
@@ -789,28 +791,28 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
     }
 
     suspend fun challengeParamAndUsername(level: Int): Triple<RandomOpponentParams, String, String>? {
-        val paramsJob = scope.async(Dispatchers.IO) { RandomOpponentParams.fetch(level) }
+        val paramsJob = scope.async(Dispatchers.IO) { ChallengeDistributionFetch(level).invokeSuspend() }
         val names = opponentNames
         // Opponent names are kept in the companion for 30 minutes (1,800,000 ms). elapsedRealtime
         // is used so wall-clock changes don't affect the cache age.
         if (SystemClock.elapsedRealtime() - lastOpponentFetchTime >= 1800000L || names == null) {
             val boardJobs = listOf(
-                GetRankingControl.SolitaireStatType.TYPE_YESTERDAY,
-                GetRankingControl.SolitaireStatType.TYPE_PREVIOUS_WEEK
+                GetRankingControl.RankingType.TYPE_YESTERDAY,
+                GetRankingControl.RankingType.TYPE_PREVIOUS_WEEK
             ).map { statType ->
                 val rankingType = if (level >= 10) {
-                    GetRankingControl.RankingType.SOLITAIRE_TIME
+                    GetRankingControl.SolitaireStatType.SOLITAIRE_TIME
                 } else {
-                    GetRankingControl.RankingType.SOLITAIRE_NUM_GAMES
+                    GetRankingControl.SolitaireStatType.SOLITAIRE_NUM_GAMES
                 }
                 scope.async(Dispatchers.IO) {
                     val client = gcClient ?: return@async null
-                    GetRankingControl.start(client.retrofit, statType, rankingType)
+                    GetRankingControl.start(client.cookieService, statType, rankingType)
                 }
             }
             return withContext(Dispatchers.Default) {
                 val fetched = HashSet<String>()
-                boardJobs.awaitAll().forEach { ranking -> ranking?.usernames?.let { fetched.addAll(it) } }
+                boardJobs.awaitAll().forEach { ranking -> ranking?.leaders?.let { leaders -> fetched.addAll(leaders.map { it.nickname }) } }
                 opponentNames = fetched
                 lastOpponentFetchTime = SystemClock.elapsedRealtime()
                 // A generic label stands in when the rankings yield no names.
@@ -826,7 +828,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
     }
 
     suspend fun challengeReset() {
-        val challengeRef = FirebaseRepo.userRef?.child("challenge")
+        val challengeRef = FirebaseDatabase.rootRef?.child("challenge")
         val reset = if (challengeRef == null) {
             false
         } else {
@@ -835,7 +837,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
             suspendCancellableCoroutine<Boolean> { continuation ->
                 challengeRef.updateChildren(
                     mapOf<String, Any>("game_started" to false, "wins" to 0L, "losses" to 3L),
-                    ChallengeWriteListener(continuation)
+                    NoErrorListener(continuation)
                 )
             }
         }
@@ -847,11 +849,11 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
     }
 
     fun checkNewDay() {
-        val lastRefillTime = challengeState().refillTime
+        val lastRefillTime = challengeState().lastRefill
         // timeOffset moves the device clock toward the server clock as last measured by
         // dbGetCurrentTime.
         val now = System.currentTimeMillis() + timeOffset
-        val zone = EntryFragment.timeZone
+        val zone = EntryFragment.gmt9TimeZone
         val nowCalendar = Calendar.getInstance()
         nowCalendar.timeInMillis = now
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
@@ -871,7 +873,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
     }
 
     suspend fun challengeStartPre(): Boolean {
-        val started = FirebaseRepo.startChallenge()
+        val started = FirebaseDatabase.startChallenge()
         if (!started) {
             scope.launch(Dispatchers.IO) { challengeStart() }
         }
@@ -893,10 +895,10 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
 
     fun getUtmSource(): String {
         // "%20" is an encoded space, matching the encoding used in the link parameters.
-        return if (localStore.getUtmMedium().contains("InAppAd_Games")) {
-            localStore.getUtmCampaign()
-        } else if (localStore.getCampaign().isNotEmpty()) {
-            localStore.getCampaign()
+        return if (localStore.mediumName.contains("InAppAd_Games")) {
+            localStore.campaignName
+        } else if (localStore.campaignName.isNotEmpty()) {
+            localStore.campaignName
         } else {
             "not%20set"
         }
@@ -907,7 +909,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
     }
 
     suspend fun dbGetCurrentTime(): Long? {
-        val challengeRef = FirebaseRepo.userRef?.child("challenge")
+        val challengeRef = FirebaseDatabase.rootRef?.child("challenge")
         // Writing ServerValue.TIMESTAMP makes the server report its own clock. With a server time
         // of 1,000,500 and a local time of 1,000,000, timeOffset becomes 500.
         val time = if (challengeRef == null) {
@@ -933,7 +935,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
                 LocalDatabase.currentTickets = LocalDatabase.currentTickets - 1
                 // Taking a ticket from a full stock starts the refill timer now.
                 if (status.prevFill == 0L) {
-                    LocalDatabase.setTicketTimestamp(System.currentTimeMillis())
+                    LocalDatabase.ticketTimestamp = System.currentTimeMillis()
                 }
                 1
             }
@@ -942,7 +944,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
         }
         // With saveOnFailure set, the count is stored locally if the request fails.
         scope.launch(Dispatchers.IO) { consumeChance(consumed, true) }
-        PrefsHelper.putInt(LocalDatabase, "editor", "currentConsumeChance", consumed)
+        LocalDatabase.currentConsumeChance = consumed
         return consumed
     }
 
@@ -984,12 +986,12 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
 
     suspend fun gcNewGameId(): Long? {
         val client = gcClient ?: return null
-        val result = AddGamePlayControl.start(client.retrofit) ?: return null
+        val result = AddGamePlayControl.start(client.cookieService) ?: return null
         Log.d("GcHelper", "AddGamePlayResult = $result")
         if (result.status == "SUCCESS") {
-            bonusActive = result.rewardDouble
-            applyTicketStatus(result.playerStatus)
-            return result.gameId
+            bonusActive = result.is_reward_double
+            applyTicketStatus(result.player_status)
+            return result.game_id
         }
         return null
     }
@@ -1031,11 +1033,11 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
             delay(500L)
         }
         val client = gcClient
-        val result = if (client == null) null else ConsumeGemsControl.start(client.retrofit, amount)
+        val result = if (client == null) null else ConsumeGemsControl.start(client.cookieService, amount)
         var spent: Boolean? = null
         if (result != null && result.status != null) {
             if (result.status == "SUCCESS") {
-                entryBase = result.entry
+                entryBase = result.gems
                 scope.launch(Dispatchers.Main) { onEntryChanged?.invoke() }
                 spent = true
             } else {
@@ -1056,7 +1058,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
         return if (losses != 3 || !isNewDay) 3 - losses else 3
     }
 
-    fun challengeState(): ChallengeState {
+    fun challengeState(): ChallengeStats {
         // Returns a copy, so changes by callers don't reach playerState.
         return playerState.copy()
     }
@@ -1066,7 +1068,7 @@ class GcHelper(private val context: Context, private val scope: CoroutineScope) 
         if (bonusActive && doubled) {
             base *= 2
         }
-        val multiplier = localStore.getGemsMultiplier()
+        val multiplier = localStore.gemsMultiplier
         // A multiplier only ever lowers the amount. For example, 7 with the bonus active and
         // doubled becomes 14, and at 0.25 that gives ceil(3.5) = 4.
         return if (multiplier < 1f) ceil(base * multiplier).toInt() else base

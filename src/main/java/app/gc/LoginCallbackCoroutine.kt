@@ -16,6 +16,6 @@ class LoginCallbackCoroutine(
      */
     override suspend fun invoke(scope: CoroutineScope): Unit? {
         // 没有设置回调时返回 null
-        return helper.onLoginSuccess?.invoke(homeData.playerStatus)
+        return helper.playerStatusListener?.invoke(homeData.player_status)
     }
 }

@@ -3,12 +3,13 @@
 package app.gc
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
  * 登录 (GcHelper.login) 的续体
  */
-class LoginContinuation(
+internal class LoginContinuation(
     val helper: GcHelper,
     completion: Continuation<Any?>
 ) : ContinuationImpl(completion) {
@@ -23,6 +24,6 @@ class LoginContinuation(
         // The sign bit marks a resumed call, so login continues from label using the fields saved
         // here.
         label = label or Int.MIN_VALUE
-        return helper.login(this)
+        return suspend { helper.loginToGc() }.startCoroutineUninterceptedOrReturn(this)
     }
 }

@@ -20,13 +20,14 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.databinding.DialogGcDefaultBinding
 import app.function.Supplier
-import app.text.TextFormatter
-import app.ui.ViewLookup
+import androidx.core.text.HtmlCompat
+import androidx.viewbinding.ViewBindings
 import app.ui.listeners.ThrottledClickListener
 import com.free.klondike.classic.solitaire.easy.card.game.R
-import com.onesignal.j4_2
-import nd.d0_2
-import yc.d_2
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Dialog built from dialog_gc_default that grows in and shrinks out with a scale-and-fade
@@ -34,13 +35,13 @@ import yc.d_2
  */
 open class MessageDialog(context: Context) : Dialog(context) {
     @JvmField
-    var resultContinuation: d_2<in String>? = null
+    var resultContinuation: CompletableDeferred<in String>? = null
 
     @JvmField
     var binding: DialogGcDefaultBinding
 
     @JvmField
-    val sessionId: d0_2
+    val sessionId: CoroutineScope
 
     @JvmField
     var rootView: View? = null
@@ -51,7 +52,7 @@ open class MessageDialog(context: Context) : Dialog(context) {
         val view = layoutInflater.inflate(R.layout.dialog_gc_default, null, false)
 
         // Looks up a required child view and fails with its resource name when it is missing
-        fun requireChild(id: Int): View = ViewLookup.findChildViewById(view, id)
+        fun requireChild(id: Int): View = ViewBindings.findChildViewById(view, id)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         val negativeButton = requireChild(R.id.uiDialogButtonNegative) as TextView
@@ -71,8 +72,8 @@ open class MessageDialog(context: Context) : Dialog(context) {
             view as ConstraintLayout, negativeButton, positiveButton, container, content,
             dismissButton, editText, image, loading, scrollView, title, spaceHelper
         )
-        // Kept so that dismiss can pass the same value back to j4_2.b.
-        sessionId = j4_2.a()
+        // Kept so that dismiss can cancel the same scope.
+        sessionId = MainScope()
         LinkedHashSet<Any>()
     }
 
@@ -100,9 +101,9 @@ open class MessageDialog(context: Context) : Dialog(context) {
     }
 
     override fun dismiss() {
-        // If j4_2.b throws IllegalArgumentException, super.dismiss is skipped for this call.
+        // If cancel throws IllegalArgumentException, super.dismiss is skipped for this call.
         try {
-            j4_2.b(sessionId, null, 1)
+            sessionId.cancel()
             super.dismiss()
         } catch (e: IllegalArgumentException) {
             // Logged instead of propagated, so a dismiss failing with IllegalArgumentException
@@ -176,7 +177,7 @@ open class MessageDialog(context: Context) : Dialog(context) {
     }
 
     fun setMessage(message: String) {
-        binding.content.text = TextFormatter.format(message, 63)
+        binding.content.text = HtmlCompat.fromHtml(message, 63)
         // Lets links inside the formatted text respond to taps.
         binding.content.movementMethod = LinkMovementMethod.getInstance()
         binding.content.visibility = View.VISIBLE
@@ -195,7 +196,7 @@ open class MessageDialog(context: Context) : Dialog(context) {
     }
 
     fun setTitleText(title: String) {
-        binding.title.text = TextFormatter.format(title, 63)
+        binding.title.text = HtmlCompat.fromHtml(title, 63)
         binding.title.visibility = View.VISIBLE
     }
 

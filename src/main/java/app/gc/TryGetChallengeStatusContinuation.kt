@@ -3,12 +3,13 @@
 package app.gc
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
  * 尝试获取挑战状态 (GcHelper.tryGetChallengeStatus) 的续体
  */
-class TryGetChallengeStatusContinuation(
+internal class TryGetChallengeStatusContinuation(
     val helper: GcHelper,
     completion: Continuation<Any?>
 ) : ContinuationImpl(completion) {
@@ -22,6 +23,6 @@ class TryGetChallengeStatusContinuation(
         // The sign bit marks a resumed call, so tryGetChallengeStatus continues from label with
         // statusResult kept here.
         label = label or Int.MIN_VALUE
-        return helper.tryGetChallengeStatus(this)
+        return suspend { helper.loadChallengeState() }.startCoroutineUninterceptedOrReturn(this)
     }
 }

@@ -13,12 +13,12 @@ class UpdateGameDataCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val originalData = LocalDatabase.gameDataStr
+        val originalData = LocalDatabase.serializeGameState()
         // Without httpClient nothing is uploaded and null is logged; gameDataStr is read again for
         // the upload.
-        val result = helper.httpClient?.let { client ->
+        val result = helper.gcClient?.let { client ->
             val cookieService = client.cookieService
-            UpdateGameDataControl.start(cookieService, LocalDatabase.gameDataStr)
+            UpdateGameDataControl.start(cookieService, LocalDatabase.serializeGameState())
         }
         Log.d("GcHelper", "$result. $originalData")
     }

@@ -20,7 +20,7 @@ import android.widget.TextView
 import app.callbacks.ActionClickListener
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.synelix.commonlib.iaa.FocusableWebView
-import iaacore.PreferencesSaverBase.IaaClickAction
+import commonlib.PreferencesSaverBase.IaaClickAction
 
 /**
  * Full-page web dialog whose URL, title and header colours come from a HeaderColorSaver.

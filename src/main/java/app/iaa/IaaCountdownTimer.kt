@@ -5,7 +5,7 @@ import android.os.CountDownTimer
 import android.text.format.DateUtils
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.preferences.PreferencesSaverBase
+import commonlib.PreferencesSaverBase
 import app.ui.listeners.DispatchClickListener
 
 /**

@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.SharedPreferences
-import iaacore.PreferencesSaverBase.IaaClickAction
+import commonlib.PreferencesSaverBase.IaaClickAction
 
 abstract class IaaDialogBase {
     var dialog: Dialog? = null

@@ -2,9 +2,9 @@ package app.iaa
 
 import android.content.Context
 import com.free.klondike.classic.solitaire.easy.card.game.R
-import iaacore.IaaSettingType
+import commonlib.IaaSettingType
 import org.json.JSONObject
-import settings.IaaSettingsReader
+import app.settings.IaaSettingsReader
 
 class IaaParser {
 
@@ -48,7 +48,7 @@ class IaaParser {
             val acceptBtnTextSize = jsonObject.optInt(context.getString(R.string.iaa_acceptBtnTextSize), 0)
             val minDisplayDuration = jsonObject.optInt(context.getString(R.string.iaa_minDisplayDuration), -1)
             val autoRedirect = jsonObject.optBoolean(context.getString(R.string.iaa_autoRedirect), false)
-            ImageIaaSettings(
+            ImageIaaConfig(
                 imageUrl, acceptBtnText, acceptBtnTextColor, acceptBtnBgColor, cancelBtnTextColor, cancelBtnBgColor,
                 marketUrl, acceptBtnTextStyle, acceptBtnTextSize, minDisplayDuration, autoRedirect,
                 IaaSettingsReader(context, jsonObject)

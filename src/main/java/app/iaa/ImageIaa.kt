@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.callbacks.DismissCallbackListener
-import app.preferences.PreferencesSaverBase
+import commonlib.PreferencesSaverBase
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.squareup.picasso.Picasso
 
@@ -63,8 +63,8 @@ internal class ImageIaa(val config: ImageIaaConfig) : IaaDialogBase() {
         // buttons.
         alertDialog.setCancelable(false)
 
-        val rootLayout = alertDialog.findViewById<FrameLayout>(R.id.cancel_button_fl)
-        val imageView = alertDialog.findViewById<ImageView>(R.id.image)
+        val rootLayout = alertDialog.findViewById<FrameLayout>(R.id.cancel_button_fl)!!
+        val imageView = alertDialog.findViewById<ImageView>(R.id.image)!!
 
         val linearLayout = alertDialog.findViewById<LinearLayout>(R.id.ll)
         if (linearLayout != null) {

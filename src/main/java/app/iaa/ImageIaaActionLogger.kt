@@ -3,11 +3,10 @@ package app.iaa
 import android.content.Context
 import android.provider.Settings
 import android.util.Log
-import app.bootstrap.BootstrapMode
-import app.bootstrap.BootstrapStage
-import app.network.ActionLogRequest
-import app.network.RequestQueue
-import app.preferences.PreferencesSaverBase
+import com.android.volley.Request
+import com.android.volley.toolbox.JsonObjectRequest
+import commonlib.PreferencesSaverBase
+import network.RequestQueueHolder
 import app.settings.IaaSettingsReader
 import org.json.JSONObject
 
@@ -32,7 +31,7 @@ internal object ImageIaaActionLogger {
         Log.d( "ImageIaaActionLogUtil", jsonParams.toString())
         val jsonObject = JSONObject(jsonParams)
 
-        val actionLogRequest = ActionLogRequest(jsonObject, "https://actionlog.example/prod/iaastatistics/actionlog", BootstrapStage.DEFAULT, BootstrapMode.DEFAULT)
-        RequestQueue.getInstance(context).add(actionLogRequest)
+        val actionLogRequest = JsonObjectRequest(Request.Method.POST, "https://actionlog.example/prod/iaastatistics/actionlog", jsonObject, null, null)
+        RequestQueueHolder.queueFor(context).add(actionLogRequest)
     }
 }

@@ -22,7 +22,7 @@ object SignatureUtil {
 
             val result = StringBuilder()
             val digest = MessageDigest.getInstance("SHA1")
-            for (signature in signatures) {
+            for (signature in signatures.orEmpty()) {
                 // digest() resets the digest, so each signature is hashed on its own.
                 digest.update(signature.toByteArray())
                 result.append(

@@ -1,5 +1,7 @@
 package app.support
 
+import kotlin.reflect.KCallable
+
 /**
  * Equality and hash use only jClass, so references to the same class are equal whatever moduleName
  * was given.
@@ -9,6 +11,10 @@ public class ModuleClassReference(@JvmField public val jClass: Class<*>, moduleN
         get() {
             return jClass
         }
+
+    /** Listing members needs kotlin-reflect, which the app does not ship. */
+    override val members: Collection<KCallable<*>>
+        get() = throw UnsupportedOperationException("Kotlin reflection is not available")
 
     override fun equals(other: Any?): Boolean =
         other is ModuleClassReference && jClass == other.jClass

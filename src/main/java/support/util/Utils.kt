@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.onesignal.z3_2
 import app.bootstrap.y_2
 import kotlinx.coroutines.CoroutineDispatcher
-import v5.b0_2
+import kotlin.text.format
 
 /**
  * Assorted helpers: argument and state checks, byte-grid scans,
@@ -175,7 +175,7 @@ object Utils {
         val argb32Blue = Color.blue(colorArgb)
         // Alpha becomes a fraction of 255: 128 is printed as 0.502.
         val alpha = Color.alpha(colorArgb).toDouble() / 255
-        return b0_2.k("rgba(%d,%d,%d,%.3f)", argb32Red, argb32Greed, argb32Blue, alpha)
+        return String.format("rgba(%d,%d,%d,%.3f)", argb32Red, argb32Greed, argb32Blue, alpha)
     }
 
 }

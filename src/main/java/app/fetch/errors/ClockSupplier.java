@@ -1,8 +1,8 @@
 package app.fetch.errors;
 
-import app.inject.InstanceProvider;
+import java.util.function.Supplier;
 
-public final class ClockSupplier implements InstanceProvider {
+public final class ClockSupplier implements Supplier<Object> {
     /**
      * Single shared instance; the class holds no state, so one is enough.
      */

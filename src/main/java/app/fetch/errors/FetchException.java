@@ -1,11 +1,11 @@
 package app.fetch.errors;
 
-import app.core.ServiceException;
+import com.google.firebase.FirebaseException;
 
 /**
  * Base type for fetch errors, so callers can catch every fetch failure together.
  */
-public class FetchException extends ServiceException {
+public class FetchException extends FirebaseException {
     public FetchException(String msg) { super(msg); }
     public FetchException(String msg, Throwable cause) { super(msg, cause); }
 }

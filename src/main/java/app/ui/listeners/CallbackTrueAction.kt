@@ -4,12 +4,12 @@ import app.function.Supplier
 import app.function.UnaryFunction
 import app.support.LambdaBase
 
-class CallbackTrueAction(val resultCallback: UnaryFunction<in Boolean, Unit>) : LambdaBase(0), Supplier<Any> {
+class CallbackTrueAction(val resultCallback: (Boolean) -> Unit) : LambdaBase<Unit>(0), Supplier<Unit> {
 	/**
 	 * Reports true only; no dialog is dismissed here.
 	 */
-	override fun call(): Any? {
-		resultCallback.apply(true)
+	override fun call() {
+		resultCallback(true)
 		return Unit
 	}
 }

@@ -11,7 +11,7 @@ import com.galrafen.klondike.app.ui.activities.SubscriptionActivity;
 import com.galrafen.klondike.app.ui.entry.ChallengeFinishedFragment;
 import com.galrafen.klondike.app.ui.entry.EntryFragment;
 
-import app.function.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 import app.dialog.FieldSettingsDialog;
 import app.gc.MessageDialog;
 import app.iaa.IaaDialogBase;
@@ -30,7 +30,7 @@ public final class ClickActionListener implements View.OnClickListener {
     public ClickActionListener(GuideActivity t) { this.kind = 1; this.target = t; }
     public ClickActionListener(SubscriptionActivity t) { this.kind = 2; this.target = t; }
     public ClickActionListener(ChallengeFinishedFragment t) { this.kind = 3; this.target = t; }
-    public ClickActionListener(UnaryFunction t) { this.kind = 4; this.target = t; }
+    public ClickActionListener(Function1 t) { this.kind = 4; this.target = t; }
     public ClickActionListener(EntryFragment t) { this.kind = 5; this.target = t; }
     public ClickActionListener(FieldSettingsDialog t) { this.kind = 6; this.target = t; }
     public ClickActionListener(Group t) { this.kind = 7; this.target = t; }
@@ -50,7 +50,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 SubscriptionActivity activity = (SubscriptionActivity) this.target;
                 // The checkbox state is passed back only when the activity returns a result.
                 // Result code -1 is Activity.RESULT_OK.
-                if (activity.returnsResult) {
+                if (activity.showCheckbox) {
                     Intent intent = new Intent();
                     CheckBox checkBox = activity.checkBox;
                     intent.putExtra("notShowAgain", checkBox.isChecked());
@@ -61,8 +61,8 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 3: ((ChallengeFinishedFragment) this.target).dismissAllowingStateLoss(); break;
             // Forwards the clicked view itself to the function.
-            case 4: ((UnaryFunction) this.target).invoke(view); break;
-            case 5: ((EntryFragment) this.target).onEntryClicked(); break;
+            case 4: ((Function1) this.target).invoke(view); break;
+            case 5: ((EntryFragment) this.target).showRefillDialog(); break;
             case 6: ((FieldSettingsDialog) this.target).dismissAllowingStateLoss(); break;
             // 8 is View.GONE, which hides every view in the group.
             case 7: ((Group) this.target).setVisibility(8); break;

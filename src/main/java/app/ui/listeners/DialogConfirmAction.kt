@@ -5,11 +5,11 @@ import app.function.UnaryFunction
 import app.gc.MessageDialog
 import app.support.LambdaBase
 
-class DialogConfirmAction(val dialog: MessageDialog, val resultCallback: UnaryFunction<in Boolean, Unit>) : LambdaBase(0), Supplier<Any> {
-	override fun call(): Any? {
+class DialogConfirmAction(val dialog: MessageDialog, val resultCallback: (Boolean) -> Unit) : LambdaBase<Unit>(0), Supplier<Unit> {
+	override fun call() {
 		// Dismissal starts before the callback receives true.
 		dialog.animateDismiss()
-		resultCallback.apply(true)
+		resultCallback(true)
 		return Unit
 	}
 }

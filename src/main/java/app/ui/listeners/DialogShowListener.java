@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.facebook.appevents.k_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.network.FenneTiaPrefs;
@@ -29,8 +29,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 Context context = (Context) this.target;
                 Bundle data = new Bundle();
                 // The same event name goes to both analytics backends and the debug log.
-                FirebaseAnalytics.getInstance(context).a.zzx("show_play_other_games_dialog", data);
-                new k_2(context, null, null).d("show_play_other_games_dialog", data);
+                FirebaseAnalytics.getInstance(context).logEvent("show_play_other_games_dialog", data);
+                AppEventsLogger.newLogger(context).logEvent("show_play_other_games_dialog", data);
                 Log.d("EventLogManager", "log event show_play_other_games_dialog, " + data);
                 break;
             }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -17,12 +17,12 @@ import com.galrafen.klondike.ui.KlondikeWidget;
 import app.achievements.AchievementAdapter;
 import app.dialog.FieldSettingsDialog;
 import app.dialog.GameFinishedDialog;
-import app.function.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 import app.gc.MessageDialog;
 import app.iaa.IaaDialogBase;
 import app.iaa.ImageIaa;
-import app.model.Achievement2;
-import app.letters.LetterDialog;
+import achievement.Achievements;
+import letter.LetterDialog;
 import cards.Klondike;
 
 /**
@@ -40,7 +40,7 @@ public final class DispatchClickListener implements View.OnClickListener {
     public DispatchClickListener(MainActivity target) { this.kind = 3; this.target = target; }
     public DispatchClickListener(SubscriptionActivity target) { this.kind = 4; this.target = target; }
     public DispatchClickListener(StyledDialogFragment target) { this.kind = 5; this.target = target; }
-    public DispatchClickListener(UnaryFunction target) { this.kind = 6; this.target = target; }
+    public DispatchClickListener(Function1 target) { this.kind = 6; this.target = target; }
     public DispatchClickListener(GameFinishedDialog target) { this.kind = 7; this.target = target; }
     public DispatchClickListener(LetterDialog target) { this.kind = 8; this.target = target; }
     public DispatchClickListener(KlondikeWidget target) { this.kind = 9; this.target = target; }
@@ -55,25 +55,25 @@ public final class DispatchClickListener implements View.OnClickListener {
                 break;
             }
             case 1: { AchievementAdapter.AchievementViewHolder holder = (AchievementAdapter.AchievementViewHolder) this.target;
-                Achievement2 item = holder.item;
+                Achievements item = holder.getItem();
                 // No callback fires while the holder has no item.
                 if (item != null) {
-                    holder.clickListener.onItemClicked(holder, item);
+                    holder.getOnClick().invoke(holder, item);
                 } break; }
             case 2: { ChallengeActivity activity = (ChallengeActivity) this.target;
                 // The game is paused, the event is logged, and then the settings dialog is added.
                 activity.pauseGame();
                 FirebaseAnalytics analytics = activity.getAnalytics();
                 Bundle bundle = new Bundle();
-                analytics.a.zzx("challenge_field_settings_fragment", bundle);
+                analytics.logEvent("challenge_field_settings_fragment", bundle);
                 FieldSettingsDialog fieldSettings = new FieldSettingsDialog();
                 // The dialog keeps the activity as its game.
-                fieldSettings.game = activity;
+                fieldSettings.setGame(activity);
                 FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                 // Adds the dialog with no container and no tag. The final 1 is the add operation.
-                transaction.doAddOp(0, fieldSettings, null, 1);
-                transaction.g();
+                transaction.add(fieldSettings, null);
+                transaction.commit();
                 break; }
             case 3: { MainActivity activity = (MainActivity) this.target;
                 Intent intent = new Intent(activity, SubscriptionActivity.class);
@@ -86,10 +86,10 @@ public final class DispatchClickListener implements View.OnClickListener {
                 break; }
             case 5: { StyledDialogFragment dialog = (StyledDialogFragment) this.target;
                 // Records 0 as the dismiss result before dismissing.
-                dialog.dismissResult = 0;
+                dialog.setDismissResult(0);
                 dialog.dismissAllowingStateLoss();
                 break; }
-            case 6: { UnaryFunction function = (UnaryFunction) this.target;
+            case 6: { Function1 function = (Function1) this.target;
                 function.invoke(view);
                 break; }
             case 7: { GameFinishedDialog activity = (GameFinishedDialog) this.target;
@@ -103,18 +103,18 @@ public final class DispatchClickListener implements View.OnClickListener {
                 if (activity.isInputBlocked()) break;
                 // With stock and waste both empty there is nothing to draw or recycle, so only the
                 // invalid-move sound plays.
-                if (activity.game.stockCount() == 0 && activity.game.wasteCards().isEmpty()) {
-                    activity.playSound(activity.invalidMoveSoundId);
+                if (activity.game.getStockSize() == 0 && activity.game.getWaste().isEmpty()) {
+                    activity.playSound(activity.getInvalidMoveSoundId());
                     break;
                 }
-                // Captured before the move, which changes it; refreshWaste needs the state from
-                // before.
-                boolean stockEmpty = activity.game.isStockEmpty();
+                // Draws one card, or recycles the waste when the stock is empty; true when a card
+                // was drawn, which tells refreshWaste to show the new waste top.
+                boolean dealt = activity.game.drawFromStock();
                 KlondikeWidget.MoveKind moveKind = KlondikeWidget.MoveKind.CLICK;
                 // If the move is not confirmed, nothing else is updated.
                 if (!activity.confirmMove(moveKind)) break;
-                activity.refreshWaste(stockEmpty);
-                Klondike.Move move = activity.game.lastMove();
+                activity.refreshWaste(dealt);
+                Klondike.Move move = activity.game.peekLastMove();
                 // lastMove can be null, and then no sound plays.
                 if (move != null) {
                     activity.playMoveSound(move);

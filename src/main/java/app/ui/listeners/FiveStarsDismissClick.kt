@@ -3,7 +3,7 @@ package app.ui.listeners
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import com.facebook.appevents.j_2
+import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.galrafen.klondike.app.DialogResult
 import com.galrafen.klondike.app.FiveStarsDialog
@@ -14,15 +14,15 @@ class FiveStarsDismissClick(val dialog: FiveStarsDialog) : ThrottledClickListene
 		val context = dialog.context
 		val result = DialogResult.NO
 		val stars = dialog.rating
-		val type = dialog.showMode.type
+		val type = dialog.showMode.flag
 		val bundle = Bundle()
 		bundle.putInt("STARS", stars)
 		// The rate button uses the same event name and keys, and only RESULT NO tells this one
 		// apart.
 		bundle.putString("RESULT", result.name)
 		bundle.putString("TYPE", type.toString())
-		FirebaseAnalytics.getInstance(context).a.zzx("dialog_five_stars_dismiss", bundle)
-		j_2(context, null, null, null).a.d("dialog_five_stars_dismiss", bundle)
+		FirebaseAnalytics.getInstance(context).logEvent("dialog_five_stars_dismiss", bundle)
+		AppEventsLogger.newLogger(context).logEvent("dialog_five_stars_dismiss", bundle)
 		Log.d("EventLogManager", "log event dialog_five_stars_dismiss, $bundle")
 		dialog.animateDismiss()
 	}

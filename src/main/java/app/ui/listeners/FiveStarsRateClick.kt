@@ -8,12 +8,11 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import com.facebook.appevents.j_2
+import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.galrafen.klondike.app.DialogResult
 import com.galrafen.klondike.app.FiveStarsDialog
-import com.tapjoy.sdk.R
-import support.util.Urls
+import com.free.klondike.classic.solitaire.easy.card.game.R
 import java.util.Random
 
 class FiveStarsRateClick(val dialog: FiveStarsDialog) : ThrottledClickListener() {
@@ -21,14 +20,14 @@ class FiveStarsRateClick(val dialog: FiveStarsDialog) : ThrottledClickListener()
 		val context = dialog.context
 		val result = DialogResult.YES
 		val stars = dialog.rating
-		val type = dialog.showMode.type
+		val type = dialog.showMode.flag
 		val bundle = Bundle()
 		bundle.putInt("STARS", stars)
 		bundle.putString("RESULT", result.name)
 		bundle.putString("TYPE", type.toString())
 		// Same event name as the dismiss button; RESULT is YES here.
-		FirebaseAnalytics.getInstance(context).a.zzx("dialog_five_stars_dismiss", bundle)
-		j_2(context, null, null, null).a.d("dialog_five_stars_dismiss", bundle)
+		FirebaseAnalytics.getInstance(context).logEvent("dialog_five_stars_dismiss", bundle)
+		AppEventsLogger.newLogger(context).logEvent("dialog_five_stars_dismiss", bundle)
 		Log.d("EventLogManager", "log event dialog_five_stars_dismiss, $bundle")
 		dialog.animateDismiss()
 		
@@ -42,7 +41,7 @@ class FiveStarsRateClick(val dialog: FiveStarsDialog) : ThrottledClickListener()
 					context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 					Log.d("openAppInStore", url)
 				} catch (e: ActivityNotFoundException) {
-					val url = Urls.concat("https://play.google.com/store/apps/details?id=", packageName, "")
+					val url = "https://play.google.com/store/apps/details?id=$packageName"
 					context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 					Log.d("openAppInStore", url)
 				}

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.facebook.appevents.k_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public final class InstallGamesDialogListener implements DialogInterface.OnShowListener {
@@ -17,8 +17,8 @@ public final class InstallGamesDialogListener implements DialogInterface.OnShowL
     public final void onShow(DialogInterface dialog) {
         Context context = this.context;
         Bundle data = new Bundle();
-        FirebaseAnalytics.getInstance(context).a.zzx("show_install_other_games_dialog", data);
-        new k_2(context, null, null).d("show_install_other_games_dialog", data);
+        FirebaseAnalytics.getInstance(context).logEvent("show_install_other_games_dialog", data);
+        AppEventsLogger.newLogger(context).logEvent("show_install_other_games_dialog", data);
         Log.d("EventLogManager", "log event show_install_other_games_dialog, " + data);
     }
 }

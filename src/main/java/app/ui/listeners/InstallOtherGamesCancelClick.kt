@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import app.gc.MessageDialog
-import com.facebook.appevents.j_2
+import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.galrafen.klondike.app.DialogResult
 
@@ -21,8 +21,8 @@ class InstallOtherGamesCancelClick(val dialog: MessageDialog, val context: Conte
 		// RESULT holds the enum name, here "CANCEL"; both analytics calls and logcat get this same
 		// bundle.
 		bundle.putString("RESULT", result.name)
-		FirebaseAnalytics.getInstance(context).a.zzx("install_other_games_dialog_result", bundle)
-		j_2(context, null, null, null).a.d("install_other_games_dialog_result", bundle)
+		FirebaseAnalytics.getInstance(context).logEvent("install_other_games_dialog_result", bundle)
+		AppEventsLogger.newLogger(context).logEvent("install_other_games_dialog_result", bundle)
 		Log.d("EventLogManager", "log event install_other_games_dialog_result, $bundle")
 	}
 }

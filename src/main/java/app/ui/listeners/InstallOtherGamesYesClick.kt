@@ -7,10 +7,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import com.facebook.appevents.j_2
+import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.galrafen.klondike.app.DialogResult
-import support.util.Urls
 
 /**
  * Throttled rather than one-shot, and the dialog stays open. A repeat tap more than 600 ms later
@@ -27,7 +26,7 @@ class InstallOtherGamesYesClick(val context: Context, val packageName: String, v
 			context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 			Log.d("openAppInStore", url)
 		} catch (e: ActivityNotFoundException) {
-			val url = Urls.concat("https://play.google.com/store/apps/details?id=", packageName, referrerQuery)
+			val url = "https://play.google.com/store/apps/details?id=$packageName$referrerQuery"
 			context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 			Log.d("openAppInStore", url)
 		}
@@ -36,8 +35,8 @@ class InstallOtherGamesYesClick(val context: Context, val packageName: String, v
 		val result = DialogResult.YES
 		val bundle = Bundle()
 		bundle.putString("RESULT", result.name)
-		FirebaseAnalytics.getInstance(context).a.zzx("install_other_games_dialog_result", bundle)
-		j_2(context, null, null, null).a.d("install_other_games_dialog_result", bundle)
+		FirebaseAnalytics.getInstance(context).logEvent("install_other_games_dialog_result", bundle)
+		AppEventsLogger.newLogger(context).logEvent("install_other_games_dialog_result", bundle)
 		Log.d("EventLogManager", "log event install_other_games_dialog_result, $bundle")
 	}
 }

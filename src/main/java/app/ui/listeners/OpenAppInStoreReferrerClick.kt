@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import android.view.View
-import support.util.Urls
 
 class OpenAppInStoreReferrerClick(val context: Context, val packageName: String, val referrer: String?) : ThrottledClickListener() {
 	override fun performThrottledAction(v: View) {
@@ -21,7 +20,7 @@ class OpenAppInStoreReferrerClick(val context: Context, val packageName: String,
 			context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 			Log.d("openAppInStore", url)
 		} catch (e: ActivityNotFoundException) {
-			val url = Urls.concat("https://play.google.com/store/apps/details?id=", packageName, referrerQuery)
+			val url = "https://play.google.com/store/apps/details?id=$packageName$referrerQuery"
 			context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 			Log.d("openAppInStore", url)
 		}

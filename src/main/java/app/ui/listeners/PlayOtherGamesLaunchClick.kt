@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import com.facebook.appevents.j_2
+import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.galrafen.klondike.app.DialogResult
 
@@ -22,8 +22,8 @@ class PlayOtherGamesLaunchClick(val context: Context, val packageName: String) :
 		val result = DialogResult.YES
 		val bundle = Bundle()
 		bundle.putString("RESULT", result.name)
-		FirebaseAnalytics.getInstance(context).a.zzx("play_other_games_dialog_result", bundle)
-		j_2(context, null, null, null).a.d("play_other_games_dialog_result", bundle)
+		FirebaseAnalytics.getInstance(context).logEvent("play_other_games_dialog_result", bundle)
+		AppEventsLogger.newLogger(context).logEvent("play_other_games_dialog_result", bundle)
 		Log.d("EventLogManager", "log event play_other_games_dialog_result, $bundle")
 	}
 }

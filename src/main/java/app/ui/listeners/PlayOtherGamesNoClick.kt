@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import app.gc.MessageDialog
-import com.facebook.appevents.j_2
+import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.galrafen.klondike.app.DialogResult
 
@@ -18,8 +18,8 @@ class PlayOtherGamesNoClick(val dialog: MessageDialog, val context: Context) : O
 		val bundle = Bundle()
 		// RESULT holds "NO" under the play dialog's event name.
 		bundle.putString("RESULT", result.name)
-		FirebaseAnalytics.getInstance(context).a.zzx("play_other_games_dialog_result", bundle)
-		j_2(context, null, null, null).a.d("play_other_games_dialog_result", bundle)
+		FirebaseAnalytics.getInstance(context).logEvent("play_other_games_dialog_result", bundle)
+		AppEventsLogger.newLogger(context).logEvent("play_other_games_dialog_result", bundle)
 		Log.d("EventLogManager", "log event play_other_games_dialog_result, $bundle")
 	}
 }

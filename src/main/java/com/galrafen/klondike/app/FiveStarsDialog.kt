@@ -10,21 +10,21 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
-import com.facebook.appevents.j_2
+import com.facebook.appevents.AppEventsLogger
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.squareup.picasso.Picasso
 import app.gc.MessageDialog
-import dialogs.NegativeButtonClickListener
-import dialogs.PositiveButtonClickListener
-import helpers.RemoteConfigHelper
-import util.ViewUtils
+import androidx.core.text.HtmlCompat
+import app.ui.listeners.FiveStarsDismissClick
+import app.ui.listeners.FiveStarsRateClick
+import app.network.FenneTiaPrefs
 
 /**
  * Rating dialog that is not cancellable, so back and outside taps never close it. The buttons get
  * listeners and are made visible only after a star is tapped.
  */
-class FiveStarsDialog(context: Context, private val showMode: PrevDialogMode) : MessageDialog(context) {
+class FiveStarsDialog(context: Context, val showMode: PrevDialogMode) : MessageDialog(context) {
 
     companion object {
         const val INITIAL_RATING = 0
@@ -34,25 +34,25 @@ class FiveStarsDialog(context: Context, private val showMode: PrevDialogMode) : 
     private var replyText: TextView? = dialogView.findViewById(R.id.uiDialogReply)
     private var positiveButton: TextView? = dialogView.findViewById(R.id.uiDialogButtonPositive)
     private var negativeButton: TextView? = dialogView.findViewById(R.id.uiDialogButtonNegative)
-    private var dismissButton: ImageView = dialogView.findViewById(R.id.uiDialogDismissButton)
+    private var dismissButton: ImageView = dialogView.findViewById(R.id.uiDialogDismissButton)!!
     private var dogImage: ImageView? = dialogView.findViewById(R.id.uiDialogImage)
     private var titleText: TextView? = dialogView.findViewById(R.id.uiDialogTitle)
-    private val starViews = arrayListOf<ImageView>(dialogView.findViewById(R.id.uiDialogStar0),
-        dialogView.findViewById(R.id.uiDialogStar1),
-        dialogView.findViewById(R.id.uiDialogStar2),
-        dialogView.findViewById(R.id.uiDialogStar3),
-        dialogView.findViewById(R.id.uiDialogStar4)
+    private val starViews = arrayListOf<ImageView>(dialogView.findViewById(R.id.uiDialogStar0)!!,
+        dialogView.findViewById(R.id.uiDialogStar1)!!,
+        dialogView.findViewById(R.id.uiDialogStar2)!!,
+        dialogView.findViewById(R.id.uiDialogStar3)!!,
+        dialogView.findViewById(R.id.uiDialogStar4)!!
     )
     /**
      * 0 means no star is chosen yet. It maps to tier 0, which gives the question image and the
      * "origin" reply.
      */
-    private var rating = 0
-    private val remoteConfig: RemoteConfigHelper = RemoteConfigHelper(context)
+    var rating = 0
+    private val remoteConfig: FenneTiaPrefs = FenneTiaPrefs(context)
 
     init {
 
-        animatedView = dialogView
+        rootView = dialogView
 
         // Each star sets the rating and refreshes the stars, buttons, reply text and image
         for ((index, v) in starViews.withIndex()) {
@@ -74,10 +74,10 @@ class FiveStarsDialog(context: Context, private val showMode: PrevDialogMode) : 
                 this.negativeButton?.visibility = View.VISIBLE
 
                 // New listeners replace the old ones on every tap.
-                negativeButton?.setOnClickListener(NegativeButtonClickListener(this))
-                positiveButton?.setOnClickListener(PositiveButtonClickListener(this))
+                negativeButton?.setOnClickListener(FiveStarsDismissClick(this))
+                positiveButton?.setOnClickListener(FiveStarsRateClick(this))
 
-                this.replyText?.text = j0.b_2.a(this.getReplyText(rating), 63)
+                this.replyText?.text = HtmlCompat.fromHtml(this.getReplyText(rating), HtmlCompat.FROM_HTML_MODE_COMPACT)
                 // Only tier 3 (five stars) uses the "_high" labels. One to four stars use "_low".
                 val positiveLabel = if (getRatingTier(rating) == 3) this.getConfigString("5_stars_dialog_positive_button_high")
                 else this.getConfigString("5_stars_dialog_positive_button_low")
@@ -94,14 +94,14 @@ class FiveStarsDialog(context: Context, private val showMode: PrevDialogMode) : 
         }
         dismissButton.setOnClickListener(DismissClickListener(context, this))
         dismissButton.setOnTouchListener(ScaleTouchListener())
-        titleText?.text = j0.b_2.a(replaceAppName(getConfigString("5_stars_dialog_title")), 63)
-        replyText?.text = j0.b_2.a(getReplyText(rating), 63)
+        titleText?.text = HtmlCompat.fromHtml(replaceAppName(getConfigString("5_stars_dialog_title")), HtmlCompat.FROM_HTML_MODE_COMPACT)
+        replyText?.text = HtmlCompat.fromHtml(getReplyText(rating), HtmlCompat.FROM_HTML_MODE_COMPACT)
         val image = dogImage
         if (image != null) {
             Picasso.get().load(getDogDrawable(rating)).into(image)
             image.post i@ {
-                image.pivotX = ViewUtils.dpToPx(160.0f)
-                image.translationX = ViewUtils.dpToPx(16.0f)
+                image.pivotX = UiHelper.dpToPx(context, 160).toFloat()
+                image.translationX = UiHelper.dpToPx(context, 16).toFloat()
             }
         }
 
@@ -124,8 +124,8 @@ class FiveStarsDialog(context: Context, private val showMode: PrevDialogMode) : 
      */
     private fun getConfigString(suffix: String): String {
         val prefix = context.getString(R.string.five_stars_dialog_string_prefix)
-        var s = remoteConfig.getString("${prefix}_$suffix", null)
-        s = s ?: remoteConfig.getString("game_$suffix", null)
+        var s = remoteConfig.getRemoteString("${prefix}_$suffix", null)
+        s = s ?: remoteConfig.getRemoteString("game_$suffix", null)
         s = s ?: ""
         return s
     }
@@ -148,7 +148,7 @@ class FiveStarsDialog(context: Context, private val showMode: PrevDialogMode) : 
      * Replaces every case-sensitive "appName" token with the app_name string.
      */
     private fun replaceAppName(t: String): String {
-        val appName = context.getString(com.tapjoy.sdk.R.string.app_name)
+        val appName = context.getString(R.string.app_name)
         return t.replace("appName", appName, false)
     }
 
@@ -189,8 +189,8 @@ class FiveStarsDialog(context: Context, private val showMode: PrevDialogMode) : 
             bundle.putInt("STARS", rating)
             bundle.putString("RESULT", result.name)
             bundle.putString("TYPE", type.toString())
-            FirebaseAnalytics.getInstance(this.context).a.zzx("dialog_five_stars_dismiss", bundle)
-            j_2(this.context, null, null, null).a.d("dialog_five_stars_dismiss", bundle)
+            FirebaseAnalytics.getInstance(this.context).logEvent("dialog_five_stars_dismiss", bundle)
+            AppEventsLogger.newLogger(this.context).logEvent("dialog_five_stars_dismiss", bundle)
             Log.d("EventLogManager", "log event dialog_five_stars_dismiss, $bundle")
             dialog.animateDismiss()
         }
@@ -200,7 +200,7 @@ class FiveStarsDialog(context: Context, private val showMode: PrevDialogMode) : 
      * 1–2 stars give tier 1, 3–4 give tier 2 and 5 gives tier 3. Anything else, including 0, gives
      * tier 0.
      */
-    private fun getRatingTier(rating: Int): Int {
+    fun getRatingTier(rating: Int): Int {
         return when (rating) {
             1, 2 -> 1
             3, 4 -> 2

@@ -1,7 +1,7 @@
 package com.galrafen.klondike.app
 
 import androidx.core.content.edit
-import cloud.CloudDatabase
+import app.daily.FirebaseDatabase
 import app.daily.SuccessListener
 import com.android.billingclient.api.Purchase
 import com.galrafen.klondike.app.db.LocalDatabase
@@ -11,16 +11,16 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun MainApplication.verifyPurchase(purchase: Purchase?) {
     var anomaly = false
 
-    if (billingHelper.price != 0 && billingHelper.price != billingHelper.stateHelper.expectedPrice) {
+    if (getBillingHelper().priceIndex != 0 && getBillingHelper().priceIndex != getBillingHelper().priceConfig) {
         // the reported price differs from the expected one
         anomaly = true
     }
 
     while (true) {
-        val price = billingHelper.price
+        val price = getBillingHelper().priceIndex
         val pid = purchase?.orderId
 
-        val reference = CloudDatabase.reference?.child("purchase")
+        val reference = FirebaseDatabase.rootRef?.child("purchase")
         val saved = if (reference == null) {
             false
         } else {
@@ -34,7 +34,7 @@ suspend fun MainApplication.verifyPurchase(purchase: Purchase?) {
         }
 
         if (saved) {
-            LocalDatabase.preferences.edit { putBoolean("purchaseSet", true) }
+            LocalDatabase.sharedPref.edit { putBoolean("purchaseSet", true) }
             break
         }
 

@@ -19,9 +19,9 @@ import cards.Card
 import cards.Klondike
 import cards.Klondike.Move.MoveType
 import cards.Rank
-import clicks.CardClickListener
-import deck.DeckClickListener
-import drag.CardDragListener
+import guide.GuideClickListener as CardClickListener
+import app.ui.listeners.DispatchClickListener as DeckClickListener
+import app.challenge.ChallengeTouchListener as CardDragListener
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
@@ -46,14 +46,14 @@ import kotlinx.coroutines.plus
 @Suppress("ViewConstructor")
 class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(context, attrs) {
     var soundOn = false
-    private var onReadyListener: ((KlondikeWidget) -> Unit)? = null
+    var onReadyListener: ((KlondikeWidget) -> Unit)? = null
     private var beforeMoveListener: ((KlondikeWidget, Klondike.Move, MoveKind) -> Boolean)? = null
-    private var afterMoveListener: ((KlondikeWidget, Klondike.Move, MoveKind) -> Unit)? = null
+    var afterMoveListener: ((KlondikeWidget, Klondike.Move, MoveKind) -> Unit)? = null
     private var afterUndoListener: ((KlondikeWidget, Klondike.Move) -> Unit)? = null
     private var gameOverListener: ((KlondikeWidget) -> Unit)? = null
-    private var onDragFailedListener: ((KlondikeWidget) -> Unit)? = null
-    private var onClickFailedListener: ((KlondikeWidget) -> Unit)? = null
-    private val scope = MainScope() + CoroutineName("KlondikeWidget")
+    var onDragFailedListener: ((KlondikeWidget) -> Unit)? = null
+    var onClickFailedListener: ((KlondikeWidget) -> Unit)? = null
+    val scope = MainScope() + CoroutineName("KlondikeWidget")
     private val horizontalGapRatio = 0.05
     private val verticalGapRatio = 0.2
     private val pileStepRatio = 0.33
@@ -61,25 +61,32 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
     var animationDuration = defaultAnimationDuration
     var animationDurationHint = 250
     var animationDurationAutoComplete = 80
-    private var possibleMovesJob: Deferred<List<Klondike.Move>>? = null
+    var possibleMovesJob: Deferred<List<Klondike.Move>>? = null
     private var nextMove: Klondike.Move? = null
-    private var hintIndex = 0
+    var hintIndex = 0
     var canAutoComplete = false
         private set
 
-    private lateinit var startConstraintSet: ConstraintSet
-    private lateinit var endConstraintSet: ConstraintSet
-    private lateinit var forwardTransition: MotionScene.Transition
-    private lateinit var transitionListener: TransitionHandler
+    /** True while a card drag (see ChallengeTouchListener mode 1) is in progress. */
+    @JvmField var dragging = false
+    /** Distance in px a touch must move before it becomes a drag. */
+    @JvmField val dragThreshold = 10f
+    /** Time in ms after which a held touch becomes a drag. */
+    @JvmField val dragDelay = 300L
+
+    lateinit var startConstraintSet: ConstraintSet
+    lateinit var endConstraintSet: ConstraintSet
+    lateinit var forwardTransition: MotionScene.Transition
+    lateinit var transitionListener: TransitionHandler
 
     /** The game instance for this view. */
-    val game = Klondike()
+    @JvmField val game = Klondike()
     lateinit var foundationViews: MutableList<CardImageView>
     private val foundationCards = MutableList<CardImageView?>(4) { null }
     lateinit var pileBases: List<CardImageView>
     lateinit var deckTop: CardImageView
     lateinit var deckBase: CardImageView
-    private val piles = MutableList(7) { arrayListOf<CardImageView>() }
+    val piles = MutableList(7) { arrayListOf<CardImageView>() }
     private val waste = arrayListOf<CardImageView>()
     private lateinit var guidelineIds: List<Int>
     private lateinit var wasteGuidelines: List<Pair<Guideline, Guideline>>
@@ -94,10 +101,10 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
      * (-foundation - 1, 0), so foundations 0..3 use -1..-4. Only the top waste view has an entry,
      * as (WASTE_PILE, 0).
      */
-    private val cardPositions = hashMapOf<Int, Pair<Int, Int>>()
+    val cardPositions = hashMapOf<Int, Pair<Int, Int>>()
     private var soundPool: SoundPool? = null
     private var moveSoundId = 0
-    private var invalidMoveSoundId = 0
+    var invalidMoveSoundId = 0
     private var moveToFoundationSoundId = 0
     private var laidOut = false
     private var loadPending = false
@@ -108,11 +115,11 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
             if (mirror == field) return
             field = mirror
             if (mirror) {
-                CardImageView.setSuitDrawableMap(CardImageView.suitDrawableMaps.second)
-                CardImageView.setWeightDrawableMap(CardImageView.weightDrawableMaps.second)
+                CardImageView.suitDrawableMap = CardImageView.suitResourcesMap.second
+                CardImageView.weightDrawableMap = CardImageView.weightResourcesMap.second
             } else {
-                CardImageView.setSuitDrawableMap(CardImageView.suitDrawableMaps.first)
-                CardImageView.setWeightDrawableMap(CardImageView.weightDrawableMaps.first)
+                CardImageView.suitDrawableMap = CardImageView.suitResourcesMap.first
+                CardImageView.weightDrawableMap = CardImageView.weightResourcesMap.first
             }
             // Waste slot i starts at (0.25 * i + 13/3) / 7 of the width and ends one column (1/7)
             // later, the same values onFinishInflate uses. Unmirrored, slot 0 spans about 0.619 to
@@ -166,7 +173,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
     }
 
     /** True if input to the view is blocked at the moment. */
-    private val isInputBlocked:
+    val isInputBlocked:
             Boolean get() = inputLocked || transitionListener.active || !isEnabled || busy.get()
 
     val deckRect: RectF
@@ -176,7 +183,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
      * Watches for transition state changes and
      * runs [onEnd] once the transition has completed.
      */
-    private class TransitionHandler(
+    class TransitionHandler(
         val widget: MotionLayout,
         val transition: MotionScene.Transition,
         val scope: CoroutineScope
@@ -216,7 +223,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
         }
     }
 
-    private fun setCardVisibility(visible: Boolean) {
+    fun setCardVisibility(visible: Boolean) {
         val visibility = if (visible) View.VISIBLE else View.INVISIBLE
         constrain {
             foundationCards.filterNotNull().forEach { card -> setVisibility(card.id, visibility) }
@@ -266,7 +273,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
      * won.
      */
     fun continueAutoComplete() {
-        if (game.isWon) {
+        if (game.isWon()) {
             checkGameOver()
             transitionListener.active = false
             return
@@ -308,7 +315,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
     }
 
     fun checkGameOver() {
-        if (game.isWon) gameOverListener?.invoke(this)
+        if (game.isWon()) gameOverListener?.invoke(this)
     }
 
     /** Shows the card of a pile's top view if it is still face down. */
@@ -318,7 +325,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
         val views = piles[pile]
         if (views.isNotEmpty() && views.last().card == null) {
             val cards = synchronized(game) {
-                game.tableau[pile].map { if (it.faceDown) null else it.card }
+                game.tableau[pile].map { if (it.faceUp) null else it.card }
             }
             views.last().setCard(cards.last())
             setDraggable(views.lastOrNull()!!)
@@ -395,7 +402,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
      * Asks the before-move listener to confirm the last move.
      * A rejected move is undone.
      */
-    private fun confirmMove(kind: MoveKind): Boolean {
+    fun confirmMove(kind: MoveKind): Boolean {
         val lastMove = game.peekLastMove() ?: return true
         // No listener counts as approval; only an explicit false rejects.
         val success = beforeMoveListener?.invoke(this, lastMove, kind) != false
@@ -403,7 +410,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
         return success
     }
 
-    private fun notifyAfterMove(kind: MoveKind) {
+    fun notifyAfterMove(kind: MoveKind) {
         game.peekLastMove()?.also {
             afterMoveListener?.invoke(this, it, kind)
         }
@@ -442,8 +449,8 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
             cardPositions[below.id] = -fromPile - 1 to 0
             foundationViews[fromPile] = CardImageView.create(
                 this,
-                if (belowCard.rank == Rank.ACE) BaseKind.FOUNDATION_BASE
-                else Card(belowCard.suit, Rank.fromValue(belowCard.rank.value - 1)!!)
+                if (belowCard.weight == Rank.ACE) BaseKind.FOUNDATION_BASE
+                else Card(belowCard.suit, Rank.fromValue(belowCard.weight.value - 1)!!)
             )
             constrain {
                 constrainCard(foundationViews[fromPile].id, fromPile, 0)
@@ -530,14 +537,14 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
         cardPositions[card.id] = -foundation - 1 to 0
     }
 
-    private fun playMoveSound(move: Klondike.Move) {
+    fun playMoveSound(move: Klondike.Move) {
         if (move.kind == MoveType.TO_FOUNDATION)
             playSound(moveToFoundationSoundId)
         else
             playSound(moveSoundId)
     }
 
-    private fun playSound(soundId: Int) {
+    fun playSound(soundId: Int) {
         if (!soundOn) return
         scope.launch(Dispatchers.IO) {
             soundPool?.play(soundId, 1f, 1f, 0, 0, 1f)
@@ -549,7 +556,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
      */
     fun popWaste(): CardImageView {
         cardPositions.remove(waste.last().id)
-        val wastePile = game.waste
+        val wastePile = game.getWaste()
         val removed = waste.removeAt(waste.size - 1)
         // The view shows at most three waste cards. This expects game.waste to no longer hold the
         // removed card. With the game waste at A,B,C,D, the card B is added at slot 0 and the
@@ -576,7 +583,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
      */
     fun dealToWaste(index: Int?) {
         if (waste.isNotEmpty()) cardPositions.remove(waste.last().id)
-        val wasteCard = if (index == null) game.waste.lastOrNull()!! else game.waste[index]
+        val wasteCard = if (index == null) game.getWaste().lastOrNull()!! else game.getWaste()[index]
         // With three views shown, the images shift one slot left and the top view takes the new
         // card, so no view is added and the top view keeps its listeners.
         if (waste.size == 3) {
@@ -641,7 +648,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
         // Snapshot taken under the game lock. Face-down cards become null and their views get no
         // listeners.
         val tSrc = synchronized(game) {
-            game.tableau.map { pile -> pile.map { if (it.faceDown) null else it.card } }
+            game.tableau.map { pile -> pile.map { if (it.faceUp) null else it.card } }
         }
         // Existing pile views are reused with new cards, extra views are removed, and missing ones
         // are created.
@@ -672,11 +679,11 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
         if (!skipFoundation) {
             // Rebuilds at most the last three game waste cards, oldest first, so the top card ends
             // in the highest slot.
-            for (i in max(0, game.waste.size - 3) until game.waste.size) {
+            for (i in max(0, game.getWaste().size - 3) until game.getWaste().size) {
                 dealToWaste(i)
             }
             updateDeckVisibility()
-            game.foundations.forEachIndexed { suitIndex, next ->
+            game.getFoundationsCopy().forEachIndexed { suitIndex, next ->
                 val suit = next.first ?: return@forEachIndexed
                 // next.second is the top card's rank value. From rank 2 up, the base view shows
                 // the rank below; a top 7 shows 6 on the base.
@@ -710,7 +717,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
      * Returns the views a move affects and constrains them
      * to their destination in the end constraint set.
      */
-    private fun getAffectedViews(move: Klondike.Move): List<CardImageView> {
+    fun getAffectedViews(move: Klondike.Move): List<CardImageView> {
         return when (move.kind) {
             MoveType.TO_FOUNDATION -> {
                 // move.from below zero means the waste.
@@ -740,7 +747,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
             // A deal that flips a card moves deckTop into the next waste slot, at most slot 2.
             // Otherwise the waste views move back onto the deck column.
             MoveType.DEAL_DECK -> {
-                if (move.flipsCard!!) {
+                if (move.revealed!!) {
                     endConstraintSet.constrainWasteCard(deckTop.id, min(waste.size, 2))
                     listOf(deckTop)
                 } else {
@@ -775,20 +782,20 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
 
     fun updateDeckVisibility() {
         with(deckTop) {
-            if (game.stockSize() == 0) {
-                setCard(if (game.waste.isEmpty()) BaseKind.DECK_EMPTY_BASE else BaseKind.DECK_BASE)
+            if (game.getStockSize() == 0) {
+                setCard(if (game.getWaste().isEmpty()) BaseKind.DECK_EMPTY_BASE else BaseKind.DECK_BASE)
                 deckBase.visibility = View.INVISIBLE
             } else {
                 setCard(BaseKind.BACK)
                 // With one stock card left, deckBase shows the deck base under deckTop.
-                deckBase.setCard(if (game.stockSize() > 1) BaseKind.BACK else BaseKind.DECK_BASE)
+                deckBase.setCard(if (game.getStockSize() > 1) BaseKind.BACK else BaseKind.DECK_BASE)
                 deckBase.visibility = View.VISIBLE
             }
         }
     }
 
     /** Places a card in the top row at the given column. */
-    private fun ConstraintSet.constrainCard(
+    fun ConstraintSet.constrainCard(
         cardId: Int,
         column: Int,
         position: Int
@@ -836,7 +843,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
     }
 
     /** Places a card at [stackIndex] in a tableau column, below the deck row. */
-    private fun ConstraintSet.constrainStackedCard(
+    fun ConstraintSet.constrainStackedCard(
         cardId: Int,
         column: Int,
         stackIndex: Int
@@ -881,7 +888,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
         setElevation(cardId, position.toFloat())
     }
 
-    private fun startTransition() {
+    fun startTransition() {
         // Rebuilds the scene so the edited constraint sets are used.
         rebuildScene()
         val listener = transitionListener
@@ -905,14 +912,14 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
                 restoreFromFoundation(
                     move.to!!,
                     if (move.from!! >= 0) move.from!! else WASTE_PILE,
-                    move.flipsCard!!
+                    move.revealed!!
                 )
             }
             MoveType.FROM_FOUNDATION -> {
                 moveToFoundation(move.to!!, move.from!!)
             }
             MoveType.FROM_TABLEAU -> {
-                moveTableauCards(move.to!!, move.position!!, move.from!!, move.flipsCard!!)
+                moveTableauCards(move.to!!, move.position!!, move.from!!, move.revealed!!)
             }
             MoveType.FROM_WASTE -> {
                 val pile = piles[move.to!!]
@@ -925,8 +932,8 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
             MoveType.DEAL_DECK -> {
                 // A deal that did not flip a card had removed the waste views, so undoing it
                 // rebuilds up to the last three.
-                if (!move.flipsCard!!) {
-                    for (i in max(0, game.waste.size - 3) until game.waste.size) {
+                if (!move.revealed!!) {
+                    for (i in max(0, game.getWaste().size - 3) until game.getWaste().size) {
                         dealToWaste(i)
                     }
                 } else {
@@ -1089,28 +1096,28 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
                     .filter { it.first != it.second }
                     .flatMap { (from, to) ->
                         game.tableau[from].withIndex()
-                            .filter { !it.value.faceDown && game.canMoveStack(from, to, it.index) }
+                            .filter { !it.value.faceUp && game.canMoveStack(from, to, it.index) }
                             .map {
                                 // flipsCard is true when the card under the moved stack is face
                                 // down.
                                 Klondike.Move(
                                     MoveType.FROM_TABLEAU, from, to, it.index,
-                                    it.index > 0 && game.tableau[from][it.index - 1].faceDown
+                                    it.index > 0 && game.tableau[from][it.index - 1].faceUp
                                 )
                             }
                     }
-                moves.addAll(tableauMoves.filter { it.flipsCard!! })
-                moves.addAll((0..6).filter { game.canMoveWasteToPile(it) }
+                moves.addAll(tableauMoves.filter { it.revealed!! })
+                moves.addAll((0..6).filter { game.canMoveWaste(it) }
                     .map { Klondike.Move(MoveType.FROM_WASTE, null, it, null, null) })
                 moves.addAll(tableauMoves.filter {
-                    !it.flipsCard!! && it.position!! == 0 && game.tableau[it.to!!].isNotEmpty()
+                    !it.revealed!! && it.position!! == 0 && game.tableau[it.to!!].isNotEmpty()
                 })
                 moves.add(Klondike.Move(MoveType.DEAL_DECK, null, null, null, game.stock.isNotEmpty()))
                 moves.addAll(tableauMoves.filter {
-                    !it.flipsCard!! && (it.position!! != 0 || game.tableau[it.to!!].isEmpty())
+                    !it.revealed!! && (it.position!! != 0 || game.tableau[it.to!!].isEmpty())
                 })
                 moves.addAll(game.combinations(0..3, 0..6)
-                    .filter { game.canMoveFoundationToPile(it.first, it.second) }
+                    .filter { game.canMoveFromFoundation(it.first, it.second) }
                     .map { Klondike.Move(MoveType.FROM_FOUNDATION, it.first, it.second, null, null) })
                 moves.toList()
             }
@@ -1127,7 +1134,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
         hintIndex = 0
         // Allowed once no pile's bottom card is face down; empty piles pass.
         canAutoComplete = synchronized(game) {
-            game.tableau.none { it.firstOrNull()?.faceDown == true }
+            game.tableau.none { it.firstOrNull()?.faceUp == true }
         }
     }
 

@@ -6,6 +6,6 @@ package com.galrafen.klondike.ui
 class ResetGame(private val widget: KlondikeWidget) {
     fun reset() {
         // Only the game is reset; nothing in the widget is updated here.
-        widget.game.reset()
+        widget.game.newGame()
     }
 }

@@ -13,7 +13,7 @@ class TransitionEnd(private val widget: KlondikeWidget, private val visible: Boo
         widget.transitionListener.onEnd = null
         widget.isEnabled = true
         if (visible) {
-            widget.applyCardVisibility(true)
+            widget.setCardVisibility(true)
         }
         // The ready listener runs last, after enabling and any visibility change.
         widget.onReadyListener?.invoke(widget)

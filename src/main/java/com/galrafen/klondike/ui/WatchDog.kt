@@ -1,6 +1,6 @@
 package com.galrafen.klondike.ui
 
-import com.onesignal.z3_2
+import kotlinx.coroutines.delay
 
 /**
  * Transition watchdog.
@@ -8,12 +8,12 @@ import com.onesignal.z3_2
  * <p>Waits the transition duration plus a 100 ms grace period, then
  * calls the listener's finish callback.</p>
  */
-class WatchDog(private val listener: KlondikeWidget.CallbackListener) {
-    /** Waits, then calls [KlondikeWidget.CallbackListener.onFinish]. */
+class WatchDog(private val listener: KlondikeWidget.TransitionHandler) {
+    /** Waits, then calls [KlondikeWidget.TransitionHandler.finish]. */
     suspend fun watch() {
         // A 300 ms transition is finished after 400 ms at the latest.
         val timeout = listener.transition.duration + 100L
-        z3_2.d(timeout)
-        listener.onFinish()
+        delay(timeout)
+        listener.finish()
     }
 }

@@ -13,6 +13,10 @@ class FocusableWebView(context: Context, attrs: AttributeSet) : WebView(context,
     @JvmField
     var focusable = true
 
+    /** True until the first page has finished loading; ShowOnLoadWebViewClient shows the dialog then. */
+    @JvmField
+    var firstLoad = true
+
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         when (ev.action) {
             // Focus is requested before the event reaches WebView, so the page sees it already

@@ -3,6 +3,8 @@ package com.galrafen.klondike.app.challenge
 import android.os.Parcel
 import android.os.Parcelable
 import kotlin.math.exp
+import org.apache.commons.math3.random.RandomGenerator
+import org.apache.commons.math3.random.Well19937c
 
 class RandomOpponentParams(data: Map<String, Map<String, Double>>) : Parcelable {
 
@@ -63,7 +65,7 @@ class RandomOpponentParams(data: Map<String, Map<String, Double>>) : Parcelable 
         @JvmField
         val CREATOR = ParamsCreator
 
-        val createdAt: ke.d_2 = ke.d_2(System.currentTimeMillis())
+        val createdAt: RandomGenerator = Well19937c(System.currentTimeMillis())
 
         val DEFAULT: RandomOpponentParams = RandomOpponentParams(
             mapOf(

@@ -3,26 +3,26 @@ package com.galrafen.klondike.app.db;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import room.CoroutineDispatcher;
-import room.CoroutineRoom;
-import room.EntityInsertionAdapter;
-import room.RoomDatabase;
-import room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 import app.daily.DbGameInfo;
 
-import util.CursorUtil;
-import util.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stdlib.Unit;
+import kotlin.Unit;
 
-import coroutines.Continuation2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Room DAO for `games`. Every method runs through CoroutineRoom.execute, with the writes wrapped
@@ -114,8 +114,8 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
    */
   @Override
   public Object updateGameDate(final long id, final long date,
-      Continuation2<? super Unit> continuation) {
-    return CoroutineRoom.execute(__db, true, new Callable<Unit>() {
+      Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // Arguments are bound before the transaction starts. Position 1 is the SET value and 2 is
@@ -127,7 +127,7 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
         _stmt.bindLong(_argIndex, id);
         // Throws when called on the main thread.
         __db.assertNotMainThread();
-        __db.internalBeginTransaction();
+        __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
@@ -137,9 +137,7 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
           // statement.
           __db.endTransaction();
           // Hand the cached statement back for reuse
-          if (_stmt == __preparedStmtOfUpdateDate.mStmt) {
-            __preparedStmtOfUpdateDate.mLock.set(false);
-          }
+          __preparedStmtOfUpdateDate.release(_stmt);
         }
       }
     }, continuation);
@@ -150,8 +148,8 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
    */
   @Override
   public Object updateGameFinished(final long id, final boolean submitted,
-      Continuation2<? super Unit> continuation) {
-    return CoroutineRoom.execute(__db, true, new Callable<Unit>() {
+      Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSubmitted.acquire();
@@ -162,7 +160,7 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
         _argIndex = 2;
         _stmt.bindLong(_argIndex, id);
         __db.assertNotMainThread();
-        __db.internalBeginTransaction();
+        __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
@@ -170,9 +168,7 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
         } finally {
           __db.endTransaction();
           // Hand the cached statement back for reuse
-          if (_stmt == __preparedStmtOfUpdateSubmitted.mStmt) {
-            __preparedStmtOfUpdateSubmitted.mLock.set(false);
-          }
+          __preparedStmtOfUpdateSubmitted.release(_stmt);
         }
       }
     }, continuation);
@@ -183,8 +179,8 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
    */
   @Override
   public Object updateGameTimes(final long id, final long serverId,
-      Continuation2<? super Unit> continuation) {
-    return CoroutineRoom.execute(__db, true, new Callable<Unit>() {
+      Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateServerId.acquire();
@@ -193,7 +189,7 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
         _argIndex = 2;
         _stmt.bindLong(_argIndex, id);
         __db.assertNotMainThread();
-        __db.internalBeginTransaction();
+        __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
@@ -201,9 +197,7 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
         } finally {
           __db.endTransaction();
           // Hand the cached statement back for reuse
-          if (_stmt == __preparedStmtOfUpdateServerId.mStmt) {
-            __preparedStmtOfUpdateServerId.mLock.set(false);
-          }
+          __preparedStmtOfUpdateServerId.release(_stmt);
         }
       }
     }, continuation);
@@ -214,28 +208,15 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
    * 0.
    */
   @Override
-  public Object insertGameRecord(final DbGameInfo record, Continuation2<? super Long> continuation) {
-    return CoroutineRoom.execute(__db, true, new Callable<Long>() {
+  public Object insertGameRecord(final DbGameInfo record, Continuation<? super Long> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         __db.assertNotMainThread();
-        __db.internalBeginTransaction();
+        __db.beginTransaction();
         try {
-          // Acquired inside the transaction so the bound values and the insert run as one unit.
-          final SupportSQLiteStatement _stmt = __insertionAdapterOfDbGameInfo.acquire();
-          final long _result;
-          try {
-            __insertionAdapterOfDbGameInfo.bind(_stmt, record);
-            _result = _stmt.executeInsert();
-          } catch (Throwable _error) {
-            // Releasing on failure keeps the shared statement usable before the error propagates.
-            __insertionAdapterOfDbGameInfo.release(_stmt);
-            throw _error;
-          }
-          // Hand the cached statement back for reuse
-          if (_stmt == __insertionAdapterOfDbGameInfo.mStmt) {
-            __insertionAdapterOfDbGameInfo.mLock.set(false);
-          }
+          // bind() is protected, so the adapter acquires, binds, inserts and releases the statement.
+          final long _result = __insertionAdapterOfDbGameInfo.insertAndReturnId(record);
           // Marked successful only after the insert returned. Any throw above rolls back in
           // endTransaction.
           __db.setTransactionSuccessful();
@@ -252,14 +233,14 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
    * date) index serves this filter.
    */
   @Override
-  public Object getGameRecords(long date, Continuation2<? super List<DbGameInfo>> continuation) {
+  public Object getGameRecords(long date, Continuation<? super List<DbGameInfo>> continuation) {
     final String _sql = "SELECT * FROM games WHERE submitted = 0 AND date >= ?";
     // The argument count 1 matches the single ? in the query.
-    final CoroutineDispatcher _statement = CoroutineDispatcher.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, date);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutineRoom.execute(__db, false, _cancellationSignal, new Callable<List<DbGameInfo>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<DbGameInfo>>() {
       @Override
       public List<DbGameInfo> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -340,13 +321,13 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
    * is empty when no such row exists.
    */
   @Override
-  public Object getTimeRecords(long id, Continuation2<? super List<Long>> continuation) {
+  public Object getTimeRecords(long id, Continuation<? super List<Long>> continuation) {
     final String _sql = "SELECT date FROM games WHERE id < ? ORDER BY id DESC LIMIT 1";
-    final CoroutineDispatcher _statement = CoroutineDispatcher.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutineRoom.execute(__db, false, _cancellationSignal, new Callable<List<Long>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Long>>() {
       @Override
       public List<Long> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -85,7 +85,7 @@ object LocalDatabase {
      * Stored as one comma-joined string, e.g. [3, 5, 8] becomes "3,5,8". An empty string reads
      * back as an empty list, and any non-numeric piece makes toInt throw.
      */
-    private var movesRank: List<Int>
+    var movesRank: List<Int>
         get() = sharedPref.getString("movesRank", "")!!.let {
             if (it.isEmpty()) {
                 emptyList()
@@ -97,7 +97,7 @@ object LocalDatabase {
             putString("movesRank", value.joinToString(","))
         }
 
-    private var timeRank: List<Long>
+    var timeRank: List<Long>
         get() = sharedPref.getString("timeRank", "")!!.let {
             if (it.isEmpty()) {
                 emptyList()
@@ -165,15 +165,15 @@ object LocalDatabase {
     /**
      * Starts at 10 until something is written.
      */
-    private var currentTickets
+    var currentTickets
         get() = sharedPref.getInt("currentTickets", 10)
         set(value) = sharedPref.edit { putInt("currentTickets", value) }
 
-    private var ticketTimestamp
+    var ticketTimestamp
         get() = sharedPref.getLong("ticketTimestamp", 0L)
         set(value) = sharedPref.edit { putLong("ticketTimestamp", value) }
 
-    private var ticketLocalDiff
+    var ticketLocalDiff
         get() = sharedPref.getInt("ticketLocalDiff", 0)
         set(value) = sharedPref.edit { putInt("ticketLocalDiff", value) }
 
@@ -186,12 +186,12 @@ object LocalDatabase {
         }
     }
 
-    private val ticketStateMutable = MutableStateFlow(TicketStatus(10, 0, 10, 60000))
+    val ticketStateMutable = MutableStateFlow(TicketStatus(10, 0, 10, 60000))
 
     val ticketState: StateFlow<TicketStatus> = ticketStateMutable.asStateFlow()
 
     // keeps the local ticket difference within the range allowed by the current ticket state
-    private fun refreshTicketState() {
+    fun refreshTicketState() {
         val state = ticketState.value
         sharedPref.edit {
             putInt(

@@ -2,18 +2,15 @@ package com.galrafen.klondike.app.db;
 
 import android.content.Context;
 
-import room.DatabaseConfiguration;
-import room.InvalidationTracker;
-import room.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
-import util.DBUtil;
-import util.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
-
-import migration.AutoMigrationSpec;
-import migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -110,8 +107,8 @@ public final class LocalDatabase_LocalRoomDatabase_Impl extends LocalDatabase.Lo
         _columnsGames.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
         final HashSet<TableInfo.ForeignKey> _foreignKeysGames = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesGames = new HashSet<TableInfo.Index>(2);
-        _indicesGames.add(new TableInfo.Index("index_games_server_id", false, Arrays.asList("server_id"), Arrays.asList("ASC")));
-        _indicesGames.add(new TableInfo.Index("index_games_submitted_date", false, Arrays.asList("submitted", "date"), Arrays.asList("ASC", "ASC")));
+        _indicesGames.add(new TableInfo.Index("index_games_server_id", false, Arrays.asList("server_id")));
+        _indicesGames.add(new TableInfo.Index("index_games_submitted_date", false, Arrays.asList("submitted", "date")));
         final TableInfo _infoGames = new TableInfo("games", _columnsGames, _foreignKeysGames, _indicesGames);
         final TableInfo _existingGames = TableInfo.read(_db, "games");
         // On a mismatch, both shapes go into the message so the differing column or index can be
@@ -130,8 +127,8 @@ public final class LocalDatabase_LocalRoomDatabase_Impl extends LocalDatabase.Lo
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, _openCallback, false);
-    final SupportSQLiteOpenHelper _helper = configuration.factory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -153,16 +150,16 @@ public final class LocalDatabase_LocalRoomDatabase_Impl extends LocalDatabase.Lo
   }
 
   @Override
-  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
-    return _autoMigrationSpecsSet;
-  }
-
-  @Override
-  public List<Migration> getAutoMigrations(
-      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
-    // No automatic migrations are declared.
-    return Arrays.asList();
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `games`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override

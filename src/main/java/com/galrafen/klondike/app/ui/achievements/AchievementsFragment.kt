@@ -15,7 +15,7 @@ import com.free.klondike.classic.solitaire.easy.card.game.databinding.FragmentAc
 import com.galrafen.klondike.app.MainApplication
 import com.galrafen.klondike.app.UiHelper
 import com.galrafen.klondike.app.ui.activities.MainActivity
-import daily.AchievementRepository
+import app.daily.FirebaseDatabase as AchievementRepository
 import app.gc.GcHelper
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.DelicateCoroutinesApi
@@ -26,7 +26,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.withTimeoutOrNull
-import model.Achievement
+import achievement.Achievements as Achievement
 import toast.ToastUtils
 
 class AchievementsFragment : Fragment() {

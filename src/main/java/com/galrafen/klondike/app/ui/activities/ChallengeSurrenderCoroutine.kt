@@ -6,7 +6,7 @@ import android.os.Bundle
 suspend fun ChallengeActivity.challengeSurrenderCoroutine() {
     // Marks the screen busy before logging the surrender and applying the state.
     busyFlow.emit(true)
-    val analytics = firebaseAnalytic
+    val analytics = firebaseAnalytics
     val bundle = Bundle()
     analytics.logEvent("challenge_surrender", bundle)
     applyChallengeState(false, true)

@@ -1,6 +1,6 @@
 package com.galrafen.klondike.app.ui.activities
 
-import achievements.Achievement
+import achievement.Achievement
 import app.ads.AdHelper
 
 class GameActionHandler(

@@ -21,12 +21,12 @@ import androidx.core.text.HtmlCompat
 import androidx.core.view.children
 import androidx.fragment.app.FragmentContainerView
 import androidx.navigation.fragment.NavHostFragment
-import androidx.navigation.ui.setupWithNavController
-import achievement.Achievement
+import androidx.navigation.ui.NavigationUI
+import achievement.Achievements
 import app.callbacks.BaseActivityWithPopups
 import app.callbacks.ChallengeBadgeLoopContinuation
 import app.callbacks.CommonLibInitCoroutine
-import app.callbacks.LeaderboardBadgeCoroutine
+import app.callbacks.leaderboardBadgeCoroutine
 import app.callbacks.MigrateLegacyPrefsCoroutine
 import app.callbacks.OpenAppPageCallback
 import app.callbacks.TenjinInitCoroutine
@@ -43,10 +43,10 @@ import com.galrafen.klondike.app.db.LocalDatabase
 import com.galrafen.klondike.app.ui.components.EntryIndicatorView
 import com.galrafen.klondike.app.ui.components.HoleMaskView
 import com.galrafen.klondike.app.ui.components.MaskView
-import data.AchievementRepository
+import app.daily.FirebaseDatabase
 import databinding.ActivityMainBinding
 import databinding.EndServiceDialogBinding
-import gc.DialogDismiss
+import app.callbacks.DismissCallbackListener
 import app.gc.MessageDialog
 import app.gc.UpdateGameDataCoroutine
 import kotlinx.coroutines.CoroutineName
@@ -63,10 +63,10 @@ import kotlinx.coroutines.withContext
 import app.ui.listeners.CallbackTrueAction
 import app.ui.listeners.ClickActionListener
 import app.ui.listeners.OpenAppInStoreClick
-import listeners.OpenSubscribedPageCallback
+import app.ui.listeners.DispatchClickListener
 import app.network.FenneTiaHelper
 import app.network.FenneTiaPrefs
-import player.PlayerDatabase
+import app.game.GameStatus
 
 /**
  * Hosts the bottom navigation, the entry guide overlay and the startup dialogs; all coroutines in
@@ -74,38 +74,39 @@ import player.PlayerDatabase
  */
 class MainActivity : BaseActivityWithPopups() {
 
-    private val logTag = "debug_main"
+    val logTag = "debug_main"
 
-    override val scope: CoroutineScope = MainScope() + CoroutineName("MainActivity")
-    private val subscriptionChannel = Channel<Boolean>(Channel.UNLIMITED)
+    val scope: CoroutineScope = MainScope() + CoroutineName("MainActivity")
+    override val coroutineScope: CoroutineScope get() = scope
+    val subscriptionChannel = Channel<Boolean>(Channel.UNLIMITED)
 
     // gcHelper に登録するリフレッシュ用アクションです。
     // onResume/onPause で管理されます。
     private val refreshAction: () -> Unit = {
-        scope.launch(Dispatchers.IO, block = ConnectionResumedCoroutine(this, null))
+        scope.launch(Dispatchers.IO) { connectionResumedCoroutine() }
     }
 
     /**
      * The argument is ignored; the count is always re-read from gcHelper.totalEntries(), so
      * invoking with null is valid.
      */
-    private val gemsListener: (PlayerDatabase.PlayerStatusBean?) -> Unit = { entryIndicator.setGems(gcHelper.totalEntries()) }
+    private val gemsListener: (GameStatus.PlayerStatusBean?) -> Unit = { entryIndicator.gems = gcHelper.totalEntries() }
     private val subscriptionListener: (Boolean, Purchase?) -> Unit = { isSubscribed, _ -> updateSubscribedButton(isSubscribed) }
 
-    private lateinit var binding: ActivityMainBinding
+    lateinit var binding: ActivityMainBinding
 
-    private val transferHelper = FenneTiaPrefs(this)
+    val transferHelper = FenneTiaPrefs(this)
 
-    private var backPressEnabled = true
+    var backPressEnabled = true
     /**
      * Touches views, so it must run on the main thread. Zero unlocked hides the badge and clears
      * its number rather than showing 0.
      */
-    override fun onAchievementsUpdated(lst: List<Achievement>) {
+    override fun onAchievementsUnlocked(lst: List<Achievements>) {
         val unlockedCount = if (lst.isEmpty()) {
             0
         } else {
-            lst.count { it.status == Achievement.Status.UNLOCKED }
+            lst.count { it.state == Achievements.AchievementState.UNLOCKED }
         }
 
         if (unlockedCount == 0) {
@@ -121,9 +122,9 @@ class MainActivity : BaseActivityWithPopups() {
 
     private lateinit var bannerContainer: FrameLayout
 
-    private lateinit var navView: BottomNavigationView
+    lateinit var navView: BottomNavigationView
     private lateinit var achievementBadge: BadgeDrawable
-    private lateinit var leaderboardBadge: BadgeDrawable
+    lateinit var leaderboardBadge: BadgeDrawable
     private lateinit var navItems: List<ViewGroup>
 
     private lateinit var guideNavGroup: Group
@@ -157,15 +158,15 @@ class MainActivity : BaseActivityWithPopups() {
         }
 
         // エントリーゲーム
-        guideMask.setHoles(listOf(entryGameRect))
-        guideMask.awaitEvent()
+        guideMask.holes = listOf(entryGameRect)
+        guideMask.awaitClick()
 
         // エントリーチャレンジは説明を表示
-        if (LocalDatabase.challengeRank() != 1) {
+        if (LocalDatabase.actionPointMode != 1) {
             textGuideButton.translationY = entryChallengeRect.bottom
             textGuideButton.text = getString(R.string.guide_entry_challenge)
-            guideMask.setHoles(listOf(entryChallengeRect))
-            guideMask.awaitEvent()
+            guideMask.holes = listOf(entryChallengeRect)
+            guideMask.awaitClick()
         }
 
         // 説明文表示
@@ -176,7 +177,7 @@ class MainActivity : BaseActivityWithPopups() {
             // Pairs nav positions with tip views: 0 local rank, 2 leaderboard, 3 achievements.
             // Index 1 (entry) gets no tip, so navItems order must match.
             val buttons = listOf(0, 2, 3).zip(views)
-            guideMask.setHoles(buttons.map { (index, view) ->
+            guideMask.holes = buttons.map { (index, view) ->
                 // x/y と width/height から RectF を作成
                 val buttonRect = RectF(
                     navItems[index].x,
@@ -193,8 +194,8 @@ class MainActivity : BaseActivityWithPopups() {
                 // Centres the tip over its hole using the view's current width.
                 view.translationX = tipRect.centerX() - view.width / 2f
                 tipRect
-            })
-            guideMask.awaitEvent()
+            }
+            guideMask.awaitClick()
         }
 
         guideNavGroup.visibility = View.INVISIBLE
@@ -247,7 +248,7 @@ class MainActivity : BaseActivityWithPopups() {
         bannerContainer = binding.adBanner
         entryIndicator = binding.mainEntryIndicator
 
-        mainApp.initServices()
+        scope.launch { adInit() }
 
         // Obtain the FirebaseAnalytics instance.
         firebaseAnalytics = Firebase.analytics
@@ -262,10 +263,10 @@ class MainActivity : BaseActivityWithPopups() {
 
         // Order matters: showEntryGuide indexes this list by nav position.
         navItems = listOf<ViewGroup>(
-            findViewById(R.id.navigation_local_rank),
-            findViewById(R.id.navigation_entry),
-            findViewById(R.id.navigation_leaderboard),
-            findViewById(R.id.navigation_achievements)
+            findViewById(R.id.navigation_local_rank)!!,
+            findViewById(R.id.navigation_entry)!!,
+            findViewById(R.id.navigation_leaderboard)!!,
+            findViewById(R.id.navigation_achievements)!!
         )
 
         navView.setItemIconTintList(ContextCompat.getColorStateList(this, R.color.nav_tint_selector))
@@ -286,49 +287,47 @@ class MainActivity : BaseActivityWithPopups() {
         }
 
         // BottomNavigationView と NavController を接続
-        navView.setupWithNavController(navController)
+        NavigationUI.setupWithNavController(navView, navController)
 
         // バッジを作成し、実績バッジは非表示で開始する
         achievementBadge = navView.getOrCreateBadge(R.id.navigation_achievements).apply { setVisible(false) }
         leaderboardBadge = navView.getOrCreateBadge(R.id.navigation_leaderboard)
 
-        scope.launch(Dispatchers.IO, block = LeaderboardBadgeCoroutine(this, null))
-
-        privacyManager = (application as MainApplication).privacyManager()
+        scope.launch(Dispatchers.IO) { leaderboardBadgeCoroutine(this@MainActivity) }
 
         // 非同期でバッジ更新を行う
         scope.launch(Dispatchers.IO) {
             periodicBadgeUpdate()
         }
 
-        mainApp.billingHelper.queryPurchases()
+        mainApp.getBillingHelper().initConnection()
 
-        scope.launch(Dispatchers.Default, block = MigrateLegacyPrefsCoroutine(this, null))
-        scope.launch(Dispatchers.Default, block = TenjinInitCoroutine(this, null))
-        scope.launch(Dispatchers.Main, block = CommonLibInitCoroutine(this, null))
+        scope.launch(Dispatchers.Default, block = MigrateLegacyPrefsCoroutine(this))
+        scope.launch(Dispatchers.Default, block = TenjinInitCoroutine(this))
+        scope.launch(Dispatchers.Main, block = CommonLibInitCoroutine(this))
         scope.launch(Dispatchers.Default, block = ChallengeBadgeLoopContinuation(this, null))
         // Runs in GlobalScope, so it is not cancelled with this activity's scope.
-        GlobalScope.launch(block = UpdateGameDataCoroutine(gcHelper, null))
+        GlobalScope.launch(block = UpdateGameDataCoroutine(gcHelper))
 
         // informCheck is called exactly once: directly when no dialog is shown, otherwise when the
         // dialog is dismissed.
         val notifyEndServiceAction = {
             val informCheck = TransferInformCheck(this)
-            val transferUid = transferHelper.targetPackageName()
+            val transferUid = transferHelper.targetPackageName
             if (transferUid == null) {
                 // 移行先パッケージが無い場合は通知しない
-                informCheck.call()
+                informCheck()
             } else {
-                val multiplier = transferHelper.gemsMultiplier()
+                val multiplier = transferHelper.gemsMultiplier
 
                 // gemsMultiplier が [0, 1) の範囲外の場合は表示しない
                 if (multiplier >= 1f || multiplier < 0f) {
                     Log.d(logTag, "Not notify end service because gemsMultiplier($multiplier) not in [0, 1)")
-                    informCheck.call()
+                    informCheck()
                 } else {
                     // 0 <= gemsMultiplier < 1 のときのみ表示
                     val appName = getString(R.string.app_name)
-                    val referrer = gcHelper.referrer()
+                    val referrer = gcHelper.getUpgradeLink()
 
                     val dialog = MessageDialog(this)
                     val dialogBinding = EndServiceDialogBinding.inflate(dialog.layoutInflater, null, false)
@@ -347,8 +346,8 @@ class MainActivity : BaseActivityWithPopups() {
                     // Outside taps cannot dismiss, so informCheck waits for the OK button or
                     // another dismissal.
                     dialog.setCanceledOnTouchOutside(false)
-                    dialog.contentLayout = dialogBinding.root
-                    dialog.setOnDismissListener(DialogDismiss(informCheck))
+                    dialog.rootView = dialogBinding.root
+                    dialog.setOnDismissListener(DismissCallbackListener(informCheck))
                     dialog.show()
                 }
             }
@@ -377,10 +376,10 @@ class MainActivity : BaseActivityWithPopups() {
                 // データ移行のメッセージを表示
                 val goStoreAction = OpenAppPageCallback(this, targetPackageName)
                 val dialog = MessageDialog(this).apply {
-                    title("データの移行")
-                    message("最新バージョンをダウンロードしていただき、誠にありがとうございます！今すぐ旧バージョンのデータを最新バージョンに移行します。")
-                    action("続ける")
-                    onAction(CallbackTrueAction(goStoreAction))
+                    setTitleText("データの移行")
+                    setMessage("最新バージョンをダウンロードしていただき、誠にありがとうございます！今すぐ旧バージョンのデータを最新バージョンに移行します。")
+                    setPositiveButtonText("続ける")
+                    setPositiveClickListener(CallbackTrueAction(goStoreAction))
                     // Not cancelable, so the action button is the only way forward.
                     setCancelable(false)
                 }
@@ -430,9 +429,9 @@ class MainActivity : BaseActivityWithPopups() {
 
     suspend fun updateAchievementBadge() {
         // 達成状況を取得し、メインスレッドでバッジに反映する
-        val achievements = AchievementRepository.loadAchievements()
+        val achievements = FirebaseDatabase.getAchievements()
         withContext(Dispatchers.Main) {
-            onAchievementsUpdated(achievements)
+            onAchievementsUnlocked(achievements)
         }
     }
 
@@ -440,12 +439,12 @@ class MainActivity : BaseActivityWithPopups() {
         super.onPause()
 
         // 登録したリスナーを解除する
-        mainApp.billingHelper.removeSubscriptionListener(subscriptionListener)
+        mainApp.getBillingHelper().removeListener(subscriptionListener)
 
         with(gcHelper) {
             // Clears only our own callbacks, so one registered by another screen is left alone.
-            if (onRefresh == refreshAction) onRefresh = null
-            if (onGemsChanged == gemsListener) onGemsChanged = null
+            if (onEntryChanged == refreshAction) onEntryChanged = null
+            if (playerStatusListener == gemsListener) playerStatusListener = null
         }
     }
 
@@ -458,13 +457,13 @@ class MainActivity : BaseActivityWithPopups() {
 
         // keep register
         with(gcHelper) {
-            onRefresh = refreshAction
-            onGemsChanged = gemsListener
+            onEntryChanged = refreshAction
+            playerStatusListener = gemsListener
         }
 
         // null falls back to billingHelper.isSubscribed.
         updateSubscribedButton(null)
-        mainApp.billingHelper.addSubscriptionListener(subscriptionListener)
+        mainApp.getBillingHelper().addListener(subscriptionListener)
 
         scope.launch(Dispatchers.Main) {
             // Shows no banner when stateHelper is null.
@@ -473,10 +472,10 @@ class MainActivity : BaseActivityWithPopups() {
     }
 
     private fun updateSubscribedButton(isSubscribed: Boolean?) {
-        if (isSubscribed ?: mainApp.billingHelper.isSubscribed) {
+        if (isSubscribed ?: mainApp.getBillingHelper().adRemoved) {
             // サブスクリプション契約済みの場合の処理
             subscribedButton.visibility = View.VISIBLE
-            subscribedButton.setOnClickListener(OpenSubscribedPageCallback(this))
+            subscribedButton.setOnClickListener(DispatchClickListener(this))
         } else {
             subscribedButton.visibility = View.GONE
         }
@@ -487,11 +486,15 @@ class MainActivity : BaseActivityWithPopups() {
      */
     fun launchPackageWithExtras(packageName: String) {
         val extras = Bundle().apply {
-            putString("transfer_account", transferHelper.transferAccount())
-            putString("UpdateGame", LocalDatabase.updateGameData())
+            putString("transfer_account", transferHelper.gameCenterToken)
+            putString("UpdateGame", LocalDatabase.serializeGameState())
         }
         packageManager.getLaunchIntentForPackage(packageName)?.apply {
             putExtras(extras)
         }?.let { startActivity(it) }
+    }
+
+    companion object {
+        const val NO_FLAGS = 0
     }
 }

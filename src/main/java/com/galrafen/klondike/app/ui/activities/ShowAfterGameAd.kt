@@ -1,15 +1,15 @@
 package com.galrafen.klondike.app.ui.activities
 
 import android.view.View
-import ads.AdPlacement
+import app.ads.AdPlacement
 
 internal class ShowAfterGameAd(private val activity: GameActivity) : () -> Unit {
     override fun invoke() {
         activity.setDimCover(false)
         // Passed on as showSubscription, so only subscribed users get the subscription screen
         // after the ad.
-        val showCheckbox = activity.gameSession.config.isSubscribed
-        activity.showAdPlacement(
+        val showCheckbox = activity.mainApp.getBillingHelper().shouldShowAd()
+        activity.displayInterstitialAd(
             AdPlacement.AFTER_GAME,
             UpgradeOrSubscribeAction(activity, showCheckbox)
         )

@@ -27,8 +27,8 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 class SplashActivity : AppCompatActivity() {
-    private val lifecycleHelper = FenneTiaPrefs(this)
-    private val scope = MainScope() + CoroutineName("SplashActivity")
+    val lifecycleHelper = FenneTiaPrefs(this)
+    val scope = MainScope() + CoroutineName("SplashActivity")
 
     lateinit var mainApplication: MainApplication
     lateinit var analytics: FirebaseAnalytics
@@ -50,7 +50,7 @@ class SplashActivity : AppCompatActivity() {
         // IllegalStateException, so each launch must produce exactly one result.
         gcTokenContinuation?.resume(token)
     }
-    private var gcTokenContinuation: Continuation<String?>? = null
+    @JvmField var gcTokenContinuation: Continuation<String?>? = null
 
     // Asks the given package for its token and stores it before continuing with [done].
     suspend fun queryGcTokenAndNavigate(packageName: String, done: () -> Unit) {
@@ -72,9 +72,9 @@ class SplashActivity : AppCompatActivity() {
             Log.d("EventLogManager", "log event query_gc_token_failed, $bundle")
         } else {
             // The same token is stored both as gameCenterToken and as campaignName.
-            lifecycleHelper.gameCenterToken = token
-            lifecycleHelper.campaignName = token
-            lifecycleHelper.mediumName = "Upgrade_Game"
+            lifecycleHelper.setGameCenterToken(token)
+            lifecycleHelper.setCampaignName(token)
+            lifecycleHelper.setMediumName("Upgrade_Game")
         }
         done()
     }
@@ -88,7 +88,7 @@ class SplashActivity : AppCompatActivity() {
         val remoteConfig = Firebase.remoteConfig
         remoteConfig.fetchAndActivate().addOnCompleteListener(SplashCompleteListener(this))
         scope.launch(Dispatchers.Default) {
-            SplashInitJob(this@SplashActivity)
+            SplashInitJob(this@SplashActivity)()
         }
     }
 

@@ -16,20 +16,19 @@ import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.analytics
 import com.galrafen.klondike.app.MainApplication
-import com.onesignal.w2_2
 import app.ui.listeners.ClickActionListener
 import app.ui.listeners.DispatchClickListener
 
 class SubscriptionActivity : AppCompatActivity() {
-    private lateinit var billingHelper: BillingHelper
-    private lateinit var checkBox: CheckBox
+    lateinit var billingHelper: BillingHelper
+    lateinit var checkBox: CheckBox
     private var observeBilling = false
-    private var showCheckbox = false
+    @JvmField var showCheckbox = false
     /**
      * Only a completed purchase closes the screen, and the notShowAgain extra is set only when the
      * checkbox was shown.
      */
-    private val purchaseListener: (Boolean, Purchase) -> Unit = { isPurchased, _ ->
+    private val purchaseListener: (Boolean, Purchase?) -> Unit = { isPurchased, _ ->
         if (isPurchased) {
             if (showCheckbox) {
                 setResult(RESULT_OK, Intent().apply {
@@ -106,11 +105,11 @@ class SubscriptionActivity : AppCompatActivity() {
                     }
                 }
                 // Only ordinals 0 to 2 have a price string; any other ordinal throws.
-                when (billingHelper.priceIndex.ordinal) {
+                when (billingHelper.priceIndex - 1) {
                     0 -> R.string.subscription_price_1
                     1 -> R.string.subscription_price_2
                     2 -> R.string.subscription_price_3
-                    else -> throw w2_2()
+                    else -> throw NoWhenBranchMatchedException()
                 }.let(::getString).let(buttonText2::setText)
                 button1.setOnClickListener(ClickActionListener(this))
                 button2.setOnClickListener(

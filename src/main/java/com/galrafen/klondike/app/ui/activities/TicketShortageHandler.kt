@@ -2,7 +2,7 @@ package com.galrafen.klondike.app.ui.activities
 
 import android.widget.Toast
 import com.free.klondike.classic.solitaire.easy.card.game.R
-import util.ToastUtils
+import toast.ToastUtils
 
 internal class TicketShortageHandler(private val activity: GameActivity) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {

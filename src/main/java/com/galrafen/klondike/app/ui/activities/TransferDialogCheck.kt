@@ -20,14 +20,14 @@ internal class TransferDialogCheck(private val activity: MainActivity) : () -> U
         when {
             activity.packageName == "free.solitaire.card.games.jp" || activity.packageName == "free.solitaire.card.games.lite.jp" -> {
                 Log.d(
-                    activity.tag,
+                    activity.logTag,
                     "Not show TransferDialog because this is V4 or V5 app"
                 )
                 activity.binding.uiTransferDialog.visibility = View.GONE
             }
             activity.transferHelper.targetPackageName == null -> {
                 Log.d(
-                    activity.tag,
+                    activity.logTag,
                     "Not show TransferDialog because targetPackageName is null"
                 )
                 activity.binding.uiTransferDialog.visibility = View.GONE

@@ -24,14 +24,14 @@ internal class TransferInformCheck(private val activity: MainActivity) : () -> U
             // transfer recommendation.
             if (gemsMultiplier != 1f) {
                 Log.d(
-                    activity.tag,
+                    activity.logTag,
                     "Not inform transfer to V4 or V5 because the gemsMultiplier($gemsMultiplier) != 1f"
                 )
                 checkUpgradeSuccess()
             } else {
                 //移行をオススメするダイアログを表示する
                 val appName = activity.getString(R.string.app_name)
-                val upgradeLink = activity.gcHelper.upgradeLink
+                val upgradeLink = activity.gcHelper.getUpgradeLink()
                 val dialog = MessageDialog(activity)
                 val informTransferView = TransferInformBinding.inflate(dialog.layoutInflater, null, false)
                 val defaultText = activity.getString(

@@ -16,14 +16,14 @@ internal class UpgradeSuccessCheck(private val activity: MainActivity) : () -> U
         when {
             activity.packageName == "com.free.klondike.classic.solitaire.easy.card.game" || activity.packageName == "free.solitaire.card.game.jp" -> {
                 Log.d(
-                    activity.tag,
+                    activity.logTag,
                     "Not show upgrade success because this is V2 or V3 app. packageName(${activity.packageName})"
                 )
                 checkTransferDialog()
             }
             !fenneTiaPrefs.getBoolean("FenneTia_UserInformation", "UpgradeSuccess", false) -> {
                 Log.d(
-                    activity.tag,
+                    activity.logTag,
                     "Not show upgrade success because upgradeSuccess is ${
                         fenneTiaPrefs.getBoolean(
                             "FenneTia_UserInformation",
@@ -38,16 +38,16 @@ internal class UpgradeSuccessCheck(private val activity: MainActivity) : () -> U
             // still zero.
             fenneTiaPrefs.upgradeSuccessCount > 0 -> {
                 Log.d(
-                    activity.tag,
+                    activity.logTag,
                     "Not show upgrade success because showUpgradeSuccessTimes(${fenneTiaPrefs.upgradeSuccessCount}) > 0"
                 )
                 checkTransferDialog()
             }
             else -> {
                 MessageDialog(activity).apply {
-                    this.titleText = "データの移行が完了しました"
-                    this.positiveButtonText = "了解"
-                    this.positiveClickListener = DialogCloseAction(this)
+                    this.setTitleText("データの移行が完了しました")
+                    this.setPositiveButtonText("了解")
+                    this.setPositiveClickListener(DialogCloseAction(this))
                     // The dialog is not cancelable, so back cannot close it and the positive
                     // button is the way out.
                     this.setCancelable(false)

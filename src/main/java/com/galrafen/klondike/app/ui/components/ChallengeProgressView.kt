@@ -18,10 +18,10 @@ import kotlin.math.ceil
  * achieved.
  */
 class ChallengeProgressView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
-    private val streakItems: List<ChallengeProgressItemView>
+    val streakItems: List<ChallengeProgressItemView>
 
     private val streakLine: ImageView
-    private val streakLayout: ConstraintLayout
+    val streakLayout: ConstraintLayout
     val scrollView: HorizontalScrollView
 
     private var achieved = 0
@@ -62,7 +62,7 @@ class ChallengeProgressView(context: Context, attrs: AttributeSet) : FrameLayout
         streakItems = items.asList()
     }
 
-    private val currentIndex = AtomicInteger(-1)
+    val lastIndex = AtomicInteger(-1)
 
     var progress: Int
         get() = achieved

@@ -52,7 +52,7 @@ class HoleMaskView(context: Context, attrs: AttributeSet) : FrameLayout(context,
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         // Fill the background, then cut out the holes

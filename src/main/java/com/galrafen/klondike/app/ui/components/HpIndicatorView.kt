@@ -38,7 +38,7 @@ class HpIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(conte
             field = value
         }
 
-    private val hpIcons: List<ImageView>
+    val hpIcons: List<ImageView>
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.hp_indicator, this, false).also {

@@ -25,7 +25,7 @@ import com.free.klondike.classic.solitaire.easy.card.game.databinding.Leaderboar
 import com.galrafen.klondike.app.data.LeaderboardEntry
 import com.galrafen.klondike.app.data.LeaderboardFormat
 import app.ui.listeners.ResourceIds
-import com.galrafen.klondike.app.util.ToastUtils
+import toast.ToastUtils
 
 /**
  * Leaderboard row showing medal, rank, username and score. When editable is true, the username
@@ -79,7 +79,7 @@ class LeaderboardItemView
 
     private var medalView: ImageView
     private var rankView: TextView
-    private var usernameView: EditText
+    var usernameView: EditText
     private var scoreView: TextView
     private var editButton: ImageButton
     private var rootLayout: ConstraintLayout
@@ -158,7 +158,7 @@ class LeaderboardItemView
             val username = usernameView.text.toString()
             if(username.isEmpty()) {
                 context?.let {
-                    ToastUtils.show(it, it.getString(R.string.username_empty), Toast.LENGTH_SHORT).show()
+                    ToastUtils.makeText(it, it.getString(R.string.username_empty), Toast.LENGTH_SHORT).show()
                 }
                 return
             }

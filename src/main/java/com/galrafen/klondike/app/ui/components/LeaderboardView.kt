@@ -30,7 +30,7 @@ class LeaderboardView(context: Context, attrs: AttributeSet)
                 // Clear existing items
                 adapter.clearItems()
                 // Load from new defined data loader
-                infiniteScrollListener.suppressed = false
+                infiniteScrollListener.becomeFlat = false
                 infiniteScrollListener.loading.set(false)
                 infiniteScrollListener.tryLoadMore()
             }
@@ -65,7 +65,7 @@ class LeaderboardView(context: Context, attrs: AttributeSet)
         }
         if(finite) {
             // A finite page stops further load requests until a new dataLoader is set.
-            infiniteScrollListener.suppressed = true
+            infiniteScrollListener.becomeFlat = true
         }
         // Clearing the flag lets the next scroll request another page.
         infiniteScrollListener.loading.set(false)

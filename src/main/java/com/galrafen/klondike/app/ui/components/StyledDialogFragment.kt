@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.DialogFragment
 import com.free.klondike.classic.solitaire.easy.card.game.R
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 
 class StyledDialogFragment : DialogFragment() {
     var dialogType: DialogType = DialogType.PROGRESS_BAR

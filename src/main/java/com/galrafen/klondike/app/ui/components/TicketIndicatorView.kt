@@ -28,7 +28,7 @@ class TicketIndicatorView(context: Context, attrs: AttributeSet)
      */
     var status: TicketStatus = TicketStatus(10, 0, 10, 60000)
         private set
-    private val ticketCountView: TextView
+    val ticketCountView: TextView
     private val ticketTimerView: Chronometer
     private val layout : ConstraintLayout
 

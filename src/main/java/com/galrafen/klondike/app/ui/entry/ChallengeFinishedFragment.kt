@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.galrafen.klondike.app.MainApplication
 import com.galrafen.klondike.app.UiHelper
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 
 class ChallengeFinishedFragment : DialogFragment() {
     var win: Boolean = false
@@ -187,7 +187,7 @@ class ChallengeFinishedFragment : DialogFragment() {
                 R.string.entry_earned,
                 (root.context.applicationContext as MainApplication)
                         .gcHelper
-                        .calculateEntries(entriesEarned, false))
+                        .calcEntryAmount(entriesEarned, false))
 
         val gameCenterPref = root.context.getSharedPreferences("GameCenterRelated",
                 Context.MODE_PRIVATE)

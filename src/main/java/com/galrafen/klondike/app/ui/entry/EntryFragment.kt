@@ -23,7 +23,6 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
-import androidx.emoji2.text.k_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import androidx.fragment.app.viewModels
@@ -116,7 +115,7 @@ class EntryFragment : Fragment() {
     val subscriptionLauncher =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            MultiCallback.SUBSCRIPTION_RESULT
+            MultiCallback.ZERO
         )
     val billingLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultHandler(this, 1))
@@ -200,15 +199,15 @@ class EntryFragment : Fragment() {
         this.enterSubscriptionGroup = enterSubscriptionGroup
         this.enterSubscriptionDialog = enterSubscriptionDialog
 
-        viewModel.player.observe(viewLifecycleOwner, EntryCallbacks(this, 1))
+        viewModel.players.observe(viewLifecycleOwner, EntryCallbacks(this, 1))
 
-        winsProgress.post(k_2(this))
+        winsProgress.post { refreshProgress() }
         challengeButton.setOnClickListener(object : ThrottledClickListener() {
             override fun performThrottledAction(v: View) {
                 // getAndSet stops a second tap from starting a second challenge while one is being
                 // set up. Only the refill-dialog path below resets the flag here.
                 if (!challengeRequested.getAndSet(true)) {
-                    val gameState = gcHelper.gameState
+                    val gameState = gcHelper.playerState
                     // At 15 wins the streak is complete, so the finish task runs on IO instead of
                     // an opponent search.
                     if (gameState.wins >= 15) {
@@ -231,7 +230,7 @@ class EntryFragment : Fragment() {
         })
 
         // In challenge mode 1, the HP indicator, challenge button and its title are hidden.
-        if (LocalDatabase.challengeMode == 1) {
+        if (LocalDatabase.actionPointMode == 1) {
             hpIndicator.visibility = View.GONE
             challengeButton.visibility = View.GONE
             startText.visibility = View.GONE
@@ -285,6 +284,7 @@ class EntryFragment : Fragment() {
             GcHelper.RefillResult.SUCCESS -> {
                 true
             }
+            GcHelper.RefillResult.RUNNING -> false
             GcHelper.RefillResult.NOT_FREE -> {
                 updateChallengeUi(updateNewDayFlag = false)
                 false
@@ -306,8 +306,8 @@ class EntryFragment : Fragment() {
      * @param updateNewDayFlag If false, the new day flag of [gcHelper] is not updated.
      */
     fun updateChallengeUi(updateNewDayFlag: Boolean = true, animateHp: Boolean = true) {
-        val gameState = gcHelper.gameState
-        winsProgress.setProgress(gameState.wins)
+        val gameState = gcHelper.playerState
+        winsProgress.progress = gameState.wins
 
         // Wins are clamped to 1..15, then shifted to a 0-based index. 0 and 1 wins both give item
         // 0, and 15 or more give item 14, so the itemViews index stays within 0..14.
@@ -315,7 +315,7 @@ class EntryFragment : Fragment() {
         // getAndSet records the new index, and the scroll only animates when the index changed.
         // Repeated refreshes at the same win count do not re-scroll.
         if (winsProgress.lastIndex.getAndSet(newWin) != newWin) {
-            val offset = winsProgress.itemViews[newWin]
+            val offset = winsProgress.streakItems[newWin]
             // This centres the item in the viewport, clamped to 0..(streakLayout.width −
             // winsProgress.width). The width difference is integer-divided. For example, x=500,
             // item 100, view 300 gives 500 + (−200)/2 = 400. With a streak width of 600 the
@@ -339,7 +339,7 @@ class EntryFragment : Fragment() {
         }
 
         if (updateNewDayFlag) {
-            gcHelper.updateNewDayFlag()
+            gcHelper.checkNewDay()
         }
         updateRefillView(animateHp)
     }
@@ -354,7 +354,7 @@ class EntryFragment : Fragment() {
         StyledDialogFragment().apply {
             dialogType = StyledDialogFragment.DialogType.TWO_BUTTON
             titleText = this@EntryFragment.getString(R.string.refill_hp_title)
-            bodyText = this@EntryFragment.getString(R.string.refill_hp_body, gcHelper.entryFee)
+            bodyText = this@EntryFragment.getString(R.string.refill_hp_body, gcHelper.timeLimit)
             firstButtonText = this@EntryFragment.getString(R.string.dialog_cancel)
             secondButtonText = this@EntryFragment.getString(R.string.dialog_ok)
             isCancelable = true
@@ -395,9 +395,9 @@ class EntryFragment : Fragment() {
             }
             Log.d(
                 "EntryFragmentTag",
-                "deduct ${gcHelper.ticketCost} ticket to start new game"
+                "deduct 1 ticket to start new game"
             )
-            LocalDatabase.refillTickets(updateIndicator = false)
+            LocalDatabase.refillTickets(fromSharedPref = false)
         }
         val intent = Intent(this@EntryFragment.context, GameActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -420,7 +420,7 @@ class EntryFragment : Fragment() {
             }
         }
         //update player state immediately
-        val gameState = gcHelper.gameState.copy()
+        val gameState = gcHelper.playerState.copy()
         // An easy result counts as a win, capped at 15. Otherwise losses rise by one.
         if (easy) gameState.wins = (gameState.wins + 1).coerceAtMost(15) else gameState.losses++
         val wins = gameState.wins
@@ -449,18 +449,18 @@ class EntryFragment : Fragment() {
     }
 
     fun updateRefillView(animateHp: Boolean = true) {
-        val gameState = gcHelper.gameState
+        val gameState = gcHelper.playerState
         if (animateHp) {
-            hpIndicator.setHp(gcHelper.remainingEntries)
+            hpIndicator.hp = gcHelper.getRemainingEntries()
         }
         // The chronometer and refill button only show when no entries remain. The chronometer is
         // stopped whenever it is hidden.
-        if (gcHelper.remainingEntries != 0) {
+        if (gcHelper.getRemainingEntries() != 0) {
             refillButton.visibility = View.GONE
             refillTime.visibility = View.GONE
             refillTime.stop()
         } else {
-            val timeStamp = gameState.timestamp
+            val timeStamp = gameState.lastRefill
             // The refill is due at the next midnight in GMT+9 after the day of
             // gameState.timestamp. The hour is cleared to midnight of that day, then one day is
             // added. For example, a timestamp at 15:30 GMT+9 on day D gives 00:00 GMT+9 on day
@@ -497,26 +497,26 @@ class EntryFragment : Fragment() {
         super.onPause()
         // The listener is only cleared if it is still this fragment's lambda, compared by
         // identity. A listener set by someone else is left in place.
-        if ((gcHelper.refreshListener == refreshProgress)) {
-            gcHelper.refreshListener = null
+        if ((gcHelper.onEntryChanged == refreshProgress)) {
+            gcHelper.onEntryChanged = null
         }
-        mainApp.billingHelper.removePurchaseListener(onPurchaseChanged)
+        mainApp.billingHelper.removeListener(onPurchaseChanged)
     }
 
     override fun onResume() {
         super.onResume()
         // The listeners registered here are removed in onPause, so they are only active while
         // resumed.
-        gcHelper.refreshListener = refreshProgress
+        gcHelper.onEntryChanged = refreshProgress
         updateSubscriptionPrompt()
-        LocalDatabase.refillTickets(updateIndicator = false)
-        mainApp.billingHelper.addPurchaseListener(onPurchaseChanged)
+        LocalDatabase.refillTickets(fromSharedPref = false)
+        mainApp.billingHelper.addListener(onPurchaseChanged)
     }
 
     fun updateSubscriptionPrompt(subscribed: Boolean? = null) {
         // The elvis binds tighter than ||, so this reads (subscribed ?: billingHelper.subscribed)
         // || status == 0. An explicit argument overrides the stored flag.
-        if (subscribed ?: mainApp.billingHelper.subscribed || mainApp.billingHelper.subscriptionStatus == 0) {
+        if (subscribed ?: mainApp.billingHelper.adRemoved || mainApp.billingHelper.priceConfig == 0) {
             enterSubscriptionGroup.visibility = View.GONE
             dialogAnimator?.cancel()
             dialogAnimator = null

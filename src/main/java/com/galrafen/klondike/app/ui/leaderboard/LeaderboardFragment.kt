@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
-import app.fennetia.sdk.control.RankingControl
+import app.fennetia.sdk.control.GetRankingControl as RankingControl
 import app.fennetia.sdk.control.UserSetBasicInformationControl
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.goodiebag.horizontalpicker.HorizontalPicker
@@ -34,7 +34,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import leaderboard.PickerInitializer
 import app.ui.listeners.ClickActionListener
-import model.LeaderboardItem
+import com.galrafen.klondike.app.data.LeaderboardEntry
+import com.galrafen.klondike.app.data.LeaderboardFormat
 import toast.ToastUtils
 
 class LeaderboardFragment : Fragment() {
@@ -42,9 +43,9 @@ class LeaderboardFragment : Fragment() {
     /**
      * The scope is cancelled in onDestroy, which also stops any username change still running.
      */
-    private val coroutineScope = MainScope() + CoroutineName("LeaderboardFragment")
-    private lateinit var mainActivity: MainActivity
-    private lateinit var gcHelper: GcHelper
+    val coroutineScope = MainScope() + CoroutineName("LeaderboardFragment")
+    lateinit var mainActivity: MainActivity
+    lateinit var gcHelper: GcHelper
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_leaderboard, container, false)
@@ -76,7 +77,7 @@ class LeaderboardFragment : Fragment() {
             leaderboardBadge.isVisible = false
             // Opening the leaderboard clears the rank badge on screen and in storage, so it stays
             // hidden on the next launch.
-            with (LocalDatabase.instance.sharedPref.edit()) {
+            with (LocalDatabase.sharedPref.edit()) {
                 putBoolean("displayRankBadge", false)
                 apply()
             }
@@ -85,9 +86,9 @@ class LeaderboardFragment : Fragment() {
 
         // The flag is saved before the guide is shown. The guide appears on the first visit only,
         // even if it is never dismissed.
-        val leaderboardRankGuideViewed = LocalDatabase.instance.sharedPref.getBoolean("rankGuideViewed", false)
+        val leaderboardRankGuideViewed = LocalDatabase.sharedPref.getBoolean("rankGuideViewed", false)
         if (!leaderboardRankGuideViewed) {
-            with (LocalDatabase.instance.sharedPref.edit()) {
+            with (LocalDatabase.sharedPref.edit()) {
                 putBoolean("rankGuideViewed", true)
                 apply()
             }
@@ -99,10 +100,10 @@ class LeaderboardFragment : Fragment() {
         val latestNickname = mainActivity
             .getSharedPreferences("FenneTia_UserInformation", Context.MODE_PRIVATE)
             .getString("Nickname", null) ?: ""
-        currentUser.setItem(
-            LeaderboardItem(LeaderboardItem.Type.VALUE, latestNickname)
+        currentUser.item = (
+            LeaderboardEntry(LeaderboardFormat.Points, latestNickname)
         )
-        currentUser.setOnUsernameChangedListener { username ->
+        currentUser.onUsernameChangedListener = { username ->
             with (mainActivity.firebaseAnalytics) {
                 logEvent("username_edit", Bundle())
             }
@@ -119,7 +120,7 @@ class LeaderboardFragment : Fragment() {
 
         // One holder is shared by both pickers and every loader they build, so both pickers see
         // and replace the same load job.
-        val jobRef = Ref.ObjectRef<Job>()
+        val jobRef = Ref.ObjectRef<Job?>()
         val loaderFactory =
             { rankingType: RankingControl.RankingType,
               solitaireStatType: RankingControl.SolitaireStatType ->
@@ -154,9 +155,9 @@ class LeaderboardFragment : Fragment() {
         // The label order must match solitaireStatTypes: games, moves, time.
         PickerInitializer(
             listOf(
-                UiHelper.getLocalizedString(this, R.string.leaderboard_games_text),
-                UiHelper.getLocalizedString(this, R.string.leaderboard_moves_text),
-                UiHelper.getLocalizedString(this, R.string.leaderboard_time_text)),
+                UiHelper.getStringSafe(this, R.string.leaderboard_games_text),
+                UiHelper.getStringSafe(this, R.string.leaderboard_moves_text),
+                UiHelper.getStringSafe(this, R.string.leaderboard_time_text)),
             fragment = this,
             position = 1,
             refreshTimer = textLeaderboardRefreshTime,
@@ -171,10 +172,10 @@ class LeaderboardFragment : Fragment() {
         // The label order must match rankingTypes: today, yesterday, this week, previous week.
         PickerInitializer(
             listOf(
-                UiHelper.getLocalizedString(this, R.string.leaderboard_type_today),
-                UiHelper.getLocalizedString(this, R.string.leaderboard_type_yesterday),
-                UiHelper.getLocalizedString(this, R.string.leaderboard_type_this_week),
-                UiHelper.getLocalizedString(this, R.string.leaderboard_type_previous_week)
+                UiHelper.getStringSafe(this, R.string.leaderboard_type_today),
+                UiHelper.getStringSafe(this, R.string.leaderboard_type_yesterday),
+                UiHelper.getStringSafe(this, R.string.leaderboard_type_this_week),
+                UiHelper.getStringSafe(this, R.string.leaderboard_type_previous_week)
             ),
             fragment = this,
             position = 0,

@@ -3,6 +3,7 @@ package com.galrafen.klondike.app.ui.leaderboard
 import android.widget.Chronometer
 import android.widget.Toast
 import app.fennetia.sdk.control.GetRankingControl
+import app.game.RankingResult
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.galrafen.klondike.app.ui.components.LeaderboardItemView
 import com.galrafen.klondike.app.ui.components.LeaderboardView
@@ -15,7 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import listener.ChronometerTickListener
-import model.LeaderboardItem
+import com.galrafen.klondike.app.data.LeaderboardEntry
+import com.galrafen.klondike.app.data.LeaderboardFormat
 import toast.ToastUtils
 
 class LeaderboardLoadLauncher(
@@ -29,9 +31,9 @@ class LeaderboardLoadLauncher(
     override fun invoke(view: LeaderboardView) {
         // Both win count and win rate rank by the stat value; only TIME ranks by time.
         val sort = when (sortSelection) {
-            GetRankingControl.SolitaireStatType.WIN_COUNT -> LeaderboardItem.SortOrder.VALUE
-            GetRankingControl.SolitaireStatType.WIN_RATE -> LeaderboardItem.SortOrder.VALUE
-            GetRankingControl.SolitaireStatType.TIME -> LeaderboardItem.SortOrder.TIME
+            GetRankingControl.SolitaireStatType.SOLITAIRE_NUM_GAMES -> LeaderboardFormat.Points
+            GetRankingControl.SolitaireStatType.SOLITAIRE_MOVES -> LeaderboardFormat.Points
+            GetRankingControl.SolitaireStatType.SOLITAIRE_TIME -> LeaderboardFormat.Time
         }
 
         // The running job is kept in jobRef and reset to null once the body finishes.
@@ -48,7 +50,7 @@ class LeaderboardLoadLauncher(
             // Null when there is no client or no ranking result: the list is cleared and a failure
             // toast is shown.
             if (rankings != null) {
-                val tmpLastUpdateTime = rankings.lastUpdateTime
+                val tmpLastUpdateTime: String? = rankings.last_update_time
                 if (tmpLastUpdateTime != null) {
                     // '+0900'形式にしないとSimpleDateFormatでエラーになる
                     val lastUpdateTime = tmpLastUpdateTime.replace("\\(GMT([+-]\\d+)\\)".toRegex()) {
@@ -98,15 +100,15 @@ class LeaderboardLoadLauncher(
                 }
 
                 // 自分の順位
-                val current = rankings.currentUser
+                val current: RankingResult.RankingUser? = rankings.current_user
                 if (current != null) {
-                    itemView.setItem(LeaderboardItem(sort, current))
+                    itemView.item = LeaderboardEntry(sort, current)
                 }
 
 
                 // ランキング
                 view.addItems(rankings.leaders.map {
-                    LeaderboardItem(sort, it)
+                    LeaderboardEntry(sort, it)
                 }, true)
 
             } else {

@@ -68,8 +68,8 @@ class LocalRankFragment : Fragment() {
         val localDatabase = LocalDatabase
         // zip stops at the shorter list: with fewer than five ranks, the remaining views keep
         // their text, and ranks past five are dropped.
-        localDatabase.getMovesRank().zip(movesRankViews).forEach { (rank, rankView) -> rankView.setText(rank.toString()) }
-        localDatabase.getTimeRank().zip(timeRankViews).forEach { (rank, rankView) ->
+        localDatabase.movesRank.zip(movesRankViews).forEach { (rank, rankView) -> rankView.setText(rank.toString()) }
+        localDatabase.timeRank.zip(timeRankViews).forEach { (rank, rankView) ->
             rankView.text = "%d:%02d.%02d".format(rank / 60000, ((rank % 60000) / 1000), ((rank / 10) % 100))
         }
         return localRankLayout

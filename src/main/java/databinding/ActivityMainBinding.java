@@ -1,0 +1,170 @@
+package databinding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
+import androidx.fragment.app.FragmentContainerView;
+import com.free.klondike.classic.solitaire.easy.card.game.R;
+import com.galrafen.klondike.app.ui.components.EntryIndicatorView;
+import com.galrafen.klondike.app.ui.components.HoleMaskView;
+import com.galrafen.klondike.app.ui.components.MaskView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+/**
+ * View binding for layout activity_main: MainActivity's tab host with its guide, ad and transfer overlays.
+ */
+public final class ActivityMainBinding {
+    @NonNull
+    private final ConstraintLayout rootView;
+
+    @NonNull
+    public final FrameLayout adBanner;
+
+    @NonNull
+    public final MaskView adMask;
+
+    @NonNull
+    public final ImageButton buttonSubscribed;
+
+    @NonNull
+    public final HoleMaskView guideMask;
+
+    @NonNull
+    public final Group guideNavGroup;
+
+    @NonNull
+    public final EntryIndicatorView mainEntryIndicator;
+
+    @NonNull
+    public final FragmentContainerView navHostFragment;
+
+    @NonNull
+    public final BottomNavigationView navView;
+
+    @NonNull
+    public final TextView textGuideAchievements;
+
+    @NonNull
+    public final TextView textGuideButton;
+
+    @NonNull
+    public final TextView textGuideLeaderboard;
+
+    @NonNull
+    public final TextView textGuideLocalRank;
+
+    @NonNull
+    public final Button uiTransferButton;
+
+    @NonNull
+    public final ConstraintLayout uiTransferDialog;
+
+    private ActivityMainBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout adBanner, @NonNull MaskView adMask, @NonNull ImageButton buttonSubscribed, @NonNull HoleMaskView guideMask, @NonNull Group guideNavGroup, @NonNull EntryIndicatorView mainEntryIndicator, @NonNull FragmentContainerView navHostFragment, @NonNull BottomNavigationView navView, @NonNull TextView textGuideAchievements, @NonNull TextView textGuideButton, @NonNull TextView textGuideLeaderboard, @NonNull TextView textGuideLocalRank, @NonNull Button uiTransferButton, @NonNull ConstraintLayout uiTransferDialog) {
+        this.rootView = rootView;
+        this.adBanner = adBanner;
+        this.adMask = adMask;
+        this.buttonSubscribed = buttonSubscribed;
+        this.guideMask = guideMask;
+        this.guideNavGroup = guideNavGroup;
+        this.mainEntryIndicator = mainEntryIndicator;
+        this.navHostFragment = navHostFragment;
+        this.navView = navView;
+        this.textGuideAchievements = textGuideAchievements;
+        this.textGuideButton = textGuideButton;
+        this.textGuideLeaderboard = textGuideLeaderboard;
+        this.textGuideLocalRank = textGuideLocalRank;
+        this.uiTransferButton = uiTransferButton;
+        this.uiTransferDialog = uiTransferDialog;
+    }
+
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static ActivityMainBinding bind(@NonNull View rootView) {
+        // Each required view is looked up in turn; the first one missing is reported by name.
+        int id;
+        missingId: {
+            id = R.id.adBanner;
+            FrameLayout adBanner = rootView.findViewById(id);
+            if (adBanner == null) {
+                break missingId;
+            }
+            id = R.id.adMask;
+            MaskView adMask = rootView.findViewById(id);
+            if (adMask == null) {
+                break missingId;
+            }
+            id = R.id.buttonSubscribed;
+            ImageButton buttonSubscribed = rootView.findViewById(id);
+            if (buttonSubscribed == null) {
+                break missingId;
+            }
+            id = R.id.guideMask;
+            HoleMaskView guideMask = rootView.findViewById(id);
+            if (guideMask == null) {
+                break missingId;
+            }
+            id = R.id.guideNavGroup;
+            Group guideNavGroup = rootView.findViewById(id);
+            if (guideNavGroup == null) {
+                break missingId;
+            }
+            id = R.id.mainEntryIndicator;
+            EntryIndicatorView mainEntryIndicator = rootView.findViewById(id);
+            if (mainEntryIndicator == null) {
+                break missingId;
+            }
+            id = R.id.navHostFragment;
+            FragmentContainerView navHostFragment = rootView.findViewById(id);
+            if (navHostFragment == null) {
+                break missingId;
+            }
+            id = R.id.navView;
+            BottomNavigationView navView = rootView.findViewById(id);
+            if (navView == null) {
+                break missingId;
+            }
+            id = R.id.textGuideAchievements;
+            TextView textGuideAchievements = rootView.findViewById(id);
+            if (textGuideAchievements == null) {
+                break missingId;
+            }
+            id = R.id.textGuideButton;
+            TextView textGuideButton = rootView.findViewById(id);
+            if (textGuideButton == null) {
+                break missingId;
+            }
+            id = R.id.textGuideLeaderboard;
+            TextView textGuideLeaderboard = rootView.findViewById(id);
+            if (textGuideLeaderboard == null) {
+                break missingId;
+            }
+            id = R.id.textGuideLocalRank;
+            TextView textGuideLocalRank = rootView.findViewById(id);
+            if (textGuideLocalRank == null) {
+                break missingId;
+            }
+            id = R.id.uiTransferButton;
+            Button uiTransferButton = rootView.findViewById(id);
+            if (uiTransferButton == null) {
+                break missingId;
+            }
+            id = R.id.uiTransferDialog;
+            ConstraintLayout uiTransferDialog = rootView.findViewById(id);
+            if (uiTransferDialog == null) {
+                break missingId;
+            }
+            return new ActivityMainBinding((ConstraintLayout) rootView, adBanner, adMask, buttonSubscribed, guideMask, guideNavGroup, mainEntryIndicator, navHostFragment, navView, textGuideAchievements, textGuideButton, textGuideLeaderboard, textGuideLocalRank, uiTransferButton, uiTransferDialog);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,12 @@
+package stats
+
+/**
+ * The player's daily-challenge state as stored under `user/{uid}/challenge` in the Realtime
+ * Database: last refill time, wins (0..15), losses (0..3) and whether a game is running.
+ */
+data class ChallengeStats(
+    val lastRefill: Long,
+    var wins: Int,
+    var losses: Int,
+    var gameStarted: Boolean = false,
+)

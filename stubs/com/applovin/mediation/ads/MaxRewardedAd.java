@@ -1,0 +1,64 @@
+// Stand-in for com.applovin.mediation.ads.MaxRewardedAd (AppLovin MAX, not served). The ad loads at
+// once; showAd reports displayed, the video watched to the end and rewarded, then hidden, on the
+// main looper.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MaxRewardedAd {
+    private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
+
+    private final String adUnitId;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private MaxRewardedAdListener listener;
+    private boolean ready;
+
+    private MaxRewardedAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
+        MaxRewardedAd ad = instances.get(adUnitId);
+        if (ad == null) {
+            ad = new MaxRewardedAd(adUnitId);
+            instances.put(adUnitId, ad);
+        }
+        return ad;
+    }
+
+    public void setListener(MaxRewardedAdListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void loadAd() {
+        ready = true;
+        if (listener != null) listener.onAdLoaded(new MaxAd(MaxAdFormat.REWARDED, adUnitId));
+    }
+
+    public void showAd() {
+        ready = false;
+        MaxAd ad = new MaxAd(MaxAdFormat.REWARDED, adUnitId);
+        handler.post(() -> {
+            if (listener == null) return;
+            listener.onAdDisplayed(ad);
+            listener.onRewardedVideoStarted(ad);
+            listener.onRewardedVideoCompleted(ad);
+            listener.onUserRewarded(ad, new MaxReward());
+            listener.onAdHidden(ad);
+        });
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Firebase's AnalyticsConnector, named as TypedCallback uses it.
+package measurement
+
+interface MeasurementConnector
