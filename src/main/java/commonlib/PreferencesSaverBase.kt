@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.free.klondike.classic.solitaire.easy.card.game.R
-import java.util.Locale
 
 /**
  * Shared pieces of the in-house IAA (cross-promotion) library: its start-up flags, the country
@@ -54,11 +53,13 @@ object PreferencesSaverBase {
         }
     }
 
-    /** The device's country code, as sent with IAA logs and account requests. */
+    /**
+     * The country code sent with IAA logs and account requests: the one chosen from the FenneTia
+     * server list ("FenneTia_SDKSettings"/CountryCode), "JP" until one is stored.
+     */
     @JvmStatic
-    fun getCountry(context: Context): String {
-        return Locale.getDefault().country
-    }
+    fun getCountry(context: Context): String =
+        context.getSharedPreferences("FenneTia_SDKSettings", Context.MODE_PRIVATE).getString("CountryCode", null) ?: "JP"
 
     /**
      * Starts the app [appId] when it is installed, otherwise opens its store page.

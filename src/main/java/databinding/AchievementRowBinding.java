@@ -6,11 +6,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.utils.widget.ImageFilterView;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for layout achievement_row: one row of the achievements list.
  */
-public final class AchievementRowBinding {
+public final class AchievementRowBinding implements ViewBinding {
     @NonNull
     private final CardView rootView;
 
@@ -42,6 +43,7 @@ public final class AchievementRowBinding {
         this.imageWarning = imageWarning;
     }
 
+    @Override
     @NonNull
     public CardView getRoot() {
         return rootView;

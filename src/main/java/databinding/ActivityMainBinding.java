@@ -9,6 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import com.free.klondike.classic.solitaire.easy.card.game.R;
 import com.galrafen.klondike.app.ui.components.EntryIndicatorView;
 import com.galrafen.klondike.app.ui.components.HoleMaskView;
@@ -18,7 +20,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 /**
  * View binding for layout activity_main: MainActivity's tab host with its guide, ad and transfer overlays.
  */
-public final class ActivityMainBinding {
+public final class ActivityMainBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -82,6 +84,7 @@ public final class ActivityMainBinding {
         this.uiTransferDialog = uiTransferDialog;
     }
 
+    @Override
     @NonNull
     public ConstraintLayout getRoot() {
         return rootView;
@@ -93,72 +96,72 @@ public final class ActivityMainBinding {
         int id;
         missingId: {
             id = R.id.adBanner;
-            FrameLayout adBanner = rootView.findViewById(id);
+            FrameLayout adBanner = ViewBindings.findChildViewById(rootView, id);
             if (adBanner == null) {
                 break missingId;
             }
             id = R.id.adMask;
-            MaskView adMask = rootView.findViewById(id);
+            MaskView adMask = ViewBindings.findChildViewById(rootView, id);
             if (adMask == null) {
                 break missingId;
             }
             id = R.id.buttonSubscribed;
-            ImageButton buttonSubscribed = rootView.findViewById(id);
+            ImageButton buttonSubscribed = ViewBindings.findChildViewById(rootView, id);
             if (buttonSubscribed == null) {
                 break missingId;
             }
             id = R.id.guideMask;
-            HoleMaskView guideMask = rootView.findViewById(id);
+            HoleMaskView guideMask = ViewBindings.findChildViewById(rootView, id);
             if (guideMask == null) {
                 break missingId;
             }
             id = R.id.guideNavGroup;
-            Group guideNavGroup = rootView.findViewById(id);
+            Group guideNavGroup = ViewBindings.findChildViewById(rootView, id);
             if (guideNavGroup == null) {
                 break missingId;
             }
             id = R.id.mainEntryIndicator;
-            EntryIndicatorView mainEntryIndicator = rootView.findViewById(id);
+            EntryIndicatorView mainEntryIndicator = ViewBindings.findChildViewById(rootView, id);
             if (mainEntryIndicator == null) {
                 break missingId;
             }
             id = R.id.navHostFragment;
-            FragmentContainerView navHostFragment = rootView.findViewById(id);
+            FragmentContainerView navHostFragment = ViewBindings.findChildViewById(rootView, id);
             if (navHostFragment == null) {
                 break missingId;
             }
             id = R.id.navView;
-            BottomNavigationView navView = rootView.findViewById(id);
+            BottomNavigationView navView = ViewBindings.findChildViewById(rootView, id);
             if (navView == null) {
                 break missingId;
             }
             id = R.id.textGuideAchievements;
-            TextView textGuideAchievements = rootView.findViewById(id);
+            TextView textGuideAchievements = ViewBindings.findChildViewById(rootView, id);
             if (textGuideAchievements == null) {
                 break missingId;
             }
             id = R.id.textGuideButton;
-            TextView textGuideButton = rootView.findViewById(id);
+            TextView textGuideButton = ViewBindings.findChildViewById(rootView, id);
             if (textGuideButton == null) {
                 break missingId;
             }
             id = R.id.textGuideLeaderboard;
-            TextView textGuideLeaderboard = rootView.findViewById(id);
+            TextView textGuideLeaderboard = ViewBindings.findChildViewById(rootView, id);
             if (textGuideLeaderboard == null) {
                 break missingId;
             }
             id = R.id.textGuideLocalRank;
-            TextView textGuideLocalRank = rootView.findViewById(id);
+            TextView textGuideLocalRank = ViewBindings.findChildViewById(rootView, id);
             if (textGuideLocalRank == null) {
                 break missingId;
             }
             id = R.id.uiTransferButton;
-            Button uiTransferButton = rootView.findViewById(id);
+            Button uiTransferButton = ViewBindings.findChildViewById(rootView, id);
             if (uiTransferButton == null) {
                 break missingId;
             }
             id = R.id.uiTransferDialog;
-            ConstraintLayout uiTransferDialog = rootView.findViewById(id);
+            ConstraintLayout uiTransferDialog = ViewBindings.findChildViewById(rootView, id);
             if (uiTransferDialog == null) {
                 break missingId;
             }

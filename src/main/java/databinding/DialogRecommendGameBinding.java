@@ -8,12 +8,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import com.free.klondike.classic.solitaire.easy.card.game.R;
 
 /**
  * View binding for layout dialog_recommend_game: the play-or-install-a-sister-game dialog.
  */
-public final class DialogRecommendGameBinding {
+public final class DialogRecommendGameBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -57,6 +59,7 @@ public final class DialogRecommendGameBinding {
         this.uiGameBanner = uiGameBanner;
     }
 
+    @Override
     @NonNull
     public ConstraintLayout getRoot() {
         return rootView;
@@ -77,47 +80,47 @@ public final class DialogRecommendGameBinding {
         int id;
         missingId: {
             id = R.id.uiDialogButtonPositive;
-            ConstraintLayout uiDialogButtonPositive = rootView.findViewById(id);
+            ConstraintLayout uiDialogButtonPositive = ViewBindings.findChildViewById(rootView, id);
             if (uiDialogButtonPositive == null) {
                 break missingId;
             }
             id = R.id.uiDialogButtonText;
-            TextView uiDialogButtonText = rootView.findViewById(id);
+            TextView uiDialogButtonText = ViewBindings.findChildViewById(rootView, id);
             if (uiDialogButtonText == null) {
                 break missingId;
             }
             id = R.id.uiDialogContent;
-            TextView uiDialogContent = rootView.findViewById(id);
+            TextView uiDialogContent = ViewBindings.findChildViewById(rootView, id);
             if (uiDialogContent == null) {
                 break missingId;
             }
             id = R.id.uiDialogDismissButton;
-            ImageView uiDialogDismissButton = rootView.findViewById(id);
+            ImageView uiDialogDismissButton = ViewBindings.findChildViewById(rootView, id);
             if (uiDialogDismissButton == null) {
                 break missingId;
             }
             id = R.id.uiDialogImage;
-            ImageView uiDialogImage = rootView.findViewById(id);
+            ImageView uiDialogImage = ViewBindings.findChildViewById(rootView, id);
             if (uiDialogImage == null) {
                 break missingId;
             }
             id = R.id.uiDialogSubContent;
-            TextView uiDialogSubContent = rootView.findViewById(id);
+            TextView uiDialogSubContent = ViewBindings.findChildViewById(rootView, id);
             if (uiDialogSubContent == null) {
                 break missingId;
             }
             id = R.id.uiDialogTitle;
-            TextView uiDialogTitle = rootView.findViewById(id);
+            TextView uiDialogTitle = ViewBindings.findChildViewById(rootView, id);
             if (uiDialogTitle == null) {
                 break missingId;
             }
             id = R.id.uiDownloadButtonImage;
-            ImageView uiDownloadButtonImage = rootView.findViewById(id);
+            ImageView uiDownloadButtonImage = ViewBindings.findChildViewById(rootView, id);
             if (uiDownloadButtonImage == null) {
                 break missingId;
             }
             id = R.id.uiGameBanner;
-            ImageView uiGameBanner = rootView.findViewById(id);
+            ImageView uiGameBanner = ViewBindings.findChildViewById(rootView, id);
             if (uiGameBanner == null) {
                 break missingId;
             }

@@ -8,12 +8,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import com.free.klondike.classic.solitaire.easy.card.game.R;
 
 /**
  * View binding for layout end_service_dialog: the end-of-service notice.
  */
-public final class EndServiceDialogBinding {
+public final class EndServiceDialogBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -33,6 +35,7 @@ public final class EndServiceDialogBinding {
         this.uiTransferButton = uiTransferButton;
     }
 
+    @Override
     @NonNull
     public ConstraintLayout getRoot() {
         return rootView;
@@ -53,17 +56,17 @@ public final class EndServiceDialogBinding {
         int id;
         missingId: {
             id = R.id.content;
-            TextView content = rootView.findViewById(id);
+            TextView content = ViewBindings.findChildViewById(rootView, id);
             if (content == null) {
                 break missingId;
             }
             id = R.id.ok;
-            Button ok = rootView.findViewById(id);
+            Button ok = ViewBindings.findChildViewById(rootView, id);
             if (ok == null) {
                 break missingId;
             }
             id = R.id.uiTransferButton;
-            Button uiTransferButton = rootView.findViewById(id);
+            Button uiTransferButton = ViewBindings.findChildViewById(rootView, id);
             if (uiTransferButton == null) {
                 break missingId;
             }

@@ -4,11 +4,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for layout popup_earn_entry: the gems-earned popup.
  */
-public final class PopupEarnEntryBinding {
+public final class PopupEarnEntryBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -32,6 +33,7 @@ public final class PopupEarnEntryBinding {
         this.textEarnEntry = textEarnEntry;
     }
 
+    @Override
     @NonNull
     public ConstraintLayout getRoot() {
         return rootView;

@@ -8,12 +8,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import com.free.klondike.classic.solitaire.easy.card.game.R;
 
 /**
  * View binding for layout transfer_inform: the move-to-the-new-app notice.
  */
-public final class TransferInformBinding {
+public final class TransferInformBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -33,6 +35,7 @@ public final class TransferInformBinding {
         this.uiTransferButton = uiTransferButton;
     }
 
+    @Override
     @NonNull
     public ConstraintLayout getRoot() {
         return rootView;
@@ -53,17 +56,17 @@ public final class TransferInformBinding {
         int id;
         missingId: {
             id = R.id.closeButton;
-            Button closeButton = rootView.findViewById(id);
+            Button closeButton = ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
             id = R.id.messageText;
-            TextView messageText = rootView.findViewById(id);
+            TextView messageText = ViewBindings.findChildViewById(rootView, id);
             if (messageText == null) {
                 break missingId;
             }
             id = R.id.uiTransferButton;
-            Button uiTransferButton = rootView.findViewById(id);
+            Button uiTransferButton = ViewBindings.findChildViewById(rootView, id);
             if (uiTransferButton == null) {
                 break missingId;
             }

@@ -115,7 +115,7 @@ class GuideFragment : Fragment() {
                     || (currentStep == 1 && moveKind == KlondikeWidget.MoveKind.AUTO_COMPLETE)
         }
         // Only step 0 advances on a move. Step 1 advances through game over.
-        game.afterMoveListener = { _, _, _ ->
+        game.setAfterMoveListener { _, _, _ ->
             when(currentStep) {
                 0 -> step(1)
             }

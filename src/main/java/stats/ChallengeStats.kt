@@ -9,4 +9,9 @@ data class ChallengeStats(
     var wins: Int,
     var losses: Int,
     var gameStarted: Boolean = false,
-)
+) {
+    // Names other callers read: refillTime (GcHelper), rank = wins and stage = losses (challenge search).
+    val refillTime get() = lastRefill
+    val rank get() = wins
+    val stage get() = losses
+}

@@ -5,6 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.Base64
 
 /**
  * The Klondike rules the game rests on: the deal, legal and illegal moves, the stock, undo and the
@@ -135,5 +136,10 @@ class KlondikeTest {
         assertEquals(game.movesByHint, copy.movesByHint)
         assertEquals(game.getRecycleCount(), copy.getRecycleCount())
         assertEquals(game.undo(false).toString(), copy.undo(false).toString())
+        // The first guide page's fixed deal (guide/GuidePage1.kt) reads back byte for byte.
+        val guideDeal = Base64.getDecoder().decode(
+            "AAAAAAAAAAB0AP9RZnRlaEhUdWdHQUVGTWlTbHN3VXpxSVL/Nv9hMv9ieC3/a3l7JP9LfVxKF/9ZfERdWBr/altMQ1ZjAv//AA=="
+        )
+        assertArrayEquals(guideDeal, Klondike(guideDeal).serialize())
     }
 }

@@ -155,7 +155,7 @@ class AchievementAdapter(val onClick : (AchievementAdapter.AchievementViewHolder
             // hidden achievement.
             achievementViewHolder.title.visibility = View.VISIBLE
         }
-        val numberOfGems = (achievementViewHolder.context.applicationContext as MainApplication).gcHelper.calcEntryAmount(item.config.entries, false)
+        val numberOfGems = (achievementViewHolder.context.applicationContext as MainApplication).getGcHelper().calcEntryAmount(item.config.entries, false)
         val sharedPreferences = achievementViewHolder.context.getSharedPreferences("GameCenterRelated", Context.MODE_PRIVATE)
         // The stored multiplier defaults to 1 and is clamped to 0..1, e.g. 1.5 becomes 1 and -0.2
         // becomes 0.

@@ -60,7 +60,7 @@ public final class MultiCallback implements Mapper, EventStore.Transform, Listen
         com.google.android.exoplayer2.drm.f_2.b_2, MediaSourceFactory, MediaCodecUtil.ScoreProvider,
         VersionComponent.Extractor, ReportJsonTransform.ObjectParser, PayloadTransform,
         Continuation,
-        ActivityResultCallback,
+        ActivityResultCallback<ActivityResult>,
         Response.ErrorListener {
     // Selects which callback body runs.
     public final int kind;
@@ -178,7 +178,7 @@ public final class MultiCallback implements Mapper, EventStore.Transform, Listen
     }
 
     @Override
-    public void onActivityResult(Object o) {
+    public void onActivityResult(ActivityResult o) {
         ActivityResult activityResult = (ActivityResult) o;
         Intent result = activityResult.getData();
         // Only an explicit notShowAgain flag moves the next time forward. A missing intent or

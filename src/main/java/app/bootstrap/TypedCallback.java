@@ -436,7 +436,7 @@ public final class TypedCallback implements Mapper,
         // A result other than RESULT_OK resumes with null, so a pending continuation is always
         // resumed. On an OK result, the token is also null when there is no data or extra.
         if (resultCode == Activity.RESULT_OK) {
-            Continuation<String> gcTokenContinuation = self.gcTokenContinuation;
+            Continuation<? super String> gcTokenContinuation = self.gcTokenContinuation;
             if (gcTokenContinuation != null) {
                 data = result.getData();
                 String token = null;
@@ -446,7 +446,7 @@ public final class TypedCallback implements Mapper,
                 gcTokenContinuation.resumeWith(token);
             }
         } else {
-            Continuation<String> gcTokenContinuation = self.gcTokenContinuation;
+            Continuation<? super String> gcTokenContinuation = self.gcTokenContinuation;
             if (gcTokenContinuation != null) {
                 gcTokenContinuation.resumeWith(null);
             }

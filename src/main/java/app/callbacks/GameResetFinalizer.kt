@@ -7,5 +7,5 @@ suspend fun gameResetFinalizer(repository: Job, activity: GameActivity) {
     // The loading state and input lock wait until the repository job finishes.
     repository.join()
     activity.setLoading(true)
-    activity.setInputEnabled(false)
+    activity.setBoardEnabled(false)
 }

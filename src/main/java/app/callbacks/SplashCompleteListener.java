@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Loads the price config once the task completes, whether it succeeded or failed. The task's
  * result is never read.
  */
-public final class SplashCompleteListener implements OnCompleteListener {
+public final class SplashCompleteListener implements OnCompleteListener<Boolean> {
 
     public final SplashActivity activity;
 
@@ -20,7 +20,7 @@ public final class SplashCompleteListener implements OnCompleteListener {
     }
 
     @Override
-    public final void onComplete(Task task) {
+    public final void onComplete(Task<Boolean> task) {
         SplashActivity splashActivity = this.activity;
         int classInit = SplashActivity.EMPTY_STATE;
         Intrinsics.checkNotNullParameter(splashActivity, "this$0");

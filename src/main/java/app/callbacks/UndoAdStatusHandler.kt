@@ -19,7 +19,7 @@ class UndoAdStatusHandler(private val activity: GameActivity) : (AdHelper.AdStat
                 } else 2
 
             activity.setLoading()
-            activity.setInputEnabled(false)
+            activity.setBoardEnabled(true)
         } else if (!adStatus.displayed) {
             ToastUtils.makeText(activity, activity.getString(R.string.message_ad_not_available), Toast.LENGTH_SHORT)
                 .show()

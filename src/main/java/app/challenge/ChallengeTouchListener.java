@@ -8,14 +8,22 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import app.function.UnaryFunction;
-import app.support.FlagRef;
-import app.support.LongValueRef;
-import app.support.ToastRef;
 
-import async.Dispatcher;
-import async.DispatcherRegistry;
-import async.Scope;
-import async.Task;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.LongRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 import cardui.CardImageView;
 import cardui.ViewDistanceCollector;
@@ -25,29 +33,11 @@ import cards.Klondike;
 import com.galrafen.klondike.app.ui.entry.EntryFragment;
 import com.galrafen.klondike.ui.KlondikeWidget;
 
-import dispatch.MainDispatcherHolder;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import listutil.ArrayLists;
-import listutil.IntCursor;
-import listutil.Iterables;
-import listutil.ListAccess;
-import listutil.Sorting;
-
-import ordering.Comparators;
-
-import ranges.Range;
-import ranges.RangeIterator;
-
-import rangeutil.Ranges;
-
-import tasks.Launcher;
-
-import tuples.Tuple;
 
 import util.Checks;
 
@@ -58,16 +48,16 @@ import util.Checks;
 public final class ChallengeTouchListener implements View.OnTouchListener {
     public final int mode;
     public final Object host;
-    public final ToastRef primary;
+    public final ObjectRef primary;
     public final Object current;
-    public final ToastRef job;
+    public final ObjectRef job;
     public final Object transform;
-    public final FlagRef moved;
+    public final BooleanRef moved;
 
     /**
      * Mode 0: drag detection over the entry screen, forwarding the press to the challenge button.
      */
-    public ChallengeTouchListener(ToastRef lastPosition, FlagRef moved, ToastRef job, EntryFragment fragment, AtomicBoolean currentDown, UnaryFunction transformEvent) {
+    public ChallengeTouchListener(ObjectRef lastPosition, BooleanRef moved, ObjectRef job, EntryFragment fragment, AtomicBoolean currentDown, UnaryFunction transformEvent) {
         this.mode = 0;
         this.primary = lastPosition;
         this.moved = moved;
@@ -80,7 +70,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
     /**
      * Mode 1: dragging cards on the board.
      */
-    public ChallengeTouchListener(KlondikeWidget widget, ToastRef imageViews, CardImageView imageView, ToastRef start, LongValueRef startTime, FlagRef dragged) {
+    public ChallengeTouchListener(KlondikeWidget widget, ObjectRef imageViews, CardImageView imageView, ObjectRef start, LongRef startTime, BooleanRef dragged) {
         this.mode = 1;
         this.host = widget;
         this.primary = imageViews;
@@ -94,9 +84,9 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         switch (mode) {
             case 0: {
-                ToastRef lastPosition = this.primary;
-                FlagRef moved = this.moved;
-                ToastRef job = this.job;
+                ObjectRef lastPosition = this.primary;
+                BooleanRef moved = this.moved;
+                ObjectRef job = this.job;
                 EntryFragment host = (EntryFragment) this.host;
                 AtomicBoolean current = (AtomicBoolean) this.current;
                 UnaryFunction transform = (UnaryFunction) this.transform;
@@ -112,7 +102,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                     if (action != 1) {
                         if (action == 2) {
                             PointF s1 = new PointF(event.getRawX(), event.getRawY());
-                            PointF origin = (PointF) lastPosition.value;
+                            PointF origin = (PointF) lastPosition.element;
 
                             PointF y1 = new PointF(s1.x, s1.y);
                             y1.offset(-origin.x, -origin.y);
@@ -121,19 +111,19 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                             // point counts as a move. The pending task is cancelled and the
                             // gesture can no longer become a click.
                             if (y1.length() >= 10.0f) {
-                                Task a = (Task) job.value;
+                                Job a = (Job) job.element;
                                 if (a != null) {
-                                    a.cancel(null);
+                                    a.cancel((CancellationException) null);
                                 }
 
-                                moved.value = true;
-                                job.value = null;
+                                moved.element = true;
+                                job.element = null;
                                 // getAndSet makes the cancel reach the button only once. The event
                                 // is rewritten to cancel (3) in place, so the button leaves its
                                 // pressed state.
                                 if (current.getAndSet(false)) {
                                     event.setAction(3);
-                                    ImageButton imageButton = host.challangeButton;
+                                    ImageButton imageButton = host.challengeButton;
                                     if (imageButton == null) {
                                         Checks.throwUninitializedPropertyAccessException("challangeButton");
                                         throw null;
@@ -144,7 +134,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                             // While the button still holds the press, moves are forwarded to it
                             // through the transform.
                             if (current.get()) {
-                                ImageButton imageButton2 = host.challangeButton;
+                                ImageButton imageButton2 = host.challengeButton;
                                 if (imageButton2 == null) {
                                     Checks.throwUninitializedPropertyAccessException("challangeButton");
                                     throw null;
@@ -158,26 +148,26 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                         }
                     }
                     // Up and cancel both arrive here.
-                    Task a2 = (Task) job.value;
+                    Job a2 = (Job) job.element;
                     if (a2 != null) {
-                        a2.cancel(null);
+                        a2.cancel((CancellationException) null);
                     }
 
-                    job.value = null;
+                    job.element = null;
 
                     // If the press reached the button, the button also gets the release. Otherwise
                     // a real up with no movement becomes a direct click, and a cancel does
                     // nothing.
                     if (current.getAndSet(false)) {
-                        ImageButton imageButton3 = host.challangeButton;
+                        ImageButton imageButton3 = host.challengeButton;
                         if (imageButton3 == null) {
                             Checks.throwUninitializedPropertyAccessException("challangeButton");
                             throw null;
                         }
                         imageButton3.onTouchEvent((MotionEvent) transform.apply(event));
-                    } else if (!moved.value) {
+                    } else if (!moved.element) {
                         if (event.getAction() == 1) {
-                            ImageButton imageButton4 = host.challangeButton;
+                            ImageButton imageButton4 = host.challengeButton;
                             if (imageButton4 == null) {
                                 Checks.throwUninitializedPropertyAccessException("challangeButton");
                                 throw null;
@@ -186,46 +176,46 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                         }
                     }
                     // Reset so the next gesture starts unmoved.
-                    moved.value = false;
+                    moved.element = false;
                 } else {
                     // Down records the origin and starts a task on the main dispatcher with the
                     // flag, fragment, transform and event. The job is kept so a later move or up
                     // can cancel it.
-                    lastPosition.value = new PointF(event.getRawX(), event.getRawY());
-                    moved.value = false;
-                    Scope scope = host.scope;
-                    Dispatcher dispatcher = DispatcherRegistry.defaultDispatcher;
-                    job.value = Launcher.launch(scope, MainDispatcherHolder.dispatcher, 0, new ScrollPropagateTask(current, host, transform, event, null), 2, null);
+                    lastPosition.element = new PointF(event.getRawX(), event.getRawY());
+                    moved.element = false;
+                    CoroutineScope scope = host.getScope();
+                    CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                    job.element = BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ScrollPropagateTask(current, host, e -> (MotionEvent) transform.apply(e), event));
                 }
                 // Mode 0 never consumes the event.
                 return false;
             }
             default: {
                 KlondikeWidget widget = (KlondikeWidget) this.host;
-                ToastRef imageViews = this.primary;
+                ObjectRef imageViews = this.primary;
                 CardImageView imageView = (CardImageView) this.current;
-                ToastRef start = this.job;
-                LongValueRef startTime = (LongValueRef) this.transform;
-                FlagRef dragged = this.moved;
+                ObjectRef start = this.job;
+                LongRef startTime = (LongRef) this.transform;
+                BooleanRef dragged = this.moved;
                 Checks.checkNotNullParameter(widget, "this$0");
                 Checks.checkNotNullParameter(imageViews, "$imageViews");
                 Checks.checkNotNullParameter(imageView, "$imageView");
                 Checks.checkNotNullParameter(start, "$start");
                 Checks.checkNotNullParameter(startTime, "$startTime");
                 Checks.checkNotNullParameter(dragged, "$dragged");
-                KlondikeWidget.TransitionListener transitionListener = widget.transitionListener;
+                KlondikeWidget.TransitionHandler transitionListener = widget.transitionListener;
                 if (transitionListener == null) {
                     Checks.throwUninitializedPropertyAccessException("transitionListener");
                     throw null;
                 }
                 // During a transition or while disabled the touch is ignored but still consumed.
-                if (!transitionListener.inTransition && widget.isEnabled()) {
+                if (!transitionListener.getActive() && widget.isEnabled()) {
                     // Views without an entry in cardPositions are ignored.
-                    Tuple position = widget.cardPositions.get(view.getId());
+                    Pair<Integer, Integer> position = widget.getCardPositions().get(view.getId());
                     if (position != null) {
                         // Negative pile indices denote foundations (-index - 1); -5 denotes the waste
-                        int srcPile = ((Number) position.first).intValue();
-                        int srcIndex = ((Number) position.second).intValue();
+                        int srcPile = ((Number) position.getFirst()).intValue();
+                        int srcIndex = ((Number) position.getSecond()).intValue();
                         // Once a card is touched, the parent may not take over the gesture, e.g.
                         // to scroll.
                         widget.getParent().requestDisallowInterceptTouchEvent(true);
@@ -238,42 +228,42 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                 // drag lifts the touched card and every card above it, e.g. index
                                 // 3 in a pile of 6 lifts cards 3, 4 and 5.
                                 if (srcPile < 0) {
-                                    iterable = ArrayLists.listOf(imageView);
+                                    iterable = CollectionsKt.listOf(imageView);
                                 } else {
-                                    Range range = Ranges.until(srcIndex, widget.piles.get(srcPile).size());
-                                    ArrayList<CardImageView> list = new ArrayList<>(Iterables.collectionSizeOrDefault(range, 10));
+                                    IntRange range = RangesKt.until(srcIndex, widget.getPiles().get(srcPile).size());
+                                    ArrayList<CardImageView> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                                     Iterator iterator = range.iterator();
-                                    while (((RangeIterator) iterator).hasMore) {
-                                        int index = ((IntCursor) iterator).nextInt();
-                                        Object card = widget.piles.get(srcPile).get(index);
+                                    while (iterator.hasNext()) {
+                                        int index = ((IntIterator) iterator).nextInt();
+                                        Object card = widget.getPiles().get(srcPile).get(index);
                                         Checks.checkNotNullExpressionValue(card, "piles[srcPile][it]");
                                         list.add((CardImageView) card);
                                     }
                                     iterable = list;
                                 }
-                                imageViews.value = iterable;
+                                imageViews.element = iterable;
                                 for (CardImageView card : (Iterable<CardImageView>) iterable) {
                                     // Lifted cards are raised so they draw above the rest of the
                                     // board.
                                     card.setTranslationZ(32.0F);
                                 }
-                                start.value = new PointF(event.getRawX(), event.getRawY());
-                                startTime.value = SystemClock.uptimeMillis();
-                                dragged.value = false;
+                                start.element = new PointF(event.getRawX(), event.getRawY());
+                                startTime.element = SystemClock.uptimeMillis();
+                                dragged.element = false;
                                 widget.dragging = true;
                             }
                         } else if (event.getAction() == 2) {
                             PointF touchPoint = new PointF(event.getRawX(), event.getRawY());
-                            PointF origin = (PointF) start.value;
+                            PointF origin = (PointF) start.element;
                             PointF offset = new PointF(touchPoint.x, touchPoint.y);
                             offset.offset(-origin.x, -origin.y);
                             // A drag starts after moving at least dragThreshold or after holding
                             // longer than dragDelay. Once set, it stays set until the next down.
-                            if (offset.length() >= widget.dragThreshold || SystemClock.uptimeMillis() - startTime.value > widget.dragDelay) {
-                                dragged.value = true;
+                            if (offset.length() >= widget.dragThreshold || SystemClock.uptimeMillis() - startTime.element > widget.dragDelay) {
+                                dragged.element = true;
                             }
-                            if (dragged.value) {
-                                Iterator iterator = ((Iterable) imageViews.value).iterator();
+                            if (dragged.element) {
+                                Iterator iterator = ((Iterable) imageViews.element).iterator();
                                 while (iterator.hasNext()) {
                                     View cardView = (CardImageView) iterator.next();
                                     Checks.checkNotNullParameter(cardView, "<this>");
@@ -284,18 +274,18 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                 }
                             }
                         } else if (event.getAction() == 1) {
-                            if (dragged.value) {
+                            if (dragged.element) {
                                 ArrayList list = new ArrayList<>();
                                 // Each drop target is collected into list as a tuple whose second
                                 // element is its pile index.
                                 ViewDistanceCollector collector = new ViewDistanceCollector(view, srcPile, list);
-                                Iterator<ArrayList<CardImageView>> iterator = widget.piles.iterator();
+                                Iterator<ArrayList<CardImageView>> iterator = widget.getPiles().iterator();
                                 int pileIndex = 0;
                                 while (iterator.hasNext()) {
                                     Object next = iterator.next();
                                     int nextIndex = pileIndex + 1;
                                     if (pileIndex < 0) {
-                                        ArrayLists.throwIndexOverflow();
+                                        CollectionsKt.throwIndexOverflow();
                                         throw null;
                                     }
                                     ArrayList pile = (ArrayList) next;
@@ -310,10 +300,10 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                         }
                                         target = pileBases.get(pileIndex);
                                     } else {
-                                        target = ListAccess.lastOrNull(pile);
+                                        target = CollectionsKt.lastOrNull(pile);
                                         Checks.checkNotNull(target);
                                     }
-                                    collector.collect((CardImageView) target, pileIndex);
+                                    collector.invoke((CardImageView) target, pileIndex);
                                     pileIndex = nextIndex;
                                 }
                                 Iterable foundations = widget.foundationViews;
@@ -325,18 +315,18 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                 for (Object foundation : foundations) {
                                     int nextIndex = foundationIndex + 1;
                                     if (foundationIndex < 0) {
-                                        ArrayLists.throwIndexOverflow();
+                                        CollectionsKt.throwIndexOverflow();
                                         throw null;
                                     }
                                     // Foundations are stored as -index - 1 so they share the list
                                     // with piles, e.g. foundation 0 is -1 and foundation 3 is -4.
-                                    collector.collect((CardImageView) foundation, -foundationIndex - 1);
+                                    collector.invoke((CardImageView) foundation, -foundationIndex - 1);
                                     foundationIndex = nextIndex;
                                 }
-                                Sorting.sortWith(list, Comparators.BY_DISTANCE);
+                                list.sort((a, b) -> Float.compare((Float) ((Pair) a).getFirst(), (Float) ((Pair) b).getFirst()));
                                 // Translations are cleared before any move is tried, so the cards
                                 // are back at their layout positions whatever the outcome.
-                                Iterator resetIterator = ((Iterable) imageViews.value).iterator();
+                                Iterator resetIterator = ((Iterable) imageViews.element).iterator();
                                 while (resetIterator.hasNext()) {
                                     ImageView cardView = (CardImageView) resetIterator.next();
                                     cardView.setTranslationX(0.0F);
@@ -348,8 +338,8 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                 int accepted;
                                 while (true) {
                                     if (candidates.hasNext()) {
-                                        int dstPile = ((Number) ((Tuple) candidates.next()).second).intValue();
-                                        KlondikeWidget.MoveType moveType = KlondikeWidget.MoveType.DRAG;
+                                        int dstPile = ((Number) ((Pair) candidates.next()).getSecond()).intValue();
+                                        KlondikeWidget.MoveKind moveType = KlondikeWidget.MoveKind.DRAG;
                                         int source = -1;
                                         Boolean result;
                                         // result TRUE means the move was made, and FALSE means the
@@ -361,14 +351,14 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                                 int foundation = -dstPile - 1;
                                                 // The source is a foundation, since -5 is the waste.
                                                 if (srcPile < 0 && srcPile != -5) {
-                                                    if (!widget.game.canMoveBetweenFoundations(-srcPile - 1, foundation)) {
+                                                    if (!widget.game.moveBetweenFoundations(-srcPile - 1, foundation)) {
                                                         result = Boolean.FALSE;
                                                         break attempt;
                                                     }
                                                 } else {
                                                     // From a tableau pile only the top card may go to a
                                                     // foundation.
-                                                    if (srcPile >= 0 && srcIndex != widget.piles.get(srcPile).size() - 1) {
+                                                    if (srcPile >= 0 && srcIndex != widget.getPiles().get(srcPile).size() - 1) {
                                                         result = Boolean.FALSE;
                                                         break attempt;
                                                     }
@@ -378,64 +368,64 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                                     if (srcPile != -5) {
                                                         source = srcPile;
                                                     }
-                                                    if (!game.canMoveToFoundation(source, foundation)) {
+                                                    if (!game.moveToFoundation(source, foundation)) {
                                                         result = Boolean.FALSE;
                                                         break attempt;
                                                     }
                                                 }
-                                                if (!widget.beginMove(moveType)) {
+                                                if (!widget.confirmMove(moveType)) {
                                                     result = null;
                                                     break attempt;
                                                 }
                                                 widget.moveToFoundation(srcPile, foundation);
                                             } else if (srcPile >= 0) {
-                                                if (!widget.game.canMoveBetweenPiles(srcPile, dstPile, srcIndex)) {
+                                                if (!widget.game.moveStack(srcPile, dstPile, srcIndex)) {
                                                     result = Boolean.FALSE;
                                                     break attempt;
                                                 }
-                                                if (!widget.beginMove(moveType)) {
+                                                if (!widget.confirmMove(moveType)) {
                                                     result = null;
                                                     break attempt;
                                                 }
-                                                widget.moveBetweenPiles(srcPile, srcIndex, dstPile, false);
+                                                widget.moveTableauCards(srcPile, srcIndex, dstPile, false);
                                             } else if (srcPile == -5) {
-                                                if (!widget.game.canMoveWasteToPile(dstPile)) {
+                                                if (!widget.game.moveWasteToTableau(dstPile)) {
                                                     result = Boolean.FALSE;
                                                     break attempt;
                                                 }
-                                                if (!widget.beginMove(moveType)) {
+                                                if (!widget.confirmMove(moveType)) {
                                                     result = null;
                                                     break attempt;
                                                 }
                                                 widget.moveWasteToPile(dstPile);
                                             } else {
                                                 int foundation = -srcPile - 1;
-                                                if (!widget.game.canMoveFoundationToPile(foundation, dstPile)) {
+                                                if (!widget.game.moveFromFoundation(foundation, dstPile)) {
                                                     result = Boolean.FALSE;
                                                     break attempt;
                                                 }
-                                                if (!widget.beginMove(moveType)) {
+                                                if (!widget.confirmMove(moveType)) {
                                                     result = null;
                                                     break attempt;
                                                 }
-                                                widget.moveFoundationToPile(foundation, dstPile, false);
+                                                widget.restoreFromFoundation(foundation, dstPile, false);
                                             }
                                             // This follow-up runs in this order after every
                                             // successful move, whatever its kind.
-                                            widget.refreshSource(srcPile);
-                                            widget.refreshStatus();
-                                            widget.refreshControls();
-                                            widget.finishMove(moveType);
-                                            widget.afterMove();
+                                            widget.updatePileTop(srcPile);
+                                            widget.playMoveSound(widget.game.peekLastMove());
+                                            widget.applyTransitionSets();
+                                            widget.updatePossibleMoves();
+                                            widget.notifyAfterMove(moveType);
                                             result = Boolean.TRUE;
                                         }
                                         if (result != null) {
                                             if (result) {
                                                 // The game outcome is checked only after an accepted
                                                 // move.
-                                                Klondike.Outcome outcome = widget.game.checkOutcome();
-                                                if (outcome != null) {
-                                                    widget.handleOutcome(outcome);
+                                                boolean outcome = widget.game.isWon();
+                                                if (outcome) {
+                                                    widget.checkGameOver();
                                                 }
                                                 accepted = 1;
                                                 break;
@@ -449,17 +439,17 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                 // Feedback is given only when there was at least one target and
                                 // none accepted the move.
                                 if (!list.isEmpty() && accepted == 0) {
-                                    widget.showInvalidMove(widget.invalidMoveFeedback);
-                                    UnaryFunction listener = widget.invalidMoveListener;
+                                    widget.playSound(widget.getInvalidMoveSoundId());
+                                    Function1 listener = widget.getOnDragFailedListener();
                                     if (listener != null) {
-                                        listener.apply(widget);
+                                        listener.invoke(widget);
                                     }
                                 }
                                 widget.dragging = false;
                                 return true;
                             }
                             // An up without a drag puts the cards back and is treated as a click.
-                            Iterator iterator = ((Iterable) imageViews.value).iterator();
+                            Iterator iterator = ((Iterable) imageViews.element).iterator();
                             while (iterator.hasNext()) {
                                 ImageView cardView = (CardImageView) iterator.next();
                                 cardView.setTranslationX(0.0F);

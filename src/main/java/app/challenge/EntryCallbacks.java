@@ -15,7 +15,7 @@ import util.Checks;
  * One object serves both as the result callback for a launched activity and as the observer of
  * ticket status.
  */
-public final class EntryCallbacks implements ActivityResultCallback, Observer {
+public final class EntryCallbacks implements ActivityResultCallback<ActivityResult>, Observer {
     public final EntryFragment owner;
 
     public EntryCallbacks(EntryFragment owner, int ref) {
@@ -23,7 +23,7 @@ public final class EntryCallbacks implements ActivityResultCallback, Observer {
     }
 
     @Override
-    public void onActivityResult(Object o) {
+    public void onActivityResult(ActivityResult o) {
         EntryFragment entryFragment = owner;
         ActivityResult it = (ActivityResult) o;
         Checks.checkNotNullParameter(entryFragment, "this$0");

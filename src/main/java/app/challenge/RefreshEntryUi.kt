@@ -17,7 +17,7 @@ class RefreshEntryUi(
     override fun invoke() {
         fragment.run {
             val activity = mainActivity
-            activity.dimCover.visibility = View.GONE
+            activity.adMask.visibility = View.GONE
             activity.entryIndicator.freeze = false
             updateChallengeUi(animateHp = false)
             // Runs only when animate is false.
@@ -57,7 +57,7 @@ class RefreshEntryUi(
             }
             run {
                 val entryIndicator = activity.entryIndicator
-                entryIndicator.setGems(gcHelper.totalEntries())
+                entryIndicator.gems = gcHelper.totalEntries()
             }
             run {
                 val app = mainApp

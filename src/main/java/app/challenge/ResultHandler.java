@@ -2,7 +2,7 @@ package app.challenge;
 
 import achievement.Achievement;
 
-import ads.AdPlacement;
+import app.ads.AdPlacement;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,12 +11,15 @@ import android.os.Bundle;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.callbacks.BaseActivityWithPopups;
-import app.callbacks.LeaderboardBadgeCoroutine;
+import app.callbacks.LeaderboardBadgeCoroutineKt;
 import app.gc.GcHelper;
 
-import async.DispatcherRegistry;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import com.galrafen.klondike.app.db.LocalDatabase;
 import com.galrafen.klondike.app.ui.activities.MainActivity;
@@ -24,15 +27,13 @@ import com.galrafen.klondike.app.ui.components.MaskView;
 import com.galrafen.klondike.app.ui.entry.ChallengeFinishedFragment;
 import com.galrafen.klondike.app.ui.entry.EntryFragment;
 
-import tasks.Launcher;
-
 import util.Checks;
 
 /**
  * One callback type for two activity results, chosen by kind; kind 0 and all other values take
  * different paths.
  */
-public final class ResultHandler implements ActivityResultCallback {
+public final class ResultHandler implements ActivityResultCallback<ActivityResult> {
     public final int kind;
     public final EntryFragment owner;
 
@@ -42,7 +43,7 @@ public final class ResultHandler implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object o) {
+    public final void onActivityResult(ActivityResult o) {
         switch (kind) {
             case 0: {
                 ActivityResult activityResult = (ActivityResult) o;
@@ -56,7 +57,7 @@ public final class ResultHandler implements ActivityResultCallback {
                 }
                 // The leaderboard badge work runs on the background dispatcher, independent of the
                 // checks below.
-                Launcher.launch(mainAct.scope, DispatcherRegistry.backgroundDispatcher, 0, new LeaderboardBadgeCoroutine(mainAct, null), 2, null);
+                BuildersKt.launch(mainAct.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> LeaderboardBadgeCoroutineKt.leaderboardBadgeCoroutine(mainAct, continuation));
 
                 GcHelper helper = entryFragment.gcHelper;
                 if (helper != null) {
@@ -68,7 +69,7 @@ public final class ResultHandler implements ActivityResultCallback {
                     // Other games are recommended only when inviteRatingOrNot returns false and
                     // the consume chance is zero. A detached fragment (null context) skips it.
                     if (!helper.inviteRatingOrNot(mainAct2)
-                            && LocalDatabase.Companion.getCurrentConsumeChance() == 0) {
+                            && LocalDatabase.INSTANCE.getCurrentConsumeChance() == 0) {
                         Context ctx = entryFragment.getContext();
                         if (ctx != null) {
                             GcHelper helper2 = entryFragment.gcHelper;
@@ -92,7 +93,7 @@ public final class ResultHandler implements ActivityResultCallback {
                 final EntryFragment entryFragment = owner;
                 Checks.checkNotNullParameter(entryFragment, "this$0");
 
-                Intent data = activityResult.b;
+                Intent data = activityResult.getData();
                 // Without a result intent nothing happens, not even the analytics event.
                 if (data == null) {
                     disconnected = null;
@@ -111,7 +112,7 @@ public final class ResultHandler implements ActivityResultCallback {
                     // and -1. No results screen is shown.
                     if (disconnected.booleanValue()) {
                         entryFragment.startChallengeSearch(false, 0, 0L, -1);
-                        EntryFragment.updateChallengeUi$default(entryFragment, false, false, 3);
+                        entryFragment.updateChallengeUi(true, true);
                     } else {
                         BaseActivityWithPopups mainActivity2 = entryFragment.mainActivity;
                         if (mainActivity2 == null) {
@@ -126,12 +127,12 @@ public final class ResultHandler implements ActivityResultCallback {
                             Checks.throwUninitializedPropertyAccessException("mainActivity");
                             throw null;
                         }
-                        MaskView maskView = mainActivity3.dimCover;
+                        MaskView maskView = mainActivity3.adMask;
                         if (maskView == null) {
                             Checks.throwUninitializedPropertyAccessException("dimCover");
                             throw null;
                         }
-                        MaskView.showMask$default(maskView, null, null, 3);
+                        MaskView.showMask(maskView, "", "", 0);
                         MainActivity mainActivity4 = entryFragment.mainActivity;
                         if (mainActivity4 == null) {
                             Checks.throwUninitializedPropertyAccessException("mainActivity");
@@ -147,8 +148,8 @@ public final class ResultHandler implements ActivityResultCallback {
                             if (challengeResult2 != null) {
                                 // The game counts as aborted if either side abandoned. The
                                 // achievement needs only the own result not abandoned.
-                                boolean isAborted = challengeResult.abandoned || challengeResult2.abandoned;
-                                if (!challengeResult.abandoned) {
+                                boolean isAborted = challengeResult.getSurrender() || challengeResult2.getSurrender();
+                                if (!challengeResult.getSurrender()) {
                                     BaseActivityWithPopups mainActivity5 = entryFragment.mainActivity;
                                     if (mainActivity5 == null) {
                                         Checks.throwUninitializedPropertyAccessException("mainActivity");
@@ -164,10 +165,10 @@ public final class ResultHandler implements ActivityResultCallback {
                                     }
                                     mainActivity6.getFirebaseAnalytics().logEvent("challenge_win", new Bundle());
                                 }
-                                int score = challengeResult.score;
-                                Long finishTime = challengeResult.time;
+                                int score = challengeResult.getMoves();
+                                Long finishTime = challengeResult.getTime();
                                 // The finish time falls back to the opponent's time, then to 0.
-                                if (finishTime == null && (finishTime = challengeResult2.time) == null) {
+                                if (finishTime == null && (finishTime = challengeResult2.getTime()) == null) {
                                     finishTime = 0L;
                                 }
                                 EntryFragment entryFragment2 = entryFragment;
@@ -180,35 +181,35 @@ public final class ResultHandler implements ActivityResultCallback {
                                     throw null;
                                 }
                                 mainActivity7.displayInterstitialAd(AdPlacement.AFTER_CHALLENGE, new MainActivityUnfreezer(entryFragment));
-                                String str = entryFragment.lastStatusText;
-                                final String str2 = entryFragment.lastMessage;
+                                String str = entryFragment.getLastStatusText();
+                                final String str2 = entryFragment.getLastMessage();
                                 GcHelper gcHelper = entryFragment.gcHelper;
                                 if (gcHelper == null) {
                                     Checks.throwUninitializedPropertyAccessException("gcHelper");
                                     throw null;
                                 }
-                                int step = gcHelper.entryStep(entryFinished);
+                                int step = gcHelper.entriesForLevel(entryFinished);
                                 final RefreshEntryUi refreshEntryUi = new RefreshEntryUi(entryFragment, booleanExtra);
                                 // Both names must be non-null or this throws before the fragment
                                 // is built.
                                 Checks.checkNotNullParameter(str, "selfName");
                                 Checks.checkNotNullParameter(str2, "opponentName");
                                 ChallengeFinishedFragment newInstanct = new ChallengeFinishedFragment();
-                                newInstanct.selfWin = booleanExtra;
-                                newInstanct.selfResult = challengeResult;
-                                newInstanct.opponentResult = challengeResult2;
-                                newInstanct.selfName = str;
-                                newInstanct.opponentName = str2;
-                                newInstanct.entryCount = entryFinished;
-                                newInstanct.entryStep = step;
-                                newInstanct.onClose = refreshEntryUi;
+                                newInstanct.setWin(booleanExtra);
+                                newInstanct.setSelfResult(challengeResult);
+                                newInstanct.setOpponentResult(challengeResult2);
+                                newInstanct.setSelfLabel(str);
+                                newInstanct.setOpponentLabel(str2);
+                                newInstanct.setWinCount(entryFinished);
+                                newInstanct.setEntriesEarned(step);
+                                newInstanct.setResultCallback(refreshEntryUi);
                                 FragmentManager parentFragmentManager = entryFragment.getParentFragmentManager();
                                 Checks.checkNotNullExpressionValue(parentFragmentManager, "parentFragmentManager");
                                 // The results fragment is committed through a transaction on the
                                 // parent fragment manager.
-                                androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(parentFragmentManager);
-                                transaction.e(0, newInstanct, null, 1);
-                                transaction.g();
+                                FragmentTransaction transaction = parentFragmentManager.beginTransaction();
+                                transaction.add(newInstanct, null);
+                                transaction.commit();
                             }
                         }
                     }

@@ -2,16 +2,18 @@ package app.challenge
 
 import android.view.MotionEvent
 import com.galrafen.klondike.app.ui.entry.EntryFragment
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import java.util.concurrent.atomic.AtomicBoolean
 
 // Forwards the touch event to the challenge button once, after a short delay
-internal suspend fun EntryFragment.scrollPropagateTask(
-    started: AtomicBoolean,
-    fragment: EntryFragment,
-    propagate: (MotionEvent) -> MotionEvent,
-    event: MotionEvent,
-) {
+class ScrollPropagateTask(
+    private val started: AtomicBoolean,
+    private val fragment: EntryFragment,
+    private val propagate: (MotionEvent) -> MotionEvent,
+    private val event: MotionEvent,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
     delay(100)
     // getAndSet lets only the first call after the delay forward the event; every later call
     // returns here.
@@ -19,4 +21,5 @@ internal suspend fun EntryFragment.scrollPropagateTask(
         return
     }
     fragment.challengeButton.onTouchEvent(propagate(event))
+}
 }

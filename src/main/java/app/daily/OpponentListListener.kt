@@ -4,20 +4,22 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.galrafen.klondike.app.challenge.RandomOpponentParams
 import com.google.firebase.database.DataSnapshot
-import kotlinx.coroutines.CancellableContinuation
-import kotlin.coroutines.resume
+import h8.a_2
+import h8.b
+import nd.h
+import nd.i_2
 
-class OpponentListListener(private val callback: CancellableContinuation<RandomOpponentParams?>) : OnCompleteListener<DataSnapshot> {
+class OpponentListListener(private val callback: i_2<RandomOpponentParams?>) : OnCompleteListener<DataSnapshot> {
     override fun onComplete(task: Task<DataSnapshot>) {
         if (task.isSuccessful) {
             // Each value must be a map of names to Double weights. Any other shape throws out of
             // onComplete.
-            val result = task.result.value as Map<*, *>
-            callback.resume(RandomOpponentParams(result.map { (key, value) ->
+            val result = (task.result as a_2).b() as Map<*, *>
+            callback.h(RandomOpponentParams(result.map { (key, value) ->
                 key as String to (value as Map<*, *>).map { (name, weight) -> name as String to weight as Double }.toMap()
             }.toMap()))
         }
         else
-            callback.resume(null)
+            callback.h(null)
     }
 }

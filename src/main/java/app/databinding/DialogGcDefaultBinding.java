@@ -8,11 +8,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for layout dialog_gc_default: MessageDialog's title, message, input and buttons.
  */
-public final class DialogGcDefaultBinding {
+public final class DialogGcDefaultBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -64,6 +65,7 @@ public final class DialogGcDefaultBinding {
         this.uiSpaceHelper = uiSpaceHelper;
     }
 
+    @Override
     @NonNull
     public ConstraintLayout getRoot() {
         return rootView;

@@ -16,4 +16,5 @@ class AccountData : HomeData() {
     @SerializedName("upgrade_success")
     var upgradeSuccess: Boolean = false
         private set
+    val isUpgradeSuccess get() = upgradeSuccess
 }

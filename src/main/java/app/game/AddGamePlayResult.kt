@@ -11,4 +11,7 @@ data class AddGamePlayResult(
     var is_reward_double: Boolean = false,
     var player_status: GameStatus.PlayerStatusBean = GameStatus.PlayerStatusBean()
 ) {
+    val rewardDouble get() = is_reward_double
+    val playerStatus get() = player_status
+    val gameId get() = game_id
 }

@@ -15,6 +15,10 @@ data class AddGameRecordResult(
     @SerializedName("recommended_game")
     var recommendedGame: GcGame? = null
 ) {
+    val rewardDouble get() = is_reward_double
+    val remoteGame get() = recommendedGame
+    val playerStatus get() = player_status
+
 
     /**
      * Adds private milking fields to the open player status class, so player_status here carries

@@ -11,6 +11,9 @@ class GameStatus {
     private var continuous_login: ContinuousLoginBean = ContinuousLoginBean()
     private var entry_earned: Int = 0
     var is_reward_double: Boolean = false
+    val validationCheck get() = validation_check
+    val rewardDouble get() = is_reward_double
+    val playerStatus get() = player_status
 
     /**
      * Open so MilkingGameRecordResult can extend it; all counts and times default to zero.
@@ -22,6 +25,14 @@ class GameStatus {
         var remain_chances: Int = 0,
         var remain_refill_time: Long = 0,
     ) {
+        // Names GcHelper reads: entry = gems, tickets = remaining chances, ticketsMax, and the
+        // refill interval and remaining time in seconds.
+        val entry get() = total_entry
+        val tickets get() = remain_chances
+        val ticketsMax get() = limited_chances
+        val refillInterval get() = refill_period
+        val refillRemaining get() = remain_refill_time
+
         /**
          * Written by hand because this is not a data class; subclasses append their fields.
          */

@@ -6,4 +6,5 @@ package app.game
 class GemsBalance {
     lateinit var status: String
     var gems: Int = 0
+    val entry get() = gems
 }

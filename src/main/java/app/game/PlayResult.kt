@@ -10,4 +10,5 @@ class PlayResult {
     lateinit var double_coupon_status: DoubleCouponBean
     lateinit var continuous_login: GameStatus.ContinuousLoginBean
     lateinit var player_status: GameStatus.PlayerStatusBean
+    val rewardDouble get() = is_reward_double
 }

@@ -6,6 +6,8 @@ class RankingResult {
     lateinit var last_update_time: String
     var leaders: ArrayList<RankingUser> = ArrayList()
     private lateinit var higher_ranked_user: RankingUser
+    val currentUser get() = current_user
+    val usernames get() = leaders.map { it.nickname }
 
     class RankingUser {
         /**

@@ -33,7 +33,7 @@ internal class ChallengeParamsContinuation(
         }
 
         // Filter own name
-        val userName = listNotNull.firstOrNull()?.current_user?.nickname
+        val userName = listNotNull.firstOrNull()?.currentUser?.nickname
         val opponentNameSet = candidates.toHashSet()
         // The player's own nickname is removed, but only when the first successful result has one.
         userName?.apply { opponentNameSet.remove(this) }
@@ -51,8 +51,8 @@ internal class ChallengeParamsContinuation(
         } else {
             // The cached name, opponents and fetch time change only when at least one real
             // opponent remains.
-            GcHelper.username = userLabel
-            GcHelper.opponentNames = opponentNameSet
+            GcHelper.lastUserName = userLabel
+            GcHelper.opponentName = opponentNameSet
             GcHelper.lastOpponentFetchTime = SystemClock.elapsedRealtime()
 
             // Pick a random opponent name

@@ -3,7 +3,6 @@
 package app.gc
 
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
@@ -29,6 +28,6 @@ internal class ConsumeChanceContinuation(
         // The sign bit marks a resumed call, so consumeChance continues from label using this
         // continuation.
         label = label or Int.MIN_VALUE
-        return suspend { helper.consumeChance(0, false) }.startCoroutineUninterceptedOrReturn(this)
+        return helper.consumeChance(0, false, this)
     }
 }

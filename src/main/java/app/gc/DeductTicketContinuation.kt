@@ -8,17 +8,17 @@ internal class DeductTicketContinuation(
 ) {
     suspend fun invokeSuspend() {
         // A positive local diff absorbs the deduction with no refresh call.
-        if (LocalDatabase.ticketLocalDiff > 0) {
+        if (LocalDatabase.getTicketLocalDiff() > 0) {
             LocalDatabase.addTicketLocalDiff(-amount)
             return
         }
-        var where = helper.consumeChance(amount, true)
+        var where = helper.refreshPlayerStatus(amount, true)
         if (!where) {
             return
         }
         // Later refreshes pass false, looping until the diff is non-negative or a refresh fails.
-        while (LocalDatabase.ticketLocalDiff < 0) {
-            where = helper.consumeChance(amount, false)
+        while (LocalDatabase.getTicketLocalDiff() < 0) {
+            where = helper.refreshPlayerStatus(amount, false)
             if (!where) {
                 break
             }

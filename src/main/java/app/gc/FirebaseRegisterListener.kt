@@ -10,7 +10,7 @@ import com.galrafen.klondike.app.db.LocalDatabase
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
-import com.google.firebase.auth.FirebaseAuthUserCollisionException
+import r7.i_2
 
 internal class FirebaseRegisterListener(
     private val continuation: Continuation<FirebaseUser?>,
@@ -22,19 +22,19 @@ internal class FirebaseRegisterListener(
         var currentUser: FirebaseUser?
         if (it.isSuccessful) {
             val user = it.result.user
-            Log.d("GcHelper", "Firebase register success ${user?.uid}")
+            Log.d("GcHelper", "Firebase register success ${user?.U0()}")
             // A successful registration is persisted as firebaseRegistered; apply writes
             // asynchronously.
-            val editor = LocalDatabase.sharedPref.edit()
+            val editor = LocalDatabase.getSharedPref().edit()
             editor.putBoolean("firebaseRegistered", true)
             editor.apply()
             currentUser = it.result.user
         } else {
             val firebaseUser = auth.currentUser
-            Log.w("GcHelper", "Firebase register fail ${firebaseUser?.uid}", it.exception)
+            Log.w("GcHelper", "Firebase register fail ${firebaseUser?.U0()}", it.exception)
             // An i_2 failure is also stored as registered and reported through holder.
-            if (it.exception is FirebaseAuthUserCollisionException) {
-                val editor = LocalDatabase.sharedPref.edit()
+            if (it.exception is i_2) {
+                val editor = LocalDatabase.getSharedPref().edit()
                 editor.putBoolean("firebaseRegistered", true)
                 editor.apply()
                 holder.element = true

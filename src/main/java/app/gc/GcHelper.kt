@@ -33,6 +33,7 @@ import com.google.firebase.auth.FirebaseAuthUserCollisionException
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.ServerValue
 import com.google.gson.Gson
+import com.galrafen.klondike.app.AppUtils
 import com.galrafen.klondike.app.UiHelper
 import com.galrafen.klondike.app.FiveStarsDialog
 import com.galrafen.klondike.app.challenge.RandomOpponentParams
@@ -40,26 +41,28 @@ import com.galrafen.klondike.app.db.LocalDatabase
 import com.galrafen.klondike.app.ui.activities.MainActivity
 import com.galrafen.klondike.app.ui.entry.EntryFragment
 import com.squareup.picasso.Picasso
-import app.daily.NoErrorListener
-import app.daily.RewardsListener
-import app.daily.FirebaseDatabase
-import androidx.core.content.edit
+import app.daily.ChallengeWriteListener
+import data.EntryParamsListener
+import data.FirebaseRepo
+import data.FirstLoginListener
+import app.daily.PrefsHelper
 import app.daily.ServerTimeListener
 import app.daily.TicketStatus
 import databinding.DialogRecommendGameBinding
 import app.network.FenneTiaApi
 import app.network.FenneTiaPrefs
-import app.network.FenneTiaHelper
+import fennetia.GcTokenProvider
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.ceil
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -69,21 +72,21 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import app.ui.listeners.InstallOtherGamesCancelClick
-import app.ui.listeners.InstallGamesDialogListener
+import listeners.InstallOtherGamesShowListener
 import app.ui.listeners.InstallOtherGamesYesClick
 import app.ui.listeners.PlayOtherGamesLaunchClick
 import app.ui.listeners.PlayOtherGamesNoClick
-import app.ui.listeners.DialogShowListener
-import app.ui.listeners.DismissPositiveClick
+import listeners.PlayOtherGamesShowListener
+import listeners.PreFiveStarsPositiveClick
 import app.game.GameStatus
 import app.game.GcGame
-import app.game.AddGameRecordResult
-import app.game.HomeData
+import model.LoginResult
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import stats.ChallengeStats
+import state.ChallengeState
 import app.ads.AdHelper
+import app.game.AddGameRecordResult
 
 class GcHelper(val context: Context, val scope: CoroutineScope) {
     private val retrofit: Retrofit
@@ -111,7 +114,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
     private val isNewGameRequesting = AtomicBoolean(false)
     private val gcBusy = AtomicBoolean(false)
     private val isConsumingChance = AtomicBoolean(false)
-    var playerState = ChallengeStats(0L, 0, 0, false)
+    var playerState = ChallengeState(0L, 0, 0, false)
     var timeLimit = 2500
     var levelThresholds: List<Int> = thresholds
     var isNewDay = true
@@ -138,12 +141,12 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         playTime: Long,
         moves: Int,
         record: AdHelper.AdsData?
-    ): ChallengeStats? {
+    ): ChallengeState? {
         // The game record is sent in the background whether or not the Firebase update below
         // succeeds.
         scope.launch(Dispatchers.IO) { addGameRecord(SolitaireGameInfo(challengeGameId ?: -1L, level, playTime, true, true), record ?: AdHelper.AdsData()) }
         // Returns null when the Firebase update fails, and no entries are earned in that case.
-        val state = FirebaseDatabase.submitChallenge(isWin, level, playTime, moves) ?: return null
+        val state = FirebaseRepo.updateChallenge(isWin, level, playTime, moves) ?: return null
         playerState = state
         if (isWin) {
             // A win grants the entries for the wins level now reached.
@@ -158,20 +161,20 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             return false
         }
         val client = gcClient
-        val result = if (client == null) null else ConsumeChanceNormalControl.start(client.cookieService, count)
+        val result = if (client == null) null else ConsumeChanceNormalControl.start(client.retrofit, count)
         if (result != null && result.status == "SUCCESS") {
-            bonusActive = result.is_reward_double
+            bonusActive = result.rewardDouble
             applyTicketStatus(result.player_status)
             // With saveOnFailure the count is stored only when the request fails; without it, only
             // when the request succeeds.
             if (!saveOnFailure) {
-                LocalDatabase.currentConsumeChance = count
+                LocalDatabase.savePendingChance(count)
             }
             isConsumingChance.set(false)
             return true
         }
         if (saveOnFailure) {
-            LocalDatabase.currentConsumeChance = count
+            LocalDatabase.savePendingChance(count)
         }
         isConsumingChance.set(false)
         return false
@@ -185,20 +188,20 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         // happen once per process, not once per GcHelper. entryToSubmit holds earned plus pending
         // as of the last saveEntryCount.
         if (initialized) {
-            val token = FenneTiaHelper.getRetrofit(context)
+            val token = GcTokenProvider.fetch(context)
             gcClient = FenneTiaApi(context, token, retrofit)
             initialized = false
             val entryToSubmit = LocalDatabase.sharedPref.getInt("entryToSubmit", 0)
             Log.i("GcHelper", "entryToSubmit $entryToSubmit")
             earnedEntries.addAndGet(LocalDatabase.sharedPref.getInt("entryToSubmit", 0))
         }
-        val result: HomeData?
-        if (!localStore.hasCredentials()) {
+        val result: LoginResult?
+        if (!localStore.hasAccount()) {
             val client = gcClient
             if (client == null) {
                 result = null
             } else {
-                result = client.loginOrRegister(5)
+                result = client.login(5)
                 if (result != null) {
                     loginFirebase(5)
                 }
@@ -206,28 +209,28 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         } else {
             // Firebase sign-in runs alongside the GC login.
             val firebaseJob = scope.launch { loginFirebase(5) }
-            result = gcClient?.loginOrRegister(5)
+            result = gcClient?.login(5)
             firebaseJob.join()
         }
         // Success needs both a GC SUCCESS and a Firebase user. Every return path below clears
         // isStarting, or later logins would be refused.
-        if (result != null && result.status == "SUCCESS" && FirebaseDatabase.currentUser != null) {
-            Log.d("GcHelper", "Login to GC, uid(${result.uid}), ${result.player_status}")
-            applyTicketStatus(result.player_status)
-            bonusActive = result.is_reward_double
-            recommendedGames = result.gameList
-            remoteGame = result.recommendedGame
-            canStart = result.is_in_jp_config
-            LocalDatabase.actionPointMode = result.group.action_point_mode
+        if (result != null && result.status == "SUCCESS" && FirebaseRepo.currentUser != null) {
+            Log.d("GcHelper", "Login to GC, uid(${result.uid}), ${result.playerStatus}")
+            applyTicketStatus(result.playerStatus)
+            bonusActive = result.rewardDouble
+            recommendedGames = result.recommendedGames
+            remoteGame = result.remoteGame
+            canStart = result.canStart
+            PrefsHelper.putInt(LocalDatabase, "editor", "actionPointMode", result.actionPoint.mode)
             loggedIn = true
             scope.launch(Dispatchers.IO) { initChallenge() }
-            appLovinSdk?.setUserIdentifier(localStore.username)
+            appLovinSdk?.setUserIdentifier(localStore.getUserId())
             onLoginSuccess?.invoke()
-            entryBase = result.player_status.total_entry
-            withContext(Dispatchers.Main) { playerStatusListener?.invoke(result.player_status) }
+            entryBase = result.playerStatus.entry
+            withContext(Dispatchers.Main) { playerStatusListener?.invoke(result.playerStatus) }
             tryEarnEntryRequest()
             // The campaign is fetched only when none is stored yet.
-            if (localStore.campaignName.isNotEmpty()) {
+            if (localStore.getCampaign().isNotEmpty()) {
                 isStarting.set(false)
                 return loggedIn
             }
@@ -236,22 +239,22 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
                 isStarting.set(false)
                 return loggedIn
             }
-            val campaign = GetCampaignControl.start(client.cookieService)
+            val campaign = GetCampaignControl.start(client.retrofit)
             if (campaign != null && campaign.status == "SUCCESS" && campaign.campaign != null) {
-                localStore.setCampaignName(campaign.campaign)
+                localStore.setCampaign(campaign.campaign)
             }
             isStarting.set(false)
             return loggedIn
         }
         loggedIn = false
         // The error code is 0 when no response came back at all.
-        loginErrorCode = result?.reason ?: 0
+        loginErrorCode = result?.errorCode ?: 0
         isStarting.set(false)
         return loggedIn
     }
 
     suspend fun loadChallengeState() {
-        val state = FirebaseDatabase.getChallengeStatus(true)
+        val state = FirebaseRepo.loadChallenge(true)
         if (state != null) {
             playerState = state
         }
@@ -290,10 +293,10 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             return false
         }
         // The default of 2400 hours is 100 days between invitations.
-        if (localStore.elapsedSinceInviteRating <= localStore.getRemoteConfigInt("invite_rating_period_in_hour", 2400) * 60 * 60 * 1000L) {
+        if (localStore.getTimeSinceInviteRating() <= localStore.getRemoteInt("invite_rating_period_in_hour", 2400) * 60 * 60 * 1000L) {
             Log.d(
                 "GcHelper",
-                "Not invite rating too often, period(${localStore.getRemoteConfigInt("invite_rating_period_in_hour", 2400) * 60 * 60 * 1000L}), timePass(${localStore.elapsedSinceInviteRating})"
+                "Not invite rating too often, period(${localStore.getRemoteInt("invite_rating_period_in_hour", 2400) * 60 * 60 * 1000L}), timePass(${localStore.getTimeSinceInviteRating()})"
             )
             return false
         }
@@ -314,7 +317,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
                 FirebaseAnalytics.getInstance(activity).logEvent("dialog_pre_five_stars_show", bundle)
                 AppEventsLogger.newLogger(activity).logEvent("dialog_pre_five_stars_show", bundle)
                 Log.d("EventLogManager", "log event dialog_pre_five_stars_show, $bundle")
-                val gems = localStore.getRemoteConfigInt("stars_number", 2000)
+                val gems = localStore.getRemoteInt("stars_number", 2000)
 
                 val dialog = MessageDialog(activity)
                 val view = dialog.layoutInflater.inflate(R.layout.dialog_pre_five_stars, null, false)
@@ -348,14 +351,14 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
                     .into(image)
                 val text = activity.getString(R.string.content_dialog_pre_five_stars, gems)
                 content.text = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT)
-                positiveButton.setOnClickListener(DismissPositiveClick(dialog))
+                positiveButton.setOnClickListener(PreFiveStarsPositiveClick(dialog))
                 dialog.setCancelable(false)
-                dialog.rootView = layout
+                dialog.rootLayout = layout
                 // Resumed when the dialog is dismissed.
-                val dismissed = CompletableDeferred<String>()
-                dialog.show()
-                dialog.resultContinuation = dismissed
-                dismissed.await()
+                suspendCoroutine<Unit> { continuation ->
+                    dialog.show()
+                    dialog.dismissContinuation = continuation
+                }
 
                 // Gems are granted only after the pre-dialog is dismissed. The animation suspends
                 // until UnfreezeAction resumes it, so FiveStarsDialog appears after the animation.
@@ -365,10 +368,10 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
                     val two = 2f
                     val startY = activity.resources.displayMetrics.heightPixels * two / 3
                     val start = PointF(width / two, startY)
-                    val end = UiHelper.getAnchorPoint(activity.entryIndicator, UiHelper.Alignment.START, UiHelper.Alignment.CENTER)
-                    start.y -= UiHelper.dpToPx(activity, 25).toFloat()
-                    activity.entryIndicator.freeze = false
-                    activity.entryIndicator.freeze = true
+                    val end = AppUtils.getAnchorPoint(activity.getBoardView(), UiHelper.Alignment.START, UiHelper.Alignment.CENTER)
+                    start.y -= AppUtils.dpToPx(activity, 25).toFloat()
+                    activity.getBoardView().setFreeze(false)
+                    activity.getBoardView().setFreeze(true)
                     val gameCenterPrefs = activity.getSharedPreferences("GameCenterRelated", Context.MODE_PRIVATE)
                     var multiplier = gameCenterPrefs.getFloat("GemsMultiplier", 1.0f)
                     // The stored multiplier is clamped to 0..1, and the animation is told whether
@@ -393,7 +396,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             return true
         }
         // With no tickets left, play is still free in action-point mode 1.
-        return LocalDatabase.actionPointMode == 1
+        return LocalDatabase.getActionPointMode() == 1
     }
 
     /**
@@ -405,14 +408,14 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         var user: FirebaseUser? = null
         while (tries < attempts) {
             tries++
-            user = if (!localStore.hasCredentials()) {
+            user = if (!localStore.hasAccount()) {
                 null
             } else {
                 // The Firebase email is built from the GC user id and the stored password. The
                 // first run registers, and firebaseRegister falls back to signing in if the
                 // account already exists.
-                val email = localStore.username!! + "@a.com"
-                val password = localStore.password!!
+                val email = localStore.getUserId()!! + "@a.com"
+                val password = localStore.getPassword()!!
                 if (LocalDatabase.sharedPref.getBoolean("firebaseRegistered", false)) {
                     firebaseSignIn(email, password)
                 } else {
@@ -429,12 +432,12 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         }
         // Database refs and the profile write are redone only when the signed-in user changes.
         // keepSynced keeps the achievements and challenge nodes cached locally.
-        if (FirebaseDatabase.currentUser != user) {
-            val root = FirebaseDatabase.databaseRef
-            FirebaseDatabase.rootRef = root.child("user").child(user.uid)
-            FirebaseDatabase.statusRef = root.child("history").child(user.uid)
-            FirebaseDatabase.leaderboardRef = root.child("chal_history").child(user.uid)
-            FirebaseDatabase.challengeRef = root.child("summary").child(user.uid)
+        if (FirebaseRepo.currentUser != user) {
+            val root = FirebaseRepo.root
+            FirebaseRepo.userRef = root.child("user").child(user.uid)
+            FirebaseRepo.historyRef = root.child("history").child(user.uid)
+            FirebaseRepo.challengeHistoryRef = root.child("chal_history").child(user.uid)
+            FirebaseRepo.summaryRef = root.child("summary").child(user.uid)
             val userRef = root.child("user").child(user.uid)
             userRef.updateChildren(
                 mapOf<String, Any?>(
@@ -448,7 +451,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             userRef.child("achievements").keepSynced(true)
             userRef.child("challenge").keepSynced(true)
             userRef.child("first_login").get().addOnCompleteListener(FirstLoginListener)
-            FirebaseDatabase.currentUser = user
+            FirebaseRepo.currentUser = user
         }
     }
 
@@ -511,36 +514,36 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         editor.putLong("recommendedTimestamp$recommendedPackage", now)
         editor.apply()
         lastRecommendTime = System.currentTimeMillis()
-        val dismissListener = RecommendDismissListener(listener)
+        val dismissListener = InstallGamesDialogListener(listener)
         val dialog: MessageDialog
         // An installed game gets a launch dialog; any other gets an install dialog carrying
         // campaign parameters.
-        if (UiHelper.hasPackageMinVersion(context, game.packageName, 0)) {
+        if (AppUtils.isAppInstalled(context, game.packageName, 0)) {
             val packageName = game.packageName
             val appName = game.appName
             val bannerRes = game.bannerRes
             val bannerUrl = game.bannerUrl
             dialog = MessageDialog(context)
             val binding = DialogRecommendGameBinding.inflate(dialog.layoutInflater, null, false)
-            UiHelper.loadImage(binding.uiDialogImage, R.drawable.ticket, false)
+            AppUtils.loadImageRes(binding.uiDialogImage, R.drawable.ticket, false)
             binding.uiDialogTitle.setText(R.string.title_dialog_no_energy_play_other_games)
             binding.uiDialogContent.text = HtmlCompat.fromHtml(
                 context.getString(R.string.content_dialog_no_energy_play_other_games_1, appName),
                 HtmlCompat.FROM_HTML_MODE_COMPACT
             )
             if (bannerUrl != null) {
-                UiHelper.loadImageUrl(binding.uiGameBanner, bannerUrl, null)
+                AppUtils.loadImageUrl(binding.uiGameBanner, bannerUrl, null)
             } else {
-                UiHelper.loadImage(binding.uiGameBanner, bannerRes, false)
+                AppUtils.loadImageRes(binding.uiGameBanner, bannerRes, false)
             }
             binding.uiDialogSubContent.setText(R.string.content_dialog_no_energy_play_other_games_2)
             binding.uiDialogDismissButton.setOnClickListener(PlayOtherGamesNoClick(dialog, context))
             binding.uiDownloadButtonImage.setImageResource(R.drawable.gem)
             binding.uiDialogButtonText.setText(R.string.button_dialog_no_energy_play_other_games_positive)
             binding.uiDialogButtonPositive.setOnClickListener(PlayOtherGamesLaunchClick(context, packageName))
-            dialog.setOnShowListener(DialogShowListener(context))
+            dialog.setOnShowListener(PlayOtherGamesShowListener(context))
             dialog.setCancelable(false)
-            dialog.rootView = binding.root
+            dialog.rootLayout = binding.root
         } else {
             val packageName = game.packageName
             val appName = game.appName
@@ -551,20 +554,20 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             val utm = "utm_medium%3D" + "InAppAd_Games_Solitaire" + "%26utm_campaign%3D" + getUtmSource()
             dialog = MessageDialog(context)
             val binding = DialogRecommendGameBinding.inflate(dialog.layoutInflater, null, false)
-            UiHelper.loadImage(binding.uiDialogImage, R.drawable.ticket, false)
+            AppUtils.loadImageRes(binding.uiDialogImage, R.drawable.ticket, false)
             val format = context.getString(R.string.content_dialog_no_energy_install_other_games_1)
             binding.uiDialogContent.text = HtmlCompat.fromHtml(String.format(format, appName), HtmlCompat.FROM_HTML_MODE_COMPACT)
             if (bannerUrl != null) {
-                UiHelper.loadImageUrl(binding.uiGameBanner, bannerUrl, null)
+                AppUtils.loadImageUrl(binding.uiGameBanner, bannerUrl, null)
             } else {
-                UiHelper.loadImage(binding.uiGameBanner, bannerRes, false)
+                AppUtils.loadImageRes(binding.uiGameBanner, bannerRes, false)
             }
             binding.uiDialogDismissButton.setOnClickListener(InstallOtherGamesCancelClick(dialog, context))
-            UiHelper.loadImage(binding.uiDownloadButtonImage, R.drawable.ic_google_play, false)
+            AppUtils.loadImageRes(binding.uiDownloadButtonImage, R.drawable.ic_google_play, false)
             binding.uiDialogButtonPositive.setOnClickListener(InstallOtherGamesYesClick(context, packageName, utm))
-            dialog.setOnShowListener(InstallGamesDialogListener(context))
+            dialog.setOnShowListener(InstallOtherGamesShowListener(context))
             dialog.setCancelable(false)
-            dialog.rootView = binding.root
+            dialog.rootLayout = binding.root
         }
         dialog.setOnDismissListener(dismissListener)
         dialog.show()
@@ -579,7 +582,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             listener?.invoke(false)
             return false
         }
-        if (LocalDatabase.actionPointMode != 1) {
+        if (LocalDatabase.getActionPointMode() != 1) {
             Log.d("GcHelper", "Don't recommend other games because actionPointMode != 1.")
             listener?.invoke(false)
             return false
@@ -613,8 +616,8 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         // The entries are already spent at this point. If the server time or the refill write
         // fails they are credited back through earnEntries. That goes through calcEntryAmount, so
         // a gems multiplier below 1 shrinks the amount returned.
-        val result = if (serverTime != null && FirebaseDatabase.resetChallenge(serverTime)) {
-            playerState = ChallengeStats(serverTime, 0, 0)
+        val result = if (serverTime != null && FirebaseRepo.refillChallenge(serverTime)) {
+            playerState = ChallengeState(serverTime, 0, 0)
             RefillResult.SUCCESS
         } else {
             // Spending failed on the server side, give the entries back.
@@ -634,7 +637,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
     }
 
     fun saveEntryCount() {
-        LocalDatabase.sharedPref.edit { putInt("entryToSubmit", earnedEntries.get() + pendingEntries) }
+        PrefsHelper.putInt(LocalDatabase, "editor", "entryToSubmit", earnedEntries.get() + pendingEntries)
     }
 
     /**
@@ -662,7 +665,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             val requested = toSave
             scope.launch(Dispatchers.IO) {
                 val client = gcClient
-                val result = if (client == null) null else EarnEntryNormalControl.start(client.context, client.cookieService, requested)
+                val result = if (client == null) null else EarnEntryNormalControl.start(client.context, client.retrofit, requested)
                 if (result == null || result.status != "SUCCESS") {
                     // On failure the batch goes back to earnedEntries, so the next pass sends it
                     // again.
@@ -673,11 +676,11 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
                 } else {
                     pendingEntries = 0
                     saveEntryCount()
-                    bonusActive = result.is_reward_double
-                    val status = result.player_status
+                    bonusActive = result.rewardDouble
+                    val status = result.playerStatus
                     if (status != null) {
                         applyTicketStatus(status)
-                        entryBase = status.total_entry
+                        entryBase = status.entry
                         withContext(Dispatchers.Main) { playerStatusListener?.invoke(status) }
                     }
                     Log.d("GcHelper", "earnEntry success $entryBase $pendingEntries ${earnedEntries.get()}")
@@ -693,7 +696,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
 
     suspend fun tryGetWinEntries() {
         val entry = suspendCancellableCoroutine<Pair<Int, List<Int>>?> { continuation ->
-            FirebaseDatabase.databaseRef.child("challenge_params/entry").get().addOnCompleteListener(RewardsListener(continuation))
+            FirebaseRepo.root.child("challenge_params/entry").get().addOnCompleteListener(EntryParamsListener(continuation))
         }
         if (entry != null) {
             timeLimit = entry.first
@@ -702,21 +705,21 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
     }
 
     fun applyTicketStatus(status: GameStatus.PlayerStatusBean) {
-        val addedTickets = status.remain_chances
+        val addedTickets = status.tickets
         // The refill start is placed back by the part of the interval already used. With an
         // interval of 600 s and 200 s remaining, it started 400 s before now.
-        val refillStart = System.currentTimeMillis() - (status.refill_period - status.remain_refill_time) * 1000L
-        val max = status.limited_chances
-        val refillPeriod = status.refill_period * 1000L
+        val refillStart = System.currentTimeMillis() - (status.refillInterval - status.refillRemaining) * 1000L
+        val max = status.ticketsMax
+        val refillPeriod = status.refillInterval * 1000L
         // The tickets in the status are added to the local count, and the sum is capped at
         // ticketsMax.
-        var current = LocalDatabase.currentTickets + addedTickets
+        var current = LocalDatabase.getTicketCount() + addedTickets
         if (current > max) {
             current = max
         }
         synchronized(Unit) {
             LocalDatabase.currentTickets = current
-            LocalDatabase.ticketTimestamp = refillStart
+            LocalDatabase.setTicketTimestamp(refillStart)
             val editor = LocalDatabase.sharedPref.edit()
             editor.putInt("ticketsMax", max)
             editor.apply()
@@ -727,19 +730,19 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         // A prevFill of 0 means full with no refill running. deductTicketToStartNewGame restarts
         // the timer when it sees it.
         val prevFill = if (current == max) 0L else refillStart
-        LocalDatabase.ticketStateMutable.value = TicketStatus(current, prevFill, max, refillPeriod)
-        LocalDatabase.refreshTicketState()
+        LocalDatabase.mutableTicketState.value = TicketStatus(current, prevFill, max, refillPeriod)
+        LocalDatabase.notifyTicketsChanged()
     }
 
     suspend fun addGameRecord(gameData: SolitaireGameInfo, record: AdHelper.AdsData): AddGameRecordResult? {
         val client = gcClient ?: return null
-        val result = AddGameRecordNormalControl.start(client.cookieService, gameData, record)
+        val result = AddGameRecordNormalControl.start(client.retrofit, gameData, record)
         if (result != null) {
             Log.d("GcHelper", "addGameRecord, result = $result")
             if (result.status == "SUCCESS") {
-                bonusActive = result.is_reward_double
-                remoteGame = result.recommendedGame
-                applyTicketStatus(result.player_status)
+                bonusActive = result.rewardDouble
+                remoteGame = result.remoteGame
+                applyTicketStatus(result.playerStatus)
             }
         }
         return result
@@ -751,8 +754,8 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         }
         try {
             val serverTime = dbGetCurrentTime() ?: return RefillResult.CONNECTION_LOSS
-            val lastRefillTime = challengeState().lastRefill
-            val zone = EntryFragment.gmt9TimeZone
+            val lastRefillTime = challengeState().refillTime
+            val zone = EntryFragment.timeZone
             val serverCalendar = Calendar.getInstance()
             serverCalendar.timeInMillis = serverTime
             val locale = Locale.US
@@ -771,10 +774,10 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
                 isNewDay = false
                 return RefillResult.NOT_FREE
             }
-            if (!FirebaseDatabase.resetChallenge(serverTime)) {
+            if (!FirebaseRepo.refillChallenge(serverTime)) {
                 return RefillResult.CONNECTION_LOSS
             }
-            playerState = ChallengeStats(lastRefillTime, 0, 0)
+            playerState = ChallengeState(lastRefillTime, 0, 0)
             return RefillResult.SUCCESS
         } finally {
             isRefillingHp.set(false)
@@ -791,7 +794,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
     }
 
     suspend fun challengeParamAndUsername(level: Int): Triple<RandomOpponentParams, String, String>? {
-        val paramsJob = scope.async(Dispatchers.IO) { ChallengeDistributionFetch(level).invokeSuspend() }
+        val paramsJob = scope.async(Dispatchers.IO) { RandomOpponentParams.fetch(level) }
         val names = opponentNames
         // Opponent names are kept in the companion for 30 minutes (1,800,000 ms). elapsedRealtime
         // is used so wall-clock changes don't affect the cache age.
@@ -807,12 +810,12 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
                 }
                 scope.async(Dispatchers.IO) {
                     val client = gcClient ?: return@async null
-                    GetRankingControl.start(client.cookieService, statType, rankingType)
+                    GetRankingControl.start(client.retrofit, statType, rankingType)
                 }
             }
             return withContext(Dispatchers.Default) {
                 val fetched = HashSet<String>()
-                boardJobs.awaitAll().forEach { ranking -> ranking?.leaders?.let { leaders -> fetched.addAll(leaders.map { it.nickname }) } }
+                boardJobs.awaitAll().forEach { ranking -> ranking?.usernames?.let { fetched.addAll(it) } }
                 opponentNames = fetched
                 lastOpponentFetchTime = SystemClock.elapsedRealtime()
                 // A generic label stands in when the rankings yield no names.
@@ -828,7 +831,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
     }
 
     suspend fun challengeReset() {
-        val challengeRef = FirebaseDatabase.rootRef?.child("challenge")
+        val challengeRef = FirebaseRepo.userRef?.child("challenge")
         val reset = if (challengeRef == null) {
             false
         } else {
@@ -837,7 +840,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             suspendCancellableCoroutine<Boolean> { continuation ->
                 challengeRef.updateChildren(
                     mapOf<String, Any>("game_started" to false, "wins" to 0L, "losses" to 3L),
-                    NoErrorListener(continuation)
+                    ChallengeWriteListener(continuation)
                 )
             }
         }
@@ -849,11 +852,11 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
     }
 
     fun checkNewDay() {
-        val lastRefillTime = challengeState().lastRefill
+        val lastRefillTime = challengeState().refillTime
         // timeOffset moves the device clock toward the server clock as last measured by
         // dbGetCurrentTime.
         val now = System.currentTimeMillis() + timeOffset
-        val zone = EntryFragment.gmt9TimeZone
+        val zone = EntryFragment.timeZone
         val nowCalendar = Calendar.getInstance()
         nowCalendar.timeInMillis = now
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
@@ -873,7 +876,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
     }
 
     suspend fun challengeStartPre(): Boolean {
-        val started = FirebaseDatabase.startChallenge()
+        val started = FirebaseRepo.startChallenge()
         if (!started) {
             scope.launch(Dispatchers.IO) { challengeStart() }
         }
@@ -895,10 +898,10 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
 
     fun getUtmSource(): String {
         // "%20" is an encoded space, matching the encoding used in the link parameters.
-        return if (localStore.mediumName.contains("InAppAd_Games")) {
-            localStore.campaignName
-        } else if (localStore.campaignName.isNotEmpty()) {
-            localStore.campaignName
+        return if (localStore.getUtmMedium().contains("InAppAd_Games")) {
+            localStore.getUtmCampaign()
+        } else if (localStore.getCampaign().isNotEmpty()) {
+            localStore.getCampaign()
         } else {
             "not%20set"
         }
@@ -909,7 +912,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
     }
 
     suspend fun dbGetCurrentTime(): Long? {
-        val challengeRef = FirebaseDatabase.rootRef?.child("challenge")
+        val challengeRef = FirebaseRepo.userRef?.child("challenge")
         // Writing ServerValue.TIMESTAMP makes the server report its own clock. With a server time
         // of 1,000,500 and a local time of 1,000,000, timeOffset becomes 500.
         val time = if (challengeRef == null) {
@@ -935,7 +938,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
                 LocalDatabase.currentTickets = LocalDatabase.currentTickets - 1
                 // Taking a ticket from a full stock starts the refill timer now.
                 if (status.prevFill == 0L) {
-                    LocalDatabase.ticketTimestamp = System.currentTimeMillis()
+                    LocalDatabase.setTicketTimestamp(System.currentTimeMillis())
                 }
                 1
             }
@@ -944,7 +947,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         }
         // With saveOnFailure set, the count is stored locally if the request fails.
         scope.launch(Dispatchers.IO) { consumeChance(consumed, true) }
-        LocalDatabase.currentConsumeChance = consumed
+        PrefsHelper.putInt(LocalDatabase, "editor", "currentConsumeChance", consumed)
         return consumed
     }
 
@@ -986,12 +989,12 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
 
     suspend fun gcNewGameId(): Long? {
         val client = gcClient ?: return null
-        val result = AddGamePlayControl.start(client.cookieService) ?: return null
+        val result = AddGamePlayControl.start(client.retrofit) ?: return null
         Log.d("GcHelper", "AddGamePlayResult = $result")
         if (result.status == "SUCCESS") {
-            bonusActive = result.is_reward_double
-            applyTicketStatus(result.player_status)
-            return result.game_id
+            bonusActive = result.rewardDouble
+            applyTicketStatus(result.playerStatus)
+            return result.gameId
         }
         return null
     }
@@ -1033,11 +1036,11 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             delay(500L)
         }
         val client = gcClient
-        val result = if (client == null) null else ConsumeGemsControl.start(client.cookieService, amount)
+        val result = if (client == null) null else ConsumeGemsControl.start(client.retrofit, amount)
         var spent: Boolean? = null
         if (result != null && result.status != null) {
             if (result.status == "SUCCESS") {
-                entryBase = result.gems
+                entryBase = result.entry
                 scope.launch(Dispatchers.Main) { onEntryChanged?.invoke() }
                 spent = true
             } else {
@@ -1058,7 +1061,10 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         return if (losses != 3 || !isNewDay) 3 - losses else 3
     }
 
-    fun challengeState(): ChallengeStats {
+    /** challengeState under the name the challenge search calls. */
+    fun challengeStats(): ChallengeState = challengeState()
+
+    fun challengeState(): ChallengeState {
         // Returns a copy, so changes by callers don't reach playerState.
         return playerState.copy()
     }
@@ -1068,13 +1074,37 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         if (bonusActive && doubled) {
             base *= 2
         }
-        val multiplier = localStore.gemsMultiplier
+        val multiplier = localStore.getGemsMultiplier()
         // A multiplier only ever lowers the amount. For example, 7 with the bonus active and
         // doubled becomes 14, and at 0.25 that gives ceil(3.5) = 4.
         return if (multiplier < 1f) ceil(base * multiplier).toInt() else base
     }
 
     enum class RefillResult { SUCCESS, RUNNING, CONNECTION_LOSS, NOT_FREE }
+
+    // Names the app/gc and app/challenge helpers use for the members above.
+    val httpClient: FenneTiaApi? get() = gcClient
+    @get:JvmName("remainingEntriesValue")
+    val remainingEntries: Int get() = getRemainingEntries()
+    val totalEntries: Int get() = totalEntries()
+    suspend fun refreshPlayerStatus(count: Int, saveOnFailure: Boolean): Boolean = consumeChance(count, saveOnFailure)
+    suspend fun reloadGameState() = loadChallengeState()
+    suspend fun initChallengeStart() = initChallenge()
+    suspend fun getSubmitted(): Long? = gcNewGameId()
+    suspend fun challengeResultSubmit(isWin: Boolean, level: Int, playTime: Long, moves: Int, record: AdHelper.AdsData?): ChallengeState? =
+        finishChallengeGame(isWin, level, playTime, moves, record)
+
+    // Entry points of the state-machine classes (ConsumeChanceContinuation, LoginContinuation,
+    // TryGetChallengeStatusContinuation): run the suspend function with the given continuation.
+    @JvmName("consumeChanceWith")
+    fun consumeChance(count: Int, saveOnFailure: Boolean, continuation: Continuation<Any?>): Any? =
+        suspend { consumeChance(count, saveOnFailure) }.startCoroutineUninterceptedOrReturn(continuation)
+    @JvmName("loginWith")
+    fun login(continuation: Continuation<Any?>): Any? =
+        suspend { loginToGc() }.startCoroutineUninterceptedOrReturn(continuation)
+    @JvmName("tryGetChallengeStatusWith")
+    fun tryGetChallengeStatus(continuation: Continuation<Any?>): Any? =
+        suspend { loadChallengeState() }.startCoroutineUninterceptedOrReturn(continuation)
 
     companion object {
         /**
@@ -1087,6 +1117,12 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         )
         var opponentNames: HashSet<String>? = null
         var username: String = ""
+        var lastUserName: String
+            get() = username
+            set(value) { username = value }
+        var opponentName: HashSet<String>?
+            get() = opponentNames
+            set(value) { opponentNames = value }
         var lastOpponentFetchTime: Long = 0
     }
 }

@@ -3,7 +3,6 @@
 package app.gc
 
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
@@ -24,6 +23,6 @@ internal class LoginContinuation(
         // The sign bit marks a resumed call, so login continues from label using the fields saved
         // here.
         label = label or Int.MIN_VALUE
-        return suspend { helper.loginToGc() }.startCoroutineUninterceptedOrReturn(this)
+        return helper.login(this)
     }
 }

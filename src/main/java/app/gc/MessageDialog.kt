@@ -20,14 +20,15 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.databinding.DialogGcDefaultBinding
 import app.function.Supplier
-import androidx.core.text.HtmlCompat
-import androidx.viewbinding.ViewBindings
+import app.text.TextFormatter
+import app.ui.ViewLookup
 import app.ui.listeners.ThrottledClickListener
 import com.free.klondike.classic.solitaire.easy.card.game.R
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CompletableDeferred
+import com.onesignal.j4_2
+import nd.d0_2
+import yc.d_2
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
 
 /**
  * Dialog built from dialog_gc_default that grows in and shrinks out with a scale-and-fade
@@ -35,16 +36,26 @@ import kotlinx.coroutines.CompletableDeferred
  */
 open class MessageDialog(context: Context) : Dialog(context) {
     @JvmField
-    var resultContinuation: CompletableDeferred<in String>? = null
+    var resultContinuation: d_2<in String>? = null
 
     @JvmField
     var binding: DialogGcDefaultBinding
 
     @JvmField
-    val sessionId: CoroutineScope
+    val sessionId: d0_2
 
     @JvmField
     var rootView: View? = null
+
+    /** rootView under the name GcHelper sets. */
+    var rootLayout: View?
+        get() = rootView
+        set(value) {
+            rootView = value
+        }
+
+    /** Resumed once when the dialog is dismissed (GcHelper waits on it). */
+    var dismissContinuation: Continuation<Unit>? = null
 
     init {
         // Inflated without a parent, so the window parameters come from onCreate; this is the
@@ -52,7 +63,7 @@ open class MessageDialog(context: Context) : Dialog(context) {
         val view = layoutInflater.inflate(R.layout.dialog_gc_default, null, false)
 
         // Looks up a required child view and fails with its resource name when it is missing
-        fun requireChild(id: Int): View = ViewBindings.findChildViewById(view, id)
+        fun requireChild(id: Int): View = ViewLookup.findChildViewById(view, id)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         val negativeButton = requireChild(R.id.uiDialogButtonNegative) as TextView
@@ -72,8 +83,8 @@ open class MessageDialog(context: Context) : Dialog(context) {
             view as ConstraintLayout, negativeButton, positiveButton, container, content,
             dismissButton, editText, image, loading, scrollView, title, spaceHelper
         )
-        // Kept so that dismiss can cancel the same scope.
-        sessionId = MainScope()
+        // Kept so that dismiss can pass the same value back to j4_2.b.
+        sessionId = j4_2.a()
         LinkedHashSet<Any>()
     }
 
@@ -101,10 +112,14 @@ open class MessageDialog(context: Context) : Dialog(context) {
     }
 
     override fun dismiss() {
-        // If cancel throws IllegalArgumentException, super.dismiss is skipped for this call.
+        // If j4_2.b throws IllegalArgumentException, super.dismiss is skipped for this call.
         try {
-            sessionId.cancel()
+            j4_2.b(sessionId, null, 1)
             super.dismiss()
+            dismissContinuation?.let {
+                dismissContinuation = null
+                it.resume(Unit)
+            }
         } catch (e: IllegalArgumentException) {
             // Logged instead of propagated, so a dismiss failing with IllegalArgumentException
             // does not crash the caller.
@@ -177,7 +192,7 @@ open class MessageDialog(context: Context) : Dialog(context) {
     }
 
     fun setMessage(message: String) {
-        binding.content.text = HtmlCompat.fromHtml(message, 63)
+        binding.content.text = TextFormatter.format(message, 63)
         // Lets links inside the formatted text respond to taps.
         binding.content.movementMethod = LinkMovementMethod.getInstance()
         binding.content.visibility = View.VISIBLE
@@ -196,7 +211,7 @@ open class MessageDialog(context: Context) : Dialog(context) {
     }
 
     fun setTitleText(title: String) {
-        binding.title.text = HtmlCompat.fromHtml(title, 63)
+        binding.title.text = TextFormatter.format(title, 63)
         binding.title.visibility = View.VISIBLE
     }
 

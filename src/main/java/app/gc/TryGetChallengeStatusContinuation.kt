@@ -3,7 +3,6 @@
 package app.gc
 
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
@@ -23,6 +22,6 @@ internal class TryGetChallengeStatusContinuation(
         // The sign bit marks a resumed call, so tryGetChallengeStatus continues from label with
         // statusResult kept here.
         label = label or Int.MIN_VALUE
-        return suspend { helper.loadChallengeState() }.startCoroutineUninterceptedOrReturn(this)
+        return helper.tryGetChallengeStatus(this)
     }
 }

@@ -13,12 +13,12 @@ class UpdateGameDataCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val originalData = LocalDatabase.serializeGameState()
+        val originalData = LocalDatabase.gameDataStr
         // Without httpClient nothing is uploaded and null is logged; gameDataStr is read again for
         // the upload.
-        val result = helper.gcClient?.let { client ->
+        val result = helper.httpClient?.let { client ->
             val cookieService = client.cookieService
-            UpdateGameDataControl.start(cookieService, LocalDatabase.serializeGameState())
+            UpdateGameDataControl.start(cookieService, LocalDatabase.gameDataStr)
         }
         Log.d("GcHelper", "$result. $originalData")
     }

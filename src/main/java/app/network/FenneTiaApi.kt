@@ -31,6 +31,12 @@ class FenneTiaApi(
     val taichiService: Retrofit = retrofitTaichi
     val cookieService: Retrofit = retrofitWithCookie.retrofit
 
+    /** The cookie client, as GcHelper names it. */
+    val retrofit: Retrofit get() = cookieService
+
+    /** loginOrRegister under the name GcHelper calls. */
+    suspend fun login(maxFailCount: Int): HomeData? = loginOrRegister(maxFailCount)
+
     /**
      * Stops retrying on success or on reason 1. A non-positive maxFailCount makes no attempt and
      * returns null. The 1.8 s wait also follows the last failed try.
@@ -97,14 +103,14 @@ class FenneTiaApi(
                 userPreferences.putBoolean(
                     "FenneTia_UserInformation",
                     "UpgradeSuccess",
-                    nullIfLoginFailed.upgradeSuccess
+                    nullIfLoginFailed.isUpgradeSuccess
                 )
                 val gameData = nullIfLoginFailed.gameData
                 // The transferred flag makes restoring game data happen at most once, whichever
                 // source supplies it first.
-                if (gameData != null && !userPreferences.hasTransferredGameData) {
+                if (gameData != null && !userPreferences.hasTransferredGameData()) {
                     LocalDatabase.restoreGameData(gameData)
-                    userPreferences.setHasTransferGameData(true)
+                    userPreferences.setHasTransferredGameData(true)
                 }
                 // This runs unawaited, so the result is returned before the game-center sync
                 // finishes.
@@ -113,9 +119,9 @@ class FenneTiaApi(
                         ConnectGameCenterControl.start(context, cookieService)
                     connectGameCenterResponse?.let {
                         val gameCenterData = it.gameData
-                        if (gameCenterData != null && !userPreferences.hasTransferredGameData) {
+                        if (gameCenterData != null && !userPreferences.hasTransferredGameData()) {
                             LocalDatabase.restoreGameData(gameCenterData)
-                            userPreferences.setHasTransferGameData(true)
+                            userPreferences.setHasTransferredGameData(true)
                         }
                     }
                 }
@@ -136,7 +142,7 @@ class FenneTiaApi(
                             ConnectGameCenterControl.start(context, cookieService)
                         connectGameCenterResponse?.let {
                             val gameData = it.gameData
-                            if (gameData != null && !userPreferences.hasTransferredGameData) {
+                            if (gameData != null && !userPreferences.hasTransferredGameData()) {
                                 LocalDatabase.restoreGameData(gameData)
                                 userInformationPreferences.edit().apply {
                                     putBoolean("HasTransferGameData", true)
@@ -158,39 +164,39 @@ class FenneTiaApi(
         // Everything below is saved only for a successful response. On failure nothing is stored
         // and the response, or null, is still returned.
         if (nullIfLoginFailed != null && nullIfLoginFailed.status == "SUCCESS") {
-            userPreferences.saveHashInfo(nullIfLoginFailed.validation_check)
+            userPreferences.saveHashInfo(nullIfLoginFailed.validationCheck)
             context.getSharedPreferences("FenneTia_UserInformation", Context.MODE_PRIVATE)
                 .edit {
-                    putInt("Id", nullIfLoginFailed.uid)
-                    putInt("Point", nullIfLoginFailed.current_point)
+                    putInt("Id", nullIfLoginFailed.userUid)
+                    putInt("Point", nullIfLoginFailed.currentPoint)
                     putString("Nickname", nullIfLoginFailed.nickname)
-                    putString("Avatar", nullIfLoginFailed.avatar_picture)
+                    putString("Avatar", nullIfLoginFailed.avatarPicture)
                 }
             userPreferences.putInt(
                 "FenneTia_GiftFragment",
                 "EnteredTimes",
-                nullIfLoginFailed.entered_times
+                nullIfLoginFailed.enteredTimes
             )
             userPreferences.putInt(
                 "FenneTia_GiftFragment",
                 "FreeEntryLimit",
-                nullIfLoginFailed.free_entry_limit
+                nullIfLoginFailed.freeEntryLimit
             )
             context.getSharedPreferences(
                 "FenneTia_AdInformation",
                 Context.MODE_PRIVATE
             ).edit {
-                nullIfLoginFailed.ad_info.let {
+                nullIfLoginFailed.adInfo.let {
                     putInt("Impressions", it.impressions)
                     putInt("Clicks", it.clicks)
                     putFloat("CTR", it.ctr)
-                    putFloat("Last500CTR", it.last_500_ctr)
+                    putFloat("Last500CTR", it.last500Ctr)
                 }
             }
             // The old strings are removed first so keys the server no longer sends do not linger.
             // The drawables, forms, configs and document sets below are only added to or
             // overwritten.
-            nullIfLoginFailed.strings.let { strings ->
+            nullIfLoginFailed.stringList.let { strings ->
                 val remoteStrings =
                     context.getSharedPreferences("FenneTia_RemoteStrings", Context.MODE_PRIVATE)
                 remoteStrings.edit {
@@ -204,7 +210,7 @@ class FenneTiaApi(
                     }
                 }
             }
-            nullIfLoginFailed.drawables.let { images ->
+            nullIfLoginFailed.imageItems.let { images ->
                 context.getSharedPreferences("FenneTia_RemoteDrawables", Context.MODE_PRIVATE)
                     .edit {
                         for (item in images) {
@@ -212,7 +218,7 @@ class FenneTiaApi(
                         }
                     }
             }
-            nullIfLoginFailed.forms.let { forms ->
+            nullIfLoginFailed.formItems.let { forms ->
                 context.getSharedPreferences(
                     "FenneTia_RemoteForms",
                     Context.MODE_PRIVATE
@@ -222,14 +228,14 @@ class FenneTiaApi(
                     }
                 }
             }
-            nullIfLoginFailed.configs.let { configs ->
+            nullIfLoginFailed.configItems.let { configs ->
                 context.getSharedPreferences("FenneTia_RemoteConfigs", Context.MODE_PRIVATE).edit {
                     for (item in configs) {
                         putInt(item.name, item.value)
                     }
                 }
             }
-            nullIfLoginFailed.in_app_docs_urls.let { pdfList ->
+            nullIfLoginFailed.pdfList.let { pdfList ->
                 context.getSharedPreferences("FenneTia_InAppDocsUrls", Context.MODE_PRIVATE)
                     .edit {
                         for (item in pdfList) {
@@ -238,39 +244,39 @@ class FenneTiaApi(
                     }
 
             }
-            nullIfLoginFailed.ccr_configs.let { adConfigs ->
+            nullIfLoginFailed.adConfigList.let { adConfigs ->
                 context.getSharedPreferences("FenneTia_CcrConfigs", Context.MODE_PRIVATE).edit {
                     for (adConfig in adConfigs) {
                         // Each value is converted to Int and formatted with Locale.ENGLISH so the
                         // digits stay ASCII. They are joined with spaces, so values 10 and 20 are
                         // stored as "10 20".
                         val probabilitiesList: MutableList<String> = ArrayList()
-                        adConfig.probabilities.forEach { probability ->
+                        adConfig.adIdList.forEach { probability ->
                             probabilitiesList.add(
                                 String.format(
                                     Locale.ENGLISH, "%d", probability.toInt()
                                 )
                             )
                         }
-                        putString(adConfig.adunitid, TextUtils.join(" ", probabilitiesList))
+                        putString(adConfig.adUnitId, TextUtils.join(" ", probabilitiesList))
                     }
                 }
             }
             userPreferences.putBoolean(
                 "FenneTia_UserInformation",
                 "IsWinner",
-                nullIfLoginFailed.is_winner
+                nullIfLoginFailed.isWinnerFromLastGame
             )
             //Continuous login day
             userPreferences.putInt(
                 "FenneTia_UserInformation",
                 "ContinuousLoginDays",
-                nullIfLoginFailed.continuous_login_days
+                nullIfLoginFailed.continuousLoginDays
             )
             userPreferences.putBoolean(
                 "FenneTia_UserInformation",
                 "UtmResourceNeeded",
-                nullIfLoginFailed.isUtm_medium_needed
+                nullIfLoginFailed.isUtmResourceNeeded
             )
             userPreferences.putLong(
                 "AutoCover",
@@ -298,8 +304,8 @@ class FenneTiaApi(
                 nullIfLoginFailed.gemsMultiplier
             )
             // A null token leaves any previously stored token unchanged.
-            nullIfLoginFailed.gameCenterToken?.let {
-                userPreferences.setGameCenterToken(it)
+            nullIfLoginFailed.gcToken?.let {
+                userPreferences.setGcToken(it)
             }
             // Records when the AutoCover values above were saved.
             userPreferences.putLong("AutoCover", "TimeStamp", Date().time)

@@ -11,15 +11,15 @@ class FenneTiaPrefs(private val context: Context) {
 
     fun saveHashInfo(bean: HomeData.ValidationCheck) {
         putString("HashRelated", "HashString", bean.hash)
-        putInt("HashRelated", "HashStartIndex", bean.begin_idx)
-        putInt("HashRelated", "HashEndIndex", bean.end_idx)
+        putInt("HashRelated", "HashStartIndex", bean.beginIdx)
+        putInt("HashRelated", "HashEndIndex", bean.endIdx)
     }
 
     fun saveUserInfo(result: ProfileUpdate) {
         val fortunBoxPrefs = context.getSharedPreferences("FenneTia_UserInformation", Context.MODE_PRIVATE)
         val editor = fortunBoxPrefs.edit()
         editor.putString("Nickname", result.nickname)
-        editor.putString("Avatar", result.avatar_picture)
+        editor.putString("Avatar", result.avatarPicture)
         editor.apply()
     }
 
@@ -203,5 +203,22 @@ class FenneTiaPrefs(private val context: Context) {
 
     val targetPackageName: String?
         get() = getStringOrDefault("GameCenterRelated", "TargetPackageName", null)
+
+    // Names GcHelper and FenneTiaApi call for the members above.
+    fun hasAccount(): Boolean = hasCredentials()
+    fun getUserId(): String? = username
+    @JvmName("passwordOrNull")
+    fun getPassword(): String? = password
+    fun getRemoteInt(key: String, defaultValue: Int): Int = getRemoteConfigInt(key, defaultValue)
+    fun getTimeSinceInviteRating(): Long = elapsedSinceInviteRating
+    @JvmName("clampedGemsMultiplier")
+    fun getGemsMultiplier(): Float = gemsMultiplier
+    fun getUtmMedium(): String = mediumName
+    fun getUtmCampaign(): String = campaignName
+    fun getCampaign(): String = campaignName
+    fun setCampaign(value: String) = setCampaignName(value)
+    fun hasTransferredGameData(): Boolean = hasTransferredGameData
+    fun setHasTransferredGameData(value: Boolean) = setHasTransferGameData(value)
+    fun setGcToken(value: String) = setGameCenterToken(value)
 
 }

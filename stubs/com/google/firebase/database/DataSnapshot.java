@@ -35,12 +35,12 @@ public class DataSnapshot {
         Object v = getValue();
         if (v instanceof Number) {
             Number n = (Number) v;
-            if (valueType == Integer.class) v = n.intValue();
-            else if (valueType == Long.class) v = n.longValue();
-            else if (valueType == Double.class) v = n.doubleValue();
-            else if (valueType == Float.class) v = n.floatValue();
+            if (valueType == Integer.class || valueType == int.class) v = n.intValue();
+            else if (valueType == Long.class || valueType == long.class) v = n.longValue();
+            else if (valueType == Double.class || valueType == double.class) v = n.doubleValue();
+            else if (valueType == Float.class || valueType == float.class) v = n.floatValue();
         }
-        return (T) valueType.cast(v);
+        return valueType.isPrimitive() ? (T) v : valueType.cast(v);
     }
 
     public String getKey() {

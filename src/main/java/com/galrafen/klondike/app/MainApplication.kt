@@ -42,13 +42,13 @@ class MainApplication: Application() {
      * Lives as long as the process; nothing in this class cancels it.
      */
     val scope: CoroutineScope = MainScope() + CoroutineName("MainApplication")
-    private lateinit var gcHelper: GcHelper
+    internal lateinit var gcHelper: GcHelper
     /**
      * Assigned from outside. While null, getCurrentState returns a default AdsData and
      * PurchaseCallback skips the ad toggle.
      */
     var stateHelper: AdHelper? = null
-    private lateinit var billingHelper: BillingHelper
+    internal lateinit var billingHelper: BillingHelper
 
     fun getGcHelper(): GcHelper {
         return gcHelper

@@ -48,11 +48,13 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
     var soundOn = false
     var onReadyListener: ((KlondikeWidget) -> Unit)? = null
     private var beforeMoveListener: ((KlondikeWidget, Klondike.Move, MoveKind) -> Boolean)? = null
-    var afterMoveListener: ((KlondikeWidget, Klondike.Move, MoveKind) -> Unit)? = null
+    private var afterMoveListener: ((KlondikeWidget, Klondike.Move, MoveKind) -> Unit)? = null
     private var afterUndoListener: ((KlondikeWidget, Klondike.Move) -> Unit)? = null
     private var gameOverListener: ((KlondikeWidget) -> Unit)? = null
     var onDragFailedListener: ((KlondikeWidget) -> Unit)? = null
+        private set
     var onClickFailedListener: ((KlondikeWidget) -> Unit)? = null
+        private set
     val scope = MainScope() + CoroutineName("KlondikeWidget")
     private val horizontalGapRatio = 0.05
     private val verticalGapRatio = 0.2

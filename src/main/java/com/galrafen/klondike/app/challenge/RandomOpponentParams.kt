@@ -3,8 +3,6 @@ package com.galrafen.klondike.app.challenge
 import android.os.Parcel
 import android.os.Parcelable
 import kotlin.math.exp
-import org.apache.commons.math3.random.RandomGenerator
-import org.apache.commons.math3.random.Well19937c
 
 class RandomOpponentParams(data: Map<String, Map<String, Double>>) : Parcelable {
 
@@ -65,7 +63,10 @@ class RandomOpponentParams(data: Map<String, Map<String, Double>>) : Parcelable 
         @JvmField
         val CREATOR = ParamsCreator
 
-        val createdAt: RandomGenerator = Well19937c(System.currentTimeMillis())
+        val createdAt: ke.d_2 = ke.d_2(System.currentTimeMillis())
+
+        /** Reads challenge_params/distributions/<level> (clamped to 0..14); null on failure. */
+        suspend fun fetch(level: Int): RandomOpponentParams? = app.gc.ChallengeDistributionFetch(level).invokeSuspend()
 
         val DEFAULT: RandomOpponentParams = RandomOpponentParams(
             mapOf(

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.CoroutinesRoom;
+import room.CoroutineRoom;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
@@ -31,7 +31,7 @@ import kotlin.coroutines.Continuation;
 public final class GameDaoImpl implements LocalDatabase.GameDao {
   public final RoomDatabase __db;
 
-  public final EntityInsertionAdapter<DbGameInfo> __insertionAdapterOfDbGameInfo;
+  public final InsertionAdapter<DbGameInfo> __insertionAdapterOfDbGameInfo;
 
   public final SharedSQLiteStatement __preparedStmtOfUpdateDate;
 
@@ -39,9 +39,21 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
 
   public final SharedSQLiteStatement __preparedStmtOfUpdateServerId;
 
+  /**
+   * An EntityInsertionAdapter whose bind() this DAO may call itself (it is protected in Room).
+   */
+  public abstract static class InsertionAdapter<T> extends EntityInsertionAdapter<T> {
+    public InsertionAdapter(RoomDatabase database) {
+      super(database);
+    }
+
+    @Override
+    public abstract void bind(SupportSQLiteStatement statement, T entity);
+  }
+
   public GameDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfDbGameInfo = new EntityInsertionAdapter<DbGameInfo>(__db) {
+    this.__insertionAdapterOfDbGameInfo = new InsertionAdapter<DbGameInfo>(__db) {
       @Override
       public String createQuery() {
         // nullif turns a recordId of 0 into NULL, so AUTOINCREMENT assigns the id. Example:
@@ -115,7 +127,7 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
   @Override
   public Object updateGameDate(final long id, final long date,
       Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+    return CoroutineRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // Arguments are bound before the transaction starts. Position 1 is the SET value and 2 is
@@ -149,7 +161,7 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
   @Override
   public Object updateGameFinished(final long id, final boolean submitted,
       Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+    return CoroutineRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSubmitted.acquire();
@@ -180,7 +192,7 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
   @Override
   public Object updateGameTimes(final long id, final long serverId,
       Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+    return CoroutineRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateServerId.acquire();
@@ -209,14 +221,25 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
    */
   @Override
   public Object insertGameRecord(final DbGameInfo record, Continuation<? super Long> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
+    return CoroutineRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         __db.assertNotMainThread();
         __db.beginTransaction();
         try {
-          // bind() is protected, so the adapter acquires, binds, inserts and releases the statement.
-          final long _result = __insertionAdapterOfDbGameInfo.insertAndReturnId(record);
+          // Acquired inside the transaction so the bound values and the insert run as one unit.
+          final SupportSQLiteStatement _stmt = __insertionAdapterOfDbGameInfo.acquire();
+          final long _result;
+          try {
+            __insertionAdapterOfDbGameInfo.bind(_stmt, record);
+            _result = _stmt.executeInsert();
+          } catch (Throwable _error) {
+            // Releasing on failure keeps the shared statement usable before the error propagates.
+            __insertionAdapterOfDbGameInfo.release(_stmt);
+            throw _error;
+          }
+          // Hand the cached statement back for reuse
+          __insertionAdapterOfDbGameInfo.release(_stmt);
           // Marked successful only after the insert returned. Any throw above rolls back in
           // endTransaction.
           __db.setTransactionSuccessful();
@@ -240,7 +263,7 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, date);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<DbGameInfo>>() {
+    return CoroutineRoom.execute(__db, false, _cancellationSignal, new Callable<List<DbGameInfo>>() {
       @Override
       public List<DbGameInfo> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -327,7 +350,7 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Long>>() {
+    return CoroutineRoom.execute(__db, false, _cancellationSignal, new Callable<List<Long>>() {
       @Override
       public List<Long> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

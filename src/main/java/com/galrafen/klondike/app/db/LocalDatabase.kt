@@ -169,13 +169,34 @@ object LocalDatabase {
         get() = sharedPref.getInt("currentTickets", 10)
         set(value) = sharedPref.edit { putInt("currentTickets", value) }
 
-    var ticketTimestamp
+    private var ticketTimestamp
         get() = sharedPref.getLong("ticketTimestamp", 0L)
         set(value) = sharedPref.edit { putLong("ticketTimestamp", value) }
 
-    var ticketLocalDiff
+    private var ticketLocalDiff
         get() = sharedPref.getInt("ticketLocalDiff", 0)
         set(value) = sharedPref.edit { putInt("ticketLocalDiff", value) }
+
+    // Names GcHelper and the app/gc helpers call for the ticket members of this object.
+    fun getTicketCount(): Int = currentTickets
+    @JvmName("putTicketTimestamp")
+    fun setTicketTimestamp(value: Long) {
+        ticketTimestamp = value
+    }
+    @JvmName("ticketLocalDiffValue")
+    fun getTicketLocalDiff(): Int = ticketLocalDiff
+    val mutableTicketState: MutableStateFlow<TicketStatus> get() = ticketStateMutable
+    fun notifyTicketsChanged() = refreshTicketState()
+    /** Keeps the chance count the server has not confirmed (currentConsumeChance). */
+    fun savePendingChance(count: Int) {
+        currentConsumeChance = count
+    }
+    @JvmName("actionPointModeValue")
+    fun getActionPointMode(): Int = actionPointMode
+    @JvmName("sharedPreferences")
+    fun getSharedPref(): SharedPreferences = sharedPref
+    val gameDataStr: String get() = serializeGameState()
+    suspend fun setSubmitted(id: Long, submitted: Boolean) = updateGameStatus(id, submitted)
 
     fun addTicketLocalDiff(diff: Int) {
         synchronized(Unit) {
@@ -186,12 +207,12 @@ object LocalDatabase {
         }
     }
 
-    val ticketStateMutable = MutableStateFlow(TicketStatus(10, 0, 10, 60000))
+    private val ticketStateMutable = MutableStateFlow(TicketStatus(10, 0, 10, 60000))
 
     val ticketState: StateFlow<TicketStatus> = ticketStateMutable.asStateFlow()
 
     // keeps the local ticket difference within the range allowed by the current ticket state
-    fun refreshTicketState() {
+    private fun refreshTicketState() {
         val state = ticketState.value
         sharedPref.edit {
             putInt(

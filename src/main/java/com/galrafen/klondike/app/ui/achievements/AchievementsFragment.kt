@@ -44,7 +44,7 @@ class AchievementsFragment : Fragment() {
 
             mainActivity.firebaseAnalytics.logEvent("enter_achievements_fragment", Bundle())
 
-            gcHelper = (mainActivity.application as MainApplication).gcHelper
+            gcHelper = (mainActivity.application as MainApplication).getGcHelper()
 
             // Collecting runs in GlobalScope rather than the fragment scope, so cancelling the
             // scope in onDestroy does not stop a collection already started.

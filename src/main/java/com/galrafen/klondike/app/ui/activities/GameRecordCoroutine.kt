@@ -8,5 +8,5 @@ suspend fun gameRecordCoroutine(gameId: Deferred<Long>, elapsedTime: Long) {
     // Waits for the game row id before writing its elapsed time.
     val id = gameId.await()
     val roomDb = LocalDatabase.roomDb
-    roomDb.gameDao().updateGameRecord(id, elapsedTime)
+    roomDb.gameDao().updateGameDate(id, elapsedTime)
 }

@@ -24,7 +24,6 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.NavigationUI
 import achievement.Achievements
 import app.callbacks.BaseActivityWithPopups
-import app.callbacks.ChallengeBadgeLoopContinuation
 import app.callbacks.CommonLibInitCoroutine
 import app.callbacks.leaderboardBadgeCoroutine
 import app.callbacks.MigrateLegacyPrefsCoroutine
@@ -136,7 +135,7 @@ class MainActivity : BaseActivityWithPopups() {
 
     private lateinit var fragmentContainer: FragmentContainerView
     private lateinit var subscribedButton: ImageButton
-    private lateinit var adMask: MaskView
+    lateinit var adMask: MaskView
 
     /**
      * The rects arrive relative to fragmentContainer and are offset in place into activity
@@ -305,7 +304,6 @@ class MainActivity : BaseActivityWithPopups() {
         scope.launch(Dispatchers.Default, block = MigrateLegacyPrefsCoroutine(this))
         scope.launch(Dispatchers.Default, block = TenjinInitCoroutine(this))
         scope.launch(Dispatchers.Main, block = CommonLibInitCoroutine(this))
-        scope.launch(Dispatchers.Default, block = ChallengeBadgeLoopContinuation(this, null))
         // Runs in GlobalScope, so it is not cancelled with this activity's scope.
         GlobalScope.launch(block = UpdateGameDataCoroutine(gcHelper))
 
@@ -399,6 +397,9 @@ class MainActivity : BaseActivityWithPopups() {
         backPressEnabled = true
     }
 
+    /** The gem indicator, which GcHelper's rating reward animates towards. */
+    fun getBoardView(): EntryIndicatorView = entryIndicator
+
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Replaces the stored intent so later getIntent() calls see this one.
@@ -443,7 +444,7 @@ class MainActivity : BaseActivityWithPopups() {
 
         with(gcHelper) {
             // Clears only our own callbacks, so one registered by another screen is left alone.
-            if (onEntryChanged == refreshAction) onEntryChanged = null
+            if (onLoginSuccess == refreshAction) onLoginSuccess = null
             if (playerStatusListener == gemsListener) playerStatusListener = null
         }
     }
@@ -457,7 +458,7 @@ class MainActivity : BaseActivityWithPopups() {
 
         // keep register
         with(gcHelper) {
-            onEntryChanged = refreshAction
+            onLoginSuccess = refreshAction
             playerStatusListener = gemsListener
         }
 

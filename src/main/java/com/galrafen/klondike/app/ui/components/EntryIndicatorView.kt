@@ -38,6 +38,12 @@ class EntryIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(co
             field = value
         }
 
+    /** Sets freeze (the name GcHelper calls). */
+    @JvmName("freezeTo")
+    fun setFreeze(value: Boolean) {
+        freeze = value
+    }
+
     private val entryCountView: TextView
     private val entryLayout: ConstraintLayout
 

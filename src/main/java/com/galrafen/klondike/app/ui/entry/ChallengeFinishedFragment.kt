@@ -186,7 +186,7 @@ class ChallengeFinishedFragment : DialogFragment() {
         textWinMessage.text = UiHelper.getFormattedStringSafe(this,
                 R.string.entry_earned,
                 (root.context.applicationContext as MainApplication)
-                        .gcHelper
+                        .getGcHelper()
                         .calcEntryAmount(entriesEarned, false))
 
         val gameCenterPref = root.context.getSharedPreferences("GameCenterRelated",

@@ -180,7 +180,7 @@ class EntryFragment : Fragment() {
         mainActivity.firebaseAnalytics.logEvent("enter_entry_fragment", Bundle())
 
         mainApp = mainActivity.application as MainApplication
-        gcHelper = mainApp.gcHelper
+        gcHelper = mainApp.getGcHelper()
         this.refillButton = refillButton
         this.refillTime = refillTime
         this.ticketIndicator = ticketIndicator
@@ -407,7 +407,7 @@ class EntryFragment : Fragment() {
     fun startChallengeSearch(
         easy: Boolean, seed: Int, timeLimit: Long, ruleYear: Int
     ): Int {
-        val currentState = mainApp.currentState
+        val currentState = mainApp.getCurrentState()
         val achievementMethod: (Int) -> Unit = {
             with(mainActivity) {
                 // The thresholds are cumulative: a count of 8 unlocks the 2-, 5- and 8-win
@@ -500,7 +500,7 @@ class EntryFragment : Fragment() {
         if ((gcHelper.onEntryChanged == refreshProgress)) {
             gcHelper.onEntryChanged = null
         }
-        mainApp.billingHelper.removeListener(onPurchaseChanged)
+        mainApp.getBillingHelper().removeListener(onPurchaseChanged)
     }
 
     override fun onResume() {
@@ -510,13 +510,13 @@ class EntryFragment : Fragment() {
         gcHelper.onEntryChanged = refreshProgress
         updateSubscriptionPrompt()
         LocalDatabase.refillTickets(fromSharedPref = false)
-        mainApp.billingHelper.addListener(onPurchaseChanged)
+        mainApp.getBillingHelper().addListener(onPurchaseChanged)
     }
 
     fun updateSubscriptionPrompt(subscribed: Boolean? = null) {
         // The elvis binds tighter than ||, so this reads (subscribed ?: billingHelper.subscribed)
         // || status == 0. An explicit argument overrides the stored flag.
-        if (subscribed ?: mainApp.billingHelper.adRemoved || mainApp.billingHelper.priceConfig == 0) {
+        if (subscribed ?: mainApp.getBillingHelper().adRemoved || mainApp.getBillingHelper().priceConfig == 0) {
             enterSubscriptionGroup.visibility = View.GONE
             dialogAnimator?.cancel()
             dialogAnimator = null
@@ -566,6 +566,9 @@ class EntryFragment : Fragment() {
          * hours apart.
          */
         val gmt9TimeZone: TimeZone = TimeZone.getTimeZone("GMT+9")
+
+        /** gmt9TimeZone under the name GcHelper reads. */
+        val timeZone: TimeZone get() = gmt9TimeZone
 
         var subscriptionShownAt: Long = 0
             private set

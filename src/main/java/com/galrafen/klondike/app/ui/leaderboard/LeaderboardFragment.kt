@@ -82,7 +82,7 @@ class LeaderboardFragment : Fragment() {
                 apply()
             }
         }
-        gcHelper = (mainActivity.application as MainApplication).gcHelper
+        gcHelper = (mainActivity.application as MainApplication).getGcHelper()
 
         // The flag is saved before the guide is shown. The guide appears on the first visit only,
         // even if it is never dismissed.

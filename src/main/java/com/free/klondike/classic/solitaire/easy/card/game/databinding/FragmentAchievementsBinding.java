@@ -8,12 +8,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import com.free.klondike.classic.solitaire.easy.card.game.R;
 
 /**
  * View binding for layout fragment_achievements: the achievements tab.
  */
-public final class FragmentAchievementsBinding {
+public final class FragmentAchievementsBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -29,6 +31,7 @@ public final class FragmentAchievementsBinding {
         this.achievementsLoading = achievementsLoading;
     }
 
+    @Override
     @NonNull
     public ConstraintLayout getRoot() {
         return rootView;
@@ -49,12 +52,12 @@ public final class FragmentAchievementsBinding {
         int id;
         missingId: {
             id = R.id.achievementsList;
-            RecyclerView achievementsList = rootView.findViewById(id);
+            RecyclerView achievementsList = ViewBindings.findChildViewById(rootView, id);
             if (achievementsList == null) {
                 break missingId;
             }
             id = R.id.achievementsLoading;
-            ProgressBar achievementsLoading = rootView.findViewById(id);
+            ProgressBar achievementsLoading = ViewBindings.findChildViewById(rootView, id);
             if (achievementsLoading == null) {
                 break missingId;
             }

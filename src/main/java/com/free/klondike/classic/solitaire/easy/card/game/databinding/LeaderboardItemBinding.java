@@ -10,12 +10,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import com.free.klondike.classic.solitaire.easy.card.game.R;
 
 /**
  * View binding for layout leaderboard_item: one leaderboard row (medal, rank, name, score, edit button).
  */
-public final class LeaderboardItemBinding {
+public final class LeaderboardItemBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -47,6 +49,7 @@ public final class LeaderboardItemBinding {
         this.textLeaderboardUsername = textLeaderboardUsername;
     }
 
+    @Override
     @NonNull
     public ConstraintLayout getRoot() {
         return rootView;
@@ -67,27 +70,27 @@ public final class LeaderboardItemBinding {
         int id;
         missingId: {
             id = R.id.buttonEditUsername;
-            ImageButton buttonEditUsername = rootView.findViewById(id);
+            ImageButton buttonEditUsername = ViewBindings.findChildViewById(rootView, id);
             if (buttonEditUsername == null) {
                 break missingId;
             }
             id = R.id.imageLeaderboardMedal;
-            ImageView imageLeaderboardMedal = rootView.findViewById(id);
+            ImageView imageLeaderboardMedal = ViewBindings.findChildViewById(rootView, id);
             if (imageLeaderboardMedal == null) {
                 break missingId;
             }
             id = R.id.textLeaderboardRank;
-            TextView textLeaderboardRank = rootView.findViewById(id);
+            TextView textLeaderboardRank = ViewBindings.findChildViewById(rootView, id);
             if (textLeaderboardRank == null) {
                 break missingId;
             }
             id = R.id.textLeaderboardScore;
-            TextView textLeaderboardScore = rootView.findViewById(id);
+            TextView textLeaderboardScore = ViewBindings.findChildViewById(rootView, id);
             if (textLeaderboardScore == null) {
                 break missingId;
             }
             id = R.id.textLeaderboardUsername;
-            EditText textLeaderboardUsername = rootView.findViewById(id);
+            EditText textLeaderboardUsername = ViewBindings.findChildViewById(rootView, id);
             if (textLeaderboardUsername == null) {
                 break missingId;
             }

@@ -4,12 +4,14 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import com.free.klondike.classic.solitaire.easy.card.game.R;
 
 /**
  * View binding for layout mask_view: MaskView's title and message.
  */
-public final class MaskViewBinding {
+public final class MaskViewBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -25,6 +27,7 @@ public final class MaskViewBinding {
         this.maskTitle = maskTitle;
     }
 
+    @Override
     @NonNull
     public ConstraintLayout getRoot() {
         return rootView;
@@ -36,12 +39,12 @@ public final class MaskViewBinding {
         int id;
         missingId: {
             id = R.id.maskBody;
-            TextView maskBody = rootView.findViewById(id);
+            TextView maskBody = ViewBindings.findChildViewById(rootView, id);
             if (maskBody == null) {
                 break missingId;
             }
             id = R.id.maskTitle;
-            TextView maskTitle = rootView.findViewById(id);
+            TextView maskTitle = ViewBindings.findChildViewById(rootView, id);
             if (maskTitle == null) {
                 break missingId;
             }

@@ -3,11 +3,12 @@ package com.free.klondike.classic.solitaire.easy.card.game.databinding;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for layout popup_achievements: the achievement-unlocked popup.
  */
-public final class PopupAchievementsBinding {
+public final class PopupAchievementsBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -27,6 +28,7 @@ public final class PopupAchievementsBinding {
         this.textAchievmentUnlocked = textAchievmentUnlocked;
     }
 
+    @Override
     @NonNull
     public ConstraintLayout getRoot() {
         return rootView;

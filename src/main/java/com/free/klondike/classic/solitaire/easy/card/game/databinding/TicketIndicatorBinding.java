@@ -5,12 +5,14 @@ import android.widget.Chronometer;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import com.free.klondike.classic.solitaire.easy.card.game.R;
 
 /**
  * View binding for layout ticket_indicator: TicketIndicatorView's ticket count and refill timer.
  */
-public final class TicketIndicatorBinding {
+public final class TicketIndicatorBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -26,6 +28,7 @@ public final class TicketIndicatorBinding {
         this.indicatorTicketTime = indicatorTicketTime;
     }
 
+    @Override
     @NonNull
     public ConstraintLayout getRoot() {
         return rootView;
@@ -37,12 +40,12 @@ public final class TicketIndicatorBinding {
         int id;
         missingId: {
             id = R.id.indicatorTicketCount;
-            TextView indicatorTicketCount = rootView.findViewById(id);
+            TextView indicatorTicketCount = ViewBindings.findChildViewById(rootView, id);
             if (indicatorTicketCount == null) {
                 break missingId;
             }
             id = R.id.indicatorTicketTime;
-            Chronometer indicatorTicketTime = rootView.findViewById(id);
+            Chronometer indicatorTicketTime = ViewBindings.findChildViewById(rootView, id);
             if (indicatorTicketTime == null) {
                 break missingId;
             }

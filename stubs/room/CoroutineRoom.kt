@@ -1,14 +1,16 @@
-// Stand-in for androidx.room.CoroutinesRoom (room-ktx, not served here): runs a generated DAO's
-// Callable off the caller's thread, on the database's query or transaction executor.
-package androidx.room
+// Stand-in for androidx.room.CoroutinesRoom (room-ktx, not served here), under the name the decompiled
+// GameDaoImpl uses: runs a generated DAO's Callable off the caller's thread, on the database's query or
+// transaction executor.
+package room
 
 import android.os.CancellationSignal
+import androidx.room.RoomDatabase
 import java.util.concurrent.Callable
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 /** Suspending execution of Room queries for generated DAO code. */
-class CoroutinesRoom private constructor() {
+class CoroutineRoom private constructor() {
     companion object {
         @JvmStatic
         suspend fun <R> execute(db: RoomDatabase, inTransaction: Boolean, callable: Callable<R>): R {

@@ -1,4 +1,4 @@
-package app.gc
+package data
 
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task

@@ -1,0 +1,6 @@
+package state
+
+/**
+ * The daily challenge state as GcHelper names it (one class: stats.ChallengeStats).
+ */
+typealias ChallengeState = stats.ChallengeStats
