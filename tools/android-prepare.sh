@@ -3,8 +3,7 @@
 # maven-dependency-plugin copied to target/aars (classes into target/classes,
 # resources beside them), fixes their values.xml for aapt v1, runs Debian's
 # aapt v1 once over the app's and the AARs' resources to write every R.java
-# and target/resources.apk, and copies the sources in the build
-# (src/main/java and stubs/ less tools/build-excludes.txt) to target/src.
+# and target/resources.apk.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -39,11 +38,4 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I "$FRAMEWORK" -J $T/generated-sources/r -F $T/resources.apk \
   ${extra:+--extra-packages "$extra"}
-
-# The compiled sources: src/main/java and the stand-ins in stubs/, less the
-# paths that tools/build-excludes.txt names (not yet in the build).
-rm -rf $T/src; mkdir -p $T/src; cp -r src/main/java/. stubs/. $T/src/
-if [ -f tools/build-excludes.txt ] && [ -z "${BUILD_ALL:-}" ]; then
-  { grep -v '^#' tools/build-excludes.txt || true; } | while read -r f; do [ -n "$f" ] && rm -rf "$T/src/$f"; done
-fi
 exit 0

@@ -14,4 +14,6 @@ data class ChallengeStats(
     val refillTime get() = lastRefill
     val rank get() = wins
     val stage get() = losses
+    /** The win count ChallengeFinishContinuation hands to its callback (N-win achievements). */
+    val entries get() = wins
 }

@@ -20,15 +20,4 @@ public class FirebaseApp {
         }
         return instance;
     }
-
-    public static synchronized FirebaseApp getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process. Make sure to call FirebaseApp.initializeApp(Context) first.");
-        }
-        return instance;
-    }
-
-    public Context getApplicationContext() {
-        return applicationContext;
-    }
 }

@@ -14,3 +14,14 @@ suspend fun leaderboardBadgeCoroutine(activity: MainActivity) {
         activity.leaderboardBadge.setVisible(displayRankBadge)
     }
 }
+
+/**
+ * leaderboardBadgeCoroutine(activity) as the launch block ResultHandler starts; the continuation
+ * argument of the decompiled call is not used.
+ */
+class LeaderboardBadgeCoroutine(
+    private val activity: MainActivity,
+    @Suppress("UNUSED_PARAMETER") continuation: kotlin.coroutines.Continuation<*>?,
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = leaderboardBadgeCoroutine(activity)
+}

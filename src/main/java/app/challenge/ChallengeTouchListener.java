@@ -8,22 +8,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import app.function.UnaryFunction;
+import app.support.FlagRef;
+import app.support.LongValueRef;
+import app.support.ToastRef;
 
-import kotlin.Pair;
-import kotlin.collections.CollectionsKt;
-import kotlin.collections.IntIterator;
-import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Ref.BooleanRef;
-import kotlin.jvm.internal.Ref.LongRef;
-import kotlin.jvm.internal.Ref.ObjectRef;
-import kotlin.ranges.IntRange;
-import kotlin.ranges.RangesKt;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
-import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.Job;
+import async.Dispatcher;
+import async.DispatcherRegistry;
+import async.Scope;
+import async.Task;
 
 import cardui.CardImageView;
 import cardui.ViewDistanceCollector;
@@ -33,11 +25,33 @@ import cards.Klondike;
 import com.galrafen.klondike.app.ui.entry.EntryFragment;
 import com.galrafen.klondike.ui.KlondikeWidget;
 
+import dispatch.MainDispatcherHolder;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+
+import listutil.ArrayLists;
+import listutil.IntCursor;
+import listutil.Iterables;
+import listutil.ListAccess;
+import listutil.Sorting;
+
+import ordering.Comparators;
+
+import ranges.Range;
+import ranges.RangeIterator;
+
+import rangeutil.Ranges;
+
+import tasks.Launcher;
+
+import tuples.Tuple;
 
 import util.Checks;
 
@@ -48,16 +62,16 @@ import util.Checks;
 public final class ChallengeTouchListener implements View.OnTouchListener {
     public final int mode;
     public final Object host;
-    public final ObjectRef primary;
+    public final ToastRef primary;
     public final Object current;
-    public final ObjectRef job;
+    public final ToastRef job;
     public final Object transform;
-    public final BooleanRef moved;
+    public final FlagRef moved;
 
     /**
      * Mode 0: drag detection over the entry screen, forwarding the press to the challenge button.
      */
-    public ChallengeTouchListener(ObjectRef lastPosition, BooleanRef moved, ObjectRef job, EntryFragment fragment, AtomicBoolean currentDown, UnaryFunction transformEvent) {
+    public ChallengeTouchListener(ToastRef lastPosition, FlagRef moved, ToastRef job, EntryFragment fragment, AtomicBoolean currentDown, UnaryFunction transformEvent) {
         this.mode = 0;
         this.primary = lastPosition;
         this.moved = moved;
@@ -70,7 +84,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
     /**
      * Mode 1: dragging cards on the board.
      */
-    public ChallengeTouchListener(KlondikeWidget widget, ObjectRef imageViews, CardImageView imageView, ObjectRef start, LongRef startTime, BooleanRef dragged) {
+    public ChallengeTouchListener(KlondikeWidget widget, ToastRef imageViews, CardImageView imageView, ToastRef start, LongValueRef startTime, FlagRef dragged) {
         this.mode = 1;
         this.host = widget;
         this.primary = imageViews;
@@ -80,13 +94,21 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
         this.moved = dragged;
     }
 
+    /**
+     * Mode 1 as KlondikeWidget creates it, with Kotlin Ref holders. They are used by this listener
+     * only, so their starting values are copied into the listener's own holders.
+     */
+    public ChallengeTouchListener(KlondikeWidget widget, Ref.ObjectRef imageViews, CardImageView imageView, Ref.ObjectRef start, Ref.LongRef startTime, Ref.BooleanRef dragged) {
+        this(widget, new ToastRef(imageViews.element), imageView, new ToastRef(start.element), new LongValueRef(startTime.element), new FlagRef(dragged.element));
+    }
+
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         switch (mode) {
             case 0: {
-                ObjectRef lastPosition = this.primary;
-                BooleanRef moved = this.moved;
-                ObjectRef job = this.job;
+                ToastRef lastPosition = this.primary;
+                FlagRef moved = this.moved;
+                ToastRef job = this.job;
                 EntryFragment host = (EntryFragment) this.host;
                 AtomicBoolean current = (AtomicBoolean) this.current;
                 UnaryFunction transform = (UnaryFunction) this.transform;
@@ -102,7 +124,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                     if (action != 1) {
                         if (action == 2) {
                             PointF s1 = new PointF(event.getRawX(), event.getRawY());
-                            PointF origin = (PointF) lastPosition.element;
+                            PointF origin = (PointF) lastPosition.value;
 
                             PointF y1 = new PointF(s1.x, s1.y);
                             y1.offset(-origin.x, -origin.y);
@@ -111,19 +133,19 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                             // point counts as a move. The pending task is cancelled and the
                             // gesture can no longer become a click.
                             if (y1.length() >= 10.0f) {
-                                Job a = (Job) job.element;
+                                Task a = (Task) job.value;
                                 if (a != null) {
-                                    a.cancel((CancellationException) null);
+                                    a.cancel(null);
                                 }
 
-                                moved.element = true;
-                                job.element = null;
+                                moved.value = true;
+                                job.value = null;
                                 // getAndSet makes the cancel reach the button only once. The event
                                 // is rewritten to cancel (3) in place, so the button leaves its
                                 // pressed state.
                                 if (current.getAndSet(false)) {
                                     event.setAction(3);
-                                    ImageButton imageButton = host.challengeButton;
+                                    ImageButton imageButton = host.challangeButton;
                                     if (imageButton == null) {
                                         Checks.throwUninitializedPropertyAccessException("challangeButton");
                                         throw null;
@@ -134,7 +156,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                             // While the button still holds the press, moves are forwarded to it
                             // through the transform.
                             if (current.get()) {
-                                ImageButton imageButton2 = host.challengeButton;
+                                ImageButton imageButton2 = host.challangeButton;
                                 if (imageButton2 == null) {
                                     Checks.throwUninitializedPropertyAccessException("challangeButton");
                                     throw null;
@@ -148,26 +170,26 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                         }
                     }
                     // Up and cancel both arrive here.
-                    Job a2 = (Job) job.element;
+                    Task a2 = (Task) job.value;
                     if (a2 != null) {
-                        a2.cancel((CancellationException) null);
+                        a2.cancel(null);
                     }
 
-                    job.element = null;
+                    job.value = null;
 
                     // If the press reached the button, the button also gets the release. Otherwise
                     // a real up with no movement becomes a direct click, and a cancel does
                     // nothing.
                     if (current.getAndSet(false)) {
-                        ImageButton imageButton3 = host.challengeButton;
+                        ImageButton imageButton3 = host.challangeButton;
                         if (imageButton3 == null) {
                             Checks.throwUninitializedPropertyAccessException("challangeButton");
                             throw null;
                         }
                         imageButton3.onTouchEvent((MotionEvent) transform.apply(event));
-                    } else if (!moved.element) {
+                    } else if (!moved.value) {
                         if (event.getAction() == 1) {
-                            ImageButton imageButton4 = host.challengeButton;
+                            ImageButton imageButton4 = host.challangeButton;
                             if (imageButton4 == null) {
                                 Checks.throwUninitializedPropertyAccessException("challangeButton");
                                 throw null;
@@ -176,27 +198,27 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                         }
                     }
                     // Reset so the next gesture starts unmoved.
-                    moved.element = false;
+                    moved.value = false;
                 } else {
                     // Down records the origin and starts a task on the main dispatcher with the
                     // flag, fragment, transform and event. The job is kept so a later move or up
                     // can cancel it.
-                    lastPosition.element = new PointF(event.getRawX(), event.getRawY());
-                    moved.element = false;
-                    CoroutineScope scope = host.getScope();
-                    CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-                    job.element = BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ScrollPropagateTask(current, host, e -> (MotionEvent) transform.apply(e), event));
+                    lastPosition.value = new PointF(event.getRawX(), event.getRawY());
+                    moved.value = false;
+                    Scope scope = new Scope(host.getScope());
+                    Dispatcher dispatcher = DispatcherRegistry.defaultDispatcher;
+                    job.value = Launcher.launch(scope, MainDispatcherHolder.dispatcher, 0, new ScrollPropagateTask(current, host, transform, event, null), 2, null);
                 }
                 // Mode 0 never consumes the event.
                 return false;
             }
             default: {
                 KlondikeWidget widget = (KlondikeWidget) this.host;
-                ObjectRef imageViews = this.primary;
+                ToastRef imageViews = this.primary;
                 CardImageView imageView = (CardImageView) this.current;
-                ObjectRef start = this.job;
-                LongRef startTime = (LongRef) this.transform;
-                BooleanRef dragged = this.moved;
+                ToastRef start = this.job;
+                LongValueRef startTime = (LongValueRef) this.transform;
+                FlagRef dragged = this.moved;
                 Checks.checkNotNullParameter(widget, "this$0");
                 Checks.checkNotNullParameter(imageViews, "$imageViews");
                 Checks.checkNotNullParameter(imageView, "$imageView");
@@ -228,42 +250,42 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                 // drag lifts the touched card and every card above it, e.g. index
                                 // 3 in a pile of 6 lifts cards 3, 4 and 5.
                                 if (srcPile < 0) {
-                                    iterable = CollectionsKt.listOf(imageView);
+                                    iterable = ArrayLists.listOf(imageView);
                                 } else {
-                                    IntRange range = RangesKt.until(srcIndex, widget.getPiles().get(srcPile).size());
-                                    ArrayList<CardImageView> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
+                                    Range range = Ranges.until(srcIndex, widget.piles.get(srcPile).size());
+                                    ArrayList<CardImageView> list = new ArrayList<>(Iterables.collectionSizeOrDefault(range, 10));
                                     Iterator iterator = range.iterator();
-                                    while (iterator.hasNext()) {
-                                        int index = ((IntIterator) iterator).nextInt();
-                                        Object card = widget.getPiles().get(srcPile).get(index);
+                                    while (((RangeIterator) iterator).hasMore) {
+                                        int index = ((IntCursor) iterator).nextInt();
+                                        Object card = widget.piles.get(srcPile).get(index);
                                         Checks.checkNotNullExpressionValue(card, "piles[srcPile][it]");
                                         list.add((CardImageView) card);
                                     }
                                     iterable = list;
                                 }
-                                imageViews.element = iterable;
+                                imageViews.value = iterable;
                                 for (CardImageView card : (Iterable<CardImageView>) iterable) {
                                     // Lifted cards are raised so they draw above the rest of the
                                     // board.
                                     card.setTranslationZ(32.0F);
                                 }
-                                start.element = new PointF(event.getRawX(), event.getRawY());
-                                startTime.element = SystemClock.uptimeMillis();
-                                dragged.element = false;
+                                start.value = new PointF(event.getRawX(), event.getRawY());
+                                startTime.value = SystemClock.uptimeMillis();
+                                dragged.value = false;
                                 widget.dragging = true;
                             }
                         } else if (event.getAction() == 2) {
                             PointF touchPoint = new PointF(event.getRawX(), event.getRawY());
-                            PointF origin = (PointF) start.element;
+                            PointF origin = (PointF) start.value;
                             PointF offset = new PointF(touchPoint.x, touchPoint.y);
                             offset.offset(-origin.x, -origin.y);
                             // A drag starts after moving at least dragThreshold or after holding
                             // longer than dragDelay. Once set, it stays set until the next down.
-                            if (offset.length() >= widget.dragThreshold || SystemClock.uptimeMillis() - startTime.element > widget.dragDelay) {
-                                dragged.element = true;
+                            if (offset.length() >= widget.dragThreshold || SystemClock.uptimeMillis() - startTime.value > widget.dragDelay) {
+                                dragged.value = true;
                             }
-                            if (dragged.element) {
-                                Iterator iterator = ((Iterable) imageViews.element).iterator();
+                            if (dragged.value) {
+                                Iterator iterator = ((Iterable) imageViews.value).iterator();
                                 while (iterator.hasNext()) {
                                     View cardView = (CardImageView) iterator.next();
                                     Checks.checkNotNullParameter(cardView, "<this>");
@@ -274,18 +296,18 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                 }
                             }
                         } else if (event.getAction() == 1) {
-                            if (dragged.element) {
+                            if (dragged.value) {
                                 ArrayList list = new ArrayList<>();
                                 // Each drop target is collected into list as a tuple whose second
                                 // element is its pile index.
                                 ViewDistanceCollector collector = new ViewDistanceCollector(view, srcPile, list);
-                                Iterator<ArrayList<CardImageView>> iterator = widget.getPiles().iterator();
+                                Iterator<ArrayList<CardImageView>> iterator = widget.piles.iterator();
                                 int pileIndex = 0;
                                 while (iterator.hasNext()) {
                                     Object next = iterator.next();
                                     int nextIndex = pileIndex + 1;
                                     if (pileIndex < 0) {
-                                        CollectionsKt.throwIndexOverflow();
+                                        ArrayLists.throwIndexOverflow();
                                         throw null;
                                     }
                                     ArrayList pile = (ArrayList) next;
@@ -300,10 +322,10 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                         }
                                         target = pileBases.get(pileIndex);
                                     } else {
-                                        target = CollectionsKt.lastOrNull(pile);
+                                        target = ListAccess.lastOrNull(pile);
                                         Checks.checkNotNull(target);
                                     }
-                                    collector.invoke((CardImageView) target, pileIndex);
+                                    collector.collect((CardImageView) target, pileIndex);
                                     pileIndex = nextIndex;
                                 }
                                 Iterable foundations = widget.foundationViews;
@@ -315,18 +337,18 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                 for (Object foundation : foundations) {
                                     int nextIndex = foundationIndex + 1;
                                     if (foundationIndex < 0) {
-                                        CollectionsKt.throwIndexOverflow();
+                                        ArrayLists.throwIndexOverflow();
                                         throw null;
                                     }
                                     // Foundations are stored as -index - 1 so they share the list
                                     // with piles, e.g. foundation 0 is -1 and foundation 3 is -4.
-                                    collector.invoke((CardImageView) foundation, -foundationIndex - 1);
+                                    collector.collect((CardImageView) foundation, -foundationIndex - 1);
                                     foundationIndex = nextIndex;
                                 }
-                                list.sort((a, b) -> Float.compare((Float) ((Pair) a).getFirst(), (Float) ((Pair) b).getFirst()));
+                                Sorting.sortWith(list, Comparators.BY_DISTANCE);
                                 // Translations are cleared before any move is tried, so the cards
                                 // are back at their layout positions whatever the outcome.
-                                Iterator resetIterator = ((Iterable) imageViews.element).iterator();
+                                Iterator resetIterator = ((Iterable) imageViews.value).iterator();
                                 while (resetIterator.hasNext()) {
                                     ImageView cardView = (CardImageView) resetIterator.next();
                                     cardView.setTranslationX(0.0F);
@@ -358,7 +380,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                                 } else {
                                                     // From a tableau pile only the top card may go to a
                                                     // foundation.
-                                                    if (srcPile >= 0 && srcIndex != widget.getPiles().get(srcPile).size() - 1) {
+                                                    if (srcPile >= 0 && srcIndex != widget.piles.get(srcPile).size() - 1) {
                                                         result = Boolean.FALSE;
                                                         break attempt;
                                                     }
@@ -373,7 +395,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                                         break attempt;
                                                     }
                                                 }
-                                                if (!widget.confirmMove(moveType)) {
+                                                if (!widget.beginMove(moveType)) {
                                                     result = null;
                                                     break attempt;
                                                 }
@@ -383,17 +405,17 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                                     result = Boolean.FALSE;
                                                     break attempt;
                                                 }
-                                                if (!widget.confirmMove(moveType)) {
+                                                if (!widget.beginMove(moveType)) {
                                                     result = null;
                                                     break attempt;
                                                 }
-                                                widget.moveTableauCards(srcPile, srcIndex, dstPile, false);
+                                                widget.moveBetweenPiles(srcPile, srcIndex, dstPile, false);
                                             } else if (srcPile == -5) {
                                                 if (!widget.game.moveWasteToTableau(dstPile)) {
                                                     result = Boolean.FALSE;
                                                     break attempt;
                                                 }
-                                                if (!widget.confirmMove(moveType)) {
+                                                if (!widget.beginMove(moveType)) {
                                                     result = null;
                                                     break attempt;
                                                 }
@@ -404,19 +426,19 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                                     result = Boolean.FALSE;
                                                     break attempt;
                                                 }
-                                                if (!widget.confirmMove(moveType)) {
+                                                if (!widget.beginMove(moveType)) {
                                                     result = null;
                                                     break attempt;
                                                 }
-                                                widget.restoreFromFoundation(foundation, dstPile, false);
+                                                widget.moveFoundationToPile(foundation, dstPile, false);
                                             }
                                             // This follow-up runs in this order after every
                                             // successful move, whatever its kind.
-                                            widget.updatePileTop(srcPile);
-                                            widget.playMoveSound(widget.game.peekLastMove());
-                                            widget.applyTransitionSets();
-                                            widget.updatePossibleMoves();
-                                            widget.notifyAfterMove(moveType);
+                                            widget.refreshSource(srcPile);
+                                            widget.refreshStatus();
+                                            widget.refreshControls();
+                                            widget.finishMove(moveType);
+                                            widget.afterMove();
                                             result = Boolean.TRUE;
                                         }
                                         if (result != null) {
@@ -449,7 +471,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                 return true;
                             }
                             // An up without a drag puts the cards back and is treated as a click.
-                            Iterator iterator = ((Iterable) imageViews.element).iterator();
+                            Iterator iterator = ((Iterable) imageViews.value).iterator();
                             while (iterator.hasNext()) {
                                 ImageView cardView = (CardImageView) iterator.next();
                                 cardView.setTranslationX(0.0F);

@@ -21,7 +21,7 @@ public final class ChronometerTickListener implements Chronometer.OnChronometerT
 
     @Override
     public final void onChronometerTick(Chronometer it) {
-        long refillTime = owner.getNextRefillTime();
+        long refillTime = owner.nextRefillTime;
         long now = System.currentTimeMillis();
         GcHelper helper = owner.gcHelper;
         if (helper == null) {
@@ -29,7 +29,7 @@ public final class ChronometerTickListener implements Chronometer.OnChronometerT
             throw null;
         }
         // E.g. refill at 10000, now 4000 and offset 1000 leave 5000 ms.
-        long duration = refillTime - (now + helper.getTimeOffset());
+        long duration = refillTime - (now + helper.timeOffset);
         it.setText(UiHelper.INSTANCE.formatDuration(duration));
         // Once the time has passed, ticking stops and the new-day flag is refreshed. The refill
         // view updates only if entries remain.
@@ -40,7 +40,7 @@ public final class ChronometerTickListener implements Chronometer.OnChronometerT
                 Checks.throwUninitializedPropertyAccessException("gcHelper");
                 throw null;
             }
-            helper2.checkNewDay();
+            helper2.updateNewDayFlag();
             GcHelper helper3 = owner.gcHelper;
             if (helper3 == null) {
                 Checks.throwUninitializedPropertyAccessException("gcHelper");

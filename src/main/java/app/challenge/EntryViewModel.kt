@@ -1,16 +1,13 @@
 package app.challenge
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
-import app.daily.TicketStatus
+import androidx.lifecycle.asLiveData
 import com.galrafen.klondike.app.db.LocalDatabase
-import kotlinx.coroutines.launch
 
 class EntryViewModel : ViewModel() {
 
     /**
-     * Follows LocalDatabase.ticketState for as long as the view model lives.
+     * asLiveData collects the flow only while an observer is active.
      */
-    val players = MutableLiveData<TicketStatus>().also { live -> viewModelScope.launch { LocalDatabase.ticketState.collect { live.value = it } } }
+    val players = LocalDatabase.playersFlow.asLiveData()
 }

@@ -4,9 +4,8 @@ import android.os.Bundle
 import android.widget.Toast
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.galrafen.klondike.app.ui.entry.EntryFragment
+import ic.ToastUtils
 import app.gc.GcHelper
-import toast.ToastUtils
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,10 +13,9 @@ import kotlinx.coroutines.withContext
  * Refills HP and reports the result. UI work always switches to Dispatchers.Main, because the
  * caller's dispatcher may be a background one.
  */
-class RefillHpCoroutine(
-    private val fragment: EntryFragment,
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+suspend fun refillHp(
+    fragment: EntryFragment,
+) {
     val result: GcHelper.RefillResult = fragment.gcHelper.refillHP()
     when (result) {
         // The success event is logged on the caller's dispatcher, before the switch to the main
@@ -27,7 +25,7 @@ class RefillHpCoroutine(
                 activity.firebaseAnalytics.logEvent("challenge_refill_success", Bundle())
             }
             withContext(Dispatchers.Main) {
-                fragment.updateRefillView()
+                fragment.updateRefillViewDefault()
             }
         }
 
@@ -37,7 +35,7 @@ class RefillHpCoroutine(
                 // after it leaves the screen.
                 if (fragment.isAdded) {
                     fragment.context?.also { context ->
-                        ToastUtils.makeText(
+                        ToastUtils.makeToast(
                             context,
                             context.getString(R.string.gems_not_enough),
                             Toast.LENGTH_SHORT,
@@ -51,7 +49,7 @@ class RefillHpCoroutine(
             withContext(Dispatchers.Main) {
                 if (fragment.isAdded) {
                     fragment.context?.also { context ->
-                        ToastUtils.makeText(
+                        ToastUtils.makeToast(
                             context,
                             context.getString(R.string.check_connection),
                             Toast.LENGTH_SHORT,
@@ -61,8 +59,7 @@ class RefillHpCoroutine(
             }
         }
 
-        // Another refill is already running and will report its own result.
+        // Another refill is already running and reports its own result.
         GcHelper.RefillResult.RUNNING -> {}
     }
-}
 }

@@ -14,18 +14,18 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.callbacks.BaseActivityWithPopups;
-import app.callbacks.LeaderboardBadgeCoroutineKt;
+import app.callbacks.LeaderboardBadgeCoroutine;
 import app.gc.GcHelper;
 
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Dispatchers;
+import async.DispatcherRegistry;
 
 import com.galrafen.klondike.app.db.LocalDatabase;
 import com.galrafen.klondike.app.ui.activities.MainActivity;
 import com.galrafen.klondike.app.ui.components.MaskView;
 import com.galrafen.klondike.app.ui.entry.ChallengeFinishedFragment;
 import com.galrafen.klondike.app.ui.entry.EntryFragment;
+
+import tasks.Launcher;
 
 import util.Checks;
 
@@ -57,7 +57,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                 }
                 // The leaderboard badge work runs on the background dispatcher, independent of the
                 // checks below.
-                BuildersKt.launch(mainAct.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> LeaderboardBadgeCoroutineKt.leaderboardBadgeCoroutine(mainAct, continuation));
+                Launcher.launch(mainAct.getScope(), DispatcherRegistry.backgroundDispatcher, 0, new LeaderboardBadgeCoroutine(mainAct, null), 2, null);
 
                 GcHelper helper = entryFragment.gcHelper;
                 if (helper != null) {
@@ -127,7 +127,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                             Checks.throwUninitializedPropertyAccessException("mainActivity");
                             throw null;
                         }
-                        MaskView maskView = mainActivity3.adMask;
+                        MaskView maskView = mainActivity3.dimCover;
                         if (maskView == null) {
                             Checks.throwUninitializedPropertyAccessException("dimCover");
                             throw null;
@@ -148,8 +148,8 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                             if (challengeResult2 != null) {
                                 // The game counts as aborted if either side abandoned. The
                                 // achievement needs only the own result not abandoned.
-                                boolean isAborted = challengeResult.getSurrender() || challengeResult2.getSurrender();
-                                if (!challengeResult.getSurrender()) {
+                                boolean isAborted = challengeResult.abandoned || challengeResult2.abandoned;
+                                if (!challengeResult.abandoned) {
                                     BaseActivityWithPopups mainActivity5 = entryFragment.mainActivity;
                                     if (mainActivity5 == null) {
                                         Checks.throwUninitializedPropertyAccessException("mainActivity");
@@ -165,7 +165,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                                     }
                                     mainActivity6.getFirebaseAnalytics().logEvent("challenge_win", new Bundle());
                                 }
-                                int score = challengeResult.getMoves();
+                                int score = challengeResult.score;
                                 Long finishTime = challengeResult.getTime();
                                 // The finish time falls back to the opponent's time, then to 0.
                                 if (finishTime == null && (finishTime = challengeResult2.getTime()) == null) {
@@ -181,14 +181,14 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                                     throw null;
                                 }
                                 mainActivity7.displayInterstitialAd(AdPlacement.AFTER_CHALLENGE, new MainActivityUnfreezer(entryFragment));
-                                String str = entryFragment.getLastStatusText();
-                                final String str2 = entryFragment.getLastMessage();
+                                String str = entryFragment.lastStatusText;
+                                final String str2 = entryFragment.lastMessage;
                                 GcHelper gcHelper = entryFragment.gcHelper;
                                 if (gcHelper == null) {
                                     Checks.throwUninitializedPropertyAccessException("gcHelper");
                                     throw null;
                                 }
-                                int step = gcHelper.entriesForLevel(entryFinished);
+                                int step = gcHelper.entryStep(entryFinished);
                                 final RefreshEntryUi refreshEntryUi = new RefreshEntryUi(entryFragment, booleanExtra);
                                 // Both names must be non-null or this throws before the fragment
                                 // is built.
@@ -207,9 +207,9 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                                 Checks.checkNotNullExpressionValue(parentFragmentManager, "parentFragmentManager");
                                 // The results fragment is committed through a transaction on the
                                 // parent fragment manager.
-                                FragmentTransaction transaction = parentFragmentManager.beginTransaction();
-                                transaction.add(newInstanct, null);
-                                transaction.commit();
+                                androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(parentFragmentManager);
+                                transaction.e(0, newInstanct, null, 1);
+                                transaction.g();
                             }
                         }
                     }

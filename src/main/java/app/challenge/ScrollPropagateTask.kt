@@ -2,18 +2,16 @@ package app.challenge
 
 import android.view.MotionEvent
 import com.galrafen.klondike.app.ui.entry.EntryFragment
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import java.util.concurrent.atomic.AtomicBoolean
 
 // Forwards the touch event to the challenge button once, after a short delay
-class ScrollPropagateTask(
-    private val started: AtomicBoolean,
-    private val fragment: EntryFragment,
-    private val propagate: (MotionEvent) -> MotionEvent,
-    private val event: MotionEvent,
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+internal suspend fun EntryFragment.scrollPropagateTask(
+    started: AtomicBoolean,
+    fragment: EntryFragment,
+    propagate: (MotionEvent) -> MotionEvent,
+    event: MotionEvent,
+) {
     delay(100)
     // getAndSet lets only the first call after the delay forward the event; every later call
     // returns here.
@@ -21,5 +19,4 @@ class ScrollPropagateTask(
         return
     }
     fragment.challengeButton.onTouchEvent(propagate(event))
-}
 }

@@ -7,22 +7,22 @@ import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.galrafen.klondike.app.ui.activities.ChallengeActivity
 import com.galrafen.klondike.app.ui.components.StyledDialogFragment
 import com.galrafen.klondike.app.ui.entry.EntryFragment
-import app.daily.FirebaseDatabase
-import kotlinx.coroutines.CoroutineScope
+import daily.FirebaseRefs
 import kotlinx.coroutines.cancel
+import h8.e
+import h8.i
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
 import stats.ChallengeStats
 import kotlin.random.Random
 
-class StartChallengeSearchTask(
-    private val fragment: EntryFragment,
-    private val playerState: ChallengeStats,
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+internal suspend fun EntryFragment.startChallengeSearch(
+    fragment: EntryFragment,
+    playerState: ChallengeStats,
+) {
     val resId = when {
         // At rank 5 or above, either text is picked with equal chance.
-        playerState.wins >= 5 && Random.nextBoolean() ->
+        playerState.rank >= 5 && Random.nextBoolean() ->
             R.string.challenge_wait_text_3
         else -> R.string.challenge_wait_text_2
     }
@@ -39,15 +39,15 @@ class StartChallengeSearchTask(
     // Start finding opponent
     val params = withTimeoutOrNull(8000) {
         // Null covers both the 8000 ms timeout and startGameTask refusing the start.
-        startGameTask(fragment.gcHelper.challengeState(), fragment)
+        startGameTask(fragment.gcHelper.challengeStats(), fragment)
     }
 
     if (params == null) {
         fragment.challengeFindingLayout.visibility = View.GONE
         fragment.challengeStartLayout.visibility = View.VISIBLE
-        mainActivity.showNavView()
-        val ref = FirebaseDatabase.rootRef?.child("challenge")
-        ref?.child("game_started")?.setValue(false)
+        mainActivity.showNavigation()
+        val ref = FirebaseRefs.rootRef?.e("challenge")
+        ref?.e("game_started")?.i(false)
         val styledDialogFragment =
             StyledDialogFragment.newInstance(
                 StyledDialogFragment.DialogType.ONE_BUTTON,
@@ -69,7 +69,7 @@ class StartChallengeSearchTask(
     fragment.lastStatusText = params.second
     fragment.lastMessage = params.third
     val helper = fragment.gcHelper
-    val rank = helper.challengeState().wins
+    val rank = helper.challengeStats().rank
     // Simulated search time grows with the player's rank
     val delayTime = Random.nextLong(rank * 70 + 800L, rank * 120 + 1600L)
     delay(delayTime)
@@ -90,7 +90,6 @@ class StartChallengeSearchTask(
     // reset
     fragment.challengeFindingLayout.visibility = View.GONE
     fragment.challengeStartLayout.visibility = View.VISIBLE
-    mainActivity.showNavView()
+    mainActivity.showNavigation()
     fragment.challengeRequested.set(false)
-}
 }

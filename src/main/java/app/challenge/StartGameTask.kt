@@ -11,10 +11,10 @@ internal suspend fun CoroutineScope.startGameTask(
     fragment: EntryFragment,
 ): Triple<RandomOpponentParams, String, String>? {
     // Opponent params are fetched while the entry checks run
-    val params = async { fragment.gcHelper.challengeParamAndUsername(playerState.wins) }
+    val params = async { fragment.gcHelper.challengeParamAndUsername(playerState.rank) }
     // An early null skips await, but the unawaited fetch still holds the enclosing scope until it
     // finishes or times out.
-    if (playerState.losses >= 3 && !fragment.checkFreeEntry()) {
+    if (playerState.stage >= 3 && !fragment.checkFreeEntry()) {
         return null
     }
     if (!fragment.gcHelper.challengeStartPre()) {

@@ -4,7 +4,7 @@ import achievement.Achievement
 import achievement.Achievements
 import achievement.Achievements.AchievementState
 import android.util.Log
-import stats.ChallengeStats
+import challenge.ChallengeStats
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -35,6 +35,8 @@ object FirebaseDatabase {
 
     // Names GcHelper (as data.FirebaseRepo) uses for the members of this object.
     val root: DatabaseReference get() = databaseRef
+    // The name ChallengeDistributionFetch (as RemoteDatabase) uses for the database root.
+    val paramsRef: DatabaseReference get() = databaseRef
     var userRef: DatabaseReference?
         get() = rootRef
         set(value) { rootRef = value }

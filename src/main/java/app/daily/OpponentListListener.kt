@@ -3,14 +3,13 @@ package app.daily
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.galrafen.klondike.app.challenge.RandomOpponentParams
-import com.google.firebase.database.DataSnapshot
 import h8.a_2
 import h8.b
 import nd.h
 import nd.i_2
 
-class OpponentListListener(private val callback: i_2<RandomOpponentParams?>) : OnCompleteListener<DataSnapshot> {
-    override fun onComplete(task: Task<DataSnapshot>) {
+class OpponentListListener(private val callback: i_2<RandomOpponentParams?>) : OnCompleteListener<Any?> {
+    override fun onComplete(task: Task<Any?>) {
         if (task.isSuccessful) {
             // Each value must be a map of names to Double weights. Any other shape throws out of
             // onComplete.

@@ -24,14 +24,14 @@ class GameStatus {
         var refill_period: Long = 0,
         var remain_chances: Int = 0,
         var remain_refill_time: Long = 0,
-    ) {
+    ) : model.EarnEntryResult.PlayerStatus {
         // Names GcHelper reads: entry = gems, tickets = remaining chances, ticketsMax, and the
         // refill interval and remaining time in seconds.
-        val entry get() = total_entry
-        val tickets get() = remain_chances
-        val ticketsMax get() = limited_chances
-        val refillInterval get() = refill_period
-        val refillRemaining get() = remain_refill_time
+        override val entry get() = total_entry
+        override val tickets get() = remain_chances
+        override val ticketsMax get() = limited_chances
+        override val refillInterval get() = refill_period
+        override val refillRemaining get() = remain_refill_time
 
         /**
          * Written by hand because this is not a data class; subclasses append their fields.

@@ -20,6 +20,33 @@ data class GcGame(
      */
     companion object {}
 
+    // The five recommendation slots of GcHelper.recommendGame (one cross-promoted title each) and the
+    // version offered when none of a slot's versions is installed.
+    object FirstSlotGame {
+        fun values() = GcDartsGame.values()
+        fun fallback() = GcDartsGame.latest()
+    }
+
+    object SecondSlotGame {
+        fun values() = GcQuizGame.values()
+        fun fallback() = GcQuizGame.latest()
+    }
+
+    object ThirdSlotGame {
+        fun values() = GcMatch3Game.values()
+        fun fallback() = GcMatch3Game.latest()
+    }
+
+    object FourthSlotGame {
+        fun values() = GcBlackjackGame.values()
+        fun fallback() = GcBlackjackGame.latest()
+    }
+
+    object FifthSlotGame {
+        fun values() = GcBowlingGame.values()
+        fun fallback() = GcBowlingGame.latest()
+    }
+
     /**
      * No V3 entry here, so ordinals skip a number: V4 has ordinal 2, V5 has 3.
      */

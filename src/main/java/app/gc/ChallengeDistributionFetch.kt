@@ -2,8 +2,10 @@ package app.gc
 
 import com.galrafen.klondike.app.challenge.RandomOpponentParams
 import app.daily.OpponentListListener
-import app.daily.FirebaseDatabase
+import com.galrafen.klondike.app.db.RemoteDatabase
 import kotlinx.coroutines.suspendCancellableCoroutine
+import h8.a
+import h8.e
 
 internal class ChallengeDistributionFetch(
     private val distributionIndex: Int
@@ -12,7 +14,7 @@ internal class ChallengeDistributionFetch(
         // Clamped into 0..14, so an index of 20 reads distribution 14 and -3 reads 0.
         val i2 = distributionIndex.coerceIn(0, 14)
         return suspendCancellableCoroutine { cont ->
-            FirebaseDatabase.databaseRef.child("challenge_params/distributions").child(i2.toString()).get()
+            RemoteDatabase.paramsRef.e("challenge_params/distributions").e(i2.toString()).a()
                 .addOnCompleteListener(OpponentListListener(cont))
         }
     }

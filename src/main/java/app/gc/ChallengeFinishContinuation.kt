@@ -12,8 +12,10 @@ internal class ChallengeFinishContinuation(
     private val adsData: AdHelper.AdsData?,
     private val callback: (Int) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        val state = helper.finishChallengeGame(
+    override suspend fun invoke(scope: CoroutineScope) = invokeSuspend()
+
+    suspend fun invokeSuspend() {
+        val state = helper.challengeResultSubmit(
             flag,
             count,
             timestamp,
@@ -24,7 +26,7 @@ internal class ChallengeFinishContinuation(
         if (state != null) {
             // Stored before the callback runs, so playerState is already current inside it.
             helper.playerState = state
-            callback(state.wins)
+            callback(state.entries)
         }
     }
 }

@@ -25,10 +25,10 @@ class ChallengeResultSubmit(
         // 构建游戏信息并提交
         val gameInfo = SolitaireGameInfo(
             gameId = challengeGameId.toLong(),
-            moves = level,
-            elapsedTime = time,
-            finished = true,
-            isChallenge = true
+            gameType = level,
+            gameTime = time,
+            gameState = true,
+            needsSubmit = true
         )
 
         helper.addGameRecord(gameInfo, adsData)

@@ -8,7 +8,8 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * GcHelper.consumeChance 的续体
  */
-internal class ConsumeChanceContinuation(
+@Suppress("EXPOSED_SUPER_CLASS")
+class ConsumeChanceContinuation(
     val helper: GcHelper,
     completion: Continuation<Any?>
 ) : ContinuationImpl(completion) {

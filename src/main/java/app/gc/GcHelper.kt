@@ -78,6 +78,7 @@ import app.ui.listeners.PlayOtherGamesLaunchClick
 import app.ui.listeners.PlayOtherGamesNoClick
 import listeners.PlayOtherGamesShowListener
 import listeners.PreFiveStarsPositiveClick
+import model.EarnEntryResult
 import app.game.GameStatus
 import app.game.GcGame
 import model.LoginResult
@@ -91,6 +92,7 @@ import app.game.AddGameRecordResult
 class GcHelper(val context: Context, val scope: CoroutineScope) {
     private val retrofit: Retrofit
     var challengeGameId: Long? = null
+    @JvmField // read as a field by app.challenge.ChronometerTickListener (Java)
     var timeOffset = 0L
     var gcClient: FenneTiaApi? = null
     var appLovinSdk: AppLovinSdk? = null
@@ -474,16 +476,16 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         } else {
             val games = recommendedGames ?: run {
                 // Default list: the first installed game of each slot, or the slot's fallback.
-                val first = GcGame.GcDartsGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
-                    ?: GcGame.GcDartsGame.latest()
-                val second = GcGame.GcQuizGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
-                    ?: GcGame.GcQuizGame.latest()
-                val third = GcGame.GcMatch3Game.values().firstOrNull { isPackageInstalled(context, it.packageName) }
-                    ?: GcGame.GcMatch3Game.latest()
-                val fourth = GcGame.GcBlackjackGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
-                    ?: GcGame.GcBlackjackGame.latest()
-                val fifth = GcGame.GcBowlingGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
-                    ?: GcGame.GcBowlingGame.latest()
+                val first = GcGame.FirstSlotGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
+                    ?: GcGame.FirstSlotGame.fallback()
+                val second = GcGame.SecondSlotGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
+                    ?: GcGame.SecondSlotGame.fallback()
+                val third = GcGame.ThirdSlotGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
+                    ?: GcGame.ThirdSlotGame.fallback()
+                val fourth = GcGame.FourthSlotGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
+                    ?: GcGame.FourthSlotGame.fallback()
+                val fifth = GcGame.FifthSlotGame.values().firstOrNull { isPackageInstalled(context, it.packageName) }
+                    ?: GcGame.FifthSlotGame.fallback()
                 arrayListOf(
                     GcGame(first.packageName, first.appName, first.bannerRes),
                     GcGame(second.packageName, second.appName, second.bannerRes),
@@ -704,7 +706,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         }
     }
 
-    fun applyTicketStatus(status: GameStatus.PlayerStatusBean) {
+    fun applyTicketStatus(status: EarnEntryResult.PlayerStatus) {
         val addedTickets = status.tickets
         // The refill start is placed back by the part of the interval already used. With an
         // interval of 600 s and 200 s remaining, it started 400 s before now.
@@ -800,13 +802,13 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         // is used so wall-clock changes don't affect the cache age.
         if (SystemClock.elapsedRealtime() - lastOpponentFetchTime >= 1800000L || names == null) {
             val boardJobs = listOf(
-                GetRankingControl.RankingType.TYPE_YESTERDAY,
-                GetRankingControl.RankingType.TYPE_PREVIOUS_WEEK
+                GetRankingControl.SolitaireStatType.TYPE_YESTERDAY,
+                GetRankingControl.SolitaireStatType.TYPE_PREVIOUS_WEEK
             ).map { statType ->
                 val rankingType = if (level >= 10) {
-                    GetRankingControl.SolitaireStatType.SOLITAIRE_TIME
+                    GetRankingControl.RankingType.SOLITAIRE_TIME
                 } else {
-                    GetRankingControl.SolitaireStatType.SOLITAIRE_NUM_GAMES
+                    GetRankingControl.RankingType.SOLITAIRE_NUM_GAMES
                 }
                 scope.async(Dispatchers.IO) {
                     val client = gcClient ?: return@async null
@@ -1089,6 +1091,8 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
     val totalEntries: Int get() = totalEntries()
     suspend fun refreshPlayerStatus(count: Int, saveOnFailure: Boolean): Boolean = consumeChance(count, saveOnFailure)
     suspend fun reloadGameState() = loadChallengeState()
+    fun updateNewDayFlag() = checkNewDay()
+    fun entryStep(level: Int): Int = entriesForLevel(level)
     suspend fun initChallengeStart() = initChallenge()
     suspend fun getSubmitted(): Long? = gcNewGameId()
     suspend fun challengeResultSubmit(isWin: Boolean, level: Int, playTime: Long, moves: Int, record: AdHelper.AdsData?): ChallengeState? =

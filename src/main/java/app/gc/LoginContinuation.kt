@@ -8,7 +8,8 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * 登录 (GcHelper.login) 的续体
  */
-internal class LoginContinuation(
+@Suppress("EXPOSED_SUPER_CLASS")
+class LoginContinuation(
     val helper: GcHelper,
     completion: Continuation<Any?>
 ) : ContinuationImpl(completion) {

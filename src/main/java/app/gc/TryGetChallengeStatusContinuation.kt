@@ -8,7 +8,8 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * 尝试获取挑战状态 (GcHelper.tryGetChallengeStatus) 的续体
  */
-internal class TryGetChallengeStatusContinuation(
+@Suppress("EXPOSED_SUPER_CLASS")
+class TryGetChallengeStatusContinuation(
     val helper: GcHelper,
     completion: Continuation<Any?>
 ) : ContinuationImpl(completion) {

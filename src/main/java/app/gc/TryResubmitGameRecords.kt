@@ -84,9 +84,9 @@ class TryResubmitGameRecords(
                 // 提交记录，未成功时恢复提交状态
                 val gameInfo = SolitaireGameInfo(
                     gameId = gameId,
-                    moves = record.gameType,
-                    elapsedTime = record.gameTime,
-                    finished = true
+                    gameType = record.gameType,
+                    gameTime = record.gameTime,
+                    gameState = true
                 )
                 // Resubmissions send empty ad data.
                 val result = helper.addGameRecord(gameInfo, AdHelper.AdsData())

@@ -3,26 +3,14 @@ package com.google.firebase.database;
 
 /** A failed database operation. */
 public class DatabaseError {
-    public static final int UNKNOWN_ERROR = -999;
-
-    private final int code;
     private final String message;
 
-    private DatabaseError(int code, String message) {
-        this.code = code;
+    private DatabaseError(String message) {
         this.message = message;
     }
 
     public static DatabaseError fromException(Throwable e) {
-        return new DatabaseError(UNKNOWN_ERROR, "User code called from the Firebase Database runloop threw an exception:\n" + e.getMessage());
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
+        return new DatabaseError("User code called from the Firebase Database runloop threw an exception:\n" + e.getMessage());
     }
 
     @Override

@@ -42,10 +42,6 @@ public class DatabaseReference {
         return child(key);
     }
 
-    public String getKey() {
-        return path.isEmpty() ? null : path.get(path.size() - 1);
-    }
-
     /** Nothing to do: every path of the in-memory tree is always present locally. */
     public void keepSynced(boolean keepSynced) {
     }

@@ -36,9 +36,4 @@ public class MutableData {
     public void setValue(Object value) {
         FirebaseDatabase.write(holder, path, FirebaseDatabase.normalize(value, getValue()));
     }
-
-    public String getKey() {
-        String last = path.get(path.size() - 1);
-        return last.isEmpty() ? null : last;
-    }
 }

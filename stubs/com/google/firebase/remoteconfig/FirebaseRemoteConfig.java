@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config, not served
 // here): nothing is fetched, fetchAndActivate completes at once, and every key reads the library's
-// static default (0, "").
+// static default (0).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -33,9 +33,5 @@ public class FirebaseRemoteConfig {
 
     public long getLong(String key) {
         return 0L;
-    }
-
-    public String getString(String key) {
-        return "";
     }
 }

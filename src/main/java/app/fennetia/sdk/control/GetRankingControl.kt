@@ -28,6 +28,13 @@ object GetRankingControl {
 		SOLITAIRE_NUM_GAMES(8),
 		SOLITAIRE_TIME(9),
 		SOLITAIRE_MOVES(10),
+		;
+
+		// GcHelper names the ranking periods through this enum.
+		companion object {
+			val TYPE_YESTERDAY = RankingType.TYPE_YESTERDAY
+			val TYPE_PREVIOUS_WEEK = RankingType.TYPE_PREVIOUS_WEEK
+		}
 	}
 
 	/**
@@ -39,6 +46,13 @@ object GetRankingControl {
 		TYPE_YESTERDAY(1),
 		TYPE_THIS_WEEK(10),
 		TYPE_PREVIOUS_WEEK(11),
+		;
+
+		// GcHelper names the leaderboard classes through this enum.
+		companion object {
+			val SOLITAIRE_NUM_GAMES = SolitaireStatType.SOLITAIRE_NUM_GAMES
+			val SOLITAIRE_TIME = SolitaireStatType.SOLITAIRE_TIME
+		}
 	}
 
 	suspend fun start(

@@ -88,6 +88,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
     lateinit var pileBases: List<CardImageView>
     lateinit var deckTop: CardImageView
     lateinit var deckBase: CardImageView
+    @JvmField // read as a field by app.challenge.ChallengeTouchListener (Java)
     val piles = MutableList(7) { arrayListOf<CardImageView>() }
     private val waste = arrayListOf<CardImageView>()
     private lateinit var guidelineIds: List<Int>
@@ -411,6 +412,19 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
         if (!success) game.undo(false)
         return success
     }
+
+    // Names the card drag listener (app.challenge.ChallengeTouchListener, Java) calls; they keep its
+    // first-commit lines, do not remove.
+    fun beginMove(kind: MoveKind): Boolean = confirmMove(kind)
+    fun moveBetweenPiles(srcPile: Int, srcIndex: Int, dstPile: Int, undo: Boolean) = moveTableauCards(srcPile, srcIndex, dstPile, undo)
+    fun moveFoundationToPile(fromPile: Int, toPile: Int, undo: Boolean) = restoreFromFoundation(fromPile, toPile, undo)
+    fun refreshSource(pile: Int) = updatePileTop(pile)
+    fun refreshStatus() {
+        game.peekLastMove()?.let { playMoveSound(it) }
+    }
+    fun refreshControls() = applyTransitionSets()
+    fun finishMove(@Suppress("UNUSED_PARAMETER") kind: MoveKind) = updatePossibleMoves()
+    fun afterMove() = notifyAfterMove(MoveKind.DRAG)
 
     fun notifyAfterMove(kind: MoveKind) {
         game.peekLastMove()?.also {

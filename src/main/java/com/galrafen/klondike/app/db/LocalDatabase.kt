@@ -196,6 +196,8 @@ object LocalDatabase {
     @JvmName("sharedPreferences")
     fun getSharedPref(): SharedPreferences = sharedPref
     val gameDataStr: String get() = serializeGameState()
+    /** The ticket state EntryViewModel shows (its name for ticketState). */
+    val playersFlow: StateFlow<TicketStatus> get() = ticketState
     suspend fun setSubmitted(id: Long, submitted: Boolean) = updateGameStatus(id, submitted)
 
     fun addTicketLocalDiff(diff: Int) {

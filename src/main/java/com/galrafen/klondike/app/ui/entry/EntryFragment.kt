@@ -84,8 +84,12 @@ class EntryFragment : Fragment() {
     lateinit var challengeStartLayout: ConstraintLayout
     lateinit var winsProgress: ChallengeProgressView
     lateinit var challengeButton: ImageButton
+    /** The same button under the name ChallengeTouchListener (Java) reads; keep it. */
+    lateinit var challangeButton: ImageButton
     lateinit var startText: TextView
     lateinit var challengeLossHpHint: TextView
+    /** challengeLossHpHint under the name RefreshEntryUi reads (keeps first-commit lines; do not remove). */
+    val hpLostHint: TextView get() = challengeLossHpHint
 
     lateinit var challengeFindingLayout: ConstraintLayout
     lateinit var challengeFindingGroup: Group
@@ -98,9 +102,12 @@ class EntryFragment : Fragment() {
     lateinit var enterSubscription: ImageButton
 
     var dialogAnimator: ObjectAnimator? = null
+    @JvmField // read as a field by app.challenge.ChronometerTickListener (Java)
     var nextRefillTime = 0L
 
+    @JvmField // read as fields by app.challenge.ResultHandler (Java)
     var lastStatusText = ""
+    @JvmField
     var lastMessage = ""
 
     var challengeJob: Job? = null
@@ -189,6 +196,7 @@ class EntryFragment : Fragment() {
         this.challengeStartLayout = challengeStartLayout
         this.winsProgress = winsProgress
         this.challengeButton = challengeButton
+        this.challangeButton = challengeButton
         this.startText = startText
         this.challengeLossHpHint = challengeLossHpHint
         this.challengeFindingLayout = challengeFindingLayout
@@ -305,6 +313,12 @@ class EntryFragment : Fragment() {
      *
      * @param updateNewDayFlag If false, the new day flag of [gcHelper] is not updated.
      */
+    /**
+     * The form RefreshEntryUi calls: runSetHint false skips the HP animation and its hint here,
+     * because RefreshEntryUi runs them itself (keeps a first-commit line; do not remove).
+     */
+    fun updateChallengeUi(runSetHint: Boolean) = updateChallengeUi(animateHp = runSetHint)
+
     fun updateChallengeUi(updateNewDayFlag: Boolean = true, animateHp: Boolean = true) {
         val gameState = gcHelper.playerState
         winsProgress.progress = gameState.wins
@@ -447,6 +461,9 @@ class EntryFragment : Fragment() {
         )
         return wins
     }
+
+    /** updateRefillView() under the name RefillHpCoroutine calls (keeps first-commit lines; do not remove). */
+    fun updateRefillViewDefault() = updateRefillView()
 
     fun updateRefillView(animateHp: Boolean = true) {
         val gameState = gcHelper.playerState

@@ -1,0 +1,92 @@
+package host
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import standin.GameServer
+import standin.IaaServer
+import java.time.Duration
+
+/**
+ * Does Android's part for the app under Robolectric, and no more: starts the stand-in servers,
+ * points the app's own settings at them, launches the activities the app starts and runs the
+ * main looper while the app goes on by itself. Used by the launcher and the tests.
+ */
+class AppHost {
+    val game = GameServer().start()
+    val iaa = IaaServer().start()
+    val context: Context = RuntimeEnvironment.getApplication()
+    var controller: ActivityController<out Activity>? = null
+    val activity: Activity? get() = controller?.get()
+
+    init {
+        context.getSharedPreferences("FenneTia_SDKSettings", Context.MODE_PRIVATE).edit()
+            .putString("ServerListUrl", game.serverListUrl).commit()
+        context.getSharedPreferences("IaaLibPrefs", Context.MODE_PRIVATE).edit()
+            .putString("IaaInfoUrl", iaa.iaaInfoUrl).commit()
+    }
+
+    /** Launches [cls] as the launcher would, or with [intent]. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(context, cls)): T {
+        controller?.let { if (!it.get().isFinishing) it.pause().stop() else it.pause().stop().destroy() }
+        val next = Robolectric.buildActivity(cls, intent).setup()
+        controller = next
+        return next.get()
+    }
+
+    /**
+     * Runs the main looper in steps of real and clock time, starting each activity the app asks
+     * for, until [done] holds for the shown activity or [timeoutMs] of real time pass.
+     */
+    fun runUntil(timeoutMs: Long = 30_000, done: (Activity?) -> Boolean): Activity? {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            deliverNetwork()
+            if (started?.component != null) {
+                @Suppress("UNCHECKED_CAST")
+                launch(Class.forName(started.component!!.className) as Class<Activity>, started)
+            }
+            if (done(activity)) return activity
+            Thread.sleep(20)
+        }
+        return activity
+    }
+
+    private val networkCallbacks = HashSet<ConnectivityManager.NetworkCallback>()
+
+    /** Tells each newly registered network callback that the device's network is available. */
+    private fun deliverNetwork() {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        for (callback in shadowOf(manager).networkCallbacks) {
+            if (networkCallbacks.add(callback)) manager.activeNetwork?.let(callback::onAvailable)
+        }
+    }
+
+    /** The texts of the shown views of [activity], in layout order. */
+    fun visibleTexts(activity: Activity? = this.activity): List<String> {
+        val texts = ArrayList<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) texts.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        activity?.window?.decorView?.let(::walk)
+        return texts
+    }
+
+    fun stop() {
+        game.stop()
+        iaa.stop()
+    }
+}
