@@ -41,6 +41,8 @@ class GameServer {
         var chances = MAX_CHANCES
         var refillStart = 0L
         var gameData: String? = null
+        /** Set once a newer version took this account's data over with its gc token. */
+        var moved = false
         var hash = ""
         var beginIdx = 0
         var endIdx = 0
@@ -66,11 +68,20 @@ class GameServer {
     val accounts: List<Account> get() = synchronized(lock) { byName.values.toList() }
     val records: List<Record> get() = synchronized(lock) { recordList.toList() }
     val adLogs: List<AdLog> get() = synchronized(lock) { adLogList.toList() }
+    /** HomeData fields every log-in answers with besides the defaults (e.g. target_package_name, gems_multiplier). */
+    @Volatile var homeExtra: Map<String, Any?> = emptyMap()
 
     val baseUrl: String get() = "${root(server)}/jp/"
     val serverListUrl: String get() = "${root(server)}/server_list.json"
 
     fun start(): GameServer = apply { server = startLocal(::handle) }
+
+    /** Adds another player named [nickname] with one game finished now in [moves] and [millis] (for tests' boards). */
+    fun addPlayer(nickname: String, moves: Int, millis: Long): Unit = synchronized(lock) {
+        val a = Account(byName.size + 1, "seed${byName.size + 1}", hex(12), "", "", "").also { it.nickname = nickname }
+        byName[a.username] = a
+        recordList += Record(a.uid, nextGameId++, true, moves, millis, System.currentTimeMillis())
+    }
 
     fun stop() {
         server?.stop(0)
@@ -100,6 +111,7 @@ class GameServer {
                 // An install from an older version's upgrade link carries its gc token as campaign.
                 val old = if (a.utmMedium == "Upgrade_Game") gcTokens[a.utmCampaign] else null
                 a.gameData = old?.gameData
+                old?.moved = true
                 startSession(a, ex)
                 return home(a) + mapOf("username" to a.username, "password" to a.password,
                     "game_data" to a.gameData, "upgrade_success" to (old != null))
@@ -115,6 +127,7 @@ class GameServer {
             }
             "giveaways_center/get_gems_num" -> {
                 val a = byCredentials() ?: return mapOf("status" to "FAILED", "gems" to 0, "reason" to 0)
+                if (a.moved) return mapOf("status" to "FAILED", "gems" to 0, "reason" to 1)
                 return mapOf("status" to "SUCCESS", "gems" to a.gems, "reason" to 0)
             }
         }
@@ -221,7 +234,7 @@ class GameServer {
             "group" to mapOf("action_point_mode" to 0), "gems_multiplier" to 1.0f,
             "double_coupon_status" to mapOf("activated" to false, "has_coupon" to false),
             "timestamp" to System.currentTimeMillis()
-        )
+        ) + homeExtra
     }
 
     private fun profile(a: Account, status: String) =

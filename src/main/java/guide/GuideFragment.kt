@@ -111,7 +111,7 @@ class GuideFragment : Fragment() {
         }
         // Only the move asked for by the current step is allowed
         game.setBeforeMoveListener { _, move, moveKind ->
-            (currentStep == 0 && move.kind == Klondike.Move.MoveType.FROM_TABLEAU && move.to == 4)
+            (currentStep == 0 && move.kind == Klondike.Move.MoveType.FROM_TABLEAU && move.from == 4)
                     || (currentStep == 1 && moveKind == KlondikeWidget.MoveKind.AUTO_COMPLETE)
         }
         // Only step 0 advances on a move. Step 1 advances through game over.

@@ -1,13 +1,18 @@
 package host
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewRootImpl
 import android.widget.TextView
+import app.gc.GcHelper
+import com.galrafen.klondike.app.MainApplication
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -27,18 +32,29 @@ class AppHost {
     val context: Context = RuntimeEnvironment.getApplication()
     var controller: ActivityController<out Activity>? = null
     val activity: Activity? get() = controller?.get()
+    /** Stopped activities under the shown one (the back stack), with the intents that started their successors. */
+    private val back = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
 
     init {
+        // Each test is a new app process: the flags the app keeps per process start fresh.
+        GcHelper.initialized = true
+        MainApplication.networkCallbackRegistered = false
         context.getSharedPreferences("FenneTia_SDKSettings", Context.MODE_PRIVATE).edit()
             .putString("ServerListUrl", game.serverListUrl).commit()
         context.getSharedPreferences("IaaLibPrefs", Context.MODE_PRIVATE).edit()
             .putString("IaaInfoUrl", iaa.iaaInfoUrl).commit()
+        // Android creates the manifest's content providers (Picasso's gives Picasso.get() its context).
+        @Suppress("DEPRECATION", "UNCHECKED_CAST")
+        for (p in context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty())
+            Robolectric.setupContentProvider(Class.forName(p.name) as Class<ContentProvider>, p.authority)
     }
 
     /** Launches [cls] as the launcher would, or with [intent]. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(context, cls)): T {
-        controller?.let { if (!it.get().isFinishing) it.pause().stop() else it.pause().stop().destroy() }
+        controller?.let { if (!it.get().isFinishing) back.add(it.pause().stop() to intent) else it.pause().stop().destroy() }
         val next = Robolectric.buildActivity(cls, intent).setup()
+        // The window manager tells a shown activity's window that it is visible (a Chronometer ticks only then).
+        (next.get().window.decorView.parent as? ViewRootImpl)?.dispatchAppVisibility(true)
         controller = next
         return next.get()
     }
@@ -53,6 +69,7 @@ class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             deliverNetwork()
+            if (activity?.isFinishing == true && back.isNotEmpty()) returnToPrevious()
             if (started?.component != null) {
                 @Suppress("UNCHECKED_CAST")
                 launch(Class.forName(started.component!!.className) as Class<Activity>, started)
@@ -61,6 +78,16 @@ class AppHost {
             Thread.sleep(20)
         }
         return activity
+    }
+
+    /** Destroys the finished activity and gives its result to the one under it, which starts again. */
+    private fun returnToPrevious() {
+        val finished = shadowOf(activity)
+        controller!!.pause().stop().destroy()
+        val (previous, intent) = back.removeAt(back.size - 1)
+        controller = previous
+        shadowOf(previous.get()).receiveResult(intent, finished.resultCode, finished.resultIntent)
+        previous.restart().resume()
     }
 
     private val networkCallbacks = HashSet<ConnectivityManager.NetworkCallback>()

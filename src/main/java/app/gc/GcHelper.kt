@@ -817,7 +817,9 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             }
             return withContext(Dispatchers.Default) {
                 val fetched = HashSet<String>()
-                boardJobs.awaitAll().forEach { ranking -> ranking?.usernames?.let { fetched.addAll(it) } }
+                boardJobs.awaitAll().forEach { ranking -> ranking?.usernames?.let { fetched.addAll(it) }; ranking?.currentUser?.let { username = it.nickname } }
+                // The player's own leaderboard name is the self label and never the opponent.
+                fetched.remove(username)
                 opponentNames = fetched
                 lastOpponentFetchTime = SystemClock.elapsedRealtime()
                 // A generic label stands in when the rankings yield no names.

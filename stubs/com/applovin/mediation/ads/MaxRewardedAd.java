@@ -1,6 +1,6 @@
 // Stand-in for com.applovin.mediation.ads.MaxRewardedAd (AppLovin MAX, not served). The ad loads at
 // once; showAd reports displayed, the video watched to the end and rewarded, then hidden, on the
-// main looper.
+// main looper. With noFill set (as a test does) no ad loads: load reports failed, as with no fill.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -22,6 +22,8 @@ public class MaxRewardedAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MaxRewardedAdListener listener;
     private boolean ready;
+    /** When set, no rewarded ad is available: loadAd reports a load failure. */
+    public static boolean noFill;
 
     private MaxRewardedAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -45,6 +47,14 @@ public class MaxRewardedAd {
     }
 
     public void loadAd() {
+        if (noFill) {
+            ready = false;
+            if (listener != null) listener.onAdLoadFailed(adUnitId, new com.applovin.mediation.MaxError() {
+                public int getCode() { return 204; }
+                public String getMessage() { return "No fill"; }
+            });
+            return;
+        }
         ready = true;
         if (listener != null) listener.onAdLoaded(new MaxAd(MaxAdFormat.REWARDED, adUnitId));
     }

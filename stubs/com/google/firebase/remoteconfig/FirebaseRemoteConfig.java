@@ -1,14 +1,20 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config, not served
-// here): nothing is fetched, fetchAndActivate completes at once, and every key reads the library's
-// static default (0).
+// here): nothing is fetched, fetchAndActivate completes at once; a key reads its value in SERVED (the
+// values the project's console would publish; tests may change them), else the library's static default (0).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/** Remote settings; here always the default values. */
+import java.util.HashMap;
+import java.util.Map;
+
+/** Remote settings; here the SERVED values. */
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
+
+    /** The published values: the tutorial is shown to new players (guide_display = 1). */
+    public static final Map<String, Number> SERVED = new HashMap<>(Map.of("guide_display", 1L));
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -28,10 +34,10 @@ public class FirebaseRemoteConfig {
     }
 
     public double getDouble(String key) {
-        return 0.0;
+        return SERVED.getOrDefault(key, 0).doubleValue();
     }
 
     public long getLong(String key) {
-        return 0L;
+        return SERVED.getOrDefault(key, 0).longValue();
     }
 }

@@ -18,7 +18,7 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
             // pass through untouched.
             if (dataOrig.has("type")) {
                 if (dataOrig.getString("type") == "helpers_letter") {
-                    val url = dataOrig.getString("helpers_letter_url")
+                    val url = dataOrig.optString("helpers_letter_url", null)
                     context.getSharedPreferences("HelpersLetter", Context.MODE_PRIVATE)
                         .edit {
                             if (url == null) {
@@ -27,7 +27,7 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
                                 putString("HelpersLetterUrl", url)
                             }
                         }
-                    val word = dataOrig.getString("helpers_letter_word")
+                    val word = dataOrig.optString("helpers_letter_word", null)
                     context.getSharedPreferences("HelpersLetter", Context.MODE_PRIVATE).edit {
                         if (word == null) {
                             remove("HelpersLetterWord")

@@ -248,7 +248,7 @@ class MainActivity : BaseActivityWithPopups() {
         bannerContainer = binding.adBanner
         entryIndicator = binding.mainEntryIndicator
 
-        scope.launch { adInit() }
+        scope.launch { adInit(); mainApp.stateHelper?.showBanner(bannerContainer) }
 
         // Obtain the FirebaseAnalytics instance.
         firebaseAnalytics = Firebase.analytics

@@ -1,0 +1,58 @@
+package app.gc
+
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import achievement.Achievement
+import com.free.klondike.classic.solitaire.easy.card.game.R
+import com.galrafen.klondike.app.ui.activities.MainActivity
+import com.galrafen.klondike.app.ui.activities.SplashActivity
+import host.AppHost
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The rating invitation after collecting an achievement: pre-five-stars reward, then the stars. */
+@RunWith(RobolectricTestRunner::class)
+class RatingTest {
+    private val host = AppHost()
+
+    @After fun tearDown() = host.stop()
+
+    private fun shownView(root: View, id: Int): View? =
+        if (root.id == id && root.isShown) root
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shownView(g.getChildAt(it), id) } }
+
+    private fun dialogWith(id: Int): View? = host.runUntil(5_000) { ShadowDialog.getLatestDialog()?.let { d -> d.isShowing && d.findViewById<View>(id) != null } == true }
+        .let { (ShadowDialog.getLatestDialog() as Dialog?)?.findViewById(id) }
+
+    @Test fun collectingAnAchievementInvitesRatingOnceAndFiveStarsOpenTheStore() {
+        org.robolectric.shadows.ShadowLog.stream = java.io.PrintStream(java.io.FileOutputStream("/tmp/ads_shadow.log", true))
+        host.launch(SplashActivity::class.java)
+        val main = host.runUntil(60_000) { it is MainActivity } as MainActivity
+        // A player registered two days ago.
+        main.getSharedPreferences("FenneTia_UserInformation", Context.MODE_PRIVATE).edit()
+            .putLong("RegisterTime", System.currentTimeMillis() - 2 * 86_400_000L).commit()
+        main.unlockAchievement(Achievement.values().first())
+        main.navView.selectedItemId = R.id.navigation_achievements
+        host.runUntil(3_000) { shownView(main.window.decorView, R.id.buttonCollectAchievement) != null }
+        val gems = main.mainApp.getGcHelper().totalEntries()
+        shownView(main.window.decorView, R.id.buttonCollectAchievement)!!.performClick()
+        dialogWith(R.id.ui_dialog_button_positive)!!.performClick()
+        dialogWith(R.id.uiDialogStar4)!!.performClick()
+        assertTrue(main.mainApp.getGcHelper().totalEntries() > gems)
+        dialogWith(R.id.uiDialogButtonPositive)!!.performClick()
+        val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertTrue(store.dataString!!.contains("details?id=${main.packageName}"))
+        // Not invited again within its period.
+        assertFalse(main.mainApp.getGcHelper().inviteRatingOrNot(main))
+    }
+}
