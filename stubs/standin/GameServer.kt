@@ -65,6 +65,8 @@ class GameServer {
     private var nextGameId = 1000L
     private var server: HttpServer? = null
 
+    /** Paths (without the base) whose next call fails with HTTP 500, once each (for tests' failed calls). */
+    val failNext: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
     val accounts: List<Account> get() = synchronized(lock) { byName.values.toList() }
     val records: List<Record> get() = synchronized(lock) { recordList.toList() }
     val adLogs: List<AdLog> get() = synchronized(lock) { adLogList.toList() }
@@ -92,6 +94,7 @@ class GameServer {
         val form = parseForm(ex.requestURI.rawQuery) + parseForm(String(ex.requestBody.readBytes()))
         val cookie = ex.requestHeaders.getFirst("Cookie")?.split(";")?.map { it.trim() }
             ?.firstOrNull { it.startsWith("session=") }?.removePrefix("session=")
+        if (failNext.remove(ex.requestURI.path.removePrefix("/jp/"))) return ex.send(500, "text/plain", ByteArray(0))
         val reply = synchronized(lock) {
             val path = ex.requestURI.path
             if (path == "/server_list.json") serverList() else route(path.removePrefix("/jp/"), form, sessions[cookie], ex)

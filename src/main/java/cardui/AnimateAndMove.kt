@@ -72,7 +72,8 @@ suspend fun KlondikeWidget.animateAndMove(cardView: CardImageView) {
     // The game state changes before any animation, and confirmMove may still stop the animation.
     game.applyMove(move)
 
-    if (!confirmMove(KlondikeWidget.MoveKind.CLICK)) return
+    // A refused move unlocks the input again (the lock above is otherwise cleared at the end of the animation).
+    if (!confirmMove(KlondikeWidget.MoveKind.CLICK)) return run { transitionListener.active = false }
     playMoveSound(move)
 
     updatePossibleMoves()

@@ -13,6 +13,8 @@ import android.view.ViewRootImpl
 import android.widget.TextView
 import app.gc.GcHelper
 import com.galrafen.klondike.app.MainApplication
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -51,8 +53,10 @@ class AppHost {
 
     /** Launches [cls] as the launcher would, or with [intent]. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(context, cls)): T {
-        controller?.let { if (!it.get().isFinishing) back.add(it.pause().stop() to intent) else it.pause().stop().destroy() }
-        val next = Robolectric.buildActivity(cls, intent).setup()
+        controller?.let { if (!it.get().isFinishing) back.add(it.pause().stop() to intent) else close(it) }
+        val next = Robolectric.buildActivity(cls, intent).create()
+        // Android does not start an activity that finished in onCreate; it only destroys it.
+        if (!next.get().isFinishing) next.start().postCreate(null).resume().visible()
         // The window manager tells a shown activity's window that it is visible (a Chronometer ticks only then).
         (next.get().window.decorView.parent as? ViewRootImpl)?.dispatchAppVisibility(true)
         controller = next
@@ -83,11 +87,17 @@ class AppHost {
     /** Destroys the finished activity and gives its result to the one under it, which starts again. */
     private fun returnToPrevious() {
         val finished = shadowOf(activity)
-        controller!!.pause().stop().destroy()
+        close(controller!!)
         val (previous, intent) = back.removeAt(back.size - 1)
         controller = previous
         shadowOf(previous.get()).receiveResult(intent, finished.resultCode, finished.resultIntent)
         previous.restart().resume()
+    }
+
+    /** Destroys a finished activity, pausing and stopping it first when it had started. */
+    private fun close(c: ActivityController<out Activity>) {
+        if ((c.get() as? LifecycleOwner)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.STARTED) != false) c.pause().stop()
+        c.destroy()
     }
 
     private val networkCallbacks = HashSet<ConnectivityManager.NetworkCallback>()
@@ -110,6 +120,12 @@ class AppHost {
         }
         activity?.window?.decorView?.let(::walk)
         return texts
+    }
+
+    /** Launches SplashActivity and runs the app until MainActivity shows (tests of the main screen's tabs). */
+    fun startMain(): com.galrafen.klondike.app.ui.activities.MainActivity {
+        launch(com.galrafen.klondike.app.ui.activities.SplashActivity::class.java)
+        return runUntil(60_000) { it is com.galrafen.klondike.app.ui.activities.MainActivity } as com.galrafen.klondike.app.ui.activities.MainActivity
     }
 
     fun stop() {

@@ -343,7 +343,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
                     ?: throw missingView(R.id.ui_dialog_scrollview)
                 ViewBindings.findChildViewById<TextView>(view, R.id.ui_dialog_title)
                     ?: throw missingView(R.id.ui_dialog_title)
-                ViewBindings.findChildViewById(view, R.id.ui_space_helper)
+                ViewBindings.findChildViewById<android.view.View>(view, R.id.ui_space_helper)
                     ?: throw missingView(R.id.ui_space_helper)
                 val layout = view as ConstraintLayout
                 Picasso.get()

@@ -33,7 +33,7 @@ class AdsTest {
     }
 
     private fun main(): MainActivity {
-        FirebaseRemoteConfig.SERVED["iap_ad_price"] = 2L; org.robolectric.shadows.ShadowLog.stream = java.io.PrintStream(java.io.FileOutputStream("/tmp/ads_shadow.log", true))
+        FirebaseRemoteConfig.SERVED["iap_ad_price"] = 2L
         host.launch(SplashActivity::class.java)
         val main = host.runUntil(60_000) { it is MainActivity } as MainActivity
         LocalDatabase.sharedPref.edit().putBoolean("guideFinished", true).commit()

@@ -63,6 +63,9 @@ class ChallengeFlowTest {
         host.runUntil(1_000) { false }
     }
 
+    /** The hearts the entry tab shows. */
+    private fun lives() = entry.hpIndicator.hpIcons.count { it.visibility == View.VISIBLE }
+
     private fun challengeNode() = FirebaseRepo.rootRef!!.child("challenge").get().result.value as Map<*, *>
 
     private fun fragments(fm: FragmentManager = main.supportFragmentManager): List<Fragment> =
@@ -97,7 +100,8 @@ class ChallengeFlowTest {
     fun challengeFromButtonToResult() {
         start(wins = 1, losses = 0)
         val challenge = enterChallenge()
-        assertTrue(host.visibleTexts().contains(main.getString(R.string.opponent_label)))
+        // The player's leaderboard name against an opponent name (no other players yet).
+        assertTrue(host.visibleTexts().containsAll(listOf(host.game.accounts.single().nickname, main.getString(R.string.opponent_label))))
         // The player has played the deal down to the last face-down card; auto-complete finishes it.
         val position = Klondike(challenge.gameArea.game.serialize())
         while (position.tableau.any { pile -> pile.any { it.faceUp } }) position.applyMove(position.findHint())
@@ -111,7 +115,7 @@ class ChallengeFlowTest {
         host.runUntil(3_000) { host.game.accounts.single().gems == 100 }
         assertEquals(100, host.game.accounts.single().gems)
         assertEquals(2, entry.winsProgress.progress)
-        assertEquals(3, entry.hpIndicator.hp)
+        assertEquals(3, lives())
         assertEquals(2L, challengeNode()["wins"])
         assertTrue(host.game.records.single().finished)
         // CHALLENGE_1_GAME and CHALLENGE_2_WIN are unlocked.
@@ -126,7 +130,7 @@ class ChallengeFlowTest {
 
         val shown = closeResult()
         assertTrue(shown.toString(), shown.containsAll(listOf(main.getString(R.string.loss_title), main.getString(R.string.self_surrender))))
-        assertEquals(0, entry.hpIndicator.hp)
+        assertEquals(0, lives())
         assertEquals(listOf(0L, 3L), listOf(challengeNode()["wins"], challengeNode()["losses"]))
         // With no lives left the button offers the refill instead of a search.
         main.requireViewById<View>(R.id.challengeStartButton).performClick()
@@ -153,7 +157,7 @@ class ChallengeFlowTest {
         host.runUntil(700) { false }
         refill()
         host.runUntil(5_000) { gc.getRemainingEntries() == 3 }
-        assertEquals(3, entry.hpIndicator.hp)
+        assertEquals(3, lives())
         assertEquals(200, host.game.accounts.single().gems)
         assertEquals(0L, challengeNode()["losses"])
     }
@@ -161,7 +165,7 @@ class ChallengeFlowTest {
     @Test
     fun newDayRefillsForFree() {
         start(wins = 3, losses = 3, lastRefill = System.currentTimeMillis() - day)
-        assertEquals(3, entry.hpIndicator.hp)
+        assertEquals(3, lives())
         assertEquals(View.GONE, entry.refillButton.visibility)
         enterChallenge()
         assertEquals(0L, challengeNode()["losses"])
@@ -174,8 +178,8 @@ class ChallengeFlowTest {
         start(wins = 15, losses = 0)
         assertEquals(main.getString(R.string.challenge_finish), entry.startText.text)
         main.requireViewById<View>(R.id.challengeStartButton).performClick()
-        host.runUntil(5_000) { gc.playerState.wins == 0 }
-        assertEquals(listOf(0L, 3L), listOf(challengeNode()["wins"], challengeNode()["losses"]))
+        host.runUntil(5_000) { entry.startText.text == main.getString(R.string.title_challenge) }
         assertEquals(main.getString(R.string.title_challenge), entry.startText.text)
+        assertEquals(listOf(0L, 3L), listOf(challengeNode()["wins"], challengeNode()["losses"]))
     }
 }

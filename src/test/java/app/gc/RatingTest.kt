@@ -34,7 +34,6 @@ class RatingTest {
         .let { (ShadowDialog.getLatestDialog() as Dialog?)?.findViewById(id) }
 
     @Test fun collectingAnAchievementInvitesRatingOnceAndFiveStarsOpenTheStore() {
-        org.robolectric.shadows.ShadowLog.stream = java.io.PrintStream(java.io.FileOutputStream("/tmp/ads_shadow.log", true))
         host.launch(SplashActivity::class.java)
         val main = host.runUntil(60_000) { it is MainActivity } as MainActivity
         // A player registered two days ago.

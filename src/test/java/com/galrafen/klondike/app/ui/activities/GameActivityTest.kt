@@ -16,8 +16,6 @@ import host.AppHost
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -66,15 +64,22 @@ class GameActivityTest {
     private val KlondikeWidget.sizes get() = piles.map { it.size }
 
     @Test
-    fun newDealIsShownWinnableAndSaved() {
-        val w = play().gameArea
+    fun newDealIsShownWinnableAndResumedAfterLeaving() {
+        val g = play()
+        val w = g.gameArea
         assertEquals((1..7).toList(), w.sizes)
         assertEquals(7, w.piles.flatten().count { it.card != null && it.visibility == View.VISIBLE })
         assertEquals(24, w.game.getStockSize())
         val copy = Klondike(w.game.serialize())
         repeat(copy.movesByHint) { copy.applyMove(copy.findHint()) }
         assertTrue(copy.isWon())
-        assertArrayEquals(w.game.serialize(), Base64.decode(LocalDatabase.sharedPref.getString("gameState", null), 0))
+        w.deckTop.performClick()
+        val left = w.game.serialize()
+        g.onBackPressed()
+        host.runUntil(2_000) { false } // back on the entry tab; Play ignores a second tap within 600 ms
+        host.activity!!.findViewById<View>(R.id.buttonEnterGame)!!.performClick()
+        val again = host.runUntil(20_000) { it is GameActivity && it !== g && it.gameArea.isEnabled } as GameActivity
+        assertArrayEquals(left, again.gameArea.game.serialize())
     }
 
     @Test
@@ -148,15 +153,15 @@ class GameActivityTest {
         val dialog = g.supportFragmentManager.fragments.single { it is StyledDialogFragment }
         val chances = host.game.accounts.single().chances
         dialog.requireView().findViewById<View>(R.id.dialogTwoButton2)!!.performClick()
-        host.runUntil(10_000) { g.gcHelper.normalGameId.let { it != null && it != firstId } && host.game.adLogs.isNotEmpty() }
-        assertEquals(0, w.game.getMoveCount())
-        assertNotEquals(GUIDE_DEAL, LocalDatabase.sharedPref.getString("gameState", null))
-        assertEquals(chances - 1, host.game.accounts.single().chances)
+        val interstitial = { host.game.adLogs.any { it.path.endsWith("back_interstitial_log") && it.fields["position"] == listOf("3") } }
+        val charged = { host.game.accounts.single().chances == chances - 1 }
+        host.runUntil(10_000) { interstitial() && charged() && g.gcHelper.normalGameId.let { it != null && it != firstId } }
+        assertTrue(interstitial() && charged())
+        assertEquals(0 to 24, w.game.getMoveCount() to w.game.getStockSize())
         LocalDatabase.roomDb.query("SELECT moves, server_id FROM games", null).use {
             assertTrue(it.count == 1 && it.moveToFirst())
             assertEquals(1 to firstId, it.getInt(0) to it.getLong(1))
         }
-        assertTrue(host.game.adLogs.any { it.path.endsWith("back_interstitial_log") })
 
         LocalDatabase.currentTickets = 0
         LocalDatabase.refillTickets(false)
@@ -164,33 +169,6 @@ class GameActivityTest {
         tap(g.binding.buttonReset)
         assertEquals(g.getString(R.string.message_ticket_not_enough), ShadowToast.getTextOfLatestToast())
         assertEquals(1, w.game.getMoveCount())
-    }
-
-    @Test
-    fun probe() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        val g = play(LAST_DEAL)
-        host.runUntil(3_000) { false }
-        println("PROBE timer=" + g.textTimer.text)
-        tap(g.gameArea.piles[4].last())
-        g.binding.buttonAutoComplete.performClick()
-        host.runUntil(20_000) { g.supportFragmentManager.fragments.any { it is GameFinishedDialog } }
-        val d = (g.supportFragmentManager.fragments.single { it is GameFinishedDialog } as GameFinishedDialog).dialog!!
-        println("PROBE time=" + d.findViewById<TextView>(R.id.textTime)!!.text)
-        d.findViewById<View>(R.id.buttonFinishedReset)?.performClick() ?: println("PROBE no reset button")
-        host.runUntil(5_000) { false }
-        println("PROBE after dialog: fr=" + g.supportFragmentManager.fragments + " moves=" + g.gameArea.game.getMoveCount() + " won=" + g.gameArea.game.isWon() + " adlogs=" + host.game.adLogs.map { it.path + it.fields })
-        tap(g.binding.buttonReset)
-        host.runUntil(3_000) { false }
-        println("PROBE free reset: moves=" + g.gameArea.game.getMoveCount() + " adlogs=" + host.game.adLogs.map { it.path + it.fields["position"] })
-        g.gameArea.deckTop.performClick()
-        val st = g.gameArea.game.serialize()
-        g.onBackPressed()
-        val m = host.runUntil(5_000) { it is MainActivity }
-        println("PROBE back -> $m")
-        m!!.findViewById<View>(R.id.buttonEnterGame)!!.performClick()
-        val g2 = host.runUntil(20_000) { it is GameActivity && it !== g && it.gameArea.isEnabled } as GameActivity
-        println("PROBE resumed equal=" + st.contentEquals(g2.gameArea.game.serialize()))
     }
 
     private companion object {

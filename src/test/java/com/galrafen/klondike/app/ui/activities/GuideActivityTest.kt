@@ -1,16 +1,19 @@
 package com.galrafen.klondike.app.ui.activities
 
-import android.app.Activity
 import android.view.View
 import com.free.klondike.classic.solitaire.easy.card.game.R
+import com.galrafen.klondike.app.db.LocalDatabase
 import com.galrafen.klondike.ui.KlondikeWidget
 import host.AppHost
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 
+/** The tutorial (GuideActivity and its pages, started by Play) and the main screen's coach marks. */
 @RunWith(RobolectricTestRunner::class)
 class GuideActivityTest {
     private val host = AppHost()
@@ -18,43 +21,66 @@ class GuideActivityTest {
     @After
     fun tearDown() = host.stop()
 
+    /** Waits until the guide page with board [id] is ready for input, and returns its board. */
     private fun page(id: Int): KlondikeWidget {
         host.runUntil(10_000) { it?.findViewById<KlondikeWidget>(id)?.isEnabled == true }
-        return host.activity!!.findViewById(id)!!
+        return requireNotNull(host.activity?.findViewById(id)) { "guide page not shown" }
     }
 
-    private fun tap(v: View) {
-        v.performClick()
-        host.runUntil(1_000) { false }
-        println("PROBE after tap: " + host.activity + " " + host.visibleTexts())
+    private fun tap(v: View?) {
+        v!!.performClick()
+        host.runUntil(800) { false }
     }
 
-    private fun KlondikeWidget.waste(): View = findViewById<View>(cardPositions.entries.first { it.value.first == -5 }.key)!!
+    private fun KlondikeWidget.wasteTop(): View? = findViewById(cardPositions.entries.first { it.value.first == -5 }.key)
 
     @Test
-    fun probe() {
-        ShadowLog.stream = System.out
-        host.launch(SplashActivity::class.java)
-        host.runUntil(60_000) { it is MainActivity }
-        host.activity!!.findViewById<View>(R.id.buttonEnterGame)!!.performClick()
-        page(R.id.guideGameArea1).run {
-            println("PROBE piles " + piles.map { it.size })
-            tap(piles[0].last()); println("PROBE piles " + piles.map { it.size })
-            tap(piles[2][2]); println("PROBE piles " + piles.map { it.size })
-            tap(piles[4][4]); println("PROBE piles " + piles.map { it.size })
-        }
+    fun firstPlayLeadsThroughTheTutorialIntoAGameAndTheSecondPlayStraightIn() {
+        host.startMain()
+        tap(host.activity!!.findViewById(R.id.buttonEnterGame))
+        assertTrue(host.runUntil(10_000) { it is GuideActivity } is GuideActivity)
+        page(R.id.guideGameArea1).run { tap(piles[0].last()); tap(piles[2][2]); tap(piles[4][4]) }
         page(R.id.guideGameArea2).run {
-            println("PROBE p2 piles " + piles.map { it.size })
-            tap(deckTop); tap(deckTop); tap(waste()); println("PROBE piles " + piles.map { it.size })
-            tap(deckTop); tap(waste()); println("PROBE piles " + piles.map { it.size })
-            tap(piles[1][1]); tap(piles[1][0]); println("PROBE piles " + piles.map { it.size })
+            tap(deckTop); tap(deckTop); tap(wasteTop()); tap(deckTop); tap(wasteTop()); tap(piles[1][1]); tap(piles[1][0])
         }
+        page(R.id.guideGameArea3).run { tap(piles[4][1]); tap(host.activity!!.findViewById(R.id.guideAutoComplete)) }
+        assertTrue(host.runUntil(20_000) { it is GameActivity } is GameActivity)
+        assertTrue(LocalDatabase.sharedPref.getBoolean("guideFinished", false))
+
+        host.activity!!.finish()
+        host.runUntil(10_000) { it is MainActivity }
+        tap(host.activity!!.findViewById(R.id.buttonEnterGame))
+        assertTrue(host.runUntil(10_000) { it !is MainActivity } is GameActivity)
+    }
+
+    @Test
+    fun aGuidePageRefusesAnotherMoveThanItAsksFor() {
+        host.launch(GuideActivity::class.java).goToPage(2)
         page(R.id.guideGameArea3).run {
-            println("PROBE p3 piles " + piles.map { it.map { c -> c.card } } + " waste " + cardPositions)
-            tap(piles[4][1]); println("PROBE piles " + piles.map { it.size })
-            tap(host.activity!!.findViewById<View>(R.id.guideAutoComplete)!!)
+            tap(piles[1][1]) // the Queen's run would fit on the King, but the page asks for the King
+            assertEquals(listOf(9, 8, 3, 0, 2, 1, 2), piles.map { it.size })
+            assertTrue("Well done!" in host.visibleTexts())
+            tap(piles[4][1]) // the King into the empty column, as pointed at
+            assertEquals(1, piles[3].size)
+            assertTrue("Tap Auto Complete to finish the game." in host.visibleTexts())
         }
-        val shown = host.runUntil(20_000) { it is GameActivity }
-        println("PROBE end " + shown)
+    }
+
+    @Test
+    fun coachMarksWalkThePlayAndChallengeButtonsAndTabsOnce() {
+        host.startMain()
+        host.runUntil(5_000) { it!!.findViewById<View>(R.id.guideMask)!!.isShown }
+        val mask = host.activity!!.findViewById<View>(R.id.guideMask)!!
+        assertTrue("Tap here to play a game." in host.visibleTexts())
+        tap(mask)
+        assertTrue("Tap here to start a challenge." in host.visibleTexts())
+        tap(mask)
+        assertTrue(host.activity!!.findViewById<View>(R.id.textGuideLeaderboard)!!.isShown)
+        tap(mask)
+        assertFalse(mask.isShown)
+
+        host.launch(MainActivity::class.java)
+        host.runUntil(3_000) { false }
+        assertFalse(host.activity!!.findViewById<View>(R.id.guideMask)!!.isShown)
     }
 }

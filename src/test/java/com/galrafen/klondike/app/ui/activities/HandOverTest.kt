@@ -2,7 +2,11 @@ package com.galrafen.klondike.app.ui.activities
 
 import android.app.Activity
 import android.content.Context
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.widget.TextView
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.galrafen.klondike.app.db.LocalDatabase
@@ -71,10 +75,31 @@ class HandOverTest {
     fun endOfServiceDialogSendsThePlayerToTheNewAppsStorePage() {
         host.game.homeExtra = mapOf("target_package_name" to "free.solitaire.card.games.jp", "gems_multiplier" to 0.5f)
         start()
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = ShadowDialog.getShownDialogs().single { it.findViewById<TextView>(R.id.content) != null }
         assertTrue(dialog.requireViewById<TextView>(R.id.content).text.contains("310 gems"))
         dialog.requireViewById<android.view.View>(R.id.uiTransferButton).performClick()
         val store = shadowOf(host.context as android.app.Application).nextStartedActivity
         assertTrue(store.dataString!!.startsWith("market://details?id=free.solitaire.card.games.jp"))
+    }
+
+    @Test
+    fun migrationDialogLaunchesTheInstalledNewAppWithTheAccountAndGameData() {
+        val newApp = "free.solitaire.card.games.jp"
+        val launcher = ComponentName(newApp, "$newApp.Launcher")
+        shadowOf(host.context.packageManager).run {
+            @Suppress("DEPRECATION")
+            installPackage(PackageInfo().apply { packageName = newApp; versionCode = 10088; applicationInfo = ApplicationInfo().apply { packageName = newApp } })
+            addActivityIfNotPresent(launcher)
+            addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        host.game.homeExtra = mapOf("target_package_name" to newApp)
+        LocalDatabase.movesRank = listOf(77)
+        start()
+        ShadowDialog.getShownDialogs().single { it.findViewById<TextView>(R.id.uiDialogTitle)?.text?.toString() == "データの移行" }
+            .requireViewById<android.view.View>(R.id.uiDialogButtonPositive).performClick()
+        val started = shadowOf(host.context as android.app.Application).nextStartedActivity
+        assertEquals(launcher, started.component)
+        assertEquals(LocalDatabase.serializeGameState(), started.getStringExtra("UpdateGame"))
+        assertTrue(started.hasExtra("transfer_account"))
     }
 }
