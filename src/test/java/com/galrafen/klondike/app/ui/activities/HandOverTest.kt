@@ -102,4 +102,31 @@ class HandOverTest {
         assertEquals(LocalDatabase.serializeGameState(), started.getStringExtra("UpdateGame"))
         assertTrue(started.hasExtra("transfer_account"))
     }
+
+    @Test
+    fun transferInformDialogRecommendsTheNewAppAndOpensItsStorePage() {
+        host.game.homeExtra = mapOf("target_package_name" to "free.solitaire.card.games.jp")
+        start()
+        val dialog = ShadowDialog.getShownDialogs().single { it.findViewById<TextView>(R.id.messageText) != null }
+        assertTrue(dialog.requireViewById<TextView>(R.id.messageText).text.startsWith("A new version of"))
+        dialog.requireViewById<android.view.View>(R.id.uiTransferButton).performClick()
+        val store = shadowOf(host.context as android.app.Application).nextStartedActivity
+        assertTrue(store.dataString!!.startsWith("market://details?id=free.solitaire.card.games.jp"))
+    }
+
+    @Test
+    fun transferPanelShowsAfterTheInformDialogOpensTheStoreAndSlidesAway() {
+        host.game.homeExtra = mapOf("target_package_name" to "free.solitaire.card.games.jp")
+        val main = start()
+        ShadowDialog.getShownDialogs().single { it.findViewById<TextView>(R.id.messageText) != null }
+            .requireViewById<android.view.View>(R.id.closeButton).performClick()
+        host.runUntil { main.binding.uiTransferDialog.visibility == android.view.View.VISIBLE }
+        assertEquals(android.view.View.VISIBLE, main.binding.uiTransferDialog.visibility)
+        main.binding.uiTransferButton.performClick()
+        val store = shadowOf(host.context as android.app.Application).nextStartedActivity
+        assertTrue(store.dataString!!.startsWith("market://details?id=free.solitaire.card.games.jp"))
+        main.binding.uiTransferDialog.performClick()
+        host.runUntil(2_000) { main.binding.uiTransferButton.visibility == android.view.View.GONE }
+        assertEquals(android.view.View.GONE, main.binding.uiTransferButton.visibility)
+    }
 }
