@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import android.content.pm.ResolveInfo
+import com.galrafen.klondike.app.FiveStarsDialog
+import com.galrafen.klondike.app.db.LocalDatabase
 
 /** The rating invitation after collecting an achievement: pre-five-stars reward, then the stars. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,5 +56,36 @@ class RatingTest {
         assertTrue(store.dataString!!.contains("details?id=${main.packageName}"))
         // Not invited again within its period.
         assertFalse(main.mainApp.getGcHelper().inviteRatingOrNot(main))
+    }
+
+    @Test fun fewerStarsOpenTheMailFormAndTheCrossDismisses() {
+        val main = host.startMain()
+        // The device has a mail app.
+        shadowOf(main.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:")),
+            ResolveInfo().apply { isDefault = true; activityInfo = android.content.pm.ActivityInfo().apply { packageName = "mail.app"; name = "Mail" } })
+        val stars = FiveStarsDialog(main, FiveStarsDialog.PrevDialogMode.NOT_SHOW_PREV_DIALOG).apply { show() }
+        stars.findViewById<View>(R.id.uiDialogStar1)!!.performClick()
+        host.runUntil(500) { false }
+        stars.findViewById<View>(R.id.uiDialogButtonPositive)!!.performClick()
+        val mail = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto:", mail.dataString)
+        val again = FiveStarsDialog(main, FiveStarsDialog.PrevDialogMode.NOT_SHOW_PREV_DIALOG).apply { show() }
+        again.findViewById<View>(R.id.uiDialogDismissButton)!!.performClick()
+        host.runUntil(2_000) { !again.isShowing }
+        assertFalse(again.isShowing)
+    }
+
+    @Test fun enteringAGameWithNoTicketLeftRecommendsOtherGames() {
+        val main = host.startMain()
+        LocalDatabase.actionPointMode = 1
+        LocalDatabase.sharedPref.edit().putBoolean("guideFinished", true).putInt("currentTickets", 0)
+            .putLong("ticketTimestamp", System.currentTimeMillis()).commit()
+        LocalDatabase.refillTickets(false)
+        main.findViewById<View>(R.id.buttonEnterGame)!!.performClick()
+        dialogWith(R.id.uiGameBanner)!!
+        assertTrue((ShadowDialog.getLatestDialog() as Dialog).findViewById<android.widget.TextView>(R.id.uiDialogContent)!!.text.isNotBlank())
+        // The click ends there: no game starts.
+        assertSame(main, host.activity)
     }
 }

@@ -35,4 +35,19 @@ class IaaTest {
         assertTrue(store.dataString!!.contains("app.free.quiz.jp"))
         assertFalse(dialog.isShowing)
     }
+
+    @Test fun anHtmlReplyShowsTheWebPagePopupWhoseCloseDismissesIt() {
+        host.iaa.reply = """{"iaa":{"id":2,"type":"promotion","title":"New game","url":"https://example.com/iaa.html"}}"""
+        host.startMain()
+        host.runUntil(10_000) { (DialogHolder.instance as? HtmlIaaDialog)?.dialog != null }
+        val dialog = (DialogHolder.instance as HtmlIaaDialog).dialog!!
+        // The web view tells its client the page has loaded.
+        val web = dialog.findViewById<android.webkit.WebView>(R.id.iaaWebView)!!
+        shadowOf(web).webViewClient.onPageFinished(web, "https://example.com/iaa.html")
+        assertTrue(dialog.isShowing)
+        assertEquals("New game", dialog.findViewById<android.widget.TextView>(R.id.iaaDialogHeaderTextView)!!.text.toString())
+        dialog.findViewById<View>(R.id.closeIaaDialogTextView)!!.performClick()
+        host.runUntil(2_000) { !dialog.isShowing }
+        assertFalse(dialog.isShowing)
+    }
 }
