@@ -1,20 +1,59 @@
 package app.dialog
 
+import androidx.core.content.edit
+import com.free.klondike.classic.solitaire.easy.card.game.R
+import com.galrafen.klondike.app.db.LocalDatabase
+import com.galrafen.klondike.ui.BaseKind
+import com.galrafen.klondike.ui.KlondikeWidget
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
  * Reads and writes game settings, high score and level, and gives access to analytics.
+ * The game and challenge screens share these settings, kept in LocalDatabase and applied to their
+ * board ([gameArea]).
  */
 interface SettingsStore {
+    val gameArea: KlondikeWidget
+
+    /** Card design index (0..4); the settings dialog reads and writes it under this name. */
     var highScore: Int
+        get() = LocalDatabase.sharedPref.getInt("cardIndex", 0)
+        set(value) {
+            LocalDatabase.sharedPref.edit { putInt("cardIndex", value) }
+            gameArea.setBaseDrawable(BaseKind.BACK, CARD_BACKS[value])
+        }
 
+    /** Background index (0..5). */
     var level: Int
+        get() = LocalDatabase.sharedPref.getInt("backgroundIndex", 0)
+        set(value) {
+            LocalDatabase.sharedPref.edit { putInt("backgroundIndex", value) }
+            gameArea.setFieldBackground(BACKGROUNDS[value])
+        }
 
+    /** The mirror (left-handed) layout switch. */
     var isSoundEnabled: Boolean
+        get() = LocalDatabase.isMirrorMode
+        set(value) {
+            LocalDatabase.isMirrorMode = value
+            gameArea.mirrorLayout = value
+        }
 
-    fun setMusicEnabled(enabled: Boolean)
+    /** The sound toggle. */
+    fun setMusicEnabled(enabled: Boolean) {
+        LocalDatabase.sharedPref.edit { putBoolean("soundOn", enabled) }
+        gameArea.soundOn = enabled
+    }
 
+    /** The sound toggle's state. */
     val isTutorialShown: Boolean
+        get() = LocalDatabase.sharedPref.getBoolean("soundOn", true)
 
     val analytics: FirebaseAnalytics
+
+    companion object {
+        val CARD_BACKS = listOf(R.drawable.back, R.drawable.back_1, R.drawable.back_2, R.drawable.back_3, R.drawable.back_4)
+        val BACKGROUNDS = listOf(R.drawable.background0, R.drawable.background1, R.drawable.background2,
+            R.drawable.background3, R.drawable.background4, R.drawable.background5)
+    }
 }

@@ -58,14 +58,11 @@ class ChallengeActivity : BaseActivityWithPopups(), SettingsStore {
     /** True while the screen takes no input (before the start and while a result is applied). */
     val busyFlow = MutableStateFlow(true)
 
-    lateinit var gameArea: KlondikeWidget
+    override lateinit var gameArea: KlondikeWidget
     private lateinit var textTimer: Chronometer
     private lateinit var opponentStatus: TextView
     private lateinit var buttons: List<View>
 
-    private val cardBacks = listOf(R.drawable.back, R.drawable.back_1, R.drawable.back_2, R.drawable.back_3, R.drawable.back_4)
-    private val backgrounds = listOf(R.drawable.background0, R.drawable.background1, R.drawable.background2,
-        R.drawable.background3, R.drawable.background4, R.drawable.background5)
 
     private var opponentMoves = 0
     private var opponentMillis = 0L
@@ -96,8 +93,8 @@ class ChallengeActivity : BaseActivityWithPopups(), SettingsStore {
 
         gameArea.soundOn = isTutorialShown
         gameArea.mirrorLayout = isSoundEnabled
-        gameArea.setBaseDrawable(BaseKind.BACK, cardBacks[highScore])
-        gameArea.setFieldBackground(backgrounds[level])
+        gameArea.setBaseDrawable(BaseKind.BACK, SettingsStore.CARD_BACKS[highScore])
+        gameArea.setFieldBackground(SettingsStore.BACKGROUNDS[level])
 
         val params: RandomOpponentParams = intent.getParcelableExtra("params") ?: RandomOpponentParams.DEFAULT
         val wins = gcHelper.challengeState().wins
@@ -221,40 +218,6 @@ class ChallengeActivity : BaseActivityWithPopups(), SettingsStore {
             .putExtra("opponentResult", opponentResult))
         finish()
     }
-
-    /** Card design index (0..4), shared with the game screen. */
-    override var highScore: Int
-        get() = LocalDatabase.sharedPref.getInt("cardIndex", 0)
-        set(value) {
-            LocalDatabase.sharedPref.edit { putInt("cardIndex", value) }
-            gameArea.setBaseDrawable(BaseKind.BACK, cardBacks[value])
-        }
-
-    /** Background index (0..5). */
-    override var level: Int
-        get() = LocalDatabase.sharedPref.getInt("backgroundIndex", 0)
-        set(value) {
-            LocalDatabase.sharedPref.edit { putInt("backgroundIndex", value) }
-            gameArea.setFieldBackground(backgrounds[value])
-        }
-
-    /** The mirror (left-handed) layout switch. */
-    override var isSoundEnabled: Boolean
-        get() = LocalDatabase.isMirrorMode
-        set(value) {
-            LocalDatabase.isMirrorMode = value
-            gameArea.mirrorLayout = value
-        }
-
-    /** The sound toggle. */
-    override fun setMusicEnabled(enabled: Boolean) {
-        LocalDatabase.sharedPref.edit { putBoolean("soundOn", enabled) }
-        gameArea.soundOn = enabled
-    }
-
-    /** The sound toggle's state. */
-    override val isTutorialShown: Boolean
-        get() = LocalDatabase.sharedPref.getBoolean("soundOn", true)
 
     override val analytics: FirebaseAnalytics
         get() = firebaseAnalytics

@@ -76,7 +76,7 @@ class GameActivity : BaseActivityWithPopups(), SettingsStore {
     override val coroutineScope: CoroutineScope get() = scope
 
     lateinit var binding: ActivityGameBinding
-    lateinit var gameArea: KlondikeWidget
+    override lateinit var gameArea: KlondikeWidget
     lateinit var textTimer: Chronometer
     lateinit var ticketIndicator: TicketIndicatorView
     lateinit var entryIndicator: EntryIndicatorView
@@ -95,9 +95,6 @@ class GameActivity : BaseActivityWithPopups(), SettingsStore {
     val subscriptionLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { MultiCallback.ZERO.onActivityResult(it) }
 
-    private val cardBacks = listOf(R.drawable.back, R.drawable.back_1, R.drawable.back_2, R.drawable.back_3, R.drawable.back_4)
-    private val backgrounds = listOf(R.drawable.background0, R.drawable.background1, R.drawable.background2,
-        R.drawable.background3, R.drawable.background4, R.drawable.background5)
 
     private var ready = false
     private var finished = false
@@ -124,8 +121,8 @@ class GameActivity : BaseActivityWithPopups(), SettingsStore {
 
         gameArea.soundOn = isTutorialShown
         gameArea.mirrorLayout = isSoundEnabled
-        gameArea.setBaseDrawable(BaseKind.BACK, cardBacks[highScore])
-        gameArea.setFieldBackground(backgrounds[level])
+        gameArea.setBaseDrawable(BaseKind.BACK, SettingsStore.CARD_BACKS[highScore])
+        gameArea.setFieldBackground(SettingsStore.BACKGROUNDS[level])
 
         // A saved deal whose timer did not finish is resumed with its time; otherwise the widget
         // keeps the new deal it made when inflated.
@@ -340,40 +337,6 @@ class GameActivity : BaseActivityWithPopups(), SettingsStore {
         }
         supportFragmentManager.beginTransaction().add(dialog, null).commitAllowingStateLoss()
     }
-
-    /** Card design index (0..4); the settings dialog reads and writes it under this name. */
-    override var highScore: Int
-        get() = LocalDatabase.sharedPref.getInt("cardIndex", 0)
-        set(value) {
-            LocalDatabase.sharedPref.edit { putInt("cardIndex", value) }
-            gameArea.setBaseDrawable(BaseKind.BACK, cardBacks[value])
-        }
-
-    /** Background index (0..5). */
-    override var level: Int
-        get() = LocalDatabase.sharedPref.getInt("backgroundIndex", 0)
-        set(value) {
-            LocalDatabase.sharedPref.edit { putInt("backgroundIndex", value) }
-            gameArea.setFieldBackground(backgrounds[value])
-        }
-
-    /** The mirror (left-handed) layout switch. */
-    override var isSoundEnabled: Boolean
-        get() = LocalDatabase.isMirrorMode
-        set(value) {
-            LocalDatabase.isMirrorMode = value
-            gameArea.mirrorLayout = value
-        }
-
-    /** The sound toggle. */
-    override fun setMusicEnabled(enabled: Boolean) {
-        LocalDatabase.sharedPref.edit { putBoolean("soundOn", enabled) }
-        gameArea.soundOn = enabled
-    }
-
-    /** The sound toggle's state. */
-    override val isTutorialShown: Boolean
-        get() = LocalDatabase.sharedPref.getBoolean("soundOn", true)
 
     override val analytics: FirebaseAnalytics
         get() = firebaseAnalytics
