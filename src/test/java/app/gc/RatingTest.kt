@@ -78,6 +78,9 @@ class RatingTest {
 
     @Test fun enteringAGameWithNoTicketLeftRecommendsOtherGames() {
         val main = host.startMain()
+        // The server has no chance left for this player either, and the start-up calls are answered.
+        host.game.accounts.single().apply { chances = 0; refillStart = System.currentTimeMillis() }
+        host.runUntil(3_000) { false }
         LocalDatabase.actionPointMode = 1
         LocalDatabase.sharedPref.edit().putBoolean("guideFinished", true).putInt("currentTickets", 0)
             .putLong("ticketTimestamp", System.currentTimeMillis()).commit()
