@@ -8,13 +8,14 @@ import com.sun.net.httpserver.HttpServer
 
 /**
  * The IAA server CommonLibInitCoroutine posts its stats to. The app reads [iaaInfoUrl] from
- * SharedPreferences "IaaLibPrefs", key "IaaInfoUrl". The answer is [reply] (JSON text), or by
+ * SharedPreferences "IaaLibPrefs", key "IaaInfoUrl", and [actionLogUrl] from key "IaaActionLogUrl". The answer is [reply] (JSON text), or by
  * default one image IAA whose picture is [imageUrl]. [letterImageUrl] serves the picture of the
  * helpers' letter (SharedPreferences "HelpersLetter", key "HelpersLetterUrl").
  */
 class IaaServer {
     private var server: HttpServer? = null
     private val posts = ArrayList<String>()
+    private val actionLog = ArrayList<String>()
     private val image = solidPng(64, 0x2E7D32)
     private val letterImage = solidPng(64, 0xF9A825)
 
@@ -25,7 +26,11 @@ class IaaServer {
     /** The stats bodies the app posted, oldest first. */
     val statsPosts: List<String> get() = synchronized(posts) { posts.toList() }
 
+    /** The action names (loadIAA, showIAA, pressButton...) the app logged, oldest first. */
+    val actions: List<String> get() = synchronized(actionLog) { actionLog.toList() }
+
     val iaaInfoUrl: String get() = "${root(server)}/prod/iaa/get_iaa_info"
+    val actionLogUrl: String get() = "${root(server)}/prod/iaastatistics/actionlog"
     val imageUrl: String get() = "${root(server)}/iaa.png"
     val letterImageUrl: String get() = "${root(server)}/letter.png"
 
@@ -50,6 +55,11 @@ class IaaServer {
             "/prod/iaa/get_iaa_info" -> {
                 synchronized(posts) { posts += String(ex.requestBody.readBytes()) }
                 ex.send(200, "application/json; charset=utf-8", (reply ?: defaultReply()).toByteArray())
+            }
+            "/prod/iaastatistics/actionlog" -> {
+                val action = Gson().fromJson(String(ex.requestBody.readBytes()), Map::class.java)["action"]
+                synchronized(actionLog) { actionLog += action.toString() }
+                ex.send(200, "application/json; charset=utf-8", "{}".toByteArray())
             }
             "/iaa.png" -> ex.send(200, "image/png", image)
             "/letter.png" -> ex.send(200, "image/png", letterImage)

@@ -44,7 +44,7 @@ class AppHost {
         context.getSharedPreferences("FenneTia_SDKSettings", Context.MODE_PRIVATE).edit()
             .putString("ServerListUrl", game.serverListUrl).commit()
         context.getSharedPreferences("IaaLibPrefs", Context.MODE_PRIVATE).edit()
-            .putString("IaaInfoUrl", iaa.iaaInfoUrl).commit()
+            .putString("IaaInfoUrl", iaa.iaaInfoUrl).putString("IaaActionLogUrl", iaa.actionLogUrl).commit()
         // Android creates the manifest's content providers (Picasso's gives Picasso.get() its context).
         @Suppress("DEPRECATION", "UNCHECKED_CAST")
         for (p in context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty())

@@ -5,6 +5,7 @@ import android.provider.Settings
 import android.util.Log
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
+import com.free.klondike.classic.solitaire.easy.card.game.R
 import commonlib.PreferencesSaverBase
 import network.RequestQueueHolder
 import app.settings.IaaSettingsReader
@@ -31,7 +32,9 @@ internal object ImageIaaActionLogger {
         Log.d( "ImageIaaActionLogUtil", jsonParams.toString())
         val jsonObject = JSONObject(jsonParams)
 
-        val actionLogRequest = JsonObjectRequest(Request.Method.POST, "https://actionlog.example/prod/iaastatistics/actionlog", jsonObject, null, null)
+        val url = context.getSharedPreferences(context.getString(R.string.lib_shared_pref_name), Context.MODE_PRIVATE)
+            .getString("IaaActionLogUrl", "https://actionlog.example/prod/iaastatistics/actionlog")
+        val actionLogRequest = JsonObjectRequest(Request.Method.POST, url, jsonObject, null, null)
         RequestQueueHolder.queueFor(context).add(actionLogRequest)
     }
 }

@@ -34,6 +34,25 @@ class IaaTest {
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertTrue(store.dataString!!.contains("app.free.quiz.jp"))
         assertFalse(dialog.isShowing)
+        // Each step was posted to the action log.
+        host.runUntil(5_000) { host.iaa.actions.size >= 3 }
+        assertEquals(listOf("loadIAA", "showIAA", "pressButton"), host.iaa.actions)
+    }
+
+    @Test fun theCloseButtonCountsDownAndClosesThePopupOnlyAfterwards() {
+        host.iaa.reply = host.iaa.defaultReply().replace("\"id\":1,", "\"id\":1,\"minDisplayDuration\":2000,")
+        host.startMain()
+        host.runUntil(10_000) { (ShadowDialog.getLatestDialog() as Dialog?)?.findViewById<View>(R.id.ok_button)?.isShown == true }
+        val dialog = ShadowDialog.getLatestDialog() as Dialog
+        val countdown = dialog.findViewById<android.widget.TextView>(R.id.cancel_button)!!
+        val close = dialog.findViewById<View>(R.id.cancel_button_fl)!!
+        assertTrue(countdown.text.toString() in setOf("1", "2"))
+        close.performClick()
+        assertTrue(dialog.isShowing)
+        host.runUntil(5_000) { countdown.text.toString() == "X" }
+        close.performClick()
+        host.runUntil(2_000) { !dialog.isShowing }
+        assertFalse(dialog.isShowing)
     }
 
     @Test fun anHtmlReplyShowsTheWebPagePopupWhoseCloseDismissesIt() {
