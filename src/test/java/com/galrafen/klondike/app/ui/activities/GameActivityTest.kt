@@ -163,6 +163,9 @@ class GameActivityTest {
             assertEquals(1 to firstId, it.getInt(0) to it.getLong(1))
         }
 
+        // No chance is left on the server either, and its replies to the reset are in.
+        host.game.accounts.single().apply { this.chances = 0; refillStart = System.currentTimeMillis() }
+        host.runUntil(2_000) { false }
         LocalDatabase.currentTickets = 0
         LocalDatabase.refillTickets(false)
         w.deckTop.performClick()
