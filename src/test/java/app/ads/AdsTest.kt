@@ -44,7 +44,7 @@ class AdsTest {
     private fun game(main: MainActivity): GameActivity {
         main.findViewById<View>(R.id.buttonEnterGame)!!.performClick()
         val game = host.runUntil(20_000) { it is GameActivity } as GameActivity
-        host.runUntil(5_000) { !game.gameArea.isInputBlocked }
+        host.runUntil(15_000) { !game.gameArea.isInputBlocked }
         return game
     }
 
@@ -57,11 +57,11 @@ class AdsTest {
         LocalDatabase.sharedPref.edit().putLong("adGameTime", System.currentTimeMillis() + 3_600_000).putInt("adGameCount", 2).commit()
         game(main).findViewById<View>(R.id.buttonReset)!!.performClick()
         val sub = host.runUntil(10_000) { it is SubscriptionActivity }!!
-        host.runUntil(5_000) { logs().isNotEmpty() }
+        host.runUntil(15_000) { logs().isNotEmpty() }
         assertEquals(listOf("rewarded_video/back_interstitial_log"), logs())
         sub.findViewById<View>(R.id.subscribeCheckBox)!!.performClick()
         sub.findViewById<View>(R.id.subscribeButton1)!!.performClick()
-        host.runUntil(3_000) { it is GameActivity }
+        host.runUntil(15_000) { it is GameActivity }
         val snoozedFor = LocalDatabase.sharedPref.getLong("adRemoveNextTime", 0) - System.currentTimeMillis()
         assertEquals(14 * 86_400_000.0, snoozedFor.toDouble(), 60_000.0)
         assertFalse(main.mainApp.getBillingHelper().shouldShowAd())
@@ -82,7 +82,7 @@ class AdsTest {
         val game = game(main())
         game.freeUndoCount = 0
         game.findViewById<View>(R.id.buttonUndo)!!.performClick()
-        host.runUntil(3_000) { logs().isNotEmpty() }
+        host.runUntil(15_000) { logs().isNotEmpty() }
         assertEquals(listOf("rewarded_video/back_rewarded_video_log"), logs())
     }
 

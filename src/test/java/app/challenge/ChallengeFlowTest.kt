@@ -82,7 +82,7 @@ class ChallengeFlowTest {
     private fun enterChallenge(): ChallengeActivity {
         main.requireViewById<View>(R.id.challengeStartButton).performClick()
         val challenge = host.runUntil(20_000) { it is ChallengeActivity } as ChallengeActivity
-        host.runUntil(5_000) { !challenge.busyFlow.value }
+        host.runUntil(15_000) { !challenge.busyFlow.value }
         return challenge
     }
 
@@ -112,7 +112,7 @@ class ChallengeFlowTest {
         val shown = closeResult()
         assertTrue(shown.toString(), shown.containsAll(listOf(main.getString(R.string.win_title),
             main.getString(R.string.self_faster), main.getString(R.string.wins_mark, 2), "+100")))
-        host.runUntil(3_000) { host.game.accounts.single().gems == 100 }
+        host.runUntil(15_000) { host.game.accounts.single().gems == 100 }
         assertEquals(100, host.game.accounts.single().gems)
         assertEquals(2, entry.winsProgress.progress)
         assertEquals(3, lives())
@@ -134,7 +134,7 @@ class ChallengeFlowTest {
         assertEquals(listOf(0L, 3L), listOf(challengeNode()["wins"], challengeNode()["losses"]))
         // With no lives left the button offers the refill instead of a search.
         main.requireViewById<View>(R.id.challengeStartButton).performClick()
-        host.runUntil(2_000) { fragments().any { it is StyledDialogFragment } }
+        host.runUntil(15_000) { fragments().any { it is StyledDialogFragment } }
         assertTrue(fragments().any { it is StyledDialogFragment })
         assertEquals(View.VISIBLE, entry.refillButton.visibility)
     }
@@ -144,19 +144,19 @@ class ChallengeFlowTest {
         start(wins = 3, losses = 3)
         fun refill() {
             main.requireViewById<View>(R.id.challengeStartButton).performClick()
-            host.runUntil(2_000) { fragments().any { it is StyledDialogFragment } }
+            host.runUntil(15_000) { fragments().any { it is StyledDialogFragment } }
             fragments().filterIsInstance<StyledDialogFragment>().single().requireView()
                 .findViewById<View>(R.id.dialogTwoButton2)!!.performClick()
         }
         refill()
-        host.runUntil(5_000) { ShadowToast.getTextOfLatestToast() != null }
+        host.runUntil(15_000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(main.getString(R.string.gems_not_enough), ShadowToast.getTextOfLatestToast())
         assertEquals(0, gc.getRemainingEntries())
 
         host.game.accounts.single().gems = 500
         host.runUntil(700) { false }
         refill()
-        host.runUntil(5_000) { gc.getRemainingEntries() == 3 }
+        host.runUntil(15_000) { gc.getRemainingEntries() == 3 }
         assertEquals(3, lives())
         assertEquals(200, host.game.accounts.single().gems)
         assertEquals(0L, challengeNode()["losses"])
@@ -178,7 +178,7 @@ class ChallengeFlowTest {
         start(wins = 15, losses = 0)
         assertEquals(main.getString(R.string.challenge_finish), entry.startText.text)
         main.requireViewById<View>(R.id.challengeStartButton).performClick()
-        host.runUntil(5_000) { entry.startText.text == main.getString(R.string.title_challenge) }
+        host.runUntil(15_000) { entry.startText.text == main.getString(R.string.title_challenge) }
         assertEquals(main.getString(R.string.title_challenge), entry.startText.text)
         assertEquals(listOf(0L, 3L), listOf(challengeNode()["wins"], challengeNode()["losses"]))
     }

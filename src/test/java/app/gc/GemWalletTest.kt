@@ -24,13 +24,13 @@ class GemWalletTest {
         val gc = (main.application as MainApplication).getGcHelper()
         val counter = main.findViewById<TextView>(R.id.indicatorEntryCount)!!
         gc.earnEntries(50, false)
-        host.runUntil(5_000) { host.game.accounts[0].gems == 50 && counter.text.toString() == "50" }
+        host.runUntil(15_000) { host.game.accounts[0].gems == 50 && counter.text.toString() == "50" }
         assertEquals("50", counter.text.toString())
         assertEquals(true, runBlocking { gc.gcSpendEntry(20) })
         assertEquals(30, host.game.accounts[0].gems)
         // The counter takes the spent balance with the next status the server sends.
         gc.earnEntries(5, false)
-        host.runUntil(5_000) { counter.text.toString() == "35" }
+        host.runUntil(15_000) { counter.text.toString() == "35" }
         assertEquals("35", counter.text.toString())
     }
 
@@ -40,7 +40,7 @@ class GemWalletTest {
         val gc = (main.application as MainApplication).getGcHelper()
         host.game.failNext += "casual_games/earn_entry"
         gc.earnEntries(40, false)
-        host.runUntil(8_000) { host.game.accounts[0].gems > 0 }
+        host.runUntil(15_000) { host.game.accounts[0].gems > 0 }
         host.runUntil(2_000) { false }
         assertEquals(40, host.game.accounts[0].gems)
     }

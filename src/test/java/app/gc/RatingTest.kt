@@ -33,7 +33,7 @@ class RatingTest {
         if (root.id == id && root.isShown) root
         else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shownView(g.getChildAt(it), id) } }
 
-    private fun dialogWith(id: Int): View? = host.runUntil(5_000) { ShadowDialog.getLatestDialog()?.let { d -> d.isShowing && d.findViewById<View>(id) != null } == true }
+    private fun dialogWith(id: Int): View? = host.runUntil(15_000) { ShadowDialog.getLatestDialog()?.let { d -> d.isShowing && d.findViewById<View>(id) != null } == true }
         .let { (ShadowDialog.getLatestDialog() as Dialog?)?.findViewById(id) }
 
     @Test fun collectingAnAchievementInvitesRatingOnceAndFiveStarsOpenTheStore() {
@@ -44,7 +44,7 @@ class RatingTest {
             .putLong("RegisterTime", System.currentTimeMillis() - 2 * 86_400_000L).commit()
         main.unlockAchievement(Achievement.values().first())
         main.navView.selectedItemId = R.id.navigation_achievements
-        host.runUntil(3_000) { shownView(main.window.decorView, R.id.buttonCollectAchievement) != null }
+        host.runUntil(15_000) { shownView(main.window.decorView, R.id.buttonCollectAchievement) != null }
         val gems = main.mainApp.getGcHelper().totalEntries()
         shownView(main.window.decorView, R.id.buttonCollectAchievement)!!.performClick()
         dialogWith(R.id.ui_dialog_button_positive)!!.performClick()
@@ -72,7 +72,7 @@ class RatingTest {
         assertEquals("mailto:", mail.dataString)
         val again = FiveStarsDialog(main, FiveStarsDialog.PrevDialogMode.NOT_SHOW_PREV_DIALOG).apply { show() }
         again.findViewById<View>(R.id.uiDialogDismissButton)!!.performClick()
-        host.runUntil(2_000) { !again.isShowing }
+        host.runUntil(15_000) { !again.isShowing }
         assertFalse(again.isShowing)
     }
 

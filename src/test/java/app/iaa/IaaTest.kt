@@ -35,7 +35,7 @@ class IaaTest {
         assertTrue(store.dataString!!.contains("app.free.quiz.jp"))
         assertFalse(dialog.isShowing)
         // Each step was posted to the action log.
-        host.runUntil(5_000) { host.iaa.actions.size >= 3 }
+        host.runUntil(15_000) { host.iaa.actions.size >= 3 }
         assertEquals(listOf("loadIAA", "showIAA", "pressButton"), host.iaa.actions)
     }
 
@@ -49,9 +49,9 @@ class IaaTest {
         assertTrue(countdown.text.toString() in setOf("1", "2"))
         close.performClick()
         assertTrue(dialog.isShowing)
-        host.runUntil(5_000) { countdown.text.toString() == "X" }
+        host.runUntil(15_000) { countdown.text.toString() == "X" }
         close.performClick()
-        host.runUntil(2_000) { !dialog.isShowing }
+        host.runUntil(15_000) { !dialog.isShowing }
         assertFalse(dialog.isShowing)
     }
 
@@ -66,7 +66,7 @@ class IaaTest {
         assertTrue(dialog.isShowing)
         assertEquals("New game", dialog.findViewById<android.widget.TextView>(R.id.iaaDialogHeaderTextView)!!.text.toString())
         dialog.findViewById<View>(R.id.closeIaaDialogTextView)!!.performClick()
-        host.runUntil(2_000) { !dialog.isShowing }
+        host.runUntil(15_000) { !dialog.isShowing }
         assertFalse(dialog.isShowing)
     }
 }

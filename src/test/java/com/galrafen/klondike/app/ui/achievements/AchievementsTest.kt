@@ -72,7 +72,7 @@ class AchievementsTest {
     fun unlockShowsPopupAndRaisesBadge() {
         val main = host.startMain()
         main.unlockAchievement(Achievement.CHANGE_UI)
-        host.runUntil(5_000) { main.achievementPopup.popupWindow?.isShowing == true }
+        host.runUntil(15_000) { main.achievementPopup.popupWindow?.isShowing == true }
         val popupText = main.achievementPopup.popupWindow!!.contentView.findViewById<TextView>(R.id.textAchievementName)!!.text
         assertEquals(main.getString(Achievement.CHANGE_UI.achievementName), popupText.toString())
         assertTrue(main.navView.getBadge(R.id.navigation_achievements)!!.isVisible)

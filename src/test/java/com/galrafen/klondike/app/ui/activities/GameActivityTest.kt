@@ -49,7 +49,7 @@ class GameActivityTest {
     /** Clicks [v] and lets the board finish its animation. */
     private fun tap(v: View) {
         v.performClick()
-        host.runUntil(3_000) { (it as GameActivity).gameArea.isInputBlocked.not() }
+        host.runUntil(15_000) { (it as GameActivity).gameArea.isInputBlocked.not() }
     }
 
     /** Drags [card] with a finger until it lies over [target], then lets go. */

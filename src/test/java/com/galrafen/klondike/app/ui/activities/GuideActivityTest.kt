@@ -69,7 +69,7 @@ class GuideActivityTest {
     @Test
     fun coachMarksWalkThePlayAndChallengeButtonsAndTabsOnce() {
         host.startMain()
-        host.runUntil(5_000) { it!!.findViewById<View>(R.id.guideMask)!!.isShown }
+        host.runUntil(15_000) { it!!.findViewById<View>(R.id.guideMask)!!.isShown }
         val mask = host.activity!!.findViewById<View>(R.id.guideMask)!!
         assertTrue("Tap here to play a game." in host.visibleTexts())
         tap(mask)

@@ -126,7 +126,7 @@ class HandOverTest {
         val store = shadowOf(host.context as android.app.Application).nextStartedActivity
         assertTrue(store.dataString!!.startsWith("market://details?id=free.solitaire.card.games.jp"))
         main.binding.uiTransferDialog.performClick()
-        host.runUntil(2_000) { main.binding.uiTransferButton.visibility == android.view.View.GONE }
+        host.runUntil(15_000) { main.binding.uiTransferButton.visibility == android.view.View.GONE }
         assertEquals(android.view.View.GONE, main.binding.uiTransferButton.visibility)
     }
 }

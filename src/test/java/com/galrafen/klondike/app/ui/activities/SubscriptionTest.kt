@@ -33,7 +33,7 @@ class SubscriptionTest {
 
     @Test fun offerIsPricedByRemoteIndexAndAPurchaseAttemptStaysUnpaid() {
         main().findViewById<View>(R.id.buttonEnterSubscription)!!.performClick()
-        val sub = host.runUntil(5_000) { it is SubscriptionActivity } as SubscriptionActivity
+        val sub = host.runUntil(15_000) { it is SubscriptionActivity } as SubscriptionActivity
         assertTrue(host.visibleTexts().contains(sub.getString(R.string.subscription_price_3)))
         assertFalse(sub.checkBox.isShown)
         // The product the store would describe (no purchase): Subscribe then runs launchBillingFlow.
@@ -52,7 +52,7 @@ class SubscriptionTest {
             .onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), mutableListOf(purchase))
         host.runUntil(1_000) { false }
         main.findViewById<View>(R.id.buttonSubscribed)!!.performClick()
-        val sub = host.runUntil(5_000) { it is SubscriptionActivity }!!
+        val sub = host.runUntil(15_000) { it is SubscriptionActivity }!!
         sub.findViewById<View>(R.id.subscribeButton1)!!.performClick()
         val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)

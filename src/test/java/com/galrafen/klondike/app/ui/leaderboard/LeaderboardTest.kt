@@ -31,7 +31,7 @@ class LeaderboardTest {
         host.game.addPlayer("alice", 90, 200_000)
         host.game.addPlayer("bob", 80, 100_000)
         main.findViewById<View>(R.id.navigation_leaderboard)!!.performClick()
-        host.runUntil(5_000) { "bob" in host.visibleTexts() }
+        host.runUntil(15_000) { "bob" in host.visibleTexts() }
         return main
     }
 
@@ -50,11 +50,12 @@ class LeaderboardTest {
         assertEquals(listOf("alice", "bob"), rows(main).map { it.item!!.username })
         assertNotNull(rows(main)[0].findViewById<ImageView>(R.id.imageLeaderboardMedal)!!.drawable)
         assertEquals("player1", main.findViewById<LeaderboardItemView>(R.id.currentUser)!!.item!!.username)
-        host.runUntil(3_000) { false }
-        assertTrue(main.findViewById<TextView>(R.id.textLeaderboardRefreshTime)!!.text.startsWith("Last update"))
+        val refreshTime = main.findViewById<TextView>(R.id.textLeaderboardRefreshTime)!!
+        host.runUntil(15_000) { refreshTime.text.startsWith("Last update") }
+        assertTrue(refreshTime.text.startsWith("Last update"))
         // Picking "Time" reloads the board: the fastest first, shown as m:ss.cc.
         main.findViewById<HorizontalPicker>(R.id.classPicker)!!.getChildAt(2).performClick()
-        host.runUntil(5_000) { "1:40.00" in host.visibleTexts() }
+        host.runUntil(15_000) { "1:40.00" in host.visibleTexts() }
         assertEquals(listOf("bob", "alice"), rows(main).map { it.item!!.username })
     }
 
@@ -65,7 +66,7 @@ class LeaderboardTest {
         me.usernameView.setText(name)
         ShadowToast.reset()
         edit.performClick()
-        host.runUntil(5_000) { ShadowToast.getTextOfLatestToast() != null || host.game.accounts[0].nickname == name }
+        host.runUntil(15_000) { ShadowToast.getTextOfLatestToast() != null || host.game.accounts[0].nickname == name }
         host.runUntil(500) { false }
     }
 

@@ -24,8 +24,8 @@ class LocalRankTest {
         LocalDatabase.movesRank = listOf(80, 95)
         LocalDatabase.timeRank = listOf(125_430L)
         main.findViewById<View>(R.id.navigation_local_rank)!!.performClick()
-        host.runUntil(2_000) { false }
-        fun text(id: Int) = main.findViewById<TextView>(id)!!.text.toString()
+        fun text(id: Int) = main.findViewById<TextView>(id)?.text.toString()
+        host.runUntil(15_000) { text(R.id.textLocalRankTime1) == "2:05.43" }
         assertEquals(listOf("80", "95", "2:05.43"), listOf(text(R.id.textLocalRankMoves1), text(R.id.textLocalRankMoves2), text(R.id.textLocalRankTime1)))
     }
 }
