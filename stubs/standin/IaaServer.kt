@@ -8,9 +8,10 @@ import com.sun.net.httpserver.HttpServer
 
 /**
  * The IAA server CommonLibInitCoroutine posts its stats to. The app reads [iaaInfoUrl] from
- * SharedPreferences "IaaLibPrefs", key "IaaInfoUrl", and [actionLogUrl] from key "IaaActionLogUrl". The answer is [reply] (JSON text), or by
- * default one image IAA whose picture is [imageUrl]. [letterImageUrl] serves the picture of the
- * helpers' letter (SharedPreferences "HelpersLetter", key "HelpersLetterUrl").
+ * SharedPreferences "IaaLibPrefs", key "IaaInfoUrl", and [actionLogUrl] from key "IaaActionLogUrl".
+ * The answer is [reply] (JSON text), or by default one image IAA whose picture is [imageUrl].
+ * [letterImageUrl] serves the picture of the helpers' letter (SharedPreferences "HelpersLetter",
+ * key "HelpersLetterUrl").
  */
 class IaaServer {
     private var server: HttpServer? = null
