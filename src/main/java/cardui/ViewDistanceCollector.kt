@@ -13,9 +13,6 @@ class ViewDistanceCollector(
     private val distances: ArrayList<Pair<Float, Int>>
 ) : (View, Int) -> Unit {
 
-    /** invoke under the name ChallengeTouchListener (Java) calls; keep it. */
-    fun collect(v: View, i: Int) = invoke(v, i)
-
     override fun invoke(v: View, i: Int): Unit {
         // Only views overlapping [view] count, except the entry for [ownId]
         if (viewRect(v).intersect(

@@ -57,10 +57,6 @@ object PreferencesSaverBase {
      * The country code sent with IAA logs and account requests: the one chosen from the FenneTia
      * server list ("FenneTia_SDKSettings"/CountryCode), "JP" until one is stored.
      */
-    /** getCountry under the name the FenneTia login/register controls call (keeps first-commit lines; do not remove). */
-    @JvmStatic
-    fun getCountryCode(context: Context): String = getCountry(context)
-
     @JvmStatic
     fun getCountry(context: Context): String =
         context.getSharedPreferences("FenneTia_SDKSettings", Context.MODE_PRIVATE).getString("CountryCode", null) ?: "JP"

@@ -202,9 +202,6 @@ class BillingHelper(
         billingClient.querySkuDetailsAsync(params.build(), SkuDetailsCallback(this, requestId))
     }
 
-    /** shouldShowAd() under the name RefreshEntryUi reads (show the remove-ads prompt; keeps first-commit lines; do not remove). */
-    val isSubscribed: Boolean get() = shouldShowAd()
-
     fun shouldShowAd(): Boolean {
         // Ads are considered only when the config enables them and no purchase removes them.
         if (priceConfig != 0 && !adRemoved) {

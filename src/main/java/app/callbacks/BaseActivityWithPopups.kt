@@ -202,12 +202,6 @@ abstract class BaseActivityWithPopups : AppCompatActivity() {
     /**
      * Sets whether the achievement popup is enabled.
      */
-    /** Write-only name MainActivityUnfreezer sets (keeps a first-commit line; do not remove). */
-    var achievementPopupEnabled: Boolean
-        get() = achievementPopup.ready
-        @JvmName("achievementPopupEnabledTo")
-        set(value) { setAchievementPopupEnabled(value) }
-
     fun setAchievementPopupEnabled(enabled: Boolean) {
         // While false, the achievement popup is not marked ready.
         achievementPopup.ready = enabled

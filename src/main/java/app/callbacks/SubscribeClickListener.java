@@ -94,7 +94,7 @@ public final class SubscribeClickListener implements View.OnClickListener {
         // Any failure, or a missing SKU, ends with the same connection-lost toast.
         if (resultCode == null) {
           String string = subscriptionActivity.getString(R.string.connection_lost);
-          ToastUtils.make(subscriptionActivity, string, 0).show();
+          ToastUtils.makeText(subscriptionActivity, string, 0).show();
           return;
         }
         return;
@@ -117,7 +117,7 @@ public final class SubscribeClickListener implements View.OnClickListener {
         Context context = adMaskFragment.getContext();
         if (context != null) {
           String message = context.getString(R.string.message_preload_ad_reminder);
-          toast = ToastUtils.make(context, message, 0);
+          toast = ToastUtils.makeText(context, message, 0);
           toast.show();
         }
         toastRef.element = toast;

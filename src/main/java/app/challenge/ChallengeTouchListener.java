@@ -325,7 +325,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                         target = ListAccess.lastOrNull(pile);
                                         Checks.checkNotNull(target);
                                     }
-                                    collector.collect((CardImageView) target, pileIndex);
+                                    collector.invoke((CardImageView) target, pileIndex);
                                     pileIndex = nextIndex;
                                 }
                                 Iterable foundations = widget.foundationViews;
@@ -342,7 +342,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                     }
                                     // Foundations are stored as -index - 1 so they share the list
                                     // with piles, e.g. foundation 0 is -1 and foundation 3 is -4.
-                                    collector.collect((CardImageView) foundation, -foundationIndex - 1);
+                                    collector.invoke((CardImageView) foundation, -foundationIndex - 1);
                                     foundationIndex = nextIndex;
                                 }
                                 Sorting.sortWith(list, Comparators.BY_DISTANCE);
@@ -366,7 +366,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                         Boolean result;
                                         // result TRUE means the move was made, and FALSE means the
                                         // rules reject this target so the next one is tried. null
-                                        // means beginMove refused, which ends the search as not
+                                        // means confirmMove refused, which ends the search as not
                                         // accepted.
                                         attempt: {
                                             if (dstPile < 0) {
@@ -395,7 +395,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                                         break attempt;
                                                     }
                                                 }
-                                                if (!widget.beginMove(moveType)) {
+                                                if (!widget.confirmMove(moveType)) {
                                                     result = null;
                                                     break attempt;
                                                 }
@@ -405,17 +405,17 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                                     result = Boolean.FALSE;
                                                     break attempt;
                                                 }
-                                                if (!widget.beginMove(moveType)) {
+                                                if (!widget.confirmMove(moveType)) {
                                                     result = null;
                                                     break attempt;
                                                 }
-                                                widget.moveBetweenPiles(srcPile, srcIndex, dstPile, false);
+                                                widget.moveTableauCards(srcPile, srcIndex, dstPile, false);
                                             } else if (srcPile == -5) {
                                                 if (!widget.game.moveWasteToTableau(dstPile)) {
                                                     result = Boolean.FALSE;
                                                     break attempt;
                                                 }
-                                                if (!widget.beginMove(moveType)) {
+                                                if (!widget.confirmMove(moveType)) {
                                                     result = null;
                                                     break attempt;
                                                 }
@@ -426,19 +426,19 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                                     result = Boolean.FALSE;
                                                     break attempt;
                                                 }
-                                                if (!widget.beginMove(moveType)) {
+                                                if (!widget.confirmMove(moveType)) {
                                                     result = null;
                                                     break attempt;
                                                 }
-                                                widget.moveFoundationToPile(foundation, dstPile, false);
+                                                widget.restoreFromFoundation(foundation, dstPile, false);
                                             }
                                             // This follow-up runs in this order after every
                                             // successful move, whatever its kind.
-                                            widget.refreshSource(srcPile);
+                                            widget.updatePileTop(srcPile);
                                             widget.refreshStatus();
-                                            widget.refreshControls();
-                                            widget.finishMove(moveType);
-                                            widget.afterMove();
+                                            widget.applyTransitionSets();
+                                            widget.updatePossibleMoves();
+                                            widget.notifyAfterMove(KlondikeWidget.MoveKind.DRAG);
                                             result = Boolean.TRUE;
                                         }
                                         if (result != null) {

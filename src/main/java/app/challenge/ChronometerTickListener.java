@@ -40,7 +40,7 @@ public final class ChronometerTickListener implements Chronometer.OnChronometerT
                 Checks.throwUninitializedPropertyAccessException("gcHelper");
                 throw null;
             }
-            helper2.updateNewDayFlag();
+            helper2.checkNewDay();
             GcHelper helper3 = owner.gcHelper;
             if (helper3 == null) {
                 Checks.throwUninitializedPropertyAccessException("gcHelper");

@@ -10,6 +10,6 @@ class MainActivityUnfreezer(
     private val fragment: EntryFragment,
 ) : (AdHelper.AdStatus) -> Unit {
     override fun invoke(adStatus: AdHelper.AdStatus) {
-        fragment.mainActivity.achievementPopupEnabled = true
+        fragment.mainActivity.setAchievementPopupEnabled(true)
     }
 }

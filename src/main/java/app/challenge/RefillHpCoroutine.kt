@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.Toast
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.galrafen.klondike.app.ui.entry.EntryFragment
-import ic.ToastUtils
+import toast.ToastUtils
 import app.gc.GcHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,7 +25,7 @@ suspend fun refillHp(
                 activity.firebaseAnalytics.logEvent("challenge_refill_success", Bundle())
             }
             withContext(Dispatchers.Main) {
-                fragment.updateRefillViewDefault()
+                fragment.updateRefillView()
             }
         }
 
@@ -35,7 +35,7 @@ suspend fun refillHp(
                 // after it leaves the screen.
                 if (fragment.isAdded) {
                     fragment.context?.also { context ->
-                        ToastUtils.makeToast(
+                        ToastUtils.makeText(
                             context,
                             context.getString(R.string.gems_not_enough),
                             Toast.LENGTH_SHORT,
@@ -49,7 +49,7 @@ suspend fun refillHp(
             withContext(Dispatchers.Main) {
                 if (fragment.isAdded) {
                     fragment.context?.also { context ->
-                        ToastUtils.makeToast(
+                        ToastUtils.makeText(
                             context,
                             context.getString(R.string.check_connection),
                             Toast.LENGTH_SHORT,

@@ -17,15 +17,15 @@ class RefreshEntryUi(
     override fun invoke() {
         fragment.run {
             val activity = mainActivity
-            activity.dimCover.visibility = View.GONE
-            activity.entryIndicator.isFreeze = false
-            updateChallengeUi(runSetHint = false)
+            activity.adMask.visibility = View.GONE
+            activity.entryIndicator.freeze = false
+            updateChallengeUi(animateHp = false)
             // Runs only when animate is false.
             if (!animate) {
                 run {
                     hpIndicator.run {
                         // Clamped to 0..3 before it is used as a sublist bound.
-                        val newHp = gcHelper.remainingEntries.coerceIn(0, 3)
+                        val newHp = gcHelper.getRemainingEntries().coerceIn(0, 3)
                         val oldHp = hp
                         // With hp 3 and 2 remaining entries, icon index 2 fades over 1200 ms, and
                         // then the listener applies the new HP. Equal or higher values are set
@@ -39,10 +39,10 @@ class RefreshEntryUi(
                                 addListener(HpIndicatorAnimatorListener(this@run, newHp))
                             }.start()
                         } else {
-                            setHp(newHp)
+                            hp = newHp
                         }
                     }
-                    hpLostHint.run {
+                    challengeLossHpHint.run {
                         visibility = View.VISIBLE
                         alpha = 1f
                         // The hint stays fully visible for 3.5 s, then fades out over 0.5 s.
@@ -57,14 +57,14 @@ class RefreshEntryUi(
             }
             run {
                 val entryIndicator = activity.entryIndicator
-                entryIndicator.setGems(gcHelper.totalEntries)
+                entryIndicator.gems = gcHelper.totalEntries()
             }
             run {
                 val app = mainApp
                 val helper = app.billingHelper
                 // Subscribers are sent to SubscriptionActivity with no transition animation. This
                 // is skipped when the fragment has no context.
-                if (helper.isSubscribed) {
+                if (helper.shouldShowAd()) {
                     context?.also { context ->
                         Intent(
                             context,

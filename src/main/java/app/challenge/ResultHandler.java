@@ -127,9 +127,9 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                             Checks.throwUninitializedPropertyAccessException("mainActivity");
                             throw null;
                         }
-                        MaskView maskView = mainActivity3.dimCover;
+                        MaskView maskView = mainActivity3.adMask;
                         if (maskView == null) {
-                            Checks.throwUninitializedPropertyAccessException("dimCover");
+                            Checks.throwUninitializedPropertyAccessException("adMask");
                             throw null;
                         }
                         MaskView.showMask(maskView, "", "", 0);
@@ -148,8 +148,8 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                             if (challengeResult2 != null) {
                                 // The game counts as aborted if either side abandoned. The
                                 // achievement needs only the own result not abandoned.
-                                boolean isAborted = challengeResult.abandoned || challengeResult2.abandoned;
-                                if (!challengeResult.abandoned) {
+                                boolean isAborted = challengeResult.getSurrender() || challengeResult2.getSurrender();
+                                if (!challengeResult.getSurrender()) {
                                     BaseActivityWithPopups mainActivity5 = entryFragment.mainActivity;
                                     if (mainActivity5 == null) {
                                         Checks.throwUninitializedPropertyAccessException("mainActivity");
@@ -165,7 +165,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                                     }
                                     mainActivity6.getFirebaseAnalytics().logEvent("challenge_win", new Bundle());
                                 }
-                                int score = challengeResult.score;
+                                int score = challengeResult.getMoves();
                                 Long finishTime = challengeResult.getTime();
                                 // The finish time falls back to the opponent's time, then to 0.
                                 if (finishTime == null && (finishTime = challengeResult2.getTime()) == null) {
@@ -188,7 +188,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                                     Checks.throwUninitializedPropertyAccessException("gcHelper");
                                     throw null;
                                 }
-                                int step = gcHelper.entryStep(entryFinished);
+                                int step = gcHelper.entriesForLevel(entryFinished);
                                 final RefreshEntryUi refreshEntryUi = new RefreshEntryUi(entryFragment, booleanExtra);
                                 // Both names must be non-null or this throws before the fragment
                                 // is built.

@@ -7,7 +7,7 @@ import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.galrafen.klondike.app.ui.activities.ChallengeActivity
 import com.galrafen.klondike.app.ui.components.StyledDialogFragment
 import com.galrafen.klondike.app.ui.entry.EntryFragment
-import daily.FirebaseRefs
+import app.daily.FirebaseDatabase
 import kotlinx.coroutines.cancel
 import h8.e
 import h8.i
@@ -39,14 +39,14 @@ internal suspend fun EntryFragment.startChallengeSearch(
     // Start finding opponent
     val params = withTimeoutOrNull(8000) {
         // Null covers both the 8000 ms timeout and startGameTask refusing the start.
-        startGameTask(fragment.gcHelper.challengeStats(), fragment)
+        startGameTask(fragment.gcHelper.challengeState(), fragment)
     }
 
     if (params == null) {
         fragment.challengeFindingLayout.visibility = View.GONE
         fragment.challengeStartLayout.visibility = View.VISIBLE
-        mainActivity.showNavigation()
-        val ref = FirebaseRefs.rootRef?.e("challenge")
+        mainActivity.showNavView()
+        val ref = FirebaseDatabase.rootRef?.e("challenge")
         ref?.e("game_started")?.i(false)
         val styledDialogFragment =
             StyledDialogFragment.newInstance(
@@ -69,7 +69,7 @@ internal suspend fun EntryFragment.startChallengeSearch(
     fragment.lastStatusText = params.second
     fragment.lastMessage = params.third
     val helper = fragment.gcHelper
-    val rank = helper.challengeStats().rank
+    val rank = helper.challengeState().rank
     // Simulated search time grows with the player's rank
     val delayTime = Random.nextLong(rank * 70 + 800L, rank * 120 + 1600L)
     delay(delayTime)
@@ -90,6 +90,6 @@ internal suspend fun EntryFragment.startChallengeSearch(
     // reset
     fragment.challengeFindingLayout.visibility = View.GONE
     fragment.challengeStartLayout.visibility = View.VISIBLE
-    mainActivity.showNavigation()
+    mainActivity.showNavView()
     fragment.challengeRequested.set(false)
 }

@@ -4,7 +4,7 @@ import achievement.Achievement
 import achievement.Achievements
 import achievement.Achievements.AchievementState
 import android.util.Log
-import challenge.ChallengeStats
+import stats.ChallengeStats
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -32,27 +32,6 @@ object FirebaseDatabase {
      */
     val timeZone: TimeZone = TimeZone.getTimeZone("GMT-7")
     val databaseRef: DatabaseReference
-
-    // Names GcHelper (as data.FirebaseRepo) uses for the members of this object.
-    val root: DatabaseReference get() = databaseRef
-    // The name ChallengeDistributionFetch (as RemoteDatabase) uses for the database root.
-    val paramsRef: DatabaseReference get() = databaseRef
-    var userRef: DatabaseReference?
-        get() = rootRef
-        set(value) { rootRef = value }
-    var historyRef: DatabaseReference?
-        get() = statusRef
-        set(value) { statusRef = value }
-    var challengeHistoryRef: DatabaseReference?
-        get() = leaderboardRef
-        set(value) { leaderboardRef = value }
-    var summaryRef: DatabaseReference?
-        get() = challengeRef
-        set(value) { challengeRef = value }
-    suspend fun loadChallenge(checkActive: Boolean): ChallengeStats? = getChallengeStatus(checkActive)
-    suspend fun refillChallenge(now: Long): Boolean = resetChallenge(now)
-    suspend fun updateChallenge(isWin: Boolean, moves: Int, startTime: Long, status: Int): ChallengeStats? =
-        submitChallenge(isWin, moves, startTime, status)
 
     init {
         databaseRef = Firebase.database.reference

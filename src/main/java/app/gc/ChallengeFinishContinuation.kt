@@ -15,7 +15,7 @@ internal class ChallengeFinishContinuation(
     override suspend fun invoke(scope: CoroutineScope) = invokeSuspend()
 
     suspend fun invokeSuspend() {
-        val state = helper.challengeResultSubmit(
+        val state = helper.finishChallengeGame(
             flag,
             count,
             timestamp,

@@ -51,8 +51,8 @@ internal class ChallengeParamsContinuation(
         } else {
             // The cached name, opponents and fetch time change only when at least one real
             // opponent remains.
-            GcHelper.lastUserName = userLabel
-            GcHelper.opponentName = opponentNameSet
+            GcHelper.username = userLabel
+            GcHelper.opponentNames = opponentNameSet
             GcHelper.lastOpponentFetchTime = SystemClock.elapsedRealtime()
 
             // Pick a random opponent name

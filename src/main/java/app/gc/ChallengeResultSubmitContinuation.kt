@@ -7,5 +7,5 @@ internal class ChallengeResultSubmitContinuation(
      * Submits false, zero values and no ads data, returning the submit result.
      */
     suspend fun invokeSuspend() =
-        helper.challengeResultSubmit(false, 0, 0L, 0, null)
+        helper.finishChallengeGame(false, 0, 0L, 0, null)
 }

@@ -5,6 +5,6 @@ internal class ChallengeStartContinuation(private val helper: GcHelper) {
      * Only reloads the helper's game state and produces no result.
      */
     suspend fun invokeSuspend() {
-        helper.reloadGameState()
+        helper.loadChallengeState()
     }
 }

@@ -12,13 +12,13 @@ internal class DeductTicketContinuation(
             LocalDatabase.addTicketLocalDiff(-amount)
             return
         }
-        var where = helper.refreshPlayerStatus(amount, true)
+        var where = helper.consumeChance(amount, true)
         if (!where) {
             return
         }
         // Later refreshes pass false, looping until the diff is non-negative or a refresh fails.
         while (LocalDatabase.getTicketLocalDiff() < 0) {
-            where = helper.refreshPlayerStatus(amount, false)
+            where = helper.consumeChance(amount, false)
             if (!where) {
                 break
             }

@@ -33,7 +33,6 @@ import com.google.firebase.auth.FirebaseAuthUserCollisionException
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.ServerValue
 import com.google.gson.Gson
-import com.galrafen.klondike.app.AppUtils
 import com.galrafen.klondike.app.UiHelper
 import com.galrafen.klondike.app.FiveStarsDialog
 import com.galrafen.klondike.app.challenge.RandomOpponentParams
@@ -41,9 +40,9 @@ import com.galrafen.klondike.app.db.LocalDatabase
 import com.galrafen.klondike.app.ui.activities.MainActivity
 import com.galrafen.klondike.app.ui.entry.EntryFragment
 import com.squareup.picasso.Picasso
-import app.daily.ChallengeWriteListener
-import data.EntryParamsListener
-import data.FirebaseRepo
+import app.daily.NoErrorListener
+import app.daily.RewardsListener
+import app.daily.FirebaseDatabase as FirebaseRepo
 import data.FirstLoginListener
 import app.daily.PrefsHelper
 import app.daily.ServerTimeListener
@@ -72,20 +71,20 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import app.ui.listeners.InstallOtherGamesCancelClick
-import listeners.InstallOtherGamesShowListener
+import app.ui.listeners.InstallGamesDialogListener
 import app.ui.listeners.InstallOtherGamesYesClick
 import app.ui.listeners.PlayOtherGamesLaunchClick
 import app.ui.listeners.PlayOtherGamesNoClick
-import listeners.PlayOtherGamesShowListener
-import listeners.PreFiveStarsPositiveClick
+import app.ui.listeners.DialogShowListener
+import app.ui.listeners.DismissPositiveClick
 import model.EarnEntryResult
 import app.game.GameStatus
 import app.game.GcGame
-import model.LoginResult
+import app.game.HomeData
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import state.ChallengeState
+import stats.ChallengeStats as ChallengeState
 import app.ads.AdHelper
 import app.game.AddGameRecordResult
 
@@ -148,7 +147,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         // succeeds.
         scope.launch(Dispatchers.IO) { addGameRecord(SolitaireGameInfo(challengeGameId ?: -1L, level, playTime, true, true), record ?: AdHelper.AdsData()) }
         // Returns null when the Firebase update fails, and no entries are earned in that case.
-        val state = FirebaseRepo.updateChallenge(isWin, level, playTime, moves) ?: return null
+        val state = FirebaseRepo.submitChallenge(isWin, level, playTime, moves) ?: return null
         playerState = state
         if (isWin) {
             // A win grants the entries for the wins level now reached.
@@ -197,13 +196,13 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             Log.i("GcHelper", "entryToSubmit $entryToSubmit")
             earnedEntries.addAndGet(LocalDatabase.sharedPref.getInt("entryToSubmit", 0))
         }
-        val result: LoginResult?
+        val result: HomeData?
         if (!localStore.hasAccount()) {
             val client = gcClient
             if (client == null) {
                 result = null
             } else {
-                result = client.login(5)
+                result = client.loginOrRegister(5)
                 if (result != null) {
                     loginFirebase(5)
                 }
@@ -211,7 +210,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         } else {
             // Firebase sign-in runs alongside the GC login.
             val firebaseJob = scope.launch { loginFirebase(5) }
-            result = gcClient?.login(5)
+            result = gcClient?.loginOrRegister(5)
             firebaseJob.join()
         }
         // Success needs both a GC SUCCESS and a Firebase user. Every return path below clears
@@ -256,7 +255,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
     }
 
     suspend fun loadChallengeState() {
-        val state = FirebaseRepo.loadChallenge(true)
+        val state = FirebaseRepo.getChallengeStatus(true)
         if (state != null) {
             playerState = state
         }
@@ -353,9 +352,9 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
                     .into(image)
                 val text = activity.getString(R.string.content_dialog_pre_five_stars, gems)
                 content.text = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT)
-                positiveButton.setOnClickListener(PreFiveStarsPositiveClick(dialog))
+                positiveButton.setOnClickListener(DismissPositiveClick(dialog))
                 dialog.setCancelable(false)
-                dialog.rootLayout = layout
+                dialog.rootView = layout
                 // Resumed when the dialog is dismissed.
                 suspendCoroutine<Unit> { continuation ->
                     dialog.show()
@@ -370,10 +369,10 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
                     val two = 2f
                     val startY = activity.resources.displayMetrics.heightPixels * two / 3
                     val start = PointF(width / two, startY)
-                    val end = AppUtils.getAnchorPoint(activity.getBoardView(), UiHelper.Alignment.START, UiHelper.Alignment.CENTER)
-                    start.y -= AppUtils.dpToPx(activity, 25).toFloat()
-                    activity.getBoardView().setFreeze(false)
-                    activity.getBoardView().setFreeze(true)
+                    val end = UiHelper.getAnchorPoint(activity.getBoardView(), UiHelper.Alignment.START, UiHelper.Alignment.CENTER)
+                    start.y -= UiHelper.dpToPx(activity, 25).toFloat()
+                    activity.getBoardView().freeze = false
+                    activity.getBoardView().freeze = true
                     val gameCenterPrefs = activity.getSharedPreferences("GameCenterRelated", Context.MODE_PRIVATE)
                     var multiplier = gameCenterPrefs.getFloat("GemsMultiplier", 1.0f)
                     // The stored multiplier is clamped to 0..1, and the animation is told whether
@@ -435,11 +434,11 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         // Database refs and the profile write are redone only when the signed-in user changes.
         // keepSynced keeps the achievements and challenge nodes cached locally.
         if (FirebaseRepo.currentUser != user) {
-            val root = FirebaseRepo.root
-            FirebaseRepo.userRef = root.child("user").child(user.uid)
-            FirebaseRepo.historyRef = root.child("history").child(user.uid)
-            FirebaseRepo.challengeHistoryRef = root.child("chal_history").child(user.uid)
-            FirebaseRepo.summaryRef = root.child("summary").child(user.uid)
+            val root = FirebaseRepo.databaseRef
+            FirebaseRepo.rootRef = root.child("user").child(user.uid)
+            FirebaseRepo.statusRef = root.child("history").child(user.uid)
+            FirebaseRepo.leaderboardRef = root.child("chal_history").child(user.uid)
+            FirebaseRepo.challengeRef = root.child("summary").child(user.uid)
             val userRef = root.child("user").child(user.uid)
             userRef.updateChildren(
                 mapOf<String, Any?>(
@@ -520,32 +519,32 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         val dialog: MessageDialog
         // An installed game gets a launch dialog; any other gets an install dialog carrying
         // campaign parameters.
-        if (AppUtils.isAppInstalled(context, game.packageName, 0)) {
+        if (UiHelper.hasPackageMinVersion(context, game.packageName, 0)) {
             val packageName = game.packageName
             val appName = game.appName
             val bannerRes = game.bannerRes
             val bannerUrl = game.bannerUrl
             dialog = MessageDialog(context)
             val binding = DialogRecommendGameBinding.inflate(dialog.layoutInflater, null, false)
-            AppUtils.loadImageRes(binding.uiDialogImage, R.drawable.ticket, false)
+            UiHelper.loadImage(binding.uiDialogImage, R.drawable.ticket, false)
             binding.uiDialogTitle.setText(R.string.title_dialog_no_energy_play_other_games)
             binding.uiDialogContent.text = HtmlCompat.fromHtml(
                 context.getString(R.string.content_dialog_no_energy_play_other_games_1, appName),
                 HtmlCompat.FROM_HTML_MODE_COMPACT
             )
             if (bannerUrl != null) {
-                AppUtils.loadImageUrl(binding.uiGameBanner, bannerUrl, null)
+                UiHelper.loadImageUrl(binding.uiGameBanner, bannerUrl, null)
             } else {
-                AppUtils.loadImageRes(binding.uiGameBanner, bannerRes, false)
+                UiHelper.loadImage(binding.uiGameBanner, bannerRes, false)
             }
             binding.uiDialogSubContent.setText(R.string.content_dialog_no_energy_play_other_games_2)
             binding.uiDialogDismissButton.setOnClickListener(PlayOtherGamesNoClick(dialog, context))
             binding.uiDownloadButtonImage.setImageResource(R.drawable.gem)
             binding.uiDialogButtonText.setText(R.string.button_dialog_no_energy_play_other_games_positive)
             binding.uiDialogButtonPositive.setOnClickListener(PlayOtherGamesLaunchClick(context, packageName))
-            dialog.setOnShowListener(PlayOtherGamesShowListener(context))
+            dialog.setOnShowListener(DialogShowListener(context))
             dialog.setCancelable(false)
-            dialog.rootLayout = binding.root
+            dialog.rootView = binding.root
         } else {
             val packageName = game.packageName
             val appName = game.appName
@@ -556,20 +555,20 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             val utm = "utm_medium%3D" + "InAppAd_Games_Solitaire" + "%26utm_campaign%3D" + getUtmSource()
             dialog = MessageDialog(context)
             val binding = DialogRecommendGameBinding.inflate(dialog.layoutInflater, null, false)
-            AppUtils.loadImageRes(binding.uiDialogImage, R.drawable.ticket, false)
+            UiHelper.loadImage(binding.uiDialogImage, R.drawable.ticket, false)
             val format = context.getString(R.string.content_dialog_no_energy_install_other_games_1)
             binding.uiDialogContent.text = HtmlCompat.fromHtml(String.format(format, appName), HtmlCompat.FROM_HTML_MODE_COMPACT)
             if (bannerUrl != null) {
-                AppUtils.loadImageUrl(binding.uiGameBanner, bannerUrl, null)
+                UiHelper.loadImageUrl(binding.uiGameBanner, bannerUrl, null)
             } else {
-                AppUtils.loadImageRes(binding.uiGameBanner, bannerRes, false)
+                UiHelper.loadImage(binding.uiGameBanner, bannerRes, false)
             }
             binding.uiDialogDismissButton.setOnClickListener(InstallOtherGamesCancelClick(dialog, context))
-            AppUtils.loadImageRes(binding.uiDownloadButtonImage, R.drawable.ic_google_play, false)
+            UiHelper.loadImage(binding.uiDownloadButtonImage, R.drawable.ic_google_play, false)
             binding.uiDialogButtonPositive.setOnClickListener(InstallOtherGamesYesClick(context, packageName, utm))
-            dialog.setOnShowListener(InstallOtherGamesShowListener(context))
+            dialog.setOnShowListener(InstallGamesDialogListener(context))
             dialog.setCancelable(false)
-            dialog.rootLayout = binding.root
+            dialog.rootView = binding.root
         }
         dialog.setOnDismissListener(dismissListener)
         dialog.show()
@@ -618,7 +617,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         // The entries are already spent at this point. If the server time or the refill write
         // fails they are credited back through earnEntries. That goes through calcEntryAmount, so
         // a gems multiplier below 1 shrinks the amount returned.
-        val result = if (serverTime != null && FirebaseRepo.refillChallenge(serverTime)) {
+        val result = if (serverTime != null && FirebaseRepo.resetChallenge(serverTime)) {
             playerState = ChallengeState(serverTime, 0, 0)
             RefillResult.SUCCESS
         } else {
@@ -698,7 +697,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
 
     suspend fun tryGetWinEntries() {
         val entry = suspendCancellableCoroutine<Pair<Int, List<Int>>?> { continuation ->
-            FirebaseRepo.root.child("challenge_params/entry").get().addOnCompleteListener(EntryParamsListener(continuation))
+            FirebaseRepo.databaseRef.child("challenge_params/entry").get().addOnCompleteListener(RewardsListener(continuation))
         }
         if (entry != null) {
             timeLimit = entry.first
@@ -757,7 +756,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         try {
             val serverTime = dbGetCurrentTime() ?: return RefillResult.CONNECTION_LOSS
             val lastRefillTime = challengeState().refillTime
-            val zone = EntryFragment.timeZone
+            val zone = EntryFragment.gmt9TimeZone
             val serverCalendar = Calendar.getInstance()
             serverCalendar.timeInMillis = serverTime
             val locale = Locale.US
@@ -769,14 +768,14 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             val lastFormat = SimpleDateFormat("yyyy-MM-dd", locale)
             lastFormat.timeZone = zone
             val lastDay = lastFormat.format(lastCalendar.time)
-            // Compares calendar days in EntryFragment.timeZone, not 24-hour spans.
+            // Compares calendar days in EntryFragment.gmt9TimeZone, not 24-hour spans.
             val newDay = serverDay != lastDay
             isNewDay = newDay
             if (!newDay) {
                 isNewDay = false
                 return RefillResult.NOT_FREE
             }
-            if (!FirebaseRepo.refillChallenge(serverTime)) {
+            if (!FirebaseRepo.resetChallenge(serverTime)) {
                 return RefillResult.CONNECTION_LOSS
             }
             playerState = ChallengeState(lastRefillTime, 0, 0)
@@ -835,7 +834,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
     }
 
     suspend fun challengeReset() {
-        val challengeRef = FirebaseRepo.userRef?.child("challenge")
+        val challengeRef = FirebaseRepo.rootRef?.child("challenge")
         val reset = if (challengeRef == null) {
             false
         } else {
@@ -844,7 +843,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             suspendCancellableCoroutine<Boolean> { continuation ->
                 challengeRef.updateChildren(
                     mapOf<String, Any>("game_started" to false, "wins" to 0L, "losses" to 3L),
-                    ChallengeWriteListener(continuation)
+                    NoErrorListener(continuation)
                 )
             }
         }
@@ -860,7 +859,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         // timeOffset moves the device clock toward the server clock as last measured by
         // dbGetCurrentTime.
         val now = System.currentTimeMillis() + timeOffset
-        val zone = EntryFragment.timeZone
+        val zone = EntryFragment.gmt9TimeZone
         val nowCalendar = Calendar.getInstance()
         nowCalendar.timeInMillis = now
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
@@ -916,7 +915,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
     }
 
     suspend fun dbGetCurrentTime(): Long? {
-        val challengeRef = FirebaseRepo.userRef?.child("challenge")
+        val challengeRef = FirebaseRepo.rootRef?.child("challenge")
         // Writing ServerValue.TIMESTAMP makes the server report its own clock. With a server time
         // of 1,000,500 and a local time of 1,000,000, timeOffset becomes 500.
         val time = if (challengeRef == null) {
@@ -1065,9 +1064,6 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         return if (losses != 3 || !isNewDay) 3 - losses else 3
     }
 
-    /** challengeState under the name the challenge search calls. */
-    fun challengeStats(): ChallengeState = challengeState()
-
     fun challengeState(): ChallengeState {
         // Returns a copy, so changes by callers don't reach playerState.
         return playerState.copy()
@@ -1085,20 +1081,6 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
     }
 
     enum class RefillResult { SUCCESS, RUNNING, CONNECTION_LOSS, NOT_FREE }
-
-    // Names the app/gc and app/challenge helpers use for the members above.
-    val httpClient: FenneTiaApi? get() = gcClient
-    @get:JvmName("remainingEntriesValue")
-    val remainingEntries: Int get() = getRemainingEntries()
-    val totalEntries: Int get() = totalEntries()
-    suspend fun refreshPlayerStatus(count: Int, saveOnFailure: Boolean): Boolean = consumeChance(count, saveOnFailure)
-    suspend fun reloadGameState() = loadChallengeState()
-    fun updateNewDayFlag() = checkNewDay()
-    fun entryStep(level: Int): Int = entriesForLevel(level)
-    suspend fun initChallengeStart() = initChallenge()
-    suspend fun getSubmitted(): Long? = gcNewGameId()
-    suspend fun challengeResultSubmit(isWin: Boolean, level: Int, playTime: Long, moves: Int, record: AdHelper.AdsData?): ChallengeState? =
-        finishChallengeGame(isWin, level, playTime, moves, record)
 
     // Entry points of the state-machine classes (ConsumeChanceContinuation, LoginContinuation,
     // TryGetChallengeStatusContinuation): run the suspend function with the given continuation.
@@ -1123,12 +1105,6 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         )
         var opponentNames: HashSet<String>? = null
         var username: String = ""
-        var lastUserName: String
-            get() = username
-            set(value) { username = value }
-        var opponentName: HashSet<String>?
-            get() = opponentNames
-            set(value) { opponentNames = value }
         var lastOpponentFetchTime: Long = 0
     }
 }

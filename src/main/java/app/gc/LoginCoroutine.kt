@@ -13,6 +13,6 @@ class LoginCoroutine(
      * Only starts challenge setup; the scope argument is not used.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        helper.initChallengeStart()
+        helper.initChallenge()
     }
 }

@@ -47,13 +47,6 @@ open class MessageDialog(context: Context) : Dialog(context) {
     @JvmField
     var rootView: View? = null
 
-    /** rootView under the name GcHelper sets. */
-    var rootLayout: View?
-        get() = rootView
-        set(value) {
-            rootView = value
-        }
-
     /** Resumed once when the dialog is dismissed (GcHelper waits on it). */
     var dismissContinuation: Continuation<Unit>? = null
 

@@ -59,7 +59,7 @@ class TryResubmitGameRecords(
                 // 记录中没有 gameId 时从 helper 获取，并在后台写回数据库
                 var gameId: Long? = record.gameId
                 if (gameId == null) {
-                    gameId = helper.getSubmitted()
+                    gameId = helper.gcNewGameId()
                     if (gameId != null) {
                         scope.launch {
                             // The cast is needed because a captured var cannot be smart-cast; the

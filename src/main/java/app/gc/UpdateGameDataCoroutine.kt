@@ -16,7 +16,7 @@ class UpdateGameDataCoroutine(
         val originalData = LocalDatabase.gameDataStr
         // Without httpClient nothing is uploaded and null is logged; gameDataStr is read again for
         // the upload.
-        val result = helper.httpClient?.let { client ->
+        val result = helper.gcClient?.let { client ->
             val cookieService = client.cookieService
             UpdateGameDataControl.start(cookieService, LocalDatabase.gameDataStr)
         }

@@ -34,9 +34,6 @@ class FenneTiaApi(
     /** The cookie client, as GcHelper names it. */
     val retrofit: Retrofit get() = cookieService
 
-    /** loginOrRegister under the name GcHelper calls. */
-    suspend fun login(maxFailCount: Int): HomeData? = loginOrRegister(maxFailCount)
-
     /**
      * Stops retrying on success or on reason 1. A non-positive maxFailCount makes no attempt and
      * returns null. The 1.8 s wait also follows the last failed try.

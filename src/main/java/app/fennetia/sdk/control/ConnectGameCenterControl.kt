@@ -2,7 +2,7 @@ package app.fennetia.sdk.control
 
 import android.content.Context
 import android.util.Log
-import model.ConnectGameResult
+import app.game.GameData
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.await
@@ -21,14 +21,14 @@ object ConnectGameCenterControl {
             @Field("username") username: String,
             @Field("password") password: String,
             @Field("token") token: String,
-        ): Call<ConnectGameResult>
+        ): Call<GameData>
     }
 
     /**
      * A missing stored username or password makes !! throw inside the try, so the request is never
      * sent and null is returned. A missing token is sent as an empty string.
      */
-    suspend fun start(context: Context, retrofit: Retrofit): ConnectGameResult? {
+    suspend fun start(context: Context, retrofit: Retrofit): GameData? {
         return try {
             val api = retrofit.create(ConnectGameCenterApi::class.java)
             api.connectGame(

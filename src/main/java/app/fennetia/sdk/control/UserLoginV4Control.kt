@@ -3,7 +3,7 @@ package app.fennetia.sdk.control
 import android.content.Context
 import android.util.Log
 import app.game.HomeData
-import preferences.PreferencesSaverBase
+import commonlib.PreferencesSaverBase
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.await
@@ -19,7 +19,7 @@ object UserLoginV4Control {
      */
     suspend fun start(context: Context, retrofit: Retrofit): HomeData? {
         val loginApi = retrofit.create(LoginApi::class.java)
-        val countryCode = PreferencesSaverBase.getCountryCode(context).uppercase()
+        val countryCode = PreferencesSaverBase.getCountry(context).uppercase()
         // Username and password are null when nothing is stored, and Retrofit leaves null fields
         // out of the form.
         val username = context.getSharedPreferences("FenneTia_UserInformation", Context.MODE_PRIVATE).getString("Username", null)

@@ -3,7 +3,7 @@ package app.fennetia.sdk.control
 import android.content.Context
 import android.util.Log
 import app.game.AccountData
-import preferences.PreferencesSaverBase
+import commonlib.PreferencesSaverBase
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.await
@@ -26,7 +26,7 @@ object UserRegisterV4Control {
         val sourceName = context.getSharedPreferences("FenneTia_InstallReferrer", Context.MODE_PRIVATE).getString("SourceName", "")!!
         val mediumName = context.getSharedPreferences("FenneTia_InstallReferrer", Context.MODE_PRIVATE).getString("MediumName", "")!!
         // Uppercased the same way as in the login request.
-        val countryCode = PreferencesSaverBase.getCountryCode(context).uppercase()
+        val countryCode = PreferencesSaverBase.getCountry(context).uppercase()
         // 10105 and 0 are passed by position as the version and nolog fields, as in the login
         // request.
         val call = registerApi.register(category, packageName, 10105, 0, campaignName, sourceName, mediumName, countryCode)

@@ -107,11 +107,6 @@ object UiHelper {
             "%d:%02d.%02d", ms/60_000, ms%60_000/1_000, ms/10%100)
     }
 
-    // Names GcHelper calls (through the AppUtils alias) for loadImage and hasPackageMinVersion.
-    fun loadImageRes(view: ImageView, logoRes: Int, localAsset: Boolean = false) = loadImage(view, logoRes, localAsset)
-    fun isAppInstalled(context: Context, packageName: String, versionCode: Int): Boolean =
-        hasPackageMinVersion(context, packageName, versionCode)
-
     fun hasPackageMinVersion(context: Context, packageName: String, versionCode: Int): Boolean {
         return checkPackageMinVersion(context.packageManager, packageName, versionCode)
     }

@@ -413,18 +413,10 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
         return success
     }
 
-    // Names the card drag listener (app.challenge.ChallengeTouchListener, Java) calls; they keep its
-    // first-commit lines, do not remove.
-    fun beginMove(kind: MoveKind): Boolean = confirmMove(kind)
-    fun moveBetweenPiles(srcPile: Int, srcIndex: Int, dstPile: Int, undo: Boolean) = moveTableauCards(srcPile, srcIndex, dstPile, undo)
-    fun moveFoundationToPile(fromPile: Int, toPile: Int, undo: Boolean) = restoreFromFoundation(fromPile, toPile, undo)
-    fun refreshSource(pile: Int) = updatePileTop(pile)
+    /** Plays the sound of the last move, after a drag that the card drag listener made. */
     fun refreshStatus() {
         game.peekLastMove()?.let { playMoveSound(it) }
     }
-    fun refreshControls() = applyTransitionSets()
-    fun finishMove(@Suppress("UNUSED_PARAMETER") kind: MoveKind) = updatePossibleMoves()
-    fun afterMove() = notifyAfterMove(MoveKind.DRAG)
 
     fun notifyAfterMove(kind: MoveKind) {
         game.peekLastMove()?.also {

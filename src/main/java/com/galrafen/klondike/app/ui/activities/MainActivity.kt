@@ -244,7 +244,6 @@ class MainActivity : BaseActivityWithPopups() {
         textGuideAchievements = binding.textGuideAchievements
         textGuideButton = binding.textGuideButton
         adMask = binding.adMask
-        dimCover = adMask
         bannerContainer = binding.adBanner
         entryIndicator = binding.mainEntryIndicator
 
@@ -400,12 +399,6 @@ class MainActivity : BaseActivityWithPopups() {
 
     /** The gem indicator, which GcHelper's rating reward animates towards. */
     fun getBoardView(): EntryIndicatorView = entryIndicator
-
-    /** showNavView under the name the challenge search calls (keeps first-commit lines; do not remove). */
-    fun showNavigation() = showNavView()
-
-    /** The ad mask under the name the challenge result code uses (keeps first-commit lines; do not remove). */
-    lateinit var dimCover: MaskView
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)

@@ -38,24 +38,6 @@ class EntryIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(co
             field = value
         }
 
-    /** Sets freeze (the name GcHelper calls). */
-    @JvmName("freezeTo")
-    fun setFreeze(value: Boolean) {
-        freeze = value
-    }
-
-    /** freeze under the name RefreshEntryUi sets (keeps first-commit lines; do not remove). */
-    @set:JvmName("setIsFreeze")
-    var isFreeze: Boolean
-        get() = freeze
-        set(value) { freeze = value }
-
-    /** Sets gems (the name RefreshEntryUi calls; keeps first-commit lines; do not remove). */
-    @JvmName("gemsTo")
-    fun setGems(value: Int) {
-        gems = value
-    }
-
     private val entryCountView: TextView
     private val entryLayout: ConstraintLayout
 

@@ -38,12 +38,6 @@ class HpIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(conte
             field = value
         }
 
-    /** Sets hp (the name RefreshEntryUi calls; keeps first-commit lines; do not remove). */
-    @JvmName("hpTo")
-    fun setHp(value: Int) {
-        hp = value
-    }
-
     val hpIcons: List<ImageView>
 
     init {

@@ -44,10 +44,6 @@ class ChallengeFinishedFragment : DialogFragment() {
             val moves: Int,
             val time: Long?,
             val surrender: Boolean) : Parcelable {
-        /** surrender and moves under the names ResultHandler (Java) reads; keep them. */
-        @JvmField val abandoned: Boolean = surrender
-        @JvmField val score: Int = moves
-
         override fun describeContents(): Int {
             return 0
         }

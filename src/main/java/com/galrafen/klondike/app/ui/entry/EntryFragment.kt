@@ -88,8 +88,6 @@ class EntryFragment : Fragment() {
     lateinit var challangeButton: ImageButton
     lateinit var startText: TextView
     lateinit var challengeLossHpHint: TextView
-    /** challengeLossHpHint under the name RefreshEntryUi reads (keeps first-commit lines; do not remove). */
-    val hpLostHint: TextView get() = challengeLossHpHint
 
     lateinit var challengeFindingLayout: ConstraintLayout
     lateinit var challengeFindingGroup: Group
@@ -313,12 +311,6 @@ class EntryFragment : Fragment() {
      *
      * @param updateNewDayFlag If false, the new day flag of [gcHelper] is not updated.
      */
-    /**
-     * The form RefreshEntryUi calls: runSetHint false skips the HP animation and its hint here,
-     * because RefreshEntryUi runs them itself (keeps a first-commit line; do not remove).
-     */
-    fun updateChallengeUi(runSetHint: Boolean) = updateChallengeUi(animateHp = runSetHint)
-
     fun updateChallengeUi(updateNewDayFlag: Boolean = true, animateHp: Boolean = true) {
         val gameState = gcHelper.playerState
         winsProgress.progress = gameState.wins
@@ -462,9 +454,6 @@ class EntryFragment : Fragment() {
         return wins
     }
 
-    /** updateRefillView() under the name RefillHpCoroutine calls (keeps first-commit lines; do not remove). */
-    fun updateRefillViewDefault() = updateRefillView()
-
     fun updateRefillView(animateHp: Boolean = true) {
         val gameState = gcHelper.playerState
         if (animateHp) {
@@ -583,9 +572,6 @@ class EntryFragment : Fragment() {
          * hours apart.
          */
         val gmt9TimeZone: TimeZone = TimeZone.getTimeZone("GMT+9")
-
-        /** gmt9TimeZone under the name GcHelper reads. */
-        val timeZone: TimeZone get() = gmt9TimeZone
 
         var subscriptionShownAt: Long = 0
             private set
