@@ -1,5 +1,6 @@
 // Stand-in for the game server (the FenneTia API that app/network and app/fennetia/sdk/control
-// call), not the real one: a small HTTP server on the loopback address with in-memory state.
+// call), not the real one: a small HTTP server on the loopback address with in-memory state. The home
+// data it publishes to every player (the remote strings) is in GameServer.json beside this file.
 package standin
 
 import com.google.gson.Gson
@@ -56,6 +57,10 @@ class GameServer {
 
     private val lock = Any()
     private val gson = Gson()
+    /** The home data fields published to every player, from GameServer.json: the remote strings. */
+    @Suppress("UNCHECKED_CAST")
+    private val published = GameServer::class.java.getResourceAsStream("GameServer.json")!!.reader()
+        .use { gson.fromJson(it, Map::class.java) as Map<String, Any?> }
     private val random = SecureRandom()
     private val byName = LinkedHashMap<String, Account>()
     private val sessions = HashMap<String, Account>()
@@ -232,12 +237,12 @@ class GameServer {
             "nickname" to a.nickname, "avatar_picture" to "",
             "ad_info" to mapOf("clicks" to clicks, "impressions" to logs.size,
                 "ctr" to if (logs.isEmpty()) 0f else clicks.toFloat() / logs.size, "last_500_ctr" to 0f),
-            "strings" to emptyList<Any>(), "drawables" to emptyList<Any>(), "forms" to emptyList<Any>(),
+            "drawables" to emptyList<Any>(), "forms" to emptyList<Any>(),
             "configs" to emptyList<Any>(), "in_app_docs_urls" to emptyList<Any>(), "ccr_configs" to emptyList<Any>(),
             "group" to mapOf("action_point_mode" to 0), "gems_multiplier" to 1.0f,
             "double_coupon_status" to mapOf("activated" to false, "has_coupon" to false),
             "timestamp" to System.currentTimeMillis()
-        ) + homeExtra
+        ) + published + homeExtra
     }
 
     private fun profile(a: Account, status: String) =

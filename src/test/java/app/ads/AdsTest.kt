@@ -12,7 +12,6 @@ import com.galrafen.klondike.app.ui.activities.GameActivity
 import com.galrafen.klondike.app.ui.activities.MainActivity
 import com.galrafen.klondike.app.ui.activities.SplashActivity
 import com.galrafen.klondike.app.ui.activities.SubscriptionActivity
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import host.AppHost
 import org.junit.After
 import org.junit.Assert.*
@@ -28,12 +27,10 @@ class AdsTest {
 
     @After fun tearDown() {
         host.stop()
-        FirebaseRemoteConfig.SERVED.remove("iap_ad_price")
         MaxRewardedAd.noFill = false
     }
 
     private fun main(): MainActivity {
-        FirebaseRemoteConfig.SERVED["iap_ad_price"] = 2L
         host.launch(SplashActivity::class.java)
         val main = host.runUntil(60_000) { it is MainActivity } as MainActivity
         LocalDatabase.sharedPref.edit().putBoolean("guideFinished", true).commit()
@@ -69,7 +66,7 @@ class AdsTest {
 
     @Test fun aSubscriberGetsNoInterstitial() {
         val main = main()
-        val purchase = Purchase("""{"orderId":"GPA.1","productId":"ad_remove_2","purchaseTime":1,"purchaseState":0,"purchaseToken":"t","acknowledged":true}""", "sig")
+        val purchase = Purchase("""{"orderId":"GPA.1","productId":"ad_remove_3","purchaseTime":1,"purchaseState":0,"purchaseToken":"t","acknowledged":true}""", "sig")
         PurchasesUpdatedCallback(main.mainApp.getBillingHelper())
             .onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), mutableListOf(purchase))
         assertEquals(View.GONE, main.findViewById<View>(R.id.adBanner)!!.visibility)

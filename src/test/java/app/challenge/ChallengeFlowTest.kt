@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentManager
 import cards.Klondike
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.galrafen.klondike.app.MainApplication
-import com.galrafen.klondike.app.challenge.RandomOpponentParams
 import com.galrafen.klondike.app.ui.activities.ChallengeActivity
 import com.galrafen.klondike.app.ui.activities.MainActivity
 import com.galrafen.klondike.app.ui.activities.SplashActivity
@@ -48,9 +47,6 @@ class ChallengeFlowTest {
 
     /** Shows the entry tab once signed in, with the player's challenge node set as given. */
     private fun start(wins: Int, losses: Int, lastRefill: Long = System.currentTimeMillis()) {
-        db.child("challenge_params").setValue(mapOf(
-            "entry" to mapOf("fee" to 300, "rewards" to (1..15).associate { "$it" to 100 }),
-            "distributions" to List(15) { RandomOpponentParams.DEFAULT.values }))
         host.launch(SplashActivity::class.java)
         main = host.runUntil(60_000) {
             it is MainActivity && FirebaseRepo.currentUser?.email ==
@@ -111,9 +107,9 @@ class ChallengeFlowTest {
 
         val shown = closeResult()
         assertTrue(shown.toString(), shown.containsAll(listOf(main.getString(R.string.win_title),
-            main.getString(R.string.self_faster), main.getString(R.string.wins_mark, 2), "+100")))
-        host.runUntil(15_000) { host.game.accounts.single().gems == 100 }
-        assertEquals(100, host.game.accounts.single().gems)
+            main.getString(R.string.self_faster), main.getString(R.string.wins_mark, 2), "+500")))
+        host.runUntil(15_000) { host.game.accounts.single().gems == 500 }
+        assertEquals(500, host.game.accounts.single().gems)
         assertEquals(2, entry.winsProgress.progress)
         assertEquals(3, lives())
         assertEquals(2L, challengeNode()["wins"])
@@ -153,7 +149,7 @@ class ChallengeFlowTest {
         assertEquals(main.getString(R.string.gems_not_enough), ShadowToast.getTextOfLatestToast())
         assertEquals(0, gc.getRemainingEntries())
 
-        host.game.accounts.single().gems = 500
+        host.game.accounts.single().gems = 2700
         host.runUntil(700) { false }
         refill()
         host.runUntil(15_000) { gc.getRemainingEntries() == 3 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import achievement.Achievement
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.galrafen.klondike.app.ui.activities.MainActivity
@@ -36,6 +37,10 @@ class RatingTest {
     private fun dialogWith(id: Int): View? = host.runUntil(15_000) { ShadowDialog.getLatestDialog()?.let { d -> d.isShowing && d.findViewById<View>(id) != null } == true }
         .let { (ShadowDialog.getLatestDialog() as Dialog?)?.findViewById(id) }
 
+    /** The five-stars dialog shows the server's title, reply and button words. */
+    private fun assertWordsShown(d: Dialog) = listOf(R.id.uiDialogTitle, R.id.uiDialogReply, R.id.uiDialogButtonPositive, R.id.uiDialogButtonNegative)
+        .forEach { d.findViewById<TextView>(it)!!.let { v -> assertTrue(v.isShown && v.text.isNotBlank()) } }
+
     @Test fun collectingAnAchievementInvitesRatingOnceAndFiveStarsOpenTheStore() {
         host.launch(SplashActivity::class.java)
         val main = host.runUntil(60_000) { it is MainActivity } as MainActivity
@@ -49,6 +54,7 @@ class RatingTest {
         shownView(main.window.decorView, R.id.buttonCollectAchievement)!!.performClick()
         dialogWith(R.id.ui_dialog_button_positive)!!.performClick()
         dialogWith(R.id.uiDialogStar4)!!.performClick()
+        assertWordsShown(ShadowDialog.getLatestDialog() as Dialog)
         assertTrue(main.mainApp.getGcHelper().totalEntries() > gems)
         dialogWith(R.id.uiDialogButtonPositive)!!.performClick()
         val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -66,6 +72,7 @@ class RatingTest {
         val stars = FiveStarsDialog(main, FiveStarsDialog.PrevDialogMode.NOT_SHOW_PREV_DIALOG).apply { show() }
         stars.findViewById<View>(R.id.uiDialogStar1)!!.performClick()
         host.runUntil(500) { false }
+        assertWordsShown(stars)
         stars.findViewById<View>(R.id.uiDialogButtonPositive)!!.performClick()
         val mail = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)

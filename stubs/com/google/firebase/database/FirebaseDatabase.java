@@ -1,7 +1,14 @@
 // Stand-in for com.google.firebase.database.FirebaseDatabase (Firebase Realtime Database, not served here):
-// one in-memory JSON tree per process that the references below read and write.
+// one in-memory JSON tree per process that the references below read and write. It holds what the
+// app's database publishes (FirebaseDatabase.json beside this file) from the start, and again after
+// the root is emptied.
 package com.google.firebase.database;
 
+import com.google.gson.Gson;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,13 +19,23 @@ public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     /** The whole tree; guarded by this object. */
-    final Map<String, Object> root = new HashMap<>();
+    final Map<String, Object> root = published();
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
             instance = new FirebaseDatabase();
         }
         return instance;
+    }
+
+    /** The published tree in FirebaseDatabase.json (challenge_params), in the stored form. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> published() {
+        try (Reader in = new InputStreamReader(FirebaseDatabase.class.getResourceAsStream("FirebaseDatabase.json"), StandardCharsets.UTF_8)) {
+            return (Map<String, Object>) normalize(new Gson().fromJson(in, Map.class), null);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public DatabaseReference getReference() {
@@ -49,12 +66,12 @@ public class FirebaseDatabase {
         return copy(node);
     }
 
-    /** Writes value at path inside the map tree; null or an empty map removes the node. */
+    /** Writes value at path inside the map tree; null or an empty map removes the node (at the root, the published tree comes back). */
     @SuppressWarnings("unchecked")
     static void write(Map<String, Object> tree, List<String> path, Object value) {
         if (path.isEmpty()) {
             tree.clear();
-            if (value instanceof Map) tree.putAll((Map<String, Object>) value);
+            tree.putAll(value instanceof Map ? (Map<String, Object>) value : published());
             return;
         }
         Map<String, Object> node = tree;

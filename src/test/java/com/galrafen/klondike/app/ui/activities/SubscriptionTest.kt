@@ -7,7 +7,6 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.free.klondike.classic.solitaire.easy.card.game.R
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import host.AppHost
 import org.junit.After
 import org.junit.Assert.*
@@ -23,16 +22,18 @@ import org.robolectric.shadows.ShadowToast
 class SubscriptionTest {
     private val host = AppHost()
 
-    @After fun tearDown() { host.stop(); FirebaseRemoteConfig.SERVED.remove("iap_ad_price") }
+    @After fun tearDown() = host.stop()
 
     private fun main(): MainActivity {
-        FirebaseRemoteConfig.SERVED["iap_ad_price"] = 3L
         host.launch(SplashActivity::class.java)
         return host.runUntil(60_000) { it is MainActivity } as MainActivity
     }
 
     @Test fun offerIsPricedByRemoteIndexAndAPurchaseAttemptStaysUnpaid() {
-        main().findViewById<View>(R.id.buttonEnterSubscription)!!.performClick()
+        val main = main()
+        // The entry tab offers the subscription in its bubble.
+        assertTrue(main.findViewById<View>(R.id.dialogEnterSubscription)!!.isShown)
+        main.findViewById<View>(R.id.buttonEnterSubscription)!!.performClick()
         val sub = host.runUntil(15_000) { it is SubscriptionActivity } as SubscriptionActivity
         assertTrue(host.visibleTexts().contains(sub.getString(R.string.subscription_price_3)))
         assertFalse(sub.checkBox.isShown)
