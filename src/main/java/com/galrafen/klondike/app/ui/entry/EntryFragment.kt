@@ -23,6 +23,7 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import androidx.fragment.app.viewModels
@@ -69,6 +70,8 @@ import java.util.Calendar
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 class EntryFragment : Fragment() {
     var toast: Toast? = null
@@ -270,10 +273,11 @@ class EntryFragment : Fragment() {
         }
         enterGame.setOnClickListener(enterGameClickListener)
         // This waits for one value from subscriptionChannel before showing the guide. Button
-        // bounds are read at that moment, after layout. If the scope is cancelled first, the guide
-        // is never shown.
+        // bounds are read after that, once the tab has been laid out. If the scope is cancelled
+        // first, the guide is never shown.
         scope.launch(Dispatchers.Main) {
             mainActivity.subscriptionChannel.receive()
+            suspendCoroutine<Unit> { c -> entryFragmentConstraintLayout.doOnLayout { c.resume(Unit) } }
             mainActivity.showEntryGuide(
                 RectF(enterGame.x, enterGame.y, enterGame.x + enterGame.width, enterGame.y + enterGame.height),
                 RectF(challengeButton.x, challengeButton.y, challengeButton.x + challengeButton.width, challengeButton.y + challengeButton.height)
