@@ -16,5 +16,4 @@ class AccountData : HomeData() {
     @SerializedName("upgrade_success")
     var upgradeSuccess: Boolean = false
         private set
-    val isUpgradeSuccess get() = upgradeSuccess
 }

@@ -10,8 +10,4 @@ data class AddGamePlayResult(
     var continuous_login: ContinuousLoginState = ContinuousLoginState(),
     var is_reward_double: Boolean = false,
     var player_status: GameStatus.PlayerStatusBean = GameStatus.PlayerStatusBean()
-) {
-    val rewardDouble get() = is_reward_double
-    val playerStatus get() = player_status
-    val gameId get() = game_id
-}
+)

@@ -15,9 +15,6 @@ data class AddGameRecordResult(
     @SerializedName("recommended_game")
     var recommendedGame: GcGame? = null
 ) {
-    val rewardDouble get() = is_reward_double
-    val remoteGame get() = recommendedGame
-    val playerStatus get() = player_status
 
 
     /**

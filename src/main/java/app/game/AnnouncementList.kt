@@ -14,14 +14,10 @@ class AnnouncementList {
     @SerializedName("default")
     lateinit var defaultX: String
     lateinit var list: List<AnnouncementItem>
-    val announcementUrl get() = announcement_url
-    val defaultUrl get() = defaultX
 
     class AnnouncementItem {
         lateinit var country_code: String
 
         lateinit var base_url: String
-        val countryCode get() = country_code
-        val baseUrl get() = base_url
     }
 }

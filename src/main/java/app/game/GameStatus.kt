@@ -11,9 +11,6 @@ class GameStatus {
     private var continuous_login: ContinuousLoginBean = ContinuousLoginBean()
     private var entry_earned: Int = 0
     var is_reward_double: Boolean = false
-    val validationCheck get() = validation_check
-    val rewardDouble get() = is_reward_double
-    val playerStatus get() = player_status
 
     /**
      * Open so MilkingGameRecordResult can extend it; all counts and times default to zero.

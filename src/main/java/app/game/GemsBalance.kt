@@ -6,5 +6,4 @@ package app.game
 class GemsBalance {
     lateinit var status: String
     var gems: Int = 0
-    val entry get() = gems
 }

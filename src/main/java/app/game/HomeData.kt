@@ -127,31 +127,8 @@ open class HomeData {
     var autoCoverEntryUpperbound: Int = 0
         private set
 
-    // Names the callers (GcHelper, FenneTiaApi) read; no backing fields, so Gson ignores them.
-    val userUid get() = uid
-    val currentPoint get() = current_point
-    val avatarPicture get() = avatar_picture
-    val enteredTimes get() = entered_times
-    val freeEntryLimit get() = free_entry_limit
-    val adInfo get() = ad_info
-    val stringList get() = strings
-    val imageItems get() = drawables
-    val formItems get() = forms
-    val configItems get() = configs
-    val pdfList get() = in_app_docs_urls
-    val adConfigList get() = ccr_configs
-    val isWinnerFromLastGame get() = is_winner
-    val continuousLoginDays get() = continuous_login_days
-    val isUtmResourceNeeded get() = isUtm_medium_needed
-    val gcToken get() = gameCenterToken
-    val validationCheck get() = validation_check
+    // The player status under the name the log-in code reads; no backing field, so Gson ignores it.
     val playerStatus get() = player_status
-    val rewardDouble get() = is_reward_double
-    val recommendedGames get() = gameList
-    val remoteGame get() = recommendedGame
-    val canStart get() = is_in_jp_config
-    val actionPoint get() = group
-    val errorCode get() = reason
 
     class ValidationCheck {
         var end_idx: Int = 0
@@ -160,8 +137,6 @@ open class HomeData {
             private set
         var begin_idx: Int = 0
             private set
-        val beginIdx get() = begin_idx
-        val endIdx get() = end_idx
     }
 
     class AdInfo {
@@ -173,7 +148,6 @@ open class HomeData {
             private set
         var last_500_ctr = 0f
             private set
-        val last500Ctr get() = last_500_ctr
     }
 
     class StringItem {
@@ -216,14 +190,11 @@ open class HomeData {
             private set
         var probabilities: List<Int> = emptyList()
             private set
-        val adUnitId get() = adunitid
-        val adIdList get() = probabilities
     }
 
     class GroupInfo {
         var action_point_mode: Int = 0
             private set
-        val mode get() = action_point_mode
     }
 
     class QuizState {

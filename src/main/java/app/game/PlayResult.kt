@@ -10,5 +10,4 @@ class PlayResult {
     lateinit var double_coupon_status: DoubleCouponBean
     lateinit var continuous_login: GameStatus.ContinuousLoginBean
     lateinit var player_status: GameStatus.PlayerStatusBean
-    val rewardDouble get() = is_reward_double
 }

@@ -10,7 +10,6 @@ class ProfileUpdate {
     private var avatar: String? = null
     var avatar_picture: String? = null
         private set
-    val avatarPicture get() = avatar_picture
     var status: String? = null
         private set
     var errors: NicknameErrors? = null

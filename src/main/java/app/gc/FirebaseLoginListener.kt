@@ -19,14 +19,14 @@ internal class FirebaseLoginListener(
         if (!it.isSuccessful) {
             val firebaseUser = auth.currentUser
             Log.w(
-                "GcHelper", "Firebase login fail " + (firebaseUser?.U0() ?: null),
+                "GcHelper", "Firebase login fail " + (firebaseUser?.uid ?: null),
                 it.exception
             )
             // So a non-null result does not prove that this login succeeded.
             currentUser = auth.currentUser
         } else {
             val user = it.result.user
-            Log.d("GcHelper", "Firebase login success " + (user?.U0() ?: null))
+            Log.d("GcHelper", "Firebase login success " + (user?.uid ?: null))
             currentUser = it.result.user
         }
         // Resumes once per completion, since resuming a continuation twice throws.

@@ -22,7 +22,7 @@ internal class FirebaseRegisterListener(
         var currentUser: FirebaseUser?
         if (it.isSuccessful) {
             val user = it.result.user
-            Log.d("GcHelper", "Firebase register success ${user?.U0()}")
+            Log.d("GcHelper", "Firebase register success ${user?.uid}")
             // A successful registration is persisted as firebaseRegistered; apply writes
             // asynchronously.
             val editor = LocalDatabase.getSharedPref().edit()
@@ -31,7 +31,7 @@ internal class FirebaseRegisterListener(
             currentUser = it.result.user
         } else {
             val firebaseUser = auth.currentUser
-            Log.w("GcHelper", "Firebase register fail ${firebaseUser?.U0()}", it.exception)
+            Log.w("GcHelper", "Firebase register fail ${firebaseUser?.uid}", it.exception)
             // An i_2 failure is also stored as registered and reported through holder.
             if (it.exception is i_2) {
                 val editor = LocalDatabase.getSharedPref().edit()

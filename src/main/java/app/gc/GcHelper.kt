@@ -164,7 +164,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         val client = gcClient
         val result = if (client == null) null else ConsumeChanceNormalControl.start(client.retrofit, count)
         if (result != null && result.status == "SUCCESS") {
-            bonusActive = result.rewardDouble
+            bonusActive = result.is_reward_double
             applyTicketStatus(result.player_status)
             // With saveOnFailure the count is stored only when the request fails; without it, only
             // when the request succeeds.
@@ -218,11 +218,11 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         if (result != null && result.status == "SUCCESS" && FirebaseRepo.currentUser != null) {
             Log.d("GcHelper", "Login to GC, uid(${result.uid}), ${result.playerStatus}")
             applyTicketStatus(result.playerStatus)
-            bonusActive = result.rewardDouble
-            recommendedGames = result.recommendedGames
-            remoteGame = result.remoteGame
-            canStart = result.canStart
-            PrefsHelper.putInt(LocalDatabase, "editor", "actionPointMode", result.actionPoint.mode)
+            bonusActive = result.is_reward_double
+            recommendedGames = result.gameList
+            remoteGame = result.recommendedGame
+            canStart = result.is_in_jp_config
+            PrefsHelper.putInt(LocalDatabase, "editor", "actionPointMode", result.group.action_point_mode)
             loggedIn = true
             scope.launch(Dispatchers.IO) { initChallenge() }
             appLovinSdk?.setUserIdentifier(localStore.getUserId())
@@ -249,7 +249,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         }
         loggedIn = false
         // The error code is 0 when no response came back at all.
-        loginErrorCode = result?.errorCode ?: 0
+        loginErrorCode = result?.reason ?: 0
         isStarting.set(false)
         return loggedIn
     }
@@ -677,8 +677,8 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
                 } else {
                     pendingEntries = 0
                     saveEntryCount()
-                    bonusActive = result.rewardDouble
-                    val status = result.playerStatus
+                    bonusActive = result.is_reward_double
+                    val status = result.player_status
                     if (status != null) {
                         applyTicketStatus(status)
                         entryBase = status.entry
@@ -741,9 +741,9 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         if (result != null) {
             Log.d("GcHelper", "addGameRecord, result = $result")
             if (result.status == "SUCCESS") {
-                bonusActive = result.rewardDouble
-                remoteGame = result.remoteGame
-                applyTicketStatus(result.playerStatus)
+                bonusActive = result.is_reward_double
+                remoteGame = result.recommendedGame
+                applyTicketStatus(result.player_status)
             }
         }
         return result
@@ -995,9 +995,9 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         val result = AddGamePlayControl.start(client.retrofit) ?: return null
         Log.d("GcHelper", "AddGamePlayResult = $result")
         if (result.status == "SUCCESS") {
-            bonusActive = result.rewardDouble
-            applyTicketStatus(result.playerStatus)
-            return result.gameId
+            bonusActive = result.is_reward_double
+            applyTicketStatus(result.player_status)
+            return result.game_id
         }
         return null
     }
@@ -1043,7 +1043,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         var spent: Boolean? = null
         if (result != null && result.status != null) {
             if (result.status == "SUCCESS") {
-                entryBase = result.entry
+                entryBase = result.gems
                 scope.launch(Dispatchers.Main) { onEntryChanged?.invoke() }
                 spent = true
             } else {

@@ -34,7 +34,7 @@ class TryResubmitGameRecords(
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MILLISECOND, 0)
 
-        val records = LocalDatabase.roomDb.gameDao().getRecords(calendar.timeInMillis)
+        val records = LocalDatabase.roomDb.gameDao().getGameRecords(calendar.timeInMillis)
 
         // 并发补发每条记录并等待全部完成
         records.map { record ->
@@ -57,14 +57,14 @@ class TryResubmitGameRecords(
 
             override suspend fun invoke(scope: CoroutineScope) {
                 // 记录中没有 gameId 时从 helper 获取，并在后台写回数据库
-                var gameId: Long? = record.gameId
+                var gameId: Long? = record.serverId
                 if (gameId == null) {
                     gameId = helper.gcNewGameId()
                     if (gameId != null) {
                         scope.launch {
                             // The cast is needed because a captured var cannot be smart-cast; the
                             // write-back runs alongside the submission below.
-                            LocalDatabase.roomDb.gameDao().submitRecord(record.recordId, gameId as Long)
+                            LocalDatabase.roomDb.gameDao().updateGameTimes(record.recordId, gameId as Long)
                         }
                     }
                 }
@@ -77,15 +77,15 @@ class TryResubmitGameRecords(
                 LocalDatabase.setSubmitted(record.recordId, true)
 
                 // Records that do not need submitting stop here and stay marked submitted.
-                if (!record.needsSubmit) {
+                if (!record.finished) {
                     return
                 }
 
                 // 提交记录，未成功时恢复提交状态
                 val gameInfo = SolitaireGameInfo(
                     gameId = gameId,
-                    gameType = record.gameType,
-                    gameTime = record.gameTime,
+                    gameType = record.moves,
+                    gameTime = record.elapsedTime,
                     gameState = true
                 )
                 // Resubmissions send empty ad data.

@@ -100,7 +100,7 @@ class FenneTiaApi(
                 userPreferences.putBoolean(
                     "FenneTia_UserInformation",
                     "UpgradeSuccess",
-                    nullIfLoginFailed.isUpgradeSuccess
+                    nullIfLoginFailed.upgradeSuccess
                 )
                 val gameData = nullIfLoginFailed.gameData
                 // The transferred flag makes restoring game data happen at most once, whichever
@@ -161,39 +161,39 @@ class FenneTiaApi(
         // Everything below is saved only for a successful response. On failure nothing is stored
         // and the response, or null, is still returned.
         if (nullIfLoginFailed != null && nullIfLoginFailed.status == "SUCCESS") {
-            userPreferences.saveHashInfo(nullIfLoginFailed.validationCheck)
+            userPreferences.saveHashInfo(nullIfLoginFailed.validation_check)
             context.getSharedPreferences("FenneTia_UserInformation", Context.MODE_PRIVATE)
                 .edit {
-                    putInt("Id", nullIfLoginFailed.userUid)
-                    putInt("Point", nullIfLoginFailed.currentPoint)
+                    putInt("Id", nullIfLoginFailed.uid)
+                    putInt("Point", nullIfLoginFailed.current_point)
                     putString("Nickname", nullIfLoginFailed.nickname)
-                    putString("Avatar", nullIfLoginFailed.avatarPicture)
+                    putString("Avatar", nullIfLoginFailed.avatar_picture)
                 }
             userPreferences.putInt(
                 "FenneTia_GiftFragment",
                 "EnteredTimes",
-                nullIfLoginFailed.enteredTimes
+                nullIfLoginFailed.entered_times
             )
             userPreferences.putInt(
                 "FenneTia_GiftFragment",
                 "FreeEntryLimit",
-                nullIfLoginFailed.freeEntryLimit
+                nullIfLoginFailed.free_entry_limit
             )
             context.getSharedPreferences(
                 "FenneTia_AdInformation",
                 Context.MODE_PRIVATE
             ).edit {
-                nullIfLoginFailed.adInfo.let {
+                nullIfLoginFailed.ad_info.let {
                     putInt("Impressions", it.impressions)
                     putInt("Clicks", it.clicks)
                     putFloat("CTR", it.ctr)
-                    putFloat("Last500CTR", it.last500Ctr)
+                    putFloat("Last500CTR", it.last_500_ctr)
                 }
             }
             // The old strings are removed first so keys the server no longer sends do not linger.
             // The drawables, forms, configs and document sets below are only added to or
             // overwritten.
-            nullIfLoginFailed.stringList.let { strings ->
+            nullIfLoginFailed.strings.let { strings ->
                 val remoteStrings =
                     context.getSharedPreferences("FenneTia_RemoteStrings", Context.MODE_PRIVATE)
                 remoteStrings.edit {
@@ -207,7 +207,7 @@ class FenneTiaApi(
                     }
                 }
             }
-            nullIfLoginFailed.imageItems.let { images ->
+            nullIfLoginFailed.drawables.let { images ->
                 context.getSharedPreferences("FenneTia_RemoteDrawables", Context.MODE_PRIVATE)
                     .edit {
                         for (item in images) {
@@ -215,7 +215,7 @@ class FenneTiaApi(
                         }
                     }
             }
-            nullIfLoginFailed.formItems.let { forms ->
+            nullIfLoginFailed.forms.let { forms ->
                 context.getSharedPreferences(
                     "FenneTia_RemoteForms",
                     Context.MODE_PRIVATE
@@ -225,14 +225,14 @@ class FenneTiaApi(
                     }
                 }
             }
-            nullIfLoginFailed.configItems.let { configs ->
+            nullIfLoginFailed.configs.let { configs ->
                 context.getSharedPreferences("FenneTia_RemoteConfigs", Context.MODE_PRIVATE).edit {
                     for (item in configs) {
                         putInt(item.name, item.value)
                     }
                 }
             }
-            nullIfLoginFailed.pdfList.let { pdfList ->
+            nullIfLoginFailed.in_app_docs_urls.let { pdfList ->
                 context.getSharedPreferences("FenneTia_InAppDocsUrls", Context.MODE_PRIVATE)
                     .edit {
                         for (item in pdfList) {
@@ -241,39 +241,39 @@ class FenneTiaApi(
                     }
 
             }
-            nullIfLoginFailed.adConfigList.let { adConfigs ->
+            nullIfLoginFailed.ccr_configs.let { adConfigs ->
                 context.getSharedPreferences("FenneTia_CcrConfigs", Context.MODE_PRIVATE).edit {
                     for (adConfig in adConfigs) {
                         // Each value is converted to Int and formatted with Locale.ENGLISH so the
                         // digits stay ASCII. They are joined with spaces, so values 10 and 20 are
                         // stored as "10 20".
                         val probabilitiesList: MutableList<String> = ArrayList()
-                        adConfig.adIdList.forEach { probability ->
+                        adConfig.probabilities.forEach { probability ->
                             probabilitiesList.add(
                                 String.format(
                                     Locale.ENGLISH, "%d", probability.toInt()
                                 )
                             )
                         }
-                        putString(adConfig.adUnitId, TextUtils.join(" ", probabilitiesList))
+                        putString(adConfig.adunitid, TextUtils.join(" ", probabilitiesList))
                     }
                 }
             }
             userPreferences.putBoolean(
                 "FenneTia_UserInformation",
                 "IsWinner",
-                nullIfLoginFailed.isWinnerFromLastGame
+                nullIfLoginFailed.is_winner
             )
             //Continuous login day
             userPreferences.putInt(
                 "FenneTia_UserInformation",
                 "ContinuousLoginDays",
-                nullIfLoginFailed.continuousLoginDays
+                nullIfLoginFailed.continuous_login_days
             )
             userPreferences.putBoolean(
                 "FenneTia_UserInformation",
                 "UtmResourceNeeded",
-                nullIfLoginFailed.isUtmResourceNeeded
+                nullIfLoginFailed.isUtm_medium_needed
             )
             userPreferences.putLong(
                 "AutoCover",
@@ -301,7 +301,7 @@ class FenneTiaApi(
                 nullIfLoginFailed.gemsMultiplier
             )
             // A null token leaves any previously stored token unchanged.
-            nullIfLoginFailed.gcToken?.let {
+            nullIfLoginFailed.gameCenterToken?.let {
                 userPreferences.setGcToken(it)
             }
             // Records when the AutoCover values above were saved.

@@ -107,8 +107,8 @@ object FenneTiaHelper {
         if (announcementList != null) {
             val serverList = HashMap<String, String>()
             for (serverUrl in announcementList.list!!) {
-                val countryCode = serverUrl.countryCode!!
-                val url = serverUrl.baseUrl!!
+                val countryCode = serverUrl.country_code!!
+                val url = serverUrl.base_url!!
                 serverList[countryCode] = url
             }
 
@@ -117,7 +117,7 @@ object FenneTiaHelper {
             var country = secureSharedPreferences.getString("CountryCode", null)
 
             if (country == null) {
-                country = announcementList.defaultUrl ?: "JP"
+                country = announcementList.defaultX ?: "JP"
             }
 
             val secureSharedPreferences2 =
@@ -130,7 +130,7 @@ object FenneTiaHelper {
 
             val url = serverList[country]!!
             pref.putString("FenneTia_SDKSettings", "BaseURL", url)
-            pref.putString("FenneTia_SDKSettings", "AnnouncementUrl", announcementList.announcementUrl!!)
+            pref.putString("FenneTia_SDKSettings", "AnnouncementUrl", announcementList.announcement_url!!)
             pref.putBoolean("FenneTia_SDKSettings", "HasGetServerList", true)
 
             return ApiClient(context, url)

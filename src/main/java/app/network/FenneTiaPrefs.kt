@@ -11,15 +11,15 @@ class FenneTiaPrefs(private val context: Context) {
 
     fun saveHashInfo(bean: HomeData.ValidationCheck) {
         putString("HashRelated", "HashString", bean.hash)
-        putInt("HashRelated", "HashStartIndex", bean.beginIdx)
-        putInt("HashRelated", "HashEndIndex", bean.endIdx)
+        putInt("HashRelated", "HashStartIndex", bean.begin_idx)
+        putInt("HashRelated", "HashEndIndex", bean.end_idx)
     }
 
     fun saveUserInfo(result: ProfileUpdate) {
         val fortunBoxPrefs = context.getSharedPreferences("FenneTia_UserInformation", Context.MODE_PRIVATE)
         val editor = fortunBoxPrefs.edit()
         editor.putString("Nickname", result.nickname)
-        editor.putString("Avatar", result.avatarPicture)
+        editor.putString("Avatar", result.avatar_picture)
         editor.apply()
     }
 

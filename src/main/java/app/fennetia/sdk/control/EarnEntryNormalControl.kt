@@ -30,7 +30,7 @@ object EarnEntryNormalControl {
             // skipped, nothing is stored, and null is returned.
             val result = api.earnEntry(entryNum, prefs.computeHash()).await()
             // Store the validation data sent back by the server, if any.
-            (result.validationCheck)?.let { prefs.saveHashInfo(it) }
+            (result.validation_check)?.let { prefs.saveHashInfo(it) }
             result
         } catch (e: Exception) {
             Log.e("UtilsV4", Exception("app.fennetia.sdk.control.f start. ${e.message}").toString())
