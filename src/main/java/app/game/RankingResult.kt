@@ -6,6 +6,7 @@ class RankingResult {
     lateinit var last_update_time: String
     var leaders: ArrayList<RankingUser> = ArrayList()
     private lateinit var higher_ranked_user: RankingUser
+    /** The player's own row, as the leaderboard and opponent-name readers call it. */
     val currentUser get() = current_user
     val usernames get() = leaders.map { it.nickname }
 
