@@ -249,7 +249,6 @@ class AdHelper(private val activity: Activity) : MaxAdListener, MaxRewardedAdLis
                 "MaxAdHelper",
                 "Failed to show interstitial because other interstitial is showing"
             )
-            showing.set(false)
             return AdStatus(false) //failed to show
         }
 

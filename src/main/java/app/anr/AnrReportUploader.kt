@@ -47,7 +47,7 @@ object AnrReportUploader {
                 try {
                     // Deletion needs both no error and an explicit success flag set to true.
                     if (graphResponse.error == null && graphResponse.jsonObject?.getBoolean("success") == true) {
-                        reports.forEach { AnrStorage.deleteReport(it.file) }
+                        reports.take(reportsToProcess.length()).forEach { AnrStorage.deleteReport(it.file) }
                     }
                 } catch (e: JSONException) {
                     // Reports are kept when the response can't be read

@@ -9,8 +9,7 @@ class SplashMigrationStarter(
     private val onComplete: () -> Unit
 ) : (Boolean) -> Unit {
     /**
-     * Only a confirmed answer starts the migration; declining does nothing, so onComplete never
-     * runs.
+     * Only a confirmed answer starts the migration; declining goes on to onComplete without it.
      */
     override fun invoke(confirmed: Boolean) {
         if (confirmed) {
@@ -21,6 +20,8 @@ class SplashMigrationStarter(
                     onComplete
                 )()
             }
+        } else {
+            onComplete()
         }
     }
 }

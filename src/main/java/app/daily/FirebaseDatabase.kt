@@ -140,7 +140,7 @@ object FirebaseDatabase {
 
                 override fun doTransaction(currentData: MutableData): Transaction.Result {
                     val currentAchievements: String? = currentData.value as? String
-                    currentAchievements?.onEachIndexed { index, it -> modified[index] = it }
+                    currentAchievements?.take(modified.size)?.onEachIndexed { index, it -> modified[index] = it }
                     // an achievement that is already unlocked or collected is never set back to unlocked
                     if (currentAchievements?.getOrNull(achievement.ordinal) != null
                         && currentAchievements[achievement.ordinal] != 'l'
@@ -162,10 +162,12 @@ object FirebaseDatabase {
                 }
 
                 override fun onComplete(error: DatabaseError?, committed: Boolean, snapshot: DataSnapshot?) {
+                    // A change counts only once the transaction has been stored.
+                    val changed = statusChanged && committed && error == null
                     when (val i = snapshot?.value as? String) {
-                        // With no snapshot the list is empty, but the flag is still reported.
-                        null -> it.resume(Pair(emptyList(), statusChanged))
-                        else -> it.resume(Pair(parseAchievements(i), statusChanged))
+                        // With no snapshot the list is empty.
+                        null -> it.resume(Pair(emptyList(), changed))
+                        else -> it.resume(Pair(parseAchievements(i), changed))
                     }
                 }
             })
@@ -177,7 +179,7 @@ object FirebaseDatabase {
         val losses = suspendCoroutine<Int?> {
             challenge.child("losses").get()
                 .addOnCompleteListener { task ->
-                    it.resume((task.result.value as? Long)?.toInt() ?: 0)
+                    it.resume(if (task.isSuccessful) (task.result.value as? Long)?.toInt() ?: 0 else null)
                 }
                 .addOnCanceledListener {
                     try {
@@ -187,7 +189,7 @@ object FirebaseDatabase {
                     }
                 }
         }
-        // A cancelled read gives null and is treated like having no lives left.
+        // A failed or cancelled read gives null and is treated like having no lives left.
         if (losses == null || losses >= 3){
             return false
         }
@@ -215,6 +217,7 @@ object FirebaseDatabase {
             "time" to startTime,
             "status" to status
         )
+        var submitted = false
         val response = suspendCancellableCoroutine<ChallengeStats?> {
             rootRef.child("challenge").runTransaction(object: Transaction.Handler {
                 override fun doTransaction(currentData: MutableData): Transaction.Result {
@@ -250,12 +253,14 @@ object FirebaseDatabase {
                 }
 
                 override fun onComplete(error: DatabaseError?, committed: Boolean, snapshot: DataSnapshot?) {
+                    submitted = error == null && committed
                     it.resume(snapshot?.let { data -> parseStats(data) })
                 }
 
             })
         }
-        leaderboardRef.push().setValue(times) { error, _ ->
+        // An aborted or failed submit leaves the leaderboard and the status counter as they are.
+        if (submitted) leaderboardRef.push().setValue(times) { error, _ ->
             Log.d("GameDatabase", "write update $error $moves $startTime $isWin")
             statusRef.setValue(
                 ServerValue.increment(1)

@@ -27,11 +27,11 @@ data class AddGameRecordResult(
 
         override fun toString(): String {
             val text = super.toString()
-            // Ends the base string's text and appends milking and milking_num, which have no other
-            // accessors.
-            return text.removeRange(text.length - 1, text.length - 1) +
+            // Drops the base string's closing parenthesis and appends milking and milking_num,
+            // which have no other accessors, before closing it again.
+            return text.removeRange(text.length - 1, text.length) +
                     ", milking = $milking" +
-                    ", milking_num = $milking_num"
+                    ", milking_num = $milking_num)"
         }
     }
 }

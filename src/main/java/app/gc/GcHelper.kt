@@ -615,14 +615,15 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         }
         val serverTime = dbGetCurrentTime()
         // The entries are already spent at this point. If the server time or the refill write
-        // fails they are credited back through earnEntries. That goes through calcEntryAmount, so
-        // a gems multiplier below 1 shrinks the amount returned.
+        // fails the whole amount is credited back, with no gems multiplier applied.
         val result = if (serverTime != null && FirebaseRepo.resetChallenge(serverTime)) {
             playerState = ChallengeState(serverTime, 0, 0)
             RefillResult.SUCCESS
         } else {
             // Spending failed on the server side, give the entries back.
-            earnEntries(timeLimit, false)
+            earnedEntries.addAndGet(timeLimit)
+            saveEntryCount()
+            tryEarnEntryRequest()
             RefillResult.CONNECTION_LOSS
         }
         isRefillingHp.set(false)
@@ -654,10 +655,10 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
                 earnedEntries.getAndAdd(toSave)
                 toSave = 5000
             }
-            saveEntryCount()
-            // Entries being sent sit in pendingEntries, so totalEntries() still counts them while
-            // the request is out.
+            // Entries being sent sit in pendingEntries, so totalEntries() and the saved count still
+            // include them while the request is out.
             pendingEntries = toSave
+            saveEntryCount()
             Log.d("GcHelper", "tryEarnEntry $toSave")
             if (toSave == 0) {
                 isEarning.set(false)
@@ -778,7 +779,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             if (!FirebaseRepo.resetChallenge(serverTime)) {
                 return RefillResult.CONNECTION_LOSS
             }
-            playerState = ChallengeState(lastRefillTime, 0, 0)
+            playerState = ChallengeState(serverTime, 0, 0)
             return RefillResult.SUCCESS
         } finally {
             isRefillingHp.set(false)

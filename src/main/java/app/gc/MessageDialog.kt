@@ -85,7 +85,7 @@ open class MessageDialog(context: Context) : Dialog(context) {
         // Shrinks to 5% scale and alpha over 300 ms, and the dialog is dismissed only once the
         // animation ends.
         ObjectAnimator.ofPropertyValuesHolder(
-            binding.root,
+            rootView ?: binding.root,
             PropertyValuesHolder.ofFloat("scaleX", 1f, 0.05f),
             PropertyValuesHolder.ofFloat("scaleY", 1f, 0.05f),
             PropertyValuesHolder.ofFloat("alpha", 1f, 0.05f)
@@ -156,9 +156,9 @@ open class MessageDialog(context: Context) : Dialog(context) {
             // Keyboard state is chosen once at creation, so the edit text's visibility must be set
             // before the dialog is shown.
             if (binding.editText.visibility == View.VISIBLE) {
-                dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
+                dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
             } else {
-                dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+                dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
             }
             // Transparent window background, so only the layout's own views are drawn.
             dialogWindow.setBackgroundDrawable(ColorDrawable(0))

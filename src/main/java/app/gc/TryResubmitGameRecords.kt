@@ -27,9 +27,7 @@ class TryResubmitGameRecords(
         // 以 GMT+9 的当前时间为基准，清零小时、分、秒、毫秒
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+9"))
         calendar.timeInMillis = System.currentTimeMillis()
-        // HOUR is the 12-hour field, so AM_PM is kept: at 15:30 GMT+9 the cutoff becomes
-        // 12:00:00.000.
-        calendar.set(Calendar.HOUR, 0)
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MILLISECOND, 0)

@@ -57,7 +57,7 @@ internal class ImageIaa(val config: ImageIaaConfig) : IaaDialogBase() {
             return
         }
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Back presses and outside taps do not close it, so closing goes through the dialog's own
         // buttons.

@@ -192,7 +192,7 @@ class FenneTiaPrefs(private val context: Context) {
     }
 
     fun getRemoteString(name: String, defaultValue: String?): String? {
-        return getStringOrDefault("FenneTia_RemoteStrings", name, null)
+        return getStringOrDefault("FenneTia_RemoteStrings", name, defaultValue)
     }
 
     val upgradeSuccessCount: Int

@@ -19,7 +19,7 @@ class InstallReferrerHandler {
 
         for (variable in referrer.split("&")) {
             try {
-                val pair = variable.split("=").toTypedArray()
+                val pair = variable.split("=", limit = 2).toTypedArray()
                 val key = pair[0]
                 val value = pair[1]
 

@@ -12,7 +12,10 @@ import com.galrafen.klondike.app.ui.activities.GameActivity
 import com.galrafen.klondike.app.ui.activities.MainActivity
 import com.galrafen.klondike.app.ui.activities.SplashActivity
 import com.galrafen.klondike.app.ui.activities.SubscriptionActivity
+import androidx.lifecycle.lifecycleScope
 import host.AppHost
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /** Ads at their places: banner, interstitial after a reset (and its remove-ads prompt), rewarded undo. */
+@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     private val host = AppHost()
@@ -62,6 +66,14 @@ class AdsTest {
         val snoozedFor = LocalDatabase.sharedPref.getLong("adRemoveNextTime", 0) - System.currentTimeMillis()
         assertEquals(14 * 86_400_000.0, snoozedFor.toDouble(), 60_000.0)
         assertFalse(main.mainApp.getBillingHelper().shouldShowAd())
+    }
+
+    @Test fun requestsWhileAnInterstitialShowsAreRefused() {
+        val game = game(main())
+        val helper = game.mainApp.stateHelper!!
+        val results = (1..3).map { game.lifecycleScope.async { helper.showInterstitial(game, AdPlacement.RESET_GAME) } }
+        host.runUntil(15_000) { results.all { it.isCompleted } }
+        assertEquals(listOf(true, false, false), results.map { it.isCompleted && it.getCompleted().displayed })
     }
 
     @Test fun aSubscriberGetsNoInterstitial() {

@@ -16,6 +16,7 @@ import com.galrafen.klondike.app.ui.entry.ChallengeFinishedFragment
 import com.galrafen.klondike.app.ui.entry.EntryFragment
 import com.google.firebase.database.FirebaseDatabase
 import host.AppHost
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -95,6 +96,9 @@ class ChallengeFlowTest {
     @Test
     fun challengeFromButtonToResult() {
         start(wins = 1, losses = 0)
+        // Whole-number weights come back as Longs; an achievement string may be longer than the list.
+        (0..14).forEach { db.child("challenge_params/distributions/$it/gamma_loc/b").setValue(35) }
+        FirebaseRepo.rootRef!!.child("achievements").setValue("l".repeat(64))
         val challenge = enterChallenge()
         // The player's leaderboard name against an opponent name (no other players yet).
         assertTrue(host.visibleTexts().containsAll(listOf(host.game.accounts.single().nickname, main.getString(R.string.opponent_label))))
@@ -116,6 +120,10 @@ class ChallengeFlowTest {
         assertTrue(host.game.records.single().finished)
         // CHALLENGE_1_GAME and CHALLENGE_2_WIN are unlocked.
         assertEquals("uu", (FirebaseRepo.rootRef!!.child("achievements").get().result.value as String).take(2))
+        // A repeated submit of the finished game is refused and leaves the leaderboard and status as they are.
+        val before = listOf(FirebaseRepo.leaderboardRef!!.get().result.value, FirebaseRepo.statusRef!!.get().result.value)
+        runBlocking { FirebaseRepo.submitChallenge(true, 0, 0, 1) }
+        assertEquals(before, listOf(FirebaseRepo.leaderboardRef!!.get().result.value, FirebaseRepo.statusRef!!.get().result.value))
     }
 
     @Test
@@ -166,6 +174,7 @@ class ChallengeFlowTest {
         enterChallenge()
         assertEquals(0L, challengeNode()["losses"])
         assertTrue(challengeNode()["last_refill"] as Long > System.currentTimeMillis() - day / 2)
+        assertTrue(gc.playerState.lastRefill > System.currentTimeMillis() - day / 2)
         assertEquals(0, host.game.accounts.single().gems)
     }
 

@@ -30,7 +30,11 @@ object UiHelper {
     }
 
     fun loadImageUrl(view: ImageView, source: String, emptyPlaceholderRes: Int? = null) {
-
+        // An empty source shows the placeholder; the image loader refuses an empty path.
+        if (source.isEmpty() && emptyPlaceholderRes != null) {
+            view.setImageResource(emptyPlaceholderRes)
+            return
+        }
         Picasso.get()
             .load(source)
             .fit()

@@ -285,8 +285,12 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
         // The game changes first. The views still show the old state until onEnd, and
         // getAffectedViews reads them in that state.
         val dealt = game.applyMove(move)
-        // A rejected move has already been undone in the game, so nothing is animated.
-        if (!confirmMove(MoveKind.AUTO_COMPLETE)) return
+        // A rejected move has already been undone in the game, so nothing is animated and input
+        // is free again.
+        if (!confirmMove(MoveKind.AUTO_COMPLETE)) {
+            transitionListener.active = false
+            return
+        }
         playMoveSound(move)
         updatePossibleMoves()
         notifyAfterMove(MoveKind.AUTO_COMPLETE)

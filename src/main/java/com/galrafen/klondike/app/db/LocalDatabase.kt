@@ -142,7 +142,7 @@ object LocalDatabase {
     }
 
     fun appendTimerHistory(str: String) {
-        synchronized(timerHistory) {
+        synchronized(this) {
             setTimerHistory(timerHistory + str)
         }
     }
@@ -214,7 +214,7 @@ object LocalDatabase {
     val ticketState: StateFlow<TicketStatus> = ticketStateMutable.asStateFlow()
 
     // keeps the local ticket difference within the range allowed by the current ticket state
-    private fun refreshTicketState() {
+    private fun refreshTicketState() = synchronized(Unit) {
         val state = ticketState.value
         sharedPref.edit {
             putInt(

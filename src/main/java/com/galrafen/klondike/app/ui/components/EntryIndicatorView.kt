@@ -68,15 +68,19 @@ class EntryIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(co
         entryLayout.background.colorFilter = PorterDuffColorFilter(0xff1e2832.toInt(), PorterDuff.Mode.SRC_IN)
     }
 
+    private var countAnimator: ValueAnimator? = null
+
     // Counts the shown number from its current value up or down to the target
     private fun animate(textView: TextView, animDuration: Long, target: Long) {
+        // A running count ends at its own target first, so only the new count writes the text.
+        countAnimator?.cancel()
         // Counts from whatever is currently shown; non-numeric text counts as 0.
         val current = textView.text.toString().toLongOrNull() ?: 0L
         if (current == target) {
             textView.text = target.toString()
         } else {
             var shown = 0L
-            ValueAnimator.ofFloat(0f, 1f).apply {
+            countAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
                 duration = animDuration
                 addUpdateListener {
                     // toLong truncates, so from 10 to 30 at fraction 0.25 it shows 15.

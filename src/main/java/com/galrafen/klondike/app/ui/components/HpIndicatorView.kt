@@ -35,7 +35,7 @@ class HpIndicatorView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                 it.isGone = true
             }
 
-            field = value
+            field = hpValue
         }
 
     val hpIcons: List<ImageView>

@@ -37,8 +37,10 @@ class MaskView(context: Context, attrs: AttributeSet)
     companion object {
         @JvmStatic
         fun showMask(maskView: MaskView, title: String, view: String, state: Int) {
-            maskView.titleTextView.visibility = View.GONE
-            maskView.titleTextView.visibility = View.GONE
+            maskView.titleText = title
+            maskView.bodyText = view
+            maskView.titleTextView.visibility = if (title.isEmpty()) View.GONE else View.VISIBLE
+            maskView.bodyTextView.visibility = if (view.isEmpty()) View.GONE else View.VISIBLE
             maskView.visibility = View.VISIBLE
         }
     }

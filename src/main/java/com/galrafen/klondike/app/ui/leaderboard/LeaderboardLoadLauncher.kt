@@ -61,7 +61,7 @@ class LeaderboardLoadLauncher(
                             "+0900"
                         } else {
                             val integer = offset.toInt()
-                            if (integer >= 0) "+%02d00".format(integer) else "%02d00".format(integer)
+                            if (integer >= 0) "+%02d00".format(integer) else "-%02d00".format(-integer)
                         }
                     }
 
