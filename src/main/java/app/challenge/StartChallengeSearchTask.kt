@@ -9,8 +9,6 @@ import com.galrafen.klondike.app.ui.components.StyledDialogFragment
 import com.galrafen.klondike.app.ui.entry.EntryFragment
 import app.daily.FirebaseDatabase
 import kotlinx.coroutines.cancel
-import h8.e
-import h8.i
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
 import stats.ChallengeStats
@@ -46,8 +44,8 @@ internal suspend fun EntryFragment.startChallengeSearch(
         fragment.challengeFindingLayout.visibility = View.GONE
         fragment.challengeStartLayout.visibility = View.VISIBLE
         mainActivity.showNavView()
-        val ref = FirebaseDatabase.rootRef?.e("challenge")
-        ref?.e("game_started")?.i(false)
+        val ref = FirebaseDatabase.rootRef?.child("challenge")
+        ref?.child("game_started")?.setValue(false)
         val styledDialogFragment =
             StyledDialogFragment.newInstance(
                 StyledDialogFragment.DialogType.ONE_BUTTON,

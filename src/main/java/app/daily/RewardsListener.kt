@@ -3,25 +3,22 @@ package app.daily
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.database.DataSnapshot
-import h8.a
-import h8.a_2
-import h8.b
-import nd.h
-import nd.i_2
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
 
-class RewardsListener(private val callback: i_2<Pair<Int, List<Int>>?>) : OnCompleteListener<DataSnapshot> {
+class RewardsListener(private val callback: CancellableContinuation<Pair<Int, List<Int>>?>) : OnCompleteListener<DataSnapshot> {
     override fun onComplete(task: Task<DataSnapshot>) {
         if (task.isSuccessful) {
             try {
-                val snapshot = task.result as a_2
-                val fee = (snapshot.a("fee").b() as Long).toInt()
-                val rewards2 = snapshot.a("rewards")
+                val snapshot = task.result
+                val fee = (snapshot.child("fee").value as Long).toInt()
+                val rewards2 = snapshot.child("rewards")
 
                 // Entry 0 stays 0 and entries 1..15 come from keys "1".."15". With rewards 10 and
                 // 20, the list becomes 0, 10, 30.
                 val rewards = IntArray(16) { index ->
                     if (index == 0) 0
-                    else (rewards2.a(index.toString()).b() as Long).toInt()
+                    else (rewards2.child(index.toString()).value as Long).toInt()
                 }.toMutableList()
 
                 // Make the rewards cumulative
@@ -29,14 +26,14 @@ class RewardsListener(private val callback: i_2<Pair<Int, List<Int>>?>) : OnComp
                     rewards[step + 1] += rewards[step]
                 }
 
-                callback.h(Pair(fee, rewards))
+                callback.resume(Pair(fee, rewards))
             }
             catch (e: Exception) {
                 // A missing key or a non-Long value also reports null.
-                callback.h(null)
+                callback.resume(null)
             }
         }
         else
-            callback.h(null)
+            callback.resume(null)
     }
 }

@@ -2,28 +2,25 @@ package app.daily
 
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
-import h8.a
-import h8.a_2
-import h8.b
-import h8.b_2
-import h8.d_2
-import nd.h
-import nd.i_2
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
 
-class ServerTimeListener(private val callback: i_2<Long?>) : DatabaseReference.CompletionListener {
+class ServerTimeListener(private val callback: CancellableContinuation<Long?>) : DatabaseReference.CompletionListener {
     /**
      * The problem argument is ignored, so the read runs after a failed operation too.
      */
-    override fun onComplete(problem: b_2?, data: d_2) {
-        data.a().addOnCompleteListener(ServerTimeCompleteListener(callback))
+    override fun onComplete(problem: DatabaseError?, data: DatabaseReference) {
+        data.get().addOnCompleteListener(ServerTimeCompleteListener(callback))
     }
 
-    class ServerTimeCompleteListener(private val callback: i_2<Long?>) : OnCompleteListener<Any?> {
-        override fun onComplete(it: Task<Any?>) {
+    class ServerTimeCompleteListener(private val callback: CancellableContinuation<Long?>) : OnCompleteListener<DataSnapshot> {
+        override fun onComplete(it: Task<DataSnapshot>) {
             // A failed task or a non-Long result reports null.
-            val time = if (it.isSuccessful) (it.result as a_2).b() as? Long else null
-            callback.h(time)
+            val time = if (it.isSuccessful) it.result.value as? Long else null
+            callback.resume(time)
         }
     }
 }

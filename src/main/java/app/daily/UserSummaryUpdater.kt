@@ -2,33 +2,29 @@ package app.daily
 
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ServerValue
+import com.google.firebase.database.Transaction
 import app.daily.FirebaseDatabase as DailyDates
-import h8.a_2
-import h8.b
-import h8.d_2
-import h8.e
-import h8.h
-import h8.l
-import h8.m_2
-import h8.o_2
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
 class UserSummaryUpdater(
-    private val localUserData: d_2,
-    private val transactionListener: (Long) -> o_2.b_2,
-    private val localUserSummary: d_2,
+    private val localUserData: DatabaseReference,
+    private val transactionListener: (Long) -> Transaction.Handler,
+    private val localUserSummary: DatabaseReference,
     private val completedAt: Long,
     private val moveCount: Int,
     private val undoTotal: Int,
     private val elapsedTotal: Long
-) : OnCompleteListener<Any?> {
-    override fun onComplete(task: Task<Any?>) {
+) : OnCompleteListener<DataSnapshot> {
+    override fun onComplete(task: Task<DataSnapshot>) {
         // A failed task writes nothing; both updates run only on success.
         if (task.isSuccessful) {
-            // Throws ClassCastException if the result is not a_2 or b() is not a Long.
-            val gameStartedAt = (task.result as a_2).b() as Long
+            // Throws ClassCastException if the value is not a Long.
+            val gameStartedAt = task.result.value as Long
             val timeZone = DailyDates.timeZone
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = gameStartedAt
@@ -37,14 +33,14 @@ class UserSummaryUpdater(
             val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             dateFormat.timeZone = timeZone
             val dateKey = dateFormat.format(calendar.time)
-            localUserData.e("last").h(transactionListener(gameStartedAt))
-            localUserSummary.e(dateKey).l(
+            localUserData.child("last").runTransaction(transactionListener(gameStartedAt))
+            localUserSummary.child(dateKey).updateChildren(
                 mapOf(
-                    Pair("games", m_2.a(1L)),
-                    Pair("completed", m_2.a(completedAt)),
-                    Pair("moves", m_2.a(moveCount.toLong())),
-                    Pair("undo", m_2.a(undoTotal.toLong())),
-                    Pair("time", m_2.a(elapsedTotal))
+                    Pair("games", ServerValue.increment(1L)),
+                    Pair("completed", ServerValue.increment(completedAt)),
+                    Pair("moves", ServerValue.increment(moveCount.toLong())),
+                    Pair("undo", ServerValue.increment(undoTotal.toLong())),
+                    Pair("time", ServerValue.increment(elapsedTotal))
                 ), null
             )
         }

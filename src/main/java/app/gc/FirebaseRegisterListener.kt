@@ -5,12 +5,12 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseAuthUserCollisionException
 import com.google.firebase.auth.FirebaseUser
 import com.galrafen.klondike.app.db.LocalDatabase
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
-import r7.i_2
 
 internal class FirebaseRegisterListener(
     private val continuation: Continuation<FirebaseUser?>,
@@ -32,8 +32,8 @@ internal class FirebaseRegisterListener(
         } else {
             val firebaseUser = auth.currentUser
             Log.w("GcHelper", "Firebase register fail ${firebaseUser?.uid}", it.exception)
-            // An i_2 failure is also stored as registered and reported through holder.
-            if (it.exception is i_2) {
+            // A user collision failure is also stored as registered and reported through holder.
+            if (it.exception is FirebaseAuthUserCollisionException) {
                 val editor = LocalDatabase.getSharedPref().edit()
                 editor.putBoolean("firebaseRegistered", true)
                 editor.apply()

@@ -24,9 +24,10 @@ import app.text.TextFormatter
 import app.ui.ViewLookup
 import app.ui.listeners.ThrottledClickListener
 import com.free.klondike.classic.solitaire.easy.card.game.R
-import com.onesignal.j4_2
-import nd.d0_2
-import yc.d_2
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -36,13 +37,13 @@ import kotlin.coroutines.resume
  */
 open class MessageDialog(context: Context) : Dialog(context) {
     @JvmField
-    var resultContinuation: d_2<in String>? = null
+    var resultContinuation: CompletableDeferred<in String>? = null
 
     @JvmField
     var binding: DialogGcDefaultBinding
 
     @JvmField
-    val sessionId: d0_2
+    val dialogScope: CoroutineScope
 
     @JvmField
     var rootView: View? = null
@@ -76,9 +77,8 @@ open class MessageDialog(context: Context) : Dialog(context) {
             view as ConstraintLayout, negativeButton, positiveButton, container, content,
             dismissButton, editText, image, loading, scrollView, title, spaceHelper
         )
-        // Kept so that dismiss can pass the same value back to j4_2.b.
-        sessionId = j4_2.a()
-        LinkedHashSet<Any>()
+        // Cancelled in dismiss.
+        dialogScope = MainScope()
     }
 
     fun animateDismiss() {
@@ -105,9 +105,9 @@ open class MessageDialog(context: Context) : Dialog(context) {
     }
 
     override fun dismiss() {
-        // If j4_2.b throws IllegalArgumentException, super.dismiss is skipped for this call.
+        // If cancelling the scope throws IllegalArgumentException, super.dismiss is skipped for this call.
         try {
-            j4_2.b(sessionId, null, 1)
+            dialogScope.cancel()
             super.dismiss()
             dismissContinuation?.let {
                 dismissContinuation = null

@@ -3,6 +3,7 @@ package com.galrafen.klondike.app.challenge
 import android.os.Parcel
 import android.os.Parcelable
 import kotlin.math.exp
+import org.apache.commons.math3.random.Well19937c
 
 class RandomOpponentParams(data: Map<String, Map<String, Double>>) : Parcelable {
 
@@ -63,7 +64,7 @@ class RandomOpponentParams(data: Map<String, Map<String, Double>>) : Parcelable 
         @JvmField
         val CREATOR = ParamsCreator
 
-        val createdAt: ke.d_2 = ke.d_2(System.currentTimeMillis())
+        val random: Well19937c = Well19937c(System.currentTimeMillis())
 
         /** Reads challenge_params/distributions/<level> (clamped to 0..14); null on failure. */
         suspend fun fetch(level: Int): RandomOpponentParams? = app.gc.ChallengeDistributionFetch(level).invokeSuspend()

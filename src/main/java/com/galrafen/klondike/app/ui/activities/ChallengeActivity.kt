@@ -98,7 +98,7 @@ class ChallengeActivity : BaseActivityWithPopups(), SettingsStore {
 
         val params: RandomOpponentParams = intent.getParcelableExtra("params") ?: RandomOpponentParams.DEFAULT
         val wins = gcHelper.challengeState().wins
-        val random = RandomOpponentParams.createdAt
+        val random = RandomOpponentParams.random
         val loc = params.gammaLoc.location * wins + params.gammaLoc.scale
         val gamma = GammaDistribution(random, params.gammaAlpha.evaluate(wins), params.gammaTheta.evaluate(wins))
         opponentMoves = (loc + gamma.sample()).roundToInt()
