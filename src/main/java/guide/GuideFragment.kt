@@ -105,7 +105,7 @@ class GuideFragment : Fragment() {
         }
         // Steps start only once the game is ready. Until then currentStep is -1 and every move is
         // refused.
-        game.setOnReadyListener1 {
+        game.setOnReadyListener {
             game.isEnabled = true
             step(START_INDEX)
         }

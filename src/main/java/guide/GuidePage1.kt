@@ -135,7 +135,7 @@ class GuidePage1 : Fragment() {
 
         // Step 0 runs only once the widget is ready, because the holes and pointer come from its
         // card bounds.
-        gameArea.setOnReadyListener1 {
+        gameArea.setOnReadyListener {
             gameArea.isEnabled = true
             moveToStep(0)
         }

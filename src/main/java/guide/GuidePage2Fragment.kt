@@ -145,7 +145,7 @@ class GuidePage2Fragment: Fragment() {
         }
 
         // Bounds exist only once the widget is ready, so the first step waits for it.
-        gameArea.setOnReadyListener1 {
+        gameArea.setOnReadyListener {
             gameArea.isEnabled = true
             step(0)
         }

@@ -19,10 +19,10 @@ class FieldClickListener(
         views[index].setBackgroundResource(R.drawable.border)
         if (group == 0) {
             dialog.selectedCardIndex = index
-            dialog.game?.highScore = index
+            dialog.game?.cardIndex = index
         } else {
             dialog.selectedBackgroundIndex = index
-            dialog.game?.level = index
+            dialog.game?.backgroundIndex = index
         }
     }
 }

@@ -112,18 +112,18 @@ class FieldSettingsDialog : DialogFragment() {
 
                                                                     btnClose.setOnClickListener(ClickActionListener(this))
                                                                     toggleSound.isChecked =
-                                                                        game?.isTutorialShown ?: true
+                                                                        game?.isSoundOn ?: true
                                                                     toggleSound.setOnCheckedChangeListener(SoundToggleListener(this))
                                                                     switchFieldMirror.isChecked =
-                                                                        game?.isSoundEnabled == true
+                                                                        game?.isMirrorMode == true
                                                                     switchFieldMirror.setOnCheckedChangeListener(MirrorSwitchListener(this))
 
                                                                     // The saved copies are taken before any listener can
                                                                     // fire, so onDestroy sees no change unless the user
                                                                     // picks something.
-                                                                    selectedCardIndex = game?.highScore ?: 0
-                                                                    selectedBackgroundIndex = game?.level ?: 1
-                                                                    savedSoundEnabled = game?.isTutorialShown ?: true
+                                                                    selectedCardIndex = game?.cardIndex ?: 0
+                                                                    selectedBackgroundIndex = game?.backgroundIndex ?: 1
+                                                                    savedSoundEnabled = game?.isSoundOn ?: true
                                                                     savedCardIndex = selectedCardIndex
                                                                     savedBackgroundIndex = selectedBackgroundIndex
 
@@ -202,23 +202,23 @@ class FieldSettingsDialog : DialogFragment() {
             if (isCardChanged) {
                 Bundle().apply {
                     // The id reads the store's value rather than selectedCardIndex, e.g. "card_3"
-                    // when highScore is 3.
-                    putString("item_id", "card_${settings.highScore}")
+                    // when cardIndex is 3.
+                    putString("item_id", "card_${settings.cardIndex}")
                 }.let { bundle ->
                     analytics.logEvent("change_card", bundle)
                 }
             }
             if (isBackgroundChanged) {
                 Bundle().apply {
-                    putString("item_id", "background_${settings.level}")
+                    putString("item_id", "background_${settings.backgroundIndex}")
                 }.let { bundle ->
                     analytics.logEvent("change_background", bundle)
                 }
             }
             // Only the final state is compared with the state at opening, so turning it on and
             // back off logs nothing.
-            if (savedSoundEnabled != settings.isTutorialShown) {
-                (if (settings.isTutorialShown) "sound_on" else "sound_off").let {
+            if (savedSoundEnabled != settings.isSoundOn) {
+                (if (settings.isSoundOn) "sound_on" else "sound_off").let {
                     analytics.logEvent(it, Bundle())
                 }
             }

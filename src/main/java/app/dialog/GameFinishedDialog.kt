@@ -42,7 +42,7 @@ class GameFinishedDialog : DialogFragment() {
     var moves = DEFAULT_INT
 
     /** The time value shown in the time text-field. */
-    var gameId = DEFAULT_INT.toLong()
+    var elapsedTime = DEFAULT_INT.toLong()
 
     /** `true` if the rewarded-ad for doubling the entries is ready to be shown. */
     var doubleRewardAvailable = false
@@ -89,7 +89,7 @@ class GameFinishedDialog : DialogFragment() {
         val newRecordTextTime: TextView = view.findViewById<TextView>(R.id.textTimeNewRecord) ?: missingView(R.id.textTimeNewRecord)
 
         //inflate necessary variables
-        val timeString = UiHelper.formatMinutesSecondsCentis( gameId )
+        val timeString = UiHelper.formatMinutesSecondsCentis( elapsedTime )
         // Throws ClassCastException if the hosting activity is not a BaseActivityWithPopups.
         val activity = requireActivity() as BaseActivityWithPopups
         val gcHelper = (activity.application as MainApplication).getGcHelper()

@@ -8,6 +8,6 @@ import android.widget.CompoundButton
  */
 class MirrorSwitchListener(private val dialog: FieldSettingsDialog) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        dialog.game?.isSoundEnabled = isChecked
+        dialog.game?.isMirrorMode = isChecked
     }
 }

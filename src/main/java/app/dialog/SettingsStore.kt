@@ -8,15 +8,15 @@ import com.galrafen.klondike.ui.KlondikeWidget
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
- * Reads and writes game settings, high score and level, and gives access to analytics.
+ * Reads and writes the game settings (card design, background, mirror layout, sound) and gives access to analytics.
  * The game and challenge screens share these settings, kept in LocalDatabase and applied to their
  * board ([gameArea]).
  */
 interface SettingsStore {
     val gameArea: KlondikeWidget
 
-    /** Card design index (0..4); the settings dialog reads and writes it under this name. */
-    var highScore: Int
+    /** Card design index (0..4). */
+    var cardIndex: Int
         get() = LocalDatabase.sharedPref.getInt("cardIndex", 0)
         set(value) {
             LocalDatabase.sharedPref.edit { putInt("cardIndex", value) }
@@ -24,7 +24,7 @@ interface SettingsStore {
         }
 
     /** Background index (0..5). */
-    var level: Int
+    var backgroundIndex: Int
         get() = LocalDatabase.sharedPref.getInt("backgroundIndex", 0)
         set(value) {
             LocalDatabase.sharedPref.edit { putInt("backgroundIndex", value) }
@@ -32,7 +32,7 @@ interface SettingsStore {
         }
 
     /** The mirror (left-handed) layout switch. */
-    var isSoundEnabled: Boolean
+    var isMirrorMode: Boolean
         get() = LocalDatabase.isMirrorMode
         set(value) {
             LocalDatabase.isMirrorMode = value
@@ -46,7 +46,7 @@ interface SettingsStore {
     }
 
     /** The sound toggle's state. */
-    val isTutorialShown: Boolean
+    val isSoundOn: Boolean
         get() = LocalDatabase.sharedPref.getBoolean("soundOn", true)
 
     val analytics: FirebaseAnalytics

@@ -62,7 +62,7 @@ class TryResubmitGameRecords(
                         scope.launch {
                             // The cast is needed because a captured var cannot be smart-cast; the
                             // write-back runs alongside the submission below.
-                            LocalDatabase.roomDb.gameDao().updateGameTimes(record.recordId, gameId as Long)
+                            LocalDatabase.roomDb.gameDao().updateServerId(record.recordId, gameId as Long)
                         }
                     }
                 }

@@ -47,7 +47,7 @@ class FiveStarsDialog(context: Context, val showMode: PrevDialogMode) : MessageD
      * 0 means no star is chosen yet. It maps to tier 0, which gives the question image and the
      * "origin" reply.
      */
-    var rating = 0
+    var rating = INITIAL_RATING
     private val remoteConfig: FenneTiaPrefs = FenneTiaPrefs(context)
 
     init {
@@ -99,7 +99,7 @@ class FiveStarsDialog(context: Context, val showMode: PrevDialogMode) : MessageD
         val image = dogImage
         if (image != null) {
             Picasso.get().load(getDogDrawable(rating)).into(image)
-            image.post i@ {
+            image.post {
                 image.pivotX = UiHelper.dpToPx(context, 160).toFloat()
                 image.translationX = UiHelper.dpToPx(context, 16).toFloat()
             }
@@ -181,7 +181,7 @@ class FiveStarsDialog(context: Context, val showMode: PrevDialogMode) : MessageD
          * Logs STARS (0 if no star was chosen), RESULT "CANCEL" and TYPE ("0" or "1") to both
          * loggers, then animates the dialog away.
          */
-        override fun onClick(arg0: View) {
+        override fun onClick(view: View) {
             val result = DialogResult.CANCEL
             val rating = dialog.rating
             val type = dialog.showMode.flag

@@ -4,6 +4,7 @@ import app.ads.AdHelper
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
+import android.util.Log
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkRequest
@@ -88,16 +89,15 @@ class MainApplication: Application() {
         super.onCreate()
         // Preferences and the Room database are assigned before refillTickets runs, so both are
         // set by then.
-        val localDb = LocalDatabase
         LocalDatabase.sharedPref =
             this.getSharedPreferences("localGames", Context.MODE_PRIVATE)
-        LocalDatabase.roomDb = (Room.databaseBuilder(this.applicationContext,
+        LocalDatabase.roomDb = Room.databaseBuilder(this.applicationContext,
             LocalDatabase.LocalRoomDatabase::class.java,
             "solitaire_local"
         )
             .addMigrations(LocalDatabase.MIGRATION_1_2)
-            .build() as LocalDatabase.LocalRoomDatabase)
-        localDb.refillTickets(false)
+            .build()
+        LocalDatabase.refillTickets(false)
 
         FirebaseApp.initializeApp(this)
         // enable by default
@@ -147,7 +147,7 @@ class MainApplication: Application() {
         } else {
             FlurryAgent.Builder()
                 .withLogEnabled(false)
-                .withLogLevel(5)
+                .withLogLevel(Log.WARN)
                 .withContinueSessionMillis(10000L)
                 .withCaptureUncaughtExceptions(true)
                 .build(this, apiKey)

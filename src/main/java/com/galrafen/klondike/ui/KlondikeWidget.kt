@@ -47,6 +47,7 @@ import kotlinx.coroutines.plus
 class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(context, attrs) {
     var soundOn = false
     var onReadyListener: ((KlondikeWidget) -> Unit)? = null
+        private set
     private var beforeMoveListener: ((KlondikeWidget, Klondike.Move, MoveKind) -> Boolean)? = null
     private var afterMoveListener: ((KlondikeWidget, Klondike.Move, MoveKind) -> Unit)? = null
     private var afterUndoListener: ((KlondikeWidget, Klondike.Move) -> Unit)? = null
@@ -348,11 +349,11 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
     }
 
     /**
-     * With undo false, the waste views are removed. Otherwise the game's top waste card is dealt
+     * With dealt false, the waste views are removed. Otherwise the game's top waste card is dealt
      * into the views.
      */
-    fun refreshWaste(undo: Boolean) {
-        if (!undo) {
+    fun refreshWaste(dealt: Boolean) {
+        if (!dealt) {
             waste.apply {
                 if (isNotEmpty()) {
                     cardPositions.remove(last().id)
@@ -659,12 +660,12 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
         updatePossibleMoves()
         // Snapshot taken under the game lock. Face-down cards become null and their views get no
         // listeners.
-        val tSrc = synchronized(game) {
+        val tableauCards = synchronized(game) {
             game.tableau.map { pile -> pile.map { if (it.faceUp) null else it.card } }
         }
         // Existing pile views are reused with new cards, extra views are removed, and missing ones
         // are created.
-        tSrc.zip(piles).forEachIndexed { pileIndex, (pile, dest) ->
+        tableauCards.zip(piles).forEachIndexed { pileIndex, (pile, dest) ->
             if (dest.size > pile.size) {
                 val extra = dest.subList(pile.size, dest.size)
                 extra.forEach { removeView(it) }
@@ -1193,7 +1194,7 @@ class KlondikeWidget(context: Context, attrs: AttributeSet) : MotionLayout(conte
     /**
      * Sets a listener that is notified once the initial layout transition has finished.
      */
-    fun setOnReadyListener1(listener: ((KlondikeWidget) -> Unit)?) {
+    fun setOnReadyListener(listener: ((KlondikeWidget) -> Unit)?) {
         onReadyListener = listener
     }
 

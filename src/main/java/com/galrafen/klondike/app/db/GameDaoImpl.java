@@ -159,7 +159,7 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
    * Writes the `submitted` flag (1 or 0) for the row with this id.
    */
   @Override
-  public Object updateGameFinished(final long id, final boolean submitted,
+  public Object updateSubmitted(final long id, final boolean submitted,
       Continuation<? super Unit> continuation) {
     return CoroutineRoom.execute(__db, true, new Callable<Unit>() {
       @Override
@@ -190,7 +190,7 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
    * Writes `server_id` for the row with this id.
    */
   @Override
-  public Object updateGameTimes(final long id, final long serverId,
+  public Object updateServerId(final long id, final long serverId,
       Continuation<? super Unit> continuation) {
     return CoroutineRoom.execute(__db, true, new Callable<Unit>() {
       @Override
@@ -344,7 +344,7 @@ public final class GameDaoImpl implements LocalDatabase.GameDao {
    * is empty when no such row exists.
    */
   @Override
-  public Object getTimeRecords(long id, Continuation<? super List<Long>> continuation) {
+  public Object getDateBefore(long id, Continuation<? super List<Long>> continuation) {
     final String _sql = "SELECT date FROM games WHERE id < ? ORDER BY id DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -18,13 +18,13 @@ object LocalDatabase {
     interface GameDao {
         suspend fun insertGameRecord(game: DbGameInfo): Long
 
-        suspend fun updateGameTimes(id: Long, timeDiff: Long)
+        suspend fun updateServerId(id: Long, serverId: Long)
 
         suspend fun getGameRecords(date: Long): List<DbGameInfo>
 
-        suspend fun getTimeRecords(date: Long): List<Long>
+        suspend fun getDateBefore(id: Long): List<Long>
 
-        suspend fun updateGameFinished(id: Long, isFinished: Boolean)
+        suspend fun updateSubmitted(id: Long, submitted: Boolean)
 
         suspend fun updateGameDate(id: Long, date: Long)
     }
@@ -77,8 +77,8 @@ object LocalDatabase {
         roomDb.gameDao().insertGameRecord(game)
 
 
-    suspend fun updateGameStatus(id: Long, isFinished: Boolean) =
-        roomDb.gameDao().updateGameFinished(id, isFinished)
+    suspend fun updateGameStatus(id: Long, submitted: Boolean) =
+        roomDb.gameDao().updateSubmitted(id, submitted)
 
 
     /**
@@ -127,11 +127,11 @@ object LocalDatabase {
     }
 
     /**
-     * Takes the smallest time record for that date, or null when the date has none.
+     * The date of the last game stored before the game with this id, or null when there is none.
      */
-    suspend fun getLastGameDate(gameDate: Long): Long? {
-        val timeRecords = roomDb.gameDao().getTimeRecords(gameDate)
-        return timeRecords.minOrNull()
+    suspend fun getLastGameDate(id: Long): Long? {
+        val dates = roomDb.gameDao().getDateBefore(id)
+        return dates.minOrNull()
     }
 
     private val timerHistory: String
@@ -249,9 +249,9 @@ object LocalDatabase {
                 nextTickets = ticketsMax
                 currentTickets = ticketsMax
                 TicketStatus(
-                    nextTickets.toInt(),
+                    nextTickets,
                     0,
-                    ticketsMax.toInt(),
+                    ticketsMax,
                     refillMillis
                 )
             } else {
@@ -262,9 +262,9 @@ object LocalDatabase {
                     currentTickets += updatedTickets.toInt()
                 }
                 TicketStatus(
-                    nextTickets.toInt(),
+                    nextTickets,
                     storedTimestamp + (updatedTickets * refillMillis),
-                    ticketsMax.toInt(),
+                    ticketsMax,
                     refillMillis
                 )
             }

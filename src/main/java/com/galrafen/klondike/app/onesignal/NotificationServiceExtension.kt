@@ -41,7 +41,7 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
                     }
                 }
             }
-        } catch(errBrk: NullPointerException) {
+        } catch (e: NullPointerException) {
             // notification without additional data
         }
 

@@ -2,6 +2,7 @@ package com.galrafen.klondike.app.ui.achievements
 
 import app.achievements.AchievementAdapter
 import app.achievements.AchievementComparator
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,7 +16,7 @@ import com.free.klondike.classic.solitaire.easy.card.game.databinding.FragmentAc
 import com.galrafen.klondike.app.MainApplication
 import com.galrafen.klondike.app.UiHelper
 import com.galrafen.klondike.app.ui.activities.MainActivity
-import app.daily.FirebaseDatabase as AchievementRepository
+import app.daily.FirebaseDatabase
 import app.gc.GcHelper
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.DelicateCoroutinesApi
@@ -26,7 +27,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.withTimeoutOrNull
-import achievement.Achievements as Achievement
+import achievement.Achievements
 import toast.ToastUtils
 
 class AchievementsFragment : Fragment() {
@@ -51,8 +52,8 @@ class AchievementsFragment : Fragment() {
             adapter = AchievementAdapter { holder, achievementDisplayItem ->
                 @OptIn(DelicateCoroutinesApi::class)
                 GlobalScope.launch(Dispatchers.Main) {
-                    AchievementRepository.setAchievementStatus(
-                        achievementDisplayItem.achievement, Achievement.AchievementState.COLLECTED
+                    FirebaseDatabase.setAchievementStatus(
+                        achievementDisplayItem.achievement, Achievements.AchievementState.COLLECTED
                     ).let { (list, flag) ->
                         applyAchievements(list)
 
@@ -78,7 +79,7 @@ class AchievementsFragment : Fragment() {
                             val amount = gcHelper.calcEntryAmount(achievementDisplayItem.achievement.entryCount, false)
                             // The multiplier is clamped to 0..1, so a stored 1.5 becomes 1 and a
                             // stored 0.5 stays 0.5; only a value below 1 sets the animation flag.
-                            val multiplier = mainActivity.getSharedPreferences("GameCenterRelated", 0).getFloat("GemsMultiplier", 1f).coerceIn(0f, 1f)
+                            val multiplier = mainActivity.getSharedPreferences("GameCenterRelated", Context.MODE_PRIVATE).getFloat("GemsMultiplier", 1f).coerceIn(0f, 1f)
 
                             mainActivity.playEarnAnimation(
                                 amount, from, to, multiplier < 1f
@@ -87,7 +88,7 @@ class AchievementsFragment : Fragment() {
 
                                 // The rating prompt is offered only once no item in the displayed
                                 // list is still UNLOCKED.
-                                if (adapter.currentList.count { it.state == Achievement.AchievementState.UNLOCKED } <= 0) {
+                                if (adapter.currentList.count { it.state == Achievements.AchievementState.UNLOCKED } <= 0) {
                                     gcHelper.inviteRatingOrNot(mainActivity)
                                 }
                             }
@@ -103,7 +104,7 @@ class AchievementsFragment : Fragment() {
                     // After 8 seconds this yields null, and the empty list applied below shows the
                     // load-failed toast.
                     if (withTimeoutOrNull(8_000L) {
-                            AchievementRepository.getAchievements().let { res ->
+                            FirebaseDatabase.getAchievements().let { res ->
                                 applyAchievements(res)
 
                                 mainActivity.onAchievementsUnlocked(res)
@@ -133,7 +134,7 @@ class AchievementsFragment : Fragment() {
         }.root
     }
 
-    private fun applyAchievements(list: List<Achievement>) {
+    private fun applyAchievements(list: List<Achievements>) {
         // The toast needs an attached fragment, but the list is submitted even when it is not
         // attached.
         if (list.isEmpty() && this@AchievementsFragment.isAdded) {

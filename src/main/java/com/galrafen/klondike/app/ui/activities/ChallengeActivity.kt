@@ -91,10 +91,10 @@ class ChallengeActivity : BaseActivityWithPopups(), SettingsStore {
         fieldSettings.setOnClickListener(DispatchClickListener(this))
         buttons = listOf(undo, autoComplete, surrender, fieldSettings)
 
-        gameArea.soundOn = isTutorialShown
-        gameArea.mirrorLayout = isSoundEnabled
-        gameArea.setBaseDrawable(BaseKind.BACK, SettingsStore.CARD_BACKS[highScore])
-        gameArea.setFieldBackground(SettingsStore.BACKGROUNDS[level])
+        gameArea.soundOn = isSoundOn
+        gameArea.mirrorLayout = isMirrorMode
+        gameArea.setBaseDrawable(BaseKind.BACK, SettingsStore.CARD_BACKS[cardIndex])
+        gameArea.setFieldBackground(SettingsStore.BACKGROUNDS[backgroundIndex])
 
         val params: RandomOpponentParams = intent.getParcelableExtra("params") ?: RandomOpponentParams.DEFAULT
         val wins = gcHelper.challengeState().wins
@@ -113,7 +113,7 @@ class ChallengeActivity : BaseActivityWithPopups(), SettingsStore {
                 if (started) gameArea.isEnabled = !busy
             }
         }
-        gameArea.setOnReadyListener1 { widget ->
+        gameArea.setOnReadyListener { widget ->
             widget.resetStateAfterDeal()
             scope.launch { challengeOnCreateCoroutine() }
         }

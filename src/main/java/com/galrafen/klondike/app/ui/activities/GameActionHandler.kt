@@ -5,13 +5,13 @@ import app.ads.AdHelper
 
 class GameActionHandler(
     private val gameActivity: GameActivity,
-    private val actionCount: Int,
+    private val recycleCount: Int,
 ) : (AdHelper.AdStatus) -> Unit {
     override fun invoke(status: AdHelper.AdStatus) {
         gameActivity.passDeck()
-        // The deck is passed whatever the ad status, and the achievement needs an actionCount of 5
+        // The deck is passed whatever the ad status, and the achievement needs a recycleCount of 5
         // or more.
-        if (actionCount >= 5) {
+        if (recycleCount >= 5) {
             gameActivity.unlockAchievement(Achievement.PASS_DECK_5)
         }
     }

@@ -119,10 +119,10 @@ class GameActivity : BaseActivityWithPopups(), SettingsStore {
         textTimer.onChronometerTickListener = GameTimerTickListener(this)
         ViewModelProvider(this).get(LocalDatabaseViewModel::class.java).gamesLiveData.observe(this, TypedCallback(this))
 
-        gameArea.soundOn = isTutorialShown
-        gameArea.mirrorLayout = isSoundEnabled
-        gameArea.setBaseDrawable(BaseKind.BACK, SettingsStore.CARD_BACKS[highScore])
-        gameArea.setFieldBackground(SettingsStore.BACKGROUNDS[level])
+        gameArea.soundOn = isSoundOn
+        gameArea.mirrorLayout = isMirrorMode
+        gameArea.setBaseDrawable(BaseKind.BACK, SettingsStore.CARD_BACKS[cardIndex])
+        gameArea.setFieldBackground(SettingsStore.BACKGROUNDS[backgroundIndex])
 
         // A saved deal whose timer did not finish is resumed with its time; otherwise the widget
         // keeps the new deal it made when inflated.
@@ -137,7 +137,7 @@ class GameActivity : BaseActivityWithPopups(), SettingsStore {
         gcHelper.gcRequestNewGame(resume)
         updateUndoCounter(false)
 
-        gameArea.setOnReadyListener1 { widget ->
+        gameArea.setOnReadyListener { widget ->
             widget.resetStateAfterDeal()
             widget.isEnabled = true
             ready = true
@@ -326,7 +326,7 @@ class GameActivity : BaseActivityWithPopups(), SettingsStore {
         setDimCover(true)
         val dialog = GameFinishedDialog()
         dialog.moves = record.moves
-        dialog.gameId = elapsed
+        dialog.elapsedTime = elapsed
         dialog.newMovesRecord = newMovesRecord
         dialog.newTimeRecord = newTimeRecord
         dialog.disposable = {

@@ -311,8 +311,8 @@ class MainActivity : BaseActivityWithPopups() {
         // dialog is dismissed.
         val notifyEndServiceAction = {
             val informCheck = TransferInformCheck(this)
-            val transferUid = transferHelper.targetPackageName
-            if (transferUid == null) {
+            val targetPackageName = transferHelper.targetPackageName
+            if (targetPackageName == null) {
                 // 移行先パッケージが無い場合は通知しない
                 informCheck()
             } else {
@@ -331,15 +331,15 @@ class MainActivity : BaseActivityWithPopups() {
                     val dialogBinding = EndServiceDialogBinding.inflate(dialog.layoutInflater, null, false)
                     // A remotely stored string wins; otherwise the local text is built. With
                     // multiplier 0.25 the number is (620 * 0.25).toInt() = 155, truncated.
-                    val agreement = getSharedPreferences("FenneTia_RemoteStrings", Context.MODE_PRIVATE)
+                    val endServiceText = getSharedPreferences("FenneTia_RemoteStrings", Context.MODE_PRIVATE)
                         .getString(
                             "end_service_content",
                             getString(R.string.end_service_content, appName, (620 * multiplier).toInt(), appName)
                         )
-                    dialogBinding.content.text = agreement?.let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_COMPACT) }
+                    dialogBinding.content.text = endServiceText?.let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_COMPACT) }
                     dialogBinding.ok.setOnClickListener(ClickActionListener(dialog))
                     dialogBinding.uiTransferButton.setOnClickListener(
-                        OpenAppInStoreClick(this, transferUid, referrer)
+                        OpenAppInStoreClick(this, targetPackageName, referrer)
                     )
                     // Outside taps cannot dismiss, so informCheck waits for the OK button or
                     // another dismissal.

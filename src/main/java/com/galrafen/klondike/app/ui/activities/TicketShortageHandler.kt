@@ -5,9 +5,9 @@ import com.free.klondike.classic.solitaire.easy.card.game.R
 import toast.ToastUtils
 
 internal class TicketShortageHandler(private val activity: GameActivity) : (Boolean) -> Unit {
-    override fun invoke(it: Boolean) {
+    override fun invoke(recommended: Boolean) {
         // Only a false result shows the toast; the board is disabled in either case.
-        if (!it) {
+        if (!recommended) {
             val text = activity.getString(R.string.message_ticket_not_enough)
             ToastUtils.makeText(activity, text, Toast.LENGTH_SHORT).show()
         }

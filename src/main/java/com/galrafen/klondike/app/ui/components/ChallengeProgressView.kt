@@ -84,7 +84,7 @@ class ChallengeProgressView(context: Context, attrs: AttributeSet) : FrameLayout
         // table[i]) * scale). For example, entries 10 and 17 with scale 1.5 give ceil(10.5) = 11.
         if (table.size != 16) throw InvalidParameterException("Incorrect table size")
         for (index in 0 until streakItems.size) {
-            streakItems[index].gems = (ceil(((table[index + 1] - table[index]) * scale).toDouble()).toFloat()).toInt()
+            streakItems[index].gems = ceil((table[index + 1] - table[index]) * scale).toInt()
         }
     }
 

@@ -56,7 +56,7 @@ class HoleMaskView(context: Context, attrs: AttributeSet) : FrameLayout(context,
         super.onDraw(canvas)
 
         // Fill the background, then cut out the holes
-        canvas?.apply {
+        canvas.apply {
             drawColor(backColor)
             holes.forEach {
                 drawRect(it, holePaint)

@@ -36,11 +36,11 @@ class MaskView(context: Context, attrs: AttributeSet)
 
     companion object {
         @JvmStatic
-        fun showMask(maskView: MaskView, title: String, view: String, state: Int) {
+        fun showMask(maskView: MaskView, title: String, body: String, state: Int) {
             maskView.titleText = title
-            maskView.bodyText = view
+            maskView.bodyText = body
             maskView.titleTextView.visibility = if (title.isEmpty()) View.GONE else View.VISIBLE
-            maskView.bodyTextView.visibility = if (view.isEmpty()) View.GONE else View.VISIBLE
+            maskView.bodyTextView.visibility = if (body.isEmpty()) View.GONE else View.VISIBLE
             maskView.visibility = View.VISIBLE
         }
     }

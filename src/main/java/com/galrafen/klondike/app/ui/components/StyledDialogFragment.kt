@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.DialogFragment
 import com.free.klondike.classic.solitaire.easy.card.game.R
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class StyledDialogFragment : DialogFragment() {
     var dialogType: DialogType = DialogType.PROGRESS_BAR
@@ -35,7 +35,7 @@ class StyledDialogFragment : DialogFragment() {
 
         // Looks up a required child view and fails with its resource name when it is absent.
         fun requireChild(id: Int): View {
-            val child: View? = ViewFinder.findChildViewById(root, id)
+            val child: View? = ViewBindings.findChildViewById(root, id)
             return child ?: throw NullPointerException(
                     "Missing required view with ID: " + root.resources.getResourceName(id))
         }

@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import com.galrafen.klondike.app.MainApplication
 import com.galrafen.klondike.app.UiHelper
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class ChallengeFinishedFragment : DialogFragment() {
     var win: Boolean = false
@@ -101,7 +101,7 @@ class ChallengeFinishedFragment : DialogFragment() {
 
         // Looks up a required child view and fails with its resource name when it is absent.
         fun requireChild(id: Int): View {
-            val child: View? = ViewFinder.findChildViewById(root, id)
+            val child: View? = ViewBindings.findChildViewById(root, id)
             return child ?: throw NullPointerException(
                     "Missing required view with ID: " + root.resources.getResourceName(id))
         }
@@ -141,7 +141,7 @@ class ChallengeFinishedFragment : DialogFragment() {
         // Formats milliseconds as minutes:seconds.hundredths, e.g. 125437 gives 2, 5 and 43, so
         // "2:05.43". Null shows not_available_mark, or "" when detached, since getString needs an
         // attached fragment.
-        val idleText = { time: Long? ->
+        val formatTime = { time: Long? ->
             time?.let { timeLong ->
                 // minutes:seconds.hundredths
                 String.format(
@@ -169,10 +169,10 @@ class ChallengeFinishedFragment : DialogFragment() {
         textOpponentLabel.text = opponentLabel
 
         textSelfMoves.text = selfResult.moves.toString()
-        textSelfTime.text = idleText(selfResult.time)
+        textSelfTime.text = formatTime(selfResult.time)
 
         textOpponentMoves.text = opponentResult.moves.toString()
-        textOpponentTime.text = idleText(opponentResult.time)
+        textOpponentTime.text = formatTime(opponentResult.time)
 
         buttonFinishedReset.setOnClickListener { dismiss() }
 

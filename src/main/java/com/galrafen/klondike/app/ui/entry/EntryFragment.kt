@@ -175,7 +175,7 @@ class EntryFragment : Fragment() {
         // The layout root must be a ConstraintLayout, or this cast throws.
         val entryFragmentConstraintLayout = view as ConstraintLayout
         val enterSubscriptionDialog = requireChild<ConstraintLayout>(R.id.dialogEnterSubscription)
-        val flechaAhora = requireChild<ImageView>(R.id.dialogEnterSubscription1)
+        val enterSubscriptionArrow = requireChild<ImageView>(R.id.dialogEnterSubscription1)
         val enterSubscriptionGroup = requireChild<Group>(R.id.groupEnterSubscription)
         val hpIndicator = requireChild<HpIndicatorView>(R.id.hpIndicator)
         val refillButton = requireChild<ImageButton>(R.id.refillHp)
@@ -325,13 +325,13 @@ class EntryFragment : Fragment() {
         // getAndSet records the new index, and the scroll only animates when the index changed.
         // Repeated refreshes at the same win count do not re-scroll.
         if (winsProgress.lastIndex.getAndSet(newWin) != newWin) {
-            val offset = winsProgress.streakItems[newWin]
+            val item = winsProgress.streakItems[newWin]
             // This centres the item in the viewport, clamped to 0..(streakLayout.width −
             // winsProgress.width). The width difference is integer-divided. For example, x=500,
             // item 100, view 300 gives 500 + (−200)/2 = 400. With a streak width of 600 the
             // maximum is 300, so the result is 300.
             val viewPosition =
-                (offset.x + (offset.width - winsProgress.width) / 2).coerceAtMost((winsProgress.streakLayout.width - winsProgress.width).toFloat())
+                (item.x + (item.width - winsProgress.width) / 2).coerceAtMost((winsProgress.streakLayout.width - winsProgress.width).toFloat())
                     .coerceAtLeast(0f).toInt()
             val animator = ObjectAnimator.ofInt(winsProgress.scrollView, "scrollX", viewPosition).apply {
                 duration = 700

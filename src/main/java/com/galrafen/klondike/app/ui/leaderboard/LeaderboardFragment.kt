@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Chronometer
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
@@ -215,7 +216,7 @@ class LeaderboardFragment : Fragment() {
             if (isAdded) {
                 context?.let {
                     val message = it.getString(messageId)
-                    ToastUtils.makeText(it, message, 0).show()
+                    ToastUtils.makeText(it, message, Toast.LENGTH_SHORT).show()
                 }
             }
         }

@@ -21,16 +21,16 @@ import com.galrafen.klondike.app.data.LeaderboardFormat
 import toast.ToastUtils
 
 class LeaderboardLoadLauncher(
-    private val sortSelection: GetRankingControl.SolitaireStatType,
+    private val statType: GetRankingControl.SolitaireStatType,
     private val jobRef: Ref.ObjectRef<Job?>,
     private val fragment: LeaderboardFragment,
-    private val sortOption: GetRankingControl.RankingType,
+    private val rankingType: GetRankingControl.RankingType,
     private val timer: Chronometer,
     private val itemView: LeaderboardItemView
 ) : (LeaderboardView) -> Unit {
     override fun invoke(view: LeaderboardView) {
         // Both win count and win rate rank by the stat value; only TIME ranks by time.
-        val sort = when (sortSelection) {
+        val scoreFormat = when (statType) {
             GetRankingControl.SolitaireStatType.SOLITAIRE_NUM_GAMES -> LeaderboardFormat.Points
             GetRankingControl.SolitaireStatType.SOLITAIRE_MOVES -> LeaderboardFormat.Points
             GetRankingControl.SolitaireStatType.SOLITAIRE_TIME -> LeaderboardFormat.Time
@@ -44,7 +44,7 @@ class LeaderboardLoadLauncher(
             // SimpleDateFormatの'Z'は'+0900'のように指定しないといけない
             val gcHelper = fragment.gcHelper
             val rankings = gcHelper.gcClient?.let {
-                GetRankingControl.start(it.cookieService, sortOption, sortSelection)
+                GetRankingControl.start(it.cookieService, rankingType, statType)
             }
 
             // Null when there is no client or no ranking result: the list is cleared and a failure
@@ -60,21 +60,19 @@ class LeaderboardLoadLauncher(
                         if (offset == null) {
                             "+0900"
                         } else {
-                            val integer = offset.toInt()
-                            if (integer >= 0) "+%02d00".format(integer) else "-%02d00".format(-integer)
+                            if (offset >= 0) "+%02d00".format(offset) else "-%02d00".format(-offset)
                         }
                     }
 
                     // An unparseable timestamp leaves the timer untouched.
-                    val tmpMillis: Long? = try {
+                    val lastUpdateMillis: Long? = try {
                         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US)
                         format.parse(lastUpdateTime)?.time
                     } catch (e: ParseException) {
                         null
                     }
 
-                    if (tmpMillis != null) {
-                        val lastUpdateMillis = tmpMillis
+                    if (lastUpdateMillis != null) {
                         val now = Calendar.getInstance().timeInMillis
 
 
@@ -102,13 +100,13 @@ class LeaderboardLoadLauncher(
                 // 自分の順位
                 val current: RankingResult.RankingUser? = rankings.current_user
                 if (current != null) {
-                    itemView.item = LeaderboardEntry(sort, current)
+                    itemView.item = LeaderboardEntry(scoreFormat, current)
                 }
 
 
                 // ランキング
                 view.addItems(rankings.leaders.map {
-                    LeaderboardEntry(sort, it)
+                    LeaderboardEntry(scoreFormat, it)
                 }, true)
 
             } else {
