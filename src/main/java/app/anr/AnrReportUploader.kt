@@ -4,7 +4,7 @@ import app.errorreport.ErrorReporter
 import app.reports.AnrReport
 import app.reports.AnrReportFilter
 import app.reports.AnrStorage
-import com.facebook.internal.z_2
+import com.facebook.internal.Utility
 import java.util.Comparator
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONArray
@@ -21,8 +21,8 @@ object AnrReportUploader {
         }
 
         try {
-            // Nothing is loaded or uploaded while z_2.C() returns true.
-            if (z_2.C()) {
+            // Nothing is loaded or uploaded while data processing is restricted.
+            if (Utility.isDataProcessingRestricted()) {
                 return
             }
 

@@ -12,11 +12,6 @@ import app.support.FlagRef;
 import app.support.LongValueRef;
 import app.support.ToastRef;
 
-import async.Dispatcher;
-import async.DispatcherRegistry;
-import async.Scope;
-import async.Task;
-
 import cardui.CardImageView;
 import cardui.ViewDistanceCollector;
 
@@ -25,33 +20,25 @@ import cards.Klondike;
 import com.galrafen.klondike.app.ui.entry.EntryFragment;
 import com.galrafen.klondike.ui.KlondikeWidget;
 
-import dispatch.MainDispatcherHolder;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
-import listutil.ArrayLists;
-import listutil.IntCursor;
-import listutil.Iterables;
-import listutil.ListAccess;
-import listutil.Sorting;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 import ordering.Comparators;
-
-import ranges.Range;
-import ranges.RangeIterator;
-
-import rangeutil.Ranges;
-
-import tasks.Launcher;
-
-import tuples.Tuple;
 
 import util.Checks;
 
@@ -118,11 +105,10 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                 Checks.checkNotNullParameter(host, "this$0");
                 Checks.checkNotNullParameter(current, "$currentDown");
                 Checks.checkNotNullParameter(transform, "$transformEvent");
-                // MotionEvent action codes: 0 down, 1 up, 2 move, 3 cancel.
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action == 2) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action == MotionEvent.ACTION_MOVE) {
                             PointF s1 = new PointF(event.getRawX(), event.getRawY());
                             PointF origin = (PointF) lastPosition.value;
 
@@ -133,7 +119,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                             // point counts as a move. The pending task is cancelled and the
                             // gesture can no longer become a click.
                             if (y1.length() >= 10.0f) {
-                                Task a = (Task) job.value;
+                                Job a = (Job) job.value;
                                 if (a != null) {
                                     a.cancel(null);
                                 }
@@ -141,13 +127,13 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                 moved.value = true;
                                 job.value = null;
                                 // getAndSet makes the cancel reach the button only once. The event
-                                // is rewritten to cancel (3) in place, so the button leaves its
+                                // is rewritten to cancel in place, so the button leaves its
                                 // pressed state.
                                 if (current.getAndSet(false)) {
-                                    event.setAction(3);
-                                    ImageButton imageButton = host.challangeButton;
+                                    event.setAction(MotionEvent.ACTION_CANCEL);
+                                    ImageButton imageButton = host.challengeButton;
                                     if (imageButton == null) {
-                                        Checks.throwUninitializedPropertyAccessException("challangeButton");
+                                        Checks.throwUninitializedPropertyAccessException("challengeButton");
                                         throw null;
                                     }
                                     imageButton.onTouchEvent((MotionEvent) transform.apply(event));
@@ -156,21 +142,21 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                             // While the button still holds the press, moves are forwarded to it
                             // through the transform.
                             if (current.get()) {
-                                ImageButton imageButton2 = host.challangeButton;
+                                ImageButton imageButton2 = host.challengeButton;
                                 if (imageButton2 == null) {
-                                    Checks.throwUninitializedPropertyAccessException("challangeButton");
+                                    Checks.throwUninitializedPropertyAccessException("challengeButton");
                                     throw null;
                                 }
                                 imageButton2.onTouchEvent((MotionEvent) transform.apply(event));
                             }
                             // Returning false lets the view handle the event as well.
                             return false;
-                        } else if (action != 3) {
+                        } else if (action != MotionEvent.ACTION_CANCEL) {
                             return false;
                         }
                     }
                     // Up and cancel both arrive here.
-                    Task a2 = (Task) job.value;
+                    Job a2 = (Job) job.value;
                     if (a2 != null) {
                         a2.cancel(null);
                     }
@@ -181,17 +167,17 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                     // a real up with no movement becomes a direct click, and a cancel does
                     // nothing.
                     if (current.getAndSet(false)) {
-                        ImageButton imageButton3 = host.challangeButton;
+                        ImageButton imageButton3 = host.challengeButton;
                         if (imageButton3 == null) {
-                            Checks.throwUninitializedPropertyAccessException("challangeButton");
+                            Checks.throwUninitializedPropertyAccessException("challengeButton");
                             throw null;
                         }
                         imageButton3.onTouchEvent((MotionEvent) transform.apply(event));
                     } else if (!moved.value) {
-                        if (event.getAction() == 1) {
-                            ImageButton imageButton4 = host.challangeButton;
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                            ImageButton imageButton4 = host.challengeButton;
                             if (imageButton4 == null) {
-                                Checks.throwUninitializedPropertyAccessException("challangeButton");
+                                Checks.throwUninitializedPropertyAccessException("challengeButton");
                                 throw null;
                             }
                             imageButton4.performClick();
@@ -205,9 +191,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                     // can cancel it.
                     lastPosition.value = new PointF(event.getRawX(), event.getRawY());
                     moved.value = false;
-                    Scope scope = new Scope(host.getScope());
-                    Dispatcher dispatcher = DispatcherRegistry.defaultDispatcher;
-                    job.value = Launcher.launch(scope, MainDispatcherHolder.dispatcher, 0, new ScrollPropagateTask(current, host, transform, event, null), 2, null);
+                    job.value = BuildersKt.launch(host.getScope(), Dispatchers.getMain(), CoroutineStart.DEFAULT, new ScrollPropagateTask(current, host, transform, event, null));
                 }
                 // Mode 0 never consumes the event.
                 return false;
@@ -236,12 +220,12 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                     Pair<Integer, Integer> position = widget.getCardPositions().get(view.getId());
                     if (position != null) {
                         // Negative pile indices denote foundations (-index - 1); -5 denotes the waste
-                        int srcPile = ((Number) position.getFirst()).intValue();
-                        int srcIndex = ((Number) position.getSecond()).intValue();
+                        int srcPile = position.getFirst();
+                        int srcIndex = position.getSecond();
                         // Once a card is touched, the parent may not take over the gesture, e.g.
                         // to scroll.
                         widget.getParent().requestDisallowInterceptTouchEvent(true);
-                        if (event.getAction() == 0) {
+                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             // A down while a drag is already in progress leaves that drag as it
                             // is.
                             if (!widget.dragging) {
@@ -250,13 +234,13 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                 // drag lifts the touched card and every card above it, e.g. index
                                 // 3 in a pile of 6 lifts cards 3, 4 and 5.
                                 if (srcPile < 0) {
-                                    iterable = ArrayLists.listOf(imageView);
+                                    iterable = CollectionsKt.listOf(imageView);
                                 } else {
-                                    Range range = Ranges.until(srcIndex, widget.piles.get(srcPile).size());
-                                    ArrayList<CardImageView> list = new ArrayList<>(Iterables.collectionSizeOrDefault(range, 10));
+                                    IntRange range = RangesKt.until(srcIndex, widget.piles.get(srcPile).size());
+                                    ArrayList<CardImageView> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                                     Iterator iterator = range.iterator();
-                                    while (((RangeIterator) iterator).hasMore) {
-                                        int index = ((IntCursor) iterator).nextInt();
+                                    while (iterator.hasNext()) {
+                                        int index = ((IntIterator) iterator).nextInt();
                                         Object card = widget.piles.get(srcPile).get(index);
                                         Checks.checkNotNullExpressionValue(card, "piles[srcPile][it]");
                                         list.add((CardImageView) card);
@@ -274,7 +258,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                 dragged.value = false;
                                 widget.dragging = true;
                             }
-                        } else if (event.getAction() == 2) {
+                        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             PointF touchPoint = new PointF(event.getRawX(), event.getRawY());
                             PointF origin = (PointF) start.value;
                             PointF offset = new PointF(touchPoint.x, touchPoint.y);
@@ -295,7 +279,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                     cardView.setTranslationY(offset.y);
                                 }
                             }
-                        } else if (event.getAction() == 1) {
+                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
                             if (dragged.value) {
                                 ArrayList list = new ArrayList<>();
                                 // Each drop target is collected into list as a tuple whose second
@@ -307,7 +291,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                     Object next = iterator.next();
                                     int nextIndex = pileIndex + 1;
                                     if (pileIndex < 0) {
-                                        ArrayLists.throwIndexOverflow();
+                                        CollectionsKt.throwIndexOverflow();
                                         throw null;
                                     }
                                     ArrayList pile = (ArrayList) next;
@@ -322,7 +306,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                         }
                                         target = pileBases.get(pileIndex);
                                     } else {
-                                        target = ListAccess.lastOrNull(pile);
+                                        target = CollectionsKt.lastOrNull(pile);
                                         Checks.checkNotNull(target);
                                     }
                                     collector.invoke((CardImageView) target, pileIndex);
@@ -337,7 +321,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                 for (Object foundation : foundations) {
                                     int nextIndex = foundationIndex + 1;
                                     if (foundationIndex < 0) {
-                                        ArrayLists.throwIndexOverflow();
+                                        CollectionsKt.throwIndexOverflow();
                                         throw null;
                                     }
                                     // Foundations are stored as -index - 1 so they share the list
@@ -345,7 +329,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                     collector.invoke((CardImageView) foundation, -foundationIndex - 1);
                                     foundationIndex = nextIndex;
                                 }
-                                Sorting.sortWith(list, Comparators.BY_DISTANCE);
+                                CollectionsKt.sortWith(list, Comparators.BY_DISTANCE);
                                 // Translations are cleared before any move is tried, so the cards
                                 // are back at their layout positions whatever the outcome.
                                 Iterator resetIterator = ((Iterable) imageViews.value).iterator();

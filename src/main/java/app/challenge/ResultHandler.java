@@ -17,15 +17,15 @@ import app.callbacks.BaseActivityWithPopups;
 import app.callbacks.LeaderboardBadgeCoroutine;
 import app.gc.GcHelper;
 
-import async.DispatcherRegistry;
-
 import com.galrafen.klondike.app.db.LocalDatabase;
 import com.galrafen.klondike.app.ui.activities.MainActivity;
 import com.galrafen.klondike.app.ui.components.MaskView;
 import com.galrafen.klondike.app.ui.entry.ChallengeFinishedFragment;
 import com.galrafen.klondike.app.ui.entry.EntryFragment;
 
-import tasks.Launcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import util.Checks;
 
@@ -46,7 +46,6 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
     public final void onActivityResult(ActivityResult o) {
         switch (kind) {
             case 0: {
-                ActivityResult activityResult = (ActivityResult) o;
                 EntryFragment entryFragment = owner;
                 Checks.checkNotNullParameter(entryFragment, "this$0");
 
@@ -57,7 +56,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                 }
                 // The leaderboard badge work runs on the background dispatcher, independent of the
                 // checks below.
-                Launcher.launch(mainAct.getScope(), DispatcherRegistry.backgroundDispatcher, 0, new LeaderboardBadgeCoroutine(mainAct, null), 2, null);
+                BuildersKt.launch(mainAct.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, new LeaderboardBadgeCoroutine(mainAct, null));
 
                 GcHelper helper = entryFragment.gcHelper;
                 if (helper != null) {
@@ -89,7 +88,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
 
             default: {
                 Boolean disconnected;
-                final ActivityResult activityResult = (ActivityResult) o;
+                final ActivityResult activityResult = o;
                 final EntryFragment entryFragment = owner;
                 Checks.checkNotNullParameter(entryFragment, "this$0");
 
@@ -101,7 +100,6 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                     disconnected = data.getBooleanExtra("disconnected", false);
                 }
                 if (disconnected != null) {
-                    disconnected.booleanValue();
                     BaseActivityWithPopups mainActivity = entryFragment.mainActivity;
                     if (mainActivity == null) {
                         Checks.throwUninitializedPropertyAccessException("mainActivity");
@@ -111,7 +109,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                     // After a disconnect, the search restarts with no win, zero score and time,
                     // and -1. No results screen is shown.
                     if (disconnected.booleanValue()) {
-                        entryFragment.startChallengeSearch(false, 0, 0L, -1);
+                        entryFragment.finishChallenge(false, 0, 0L, -1);
                         entryFragment.updateChallengeUi(true, true);
                     } else {
                         BaseActivityWithPopups mainActivity2 = entryFragment.mainActivity;
@@ -174,15 +172,15 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                                 EntryFragment entryFragment2 = entryFragment;
                                 // The returned count becomes entryCount and the input to
                                 // entryStep.
-                                int entryFinished = entryFragment2.startChallengeSearch(booleanExtra, score, finishTime, isAborted ? 1 : 0);
+                                int entryFinished = entryFragment2.finishChallenge(booleanExtra, score, finishTime, isAborted ? 1 : 0);
                                 BaseActivityWithPopups mainActivity7 = entryFragment.mainActivity;
                                 if (mainActivity7 == null) {
                                     Checks.throwUninitializedPropertyAccessException("mainActivity");
                                     throw null;
                                 }
                                 mainActivity7.displayInterstitialAd(AdPlacement.AFTER_CHALLENGE, new MainActivityUnfreezer(entryFragment));
-                                String str = entryFragment.lastStatusText;
-                                final String str2 = entryFragment.lastMessage;
+                                String str = entryFragment.selfName;
+                                final String str2 = entryFragment.opponentName;
                                 GcHelper gcHelper = entryFragment.gcHelper;
                                 if (gcHelper == null) {
                                     Checks.throwUninitializedPropertyAccessException("gcHelper");
@@ -207,9 +205,9 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                                 Checks.checkNotNullExpressionValue(parentFragmentManager, "parentFragmentManager");
                                 // The results fragment is committed through a transaction on the
                                 // parent fragment manager.
-                                androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(parentFragmentManager);
-                                transaction.e(0, newInstanct, null, 1);
-                                transaction.g();
+                                FragmentTransaction transaction = parentFragmentManager.beginTransaction();
+                                transaction.add(0, newInstanct, null);
+                                transaction.commit();
                             }
                         }
                     }

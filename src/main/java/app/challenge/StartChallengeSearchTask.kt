@@ -64,8 +64,8 @@ internal suspend fun EntryFragment.startChallengeSearch(
         fragment.scope.coroutineContext.cancel()
         return
     }
-    fragment.lastStatusText = params.second
-    fragment.lastMessage = params.third
+    fragment.selfName = params.second
+    fragment.opponentName = params.third
     val helper = fragment.gcHelper
     val rank = helper.challengeState().rank
     // Simulated search time grows with the player's rank
@@ -80,7 +80,7 @@ internal suspend fun EntryFragment.startChallengeSearch(
     challengeIntent.putExtra("selfName", params.second)
     challengeIntent.putExtra("opponentName", params.third)
     challengeIntent.putExtra("entryCount", helper.totalEntries())
-    fragment.billingLauncher.launch(challengeIntent, null)
+    fragment.challengeLauncher.launch(challengeIntent, null)
     mainActivity.firebaseAnalytics.logEvent("challenge_start", Bundle().apply { })
     helper.challengeStart()
     // The finding layout stays visible for 3 s after launch before the start screen is restored.

@@ -1,9 +1,8 @@
 package app.errorreport
 
-import j2.i_2
-import j2.u_2
-import y2.b_2
-import y2.c_2
+import com.facebook.FacebookSdk
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.InstrumentData
 import java.util.Collections
 import java.util.WeakHashMap
 
@@ -29,12 +28,10 @@ object ErrorReporter {
         }
 
         trackedObjects.add(o)
-        // reading the field loads the SDK class before the settings check
-        i_2.a
         // The object is tracked even when this check stops the throwable from being forwarded.
-        if (u_2.c()) {
-            b_2.a(e)
-            c_2(e, c_2.b_2.CrashShield, null).c()
+        if (FacebookSdk.getAutoLogAppEventsEnabled()) {
+            ExceptionAnalyzer.execute(e)
+            InstrumentData.Builder.build(e, InstrumentData.Type.CrashShield).save()
         }
     }
 

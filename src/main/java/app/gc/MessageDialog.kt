@@ -18,10 +18,10 @@ import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.text.HtmlCompat
+import androidx.viewbinding.ViewBindings
 import app.databinding.DialogGcDefaultBinding
 import app.function.Supplier
-import app.text.TextFormatter
-import app.ui.ViewLookup
 import app.ui.listeners.ThrottledClickListener
 import com.free.klondike.classic.solitaire.easy.card.game.R
 import kotlinx.coroutines.CompletableDeferred
@@ -57,7 +57,7 @@ open class MessageDialog(context: Context) : Dialog(context) {
         val view = layoutInflater.inflate(R.layout.dialog_gc_default, null, false)
 
         // Looks up a required child view and fails with its resource name when it is missing
-        fun requireChild(id: Int): View = ViewLookup.findChildViewById(view, id)
+        fun requireChild(id: Int): View = ViewBindings.findChildViewById(view, id)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         val negativeButton = requireChild(R.id.uiDialogButtonNegative) as TextView
@@ -185,7 +185,7 @@ open class MessageDialog(context: Context) : Dialog(context) {
     }
 
     fun setMessage(message: String) {
-        binding.content.text = TextFormatter.format(message, 63)
+        binding.content.text = HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_COMPACT)
         // Lets links inside the formatted text respond to taps.
         binding.content.movementMethod = LinkMovementMethod.getInstance()
         binding.content.visibility = View.VISIBLE
@@ -204,7 +204,7 @@ open class MessageDialog(context: Context) : Dialog(context) {
     }
 
     fun setTitleText(title: String) {
-        binding.title.text = TextFormatter.format(title, 63)
+        binding.title.text = HtmlCompat.fromHtml(title, HtmlCompat.FROM_HTML_MODE_COMPACT)
         binding.title.visibility = View.VISIBLE
     }
 

@@ -3,10 +3,10 @@ package support.util
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
-import com.onesignal.z3_2
 import app.bootstrap.y_2
+import com.google.zxing.qrcode.encoder.ByteMatrix
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlin.text.format
+import kotlinx.coroutines.asCoroutineDispatcher
 
 /**
  * Assorted helpers: argument and state checks, byte-grid scans,
@@ -92,11 +92,10 @@ object Utils {
     }
 
     /** Adds (run length - 2) for every run of five or more equal bytes. */
-    @Suppress("UNCHECKED_CAST")
-    fun runLengthPenalty(matrix: w5.a_2, vertical: Boolean): Int {
-        val firstDim = if (vertical) matrix.c else matrix.b
-        val secondDim = if (vertical) matrix.b else matrix.c
-        val bytes = matrix.d as Array<ByteArray>
+    fun runLengthPenalty(matrix: ByteMatrix, vertical: Boolean): Int {
+        val firstDim = if (vertical) matrix.height else matrix.width
+        val secondDim = if (vertical) matrix.width else matrix.height
+        val bytes = matrix.array
         var penalty = 0
         for (i in 0..<firstDim) {
             var runLength = 0
@@ -153,7 +152,7 @@ object Utils {
         // Created on first use and cached in config.l_4 under this key.
         var dispatcher = map["QueryDispatcher"]
         if (dispatcher == null) {
-            dispatcher = z3_2.f(config.b)
+            dispatcher = config.b.asCoroutineDispatcher()
             map["QueryDispatcher"] = dispatcher
         }
         return dispatcher as CoroutineDispatcher
@@ -163,7 +162,7 @@ object Utils {
         val map = config.l_4
         var dispatcher = map["TransactionDispatcher"]
         if (dispatcher == null) {
-            dispatcher = z3_2.f(config.c)
+            dispatcher = config.c.asCoroutineDispatcher()
             map["TransactionDispatcher"] = dispatcher
         }
         return dispatcher as CoroutineDispatcher
@@ -171,11 +170,11 @@ object Utils {
 
     fun toRgbaString(colorArgb: Int): String {
         val argb32Red = Color.red(colorArgb)
-        val argb32Greed = Color.green(colorArgb)
+        val argb32Green = Color.green(colorArgb)
         val argb32Blue = Color.blue(colorArgb)
         // Alpha becomes a fraction of 255: 128 is printed as 0.502.
         val alpha = Color.alpha(colorArgb).toDouble() / 255
-        return String.format("rgba(%d,%d,%d,%.3f)", argb32Red, argb32Greed, argb32Blue, alpha)
+        return String.format("rgba(%d,%d,%d,%.3f)", argb32Red, argb32Green, argb32Blue, alpha)
     }
 
 }

@@ -87,8 +87,6 @@ class EntryFragment : Fragment() {
     lateinit var challengeStartLayout: ConstraintLayout
     lateinit var winsProgress: ChallengeProgressView
     lateinit var challengeButton: ImageButton
-    /** The same button under the name ChallengeTouchListener (Java) reads; keep it. */
-    lateinit var challangeButton: ImageButton
     lateinit var startText: TextView
     lateinit var challengeLossHpHint: TextView
 
@@ -107,9 +105,9 @@ class EntryFragment : Fragment() {
     var nextRefillTime = 0L
 
     @JvmField // read as fields by app.challenge.ResultHandler (Java)
-    var lastStatusText = ""
+    var selfName = ""
     @JvmField
-    var lastMessage = ""
+    var opponentName = ""
 
     var challengeJob: Job? = null
     val scope = MainScope() + CoroutineName("ChallengeFragment")
@@ -125,7 +123,7 @@ class EntryFragment : Fragment() {
             ActivityResultContracts.StartActivityForResult(),
             MultiCallback.ZERO
         )
-    val billingLauncher =
+    val challengeLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultHandler(this, 1))
 
     /**
@@ -197,7 +195,6 @@ class EntryFragment : Fragment() {
         this.challengeStartLayout = challengeStartLayout
         this.winsProgress = winsProgress
         this.challengeButton = challengeButton
-        this.challangeButton = challengeButton
         this.startText = startText
         this.challengeLossHpHint = challengeLossHpHint
         this.challengeFindingLayout = challengeFindingLayout
@@ -364,7 +361,7 @@ class EntryFragment : Fragment() {
         StyledDialogFragment().apply {
             dialogType = StyledDialogFragment.DialogType.TWO_BUTTON
             titleText = this@EntryFragment.getString(R.string.refill_hp_title)
-            bodyText = this@EntryFragment.getString(R.string.refill_hp_body, gcHelper.timeLimit)
+            bodyText = this@EntryFragment.getString(R.string.refill_hp_body, gcHelper.refillFee)
             firstButtonText = this@EntryFragment.getString(R.string.dialog_cancel)
             secondButtonText = this@EntryFragment.getString(R.string.dialog_ok)
             isCancelable = true
@@ -414,8 +411,8 @@ class EntryFragment : Fragment() {
         gameLauncher.launch(intent)
     }
 
-    fun startChallengeSearch(
-        easy: Boolean, seed: Int, timeLimit: Long, ruleYear: Int
+    fun finishChallenge(
+        isWin: Boolean, moves: Int, playTime: Long, status: Int
     ): Int {
         val currentState = mainApp.getCurrentState()
         val achievementMethod: (Int) -> Unit = {
@@ -431,11 +428,11 @@ class EntryFragment : Fragment() {
         }
         //update player state immediately
         val gameState = gcHelper.playerState.copy()
-        // An easy result counts as a win, capped at 15. Otherwise losses rise by one.
-        if (easy) gameState.wins = (gameState.wins + 1).coerceAtMost(15) else gameState.losses++
+        // A win raises wins, capped at 15. Otherwise losses rise by one.
+        if (isWin) gameState.wins = (gameState.wins + 1).coerceAtMost(15) else gameState.losses++
         val wins = gameState.wins
         // wins is read before this reset, so the caller gets the streak reached. For example, wins
-        // 4 and losses 2, not easy, gives losses 3 and stored wins 0, but 4 is returned.
+        // 4 and losses 2, not a win, gives losses 3 and stored wins 0, but 4 is returned.
         if (gameState.losses >= 3) gameState.wins = 0
         // The new state is stored before the background continuation starts, so UI reads see it at
         // once.
@@ -447,10 +444,10 @@ class EntryFragment : Fragment() {
             Dispatchers.IO,
             block = ChallengeFinishContinuation(
                 gcHelper,
-                easy,
-                seed,
-                timeLimit,
-                ruleYear,
+                isWin,
+                moves,
+                playTime,
+                status,
                 currentState,
                 achievementMethod
             )
