@@ -5,9 +5,9 @@ import commonlib.PreferencesSaverBase
 
 /**
  * What an IAA response is handled with: the activity that gives strings and preferences
- * ([first]) and the optional click action told once the response is handled ([second]).
+ * ([activity]) and the optional click action told once the response is handled ([clickAction]).
  */
 class IaaResponseCallback(
-    @JvmField val first: Activity,
-    @JvmField val second: PreferencesSaverBase.IaaClickAction?
+    @JvmField val activity: Activity,
+    @JvmField val clickAction: PreferencesSaverBase.IaaClickAction?
 )

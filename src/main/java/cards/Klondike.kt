@@ -100,12 +100,11 @@ class Klondike {
                             val shallowCard = availableCards1[0]
                             val rank = Rank.byValue(shallowCard.card.weight.value + 1)
                             if (rank != null) {
-                                val suit = when (shallowCard.card.suit.ordinal) {
-                                    0 -> Suit.DIAMONDS
-                                    1 -> Suit.SPADES
-                                    2 -> Suit.CLUBS
-                                    3 -> Suit.HEARTS
-                                    else -> throw NoWhenBranchMatchedException()
+                                val suit = when (shallowCard.card.suit) {
+                                    Suit.CLUBS -> Suit.DIAMONDS
+                                    Suit.DIAMONDS -> Suit.SPADES
+                                    Suit.HEARTS -> Suit.CLUBS
+                                    Suit.SPADES -> Suit.HEARTS
                                 }
                                 val candidate = possibleCards.indexOf(FlipCard(Card(suit, rank), false))
                                 if (candidate >= 0) {
@@ -166,7 +165,7 @@ class Klondike {
 
     @Synchronized
     fun loadState(bs: ByteArray) {
-        var data = bs.size
+        var end = bs.size
 
         // A 0xFF byte before the last one marks that the deal attempts are stored
 
@@ -174,13 +173,13 @@ class Klondike {
             // Compared as a signed byte, so -1 is 0xFF. Without this marker, decks start right
             // after the foundations at byte 8 and dealAttempts becomes 0. Only the sign of offset
             // is used.
-            bs[data - 2] == (-1).toByte() -> bs[data - 1].toInt() and 0xFF
+            bs[end - 2] == (-1).toByte() -> bs[end - 1].toInt() and 0xFF
             else -> -1
         }
 
         if (offset >= 0) {
             // We have two spare bytes at the end of the file
-            data -= 2
+            end -= 2
         }
 
         score = (0..3).sumOf { i -> (bs[i].toInt() and 0xFF) shl (i * 8) }
@@ -244,11 +243,11 @@ class Klondike {
             }
         }
 
-        // Moves are two-byte pairs up to data, which excludes the marker. recycleCount is not
+        // Moves are two-byte pairs up to end, which excludes the marker. recycleCount is not
         // stored; it is rebuilt by counting recycles, the DEAL_DECK moves with revealed false.
         moves.clear()
         recycleCount = 0
-        (position until data step 2)
+        (position until end step 2)
             .map { i -> listOf(bs[i], bs[i + 1]).decode() }
             .forEach { move ->
                 if (move.kind == Move.MoveType.DEAL_DECK && !move.revealed!!) {
@@ -430,14 +429,14 @@ class Klondike {
 
         // Move all following cards along.
         val source = tableau[src]
-        val sourceLenBeforeTrim = tableau[dst].size
+        val destLenBeforeAppend = tableau[dst].size
         // subList is a view of source, so the run is copied before that view is cleared.
-        // sourceLenBeforeTrim is the destination's length before the append, where the moved run
+        // destLenBeforeAppend is the destination's length before the append, where the moved run
         // begins; undo splits the destination there.
         tableau[dst].addAll(ArrayList(source.subList(startPos, source.size)))
         source.subList(startPos, source.size).clear()
         val shouldReveal = revealTop(src)
-        moves.add(Move(Move.MoveType.FROM_TABLEAU, src, dst, sourceLenBeforeTrim, shouldReveal))
+        moves.add(Move(Move.MoveType.FROM_TABLEAU, src, dst, destLenBeforeAppend, shouldReveal))
 
         return true
     }
@@ -620,8 +619,8 @@ class Klondike {
                 if (hint.revealed!!)
                     srcStack.last().flip()
                 val pos = hint.position!!
-                val imovedCards = ArrayList(dstStack.subList(pos, dstStack.size))
-                srcStack.addAll(imovedCards)
+                val movedCards = ArrayList(dstStack.subList(pos, dstStack.size))
+                srcStack.addAll(movedCards)
                 dstStack.subList(pos, dstStack.size).clear()
             }
             Move.MoveType.FROM_WASTE -> {
@@ -689,10 +688,10 @@ class Klondike {
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     fun <T, U> combinations(
-        iterator: Iterable<T>,
-        iterator2: Iterable<U>,
+        first: Iterable<T>,
+        second: Iterable<U>,
     ): List<Pair<T, U>> {
-        return iterator.flatMap { a -> iterator2.map { b -> a to b } }
+        return first.flatMap { a -> second.map { b -> a to b } }
     }
     fun getScore() = score
 

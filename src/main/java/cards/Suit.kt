@@ -9,10 +9,7 @@ enum class Suit constructor(val value: Int) {
     HEARTS(3),
     SPADES(4);
 
-    /**
-     * Values 1 and 4 are CLUBS and SPADES.
-     */
-    fun isBlack(): Boolean = value == 1 || value == 4
+    fun isBlack(): Boolean = this == CLUBS || this == SPADES
 
     fun symbol() = when (this) {
         CLUBS -> "C"

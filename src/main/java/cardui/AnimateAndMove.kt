@@ -79,23 +79,21 @@ suspend fun KlondikeWidget.animateAndMove(cardView: CardImageView) {
     updatePossibleMoves()
     notifyAfterMove(KlondikeWidget.MoveKind.CLICK)
 
-    // Chosen by the position of the move's kind in MoveType
-    val action: () -> Unit = when (move.kind.ordinal) {
-        // Depends on the declaration order of MoveType, so reordering it changes which branch
-        // runs.
-        0 -> ({
+    // Chosen by the move's kind
+    val action: () -> Unit = when (move.kind) {
+        Move.MoveType.TO_FOUNDATION -> ({
             val to = move.to!!
             moveToFoundation(pile, to)
             updatePileTop(pile)
         })
-        1 -> ({
+        Move.MoveType.FROM_FOUNDATION -> ({
             restoreFromFoundation(-pile - 1, move.to!!, false)
         })
-        3 -> ({
+        Move.MoveType.FROM_TABLEAU -> ({
             moveTableauCards(pile, cardIndex, move.to!!, false)
             updatePileTop(pile)
         })
-        4 -> ({
+        Move.MoveType.FROM_WASTE -> ({
             moveWasteToPile(move.to!!)
         })
         else -> throw RuntimeException("Impossible")

@@ -31,9 +31,7 @@ suspend fun KlondikeWidget.animateHint() {
     // again.
     transitionListener.onEnd = {
         // The end set becomes a copy of the start set again
-        val end = endConstraintSet
-        val start = startConstraintSet
-        end.clone(start)
+        endConstraintSet.clone(startConstraintSet)
         startConstraintSet.applyTo(this)
         transitionListener.onEnd = null
     }

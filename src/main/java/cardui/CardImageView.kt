@@ -67,7 +67,7 @@ class CardImageView(context: Context) : AppCompatImageView(context, null) {
             weightDrawableMap[card.weight]?.let(::setImageResource)
             // SRC_IN recolours the whole image: black (0, 0, 0) for clubs and spades, red for the
             // others.
-            setColorFilter(Color.rgb(if (card.suit.isBlack()) 0 else 255, 0, 0), PorterDuff.Mode.SRC_IN)
+            setColorFilter(if (card.suit.isBlack()) Color.BLACK else Color.RED, PorterDuff.Mode.SRC_IN)
         } ?: run {
             // Clears the suit background left by an earlier card.
             background = null
@@ -111,8 +111,7 @@ class CardImageView(context: Context) : AppCompatImageView(context, null) {
                 // addView gives the view default layout params; before this layoutParams is null.
                 container.addView(this)
                 layoutParams.width = 0
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-                layoutParams.height = -2
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             }
 
             return view

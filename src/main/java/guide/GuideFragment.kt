@@ -44,7 +44,7 @@ class GuideFragment : Fragment() {
         val bytes : ByteArray = Base64.decode(
                 "AAAAAEM0FgB0ABI6NywT/1FmdGVoSFR1Z/8tPBsKKTgXNhX/DRw7GgkYBxb/HQwr//9LPf8Z/yo5"
                         + "/zSrDDYceAYSBhIFwAYSASoBNQFMBhIGEgVgBhIGEgEqBhIGEgYSBaA0tgFNBhIFQAYSBhIGEgFqAXoB"
-                        + "WgFXJJk0mQx5VLkUOQXgBhIFgESaAXoBbwFuAWoUehz4JLcUWBw6FPccbv8A", 0)
+                        + "WgFXJJk0mQx5VLkUOQXgBhIFgESaAXoBbwFuAWoUehz4JLcUWBw6FPccbv8A", Base64.DEFAULT)
         game.loadGame(Klondike(bytes))
 
         btnCheat.setOnClickListener(GuideClickListener(game, 0))

@@ -47,7 +47,7 @@ class GuidePage2Fragment: Fragment() {
         guideActivity = requireActivity() as GuideActivity
 
         gameArea.setFieldBackground(R.drawable.background0)
-        val deal = Base64.decode("AAAAAAAAAAB0AP9RZnRlaEhUdWdHQUVGTWlTbHN3VXpxSVL/Lf9hMv9iOBc2/2t5eyT/S31cCv9ZfERdWBr/altMQ1ZjAv80qww2HHj/AA==", 0)
+        val deal = Base64.decode("AAAAAAAAAAB0AP9RZnRlaEhUdWdHQUVGTWlTbHN3VXpxSVL/Lf9hMv9iOBc2/2t5eyT/S31cCv9ZfERdWBr/altMQ1ZjAv80qww2HHj/AA==", Base64.DEFAULT)
         gameArea.loadGame(Klondike(deal))
 
         // ARGB: an alpha of 0x60 gives black at about 37% opacity over everything outside the

@@ -20,8 +20,8 @@ class PickerInitializer(
     val jobRef: Ref.ObjectRef<Job?>,
     val leaderboardView: LeaderboardView,
     val loaderFactory: (GetRankingControl.RankingType, GetRankingControl.SolitaireStatType) -> (LeaderboardView) -> Unit,
-    val params0: List<GetRankingControl.RankingType>,
-    val params1: List<GetRankingControl.SolitaireStatType>
+    val rankingTypes: List<GetRankingControl.RankingType>,
+    val solitaireStatTypes: List<GetRankingControl.SolitaireStatType>
 ) {
 
     fun attachTo(t: HorizontalPicker) {
@@ -32,8 +32,8 @@ class PickerInitializer(
             // 8 dp in pixels, e.g. a density of 2.0 gives 16 px.
             val padding = (8 * mainActivity.resources.displayMetrics.density).toInt()
             for (i in 0 until t.childCount) (t.getChildAt(i) as TextView).apply {
-                // -1 is MATCH_PARENT, and weight 1 splits the width equally among the children.
-                layoutParams = LinearLayout.LayoutParams(-1, -1, 1.0f)
+                // Weight 1 splits the width equally among the children.
+                layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f)
                 setPadding(0, padding, 0, padding)
                 // Position 1 picks the heavy face; any other value picks bold.
                 typeface = ResourcesCompat.getFont(
@@ -53,8 +53,8 @@ class PickerInitializer(
                     jobRef,
                     leaderboardView,
                     loaderFactory,
-                    params0,
-                    params1
+                    rankingTypes,
+                    solitaireStatTypes
                 )
             )
         }

@@ -10,7 +10,7 @@ import com.free.klondike.classic.solitaire.easy.card.game.R
  * activity and click action that handle the answer (TypedCallback kind 17).
  */
 class IaaInfoRequest(@JvmField val callback: IaaResponseCallback) {
-    val url: String = callback.first
-        .getSharedPreferences(callback.first.getString(R.string.lib_shared_pref_name), Context.MODE_PRIVATE)
+    val url: String = callback.activity
+        .getSharedPreferences(callback.activity.getString(R.string.lib_shared_pref_name), Context.MODE_PRIVATE)
         .getString("IaaInfoUrl", "https://iaa.example/prod/iaa/get_iaa_info")!!
 }

@@ -9,8 +9,8 @@ import app.callbacks.BaseActivityWithPopups
  */
 class MessageDialogDismissListener(private val activity: BaseActivityWithPopups) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface) {
-        if (activity.appHelper === dialog) {
-            activity.appHelper = null
+        if (activity.migrationDialog === dialog) {
+            activity.migrationDialog = null
         }
     }
 }

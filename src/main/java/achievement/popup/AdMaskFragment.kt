@@ -91,10 +91,10 @@ class AdMaskFragment : DialogFragment() {
         // One value is sent per created view.
         stateChannel.receive()
 
-        val scopeMap = Ref.ObjectRef<Any>()
+        val toastRef = Ref.ObjectRef<Any>()
         val waitForClickCancel = Ref.ObjectRef<(() -> Unit)?>()
 
-        layout.setOnClickListener(SubscribeClickListener(scopeMap, this, waitForClickCancel))
+        layout.setOnClickListener(SubscribeClickListener(toastRef, this, waitForClickCancel))
 
         // restart waiting whenever the callback fires; go on after one second without it
         var waitJob: Deferred<Unit>

@@ -269,9 +269,9 @@ public final class TypedCallback implements Mapper,
         Log.d("GetIaaInfoTask", sb.toString());
         // The task's callback carries the activity and an optional click action. The activity
         // supplies every string resource and preference file used below.
-        IaaResponseCallback holder = (IaaResponseCallback) iaaDownloadInfo.callback;
-        Context activity = (Activity) holder.first;
-        PreferencesSaverBase.IaaClickAction clickAction = (PreferencesSaverBase.IaaClickAction) holder.second;
+        IaaResponseCallback holder = iaaDownloadInfo.callback;
+        Context activity = holder.activity;
+        PreferencesSaverBase.IaaClickAction clickAction = holder.clickAction;
 
         // A null response writes nothing.
         if (response != null) {
@@ -414,7 +414,6 @@ public final class TypedCallback implements Mapper,
     public void onChanged(Object o) {
         GameActivity self = (GameActivity) target;
         TicketStatus ticketStatus = (TicketStatus) o;
-        int initialState = GameActivity.INITIAL_STATE;
 
         TicketIndicatorView view = self.ticketIndicator;
         // If the indicator was never set, this path ends in an exception and the status is not
@@ -430,7 +429,6 @@ public final class TypedCallback implements Mapper,
     public void onActivityResult(Object o) {
         SplashActivity self = (SplashActivity) target;
         ActivityResult result = (ActivityResult) o;
-        int emptyState = SplashActivity.EMPTY_STATE;
         Intent data;
         int resultCode = result.getResultCode();
         // A result other than RESULT_OK resumes with null, so a pending continuation is always

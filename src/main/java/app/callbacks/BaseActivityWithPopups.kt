@@ -75,7 +75,7 @@ abstract class BaseActivityWithPopups : AppCompatActivity() {
     lateinit var firebaseAnalytics: FirebaseAnalytics
     lateinit var gcHelper: GcHelper
     /** The "data migrated" dialog shown by [CheckAccountCoroutine], while it is open. */
-    var appHelper: MessageDialog? = null
+    var migrationDialog: MessageDialog? = null
     private val unlockedAchievements = HashSet<Achievement>()
     val networkCallback = NetworkStateCallback()
 

@@ -23,9 +23,9 @@ class CheckAccountCoroutine(private val activity: BaseActivityWithPopups) : susp
         } else null
         Log.d("BaseActivityWithPopups", "Check account with GetGemsNumberResult = $result")
         if (result != null && result.status == "FAILED" && result.reason == 1) {
-            // appHelper holds the dialog already shown, so repeated failed checks never stack a
+            // migrationDialog holds the dialog already shown, so repeated failed checks never stack a
             // second one.
-            if (activity.appHelper == null) {
+            if (activity.migrationDialog == null) {
                 val dialog = MessageDialog(activity)
                 dialog.setTitleText("\u30c7\u30fc\u30bf\u306e\u79fb\u884c\u5b8c\u4e86")
                 dialog.setMessage("\u6700\u65b0\u30d0\u30fc\u30b8\u30e7\u30f3\u306b\u30c7\u30fc\u30bf\u304c\u79fb\u884c\u3055\u308c\u307e\u3057\u305f\uff01\u6700\u65b0\u30d0\u30fc\u30b8\u30e7\u30f3\u3067\u3054\u5229\u7528\u3092\u304a\u9858\u3044\u3044\u305f\u3057\u307e\u3059\u3002")
@@ -33,13 +33,13 @@ class CheckAccountCoroutine(private val activity: BaseActivityWithPopups) : susp
                 dialog.setCancelable(false)
                 dialog.setOnDismissListener(MessageDialogDismissListener(activity))
                 dialog.show()
-                activity.appHelper = dialog
+                activity.migrationDialog = dialog
             }
         } else {
             // Any other outcome, a null result included, dismisses a dialog left from an earlier
             // failed check.
-            activity.appHelper?.dismiss()
-            activity.appHelper = null
+            activity.migrationDialog?.dismiss()
+            activity.migrationDialog = null
         }
     }
 

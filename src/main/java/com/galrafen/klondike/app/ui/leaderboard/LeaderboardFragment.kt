@@ -166,8 +166,8 @@ class LeaderboardFragment : Fragment() {
             jobRef = jobRef,
             leaderboardView = leaderboardView,
             loaderFactory = loaderFactory,
-            params0 = rankingTypes,
-            params1 = solitaireStatTypes)
+            rankingTypes = rankingTypes,
+            solitaireStatTypes = solitaireStatTypes)
             .attachTo(classPicker)
 
         // The label order must match rankingTypes: today, yesterday, this week, previous week.
@@ -185,8 +185,8 @@ class LeaderboardFragment : Fragment() {
             jobRef = jobRef,
             leaderboardView = leaderboardView,
             loaderFactory = loaderFactory,
-            params0 = rankingTypes,
-            params1 = solitaireStatTypes)
+            rankingTypes = rankingTypes,
+            solitaireStatTypes = solitaireStatTypes)
             .attachTo(durationPicker)
 
         return view

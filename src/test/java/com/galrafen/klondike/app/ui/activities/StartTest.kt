@@ -51,7 +51,7 @@ class StartTest {
         val main = start()
         host.game.accounts.single().moved = true
         host.controller!!.pause().resume()
-        host.runUntil(15_000) { main.appHelper?.isShowing == true }
-        assertTrue(main.appHelper!!.isShowing)
+        host.runUntil(15_000) { main.migrationDialog?.isShowing == true }
+        assertTrue(main.migrationDialog!!.isShowing)
     }
 }
