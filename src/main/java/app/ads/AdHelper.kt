@@ -224,7 +224,7 @@ class AdHelper(private val activity: Activity) : MaxAdListener, MaxRewardedAdLis
         setBannerEnabled(enabled)
     }
 
-    suspend fun showInterstitial(fragmentActivity: FragmentActivity, context: AdPlacement): AdStatus {
+    suspend fun showInterstitial(fragmentActivity: FragmentActivity, placement: AdPlacement): AdStatus {
         if(!interstitialEnabled) {
             Log.d("MaxAdHelper", "Failed to show interstitial because interstitial not enabled ")
             return AdStatus(false) //failed to show
@@ -260,7 +260,7 @@ class AdHelper(private val activity: Activity) : MaxAdListener, MaxRewardedAdLis
             fm.beginTransaction().add(fragment2, null).commit()
             val adStat = fragment2.startShowAd {
                 val bundle2 = Bundle()
-                bundle2.putString("TYPE", context.toString())
+                bundle2.putString("TYPE", placement.toString())
                 FirebaseAnalytics.getInstance(fragmentActivity).logEvent("interstitial_show", bundle2)
                 AppEventsLogger.newLogger(fragmentActivity).logEvent("interstitial_show", bundle2)
                 Log.d("EventLogManager", "log event interstitial_show, $bundle2")

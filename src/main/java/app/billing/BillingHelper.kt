@@ -207,7 +207,7 @@ class BillingHelper(
         if (priceConfig != 0 && !adRemoved) {
             val time = System.currentTimeMillis()
             val localDataObject = LocalDatabase
-            var localADRemoved = false
+            var showAd = false
             // The zero default keeps this gate open until adRemoveNextTime is stored.
             if (localDataObject.sharedPref.getLong("adRemoveNextTime", 0) <= time) {
                 // Starts a 22-hour window (79,200,000 ms) and counts this call as game 1.
@@ -224,10 +224,10 @@ class BillingHelper(
                     editor2.putInt("adGameCount", count)
                     editor2.apply()
                     // Within one window this is true on counts 3, 9, 15 and so on.
-                    localADRemoved = count % 6 == 3
+                    showAd = count % 6 == 3
                 }
             }
-            if (localADRemoved) return true
+            if (showAd) return true
         }
         return false
     }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.free.klondike.classic.solitaire.easy.card.game.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -65,7 +66,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 ChallengeActivity challengeActivity = (ChallengeActivity) this.first;
                 Ref.BooleanRef undoClicked = (Ref.BooleanRef) this.second;
-                int classInit = ChallengeActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(challengeActivity, "this$0");
                 Intrinsics.checkNotNullParameter(undoClicked, "$undoClicked");
                 challengeActivity.onControlClicked();
@@ -96,7 +96,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 FirebaseAnalytics firebaseAnalytics = (FirebaseAnalytics) this.first;
                 SubscriptionActivity subscriptionActivity = (SubscriptionActivity) this.second;
-                int classInit2 = SubscriptionActivity.EMPTY_STATE;
                 Intrinsics.checkNotNullParameter(firebaseAnalytics, "$firebaseAnalytics");
                 Intrinsics.checkNotNullParameter(subscriptionActivity, "this$0");
                 Bundle bundle2 = new Bundle();
@@ -109,8 +108,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (billingHelper != null) {
                         builder.append(billingHelper.getPriceId());
                         builder.append("&package=");
-                        builder.append((Object) subscriptionActivity.getPackageName());
-                        subscriptionActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(builder.toString())));
+                        builder.append(subscriptionActivity.getPackageName());
+                        subscriptionActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(builder.toString())));
                         return;
                     }
                     // This NullPointerException is not an ActivityNotFoundException, so the catch
@@ -120,7 +119,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 } catch (ActivityNotFoundException unused) {
                     String string = subscriptionActivity.getString(R.string.connection_lost);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(resId)");
-                    ToastUtils.makeText(subscriptionActivity, string, 0).show();
+                    ToastUtils.makeText(subscriptionActivity, string, Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 2:

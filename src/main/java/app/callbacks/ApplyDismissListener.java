@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import kotlin.jvm.functions.Function0;
 import app.gc.MessageDialog;
 
-import com.galrafen.klondike.app.ui.activities.MainActivity;
 
 public final class ApplyDismissListener implements DialogInterface.OnDismissListener {
   public final MessageDialog resettable;
@@ -20,7 +19,6 @@ public final class ApplyDismissListener implements DialogInterface.OnDismissList
   public final void onDismiss(DialogInterface dialogInterface) {
     MessageDialog messageDialog = this.resettable;
     Function0 postExecute = this.supplier;
-    int flags = MainActivity.NO_FLAGS;
     // The dismiss animation starts first, then the supplier runs, so the dialog is already closing
     // when the follow-up action begins.
     messageDialog.animateDismiss();

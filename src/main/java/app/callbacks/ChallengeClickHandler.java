@@ -27,7 +27,6 @@ public final class ChallengeClickHandler implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 ChallengeActivity challengeActivity = this.activity;
-                int classInit = ChallengeActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(challengeActivity, "this$0");
                 challengeActivity.onControlClicked();
                 KlondikeWidget klondikeWidget = challengeActivity.gameArea;
@@ -42,7 +41,6 @@ public final class ChallengeClickHandler implements View.OnClickListener {
                 }
             default:
                 ChallengeActivity challengeActivity2 = this.activity;
-                int classInit2 = ChallengeActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(challengeActivity2, "this$0");
                 challengeActivity2.onControlClicked();
                 challengeActivity2.onSecondaryButton();

@@ -6,7 +6,6 @@ import android.os.CountDownTimer;
 import kotlin.jvm.functions.Function0;
 import app.iaa.ImageIaa;
 
-import com.galrafen.klondike.app.ui.activities.MainActivity;
 
 public final class DismissCallbackListener implements DialogInterface.OnDismissListener {
   public final int kind;
@@ -28,7 +27,6 @@ public final class DismissCallbackListener implements DialogInterface.OnDismissL
     switch (this.kind) {
       case 0: {
         Function0 supplier = (Function0) this.target;
-        int flags = MainActivity.NO_FLAGS;
         supplier.invoke();
         return;
       }

@@ -34,7 +34,6 @@ public final class GameActionClickListener implements View.OnClickListener {
         switch (selected) {
             case 0:
                 GameActivity gameActivity = this.activity;
-                int classInit = GameActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(gameActivity, "this$0");
                 AdHelper adHelper = gameActivity.mainApp.getStateHelper();
                 // Ignore the click while an ad is being shown.
@@ -49,7 +48,6 @@ public final class GameActionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 GameActivity gameActivity2 = this.activity;
-                int classInit2 = GameActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(gameActivity2, "this$0");
                 gameActivity2.onControlClicked();
                 KlondikeWidget klondikeWidget = gameActivity2.gameArea;
@@ -84,7 +82,6 @@ public final class GameActionClickListener implements View.OnClickListener {
                 throw null;
             default:
                 GameActivity gameActivity3 = this.activity;
-                int classInit3 = GameActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(gameActivity3, "this$0");
                 gameActivity3.onControlClicked();
                 KlondikeWidget klondikeWidget3 = gameActivity3.gameArea;

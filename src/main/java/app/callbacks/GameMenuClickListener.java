@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.Chronometer;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -20,7 +21,6 @@ import cardui.AnimateHintKt;
 import kotlinx.coroutines.BuildersKt;
 import app.dialog.FieldSettingsDialog;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
@@ -46,14 +46,12 @@ public final class GameMenuClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 GameActivity gameActivity = this.activity;
-                int classInit = GameActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(gameActivity, "this$0");
                 gameActivity.onControlClicked();
                 gameActivity.getAnalytics().logEvent("game_hint_click", new Bundle());
                 KlondikeWidget klondikeWidget = gameActivity.gameArea;
                 if (klondikeWidget != null) {
                     CoroutineScope scope = klondikeWidget.getScope();
-                    CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                     // Launch the hint animation in the widget's coroutine scope.
                     BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (coroutineScope, continuation) -> AnimateHintKt.animateHint(klondikeWidget, continuation));
                     return;
@@ -63,7 +61,6 @@ public final class GameMenuClickListener implements View.OnClickListener {
                 }
             case 1:
                 GameActivity gameActivity2 = this.activity;
-                int classInit2 = GameActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(gameActivity2, "this$0");
                 Log.d("game_fragment", "click reset");
                 gameActivity2.onControlClicked();
@@ -90,10 +87,10 @@ public final class GameMenuClickListener implements View.OnClickListener {
                                 // Chronometer bases use elapsedRealtime milliseconds. For example,
                                 // now 500000 and base 380000 gives 120000, that is two minutes of
                                 // play.
-                                long base = elapsedRealtime - chronometer.getBase();
+                                long elapsedTime = elapsedRealtime - chronometer.getBase();
                                 // The same handler instance goes to both the ad path and the
                                 // confirmation dialog.
-                                SubscriptionPromptHandler subscriptionPromptHandler = new SubscriptionPromptHandler(base, gameActivity2);
+                                SubscriptionPromptHandler subscriptionPromptHandler = new SubscriptionPromptHandler(elapsedTime, gameActivity2);
                                 // An untouched deal, with no moves and no undos, is reset through
                                 // an ad without a ticket check or a confirmation. If canShowAd
                                 // returns false, the click does nothing.
@@ -104,7 +101,7 @@ public final class GameMenuClickListener implements View.OnClickListener {
                                 } else if (!gameActivity2.gcHelper.hasFreePlay()) {
                                     String string = gameActivity2.getString(R.string.message_ticket_not_enough);
                                     Intrinsics.checkNotNullExpressionValue(string, "getString(resId)");
-                                    ToastUtils.makeText(gameActivity2, string, 0).show();
+                                    ToastUtils.makeText(gameActivity2, string, Toast.LENGTH_SHORT).show();
                                 } else {
                                     StyledDialogFragment.Companion companion = StyledDialogFragment.Companion;
                                     StyledDialogFragment.DialogType dialogType = StyledDialogFragment.DialogType.TWO_BUTTON;
@@ -117,7 +114,7 @@ public final class GameMenuClickListener implements View.OnClickListener {
                                     // GameResetHandler receives the captured moves, time and undo
                                     // count, plus the prompt handler, and runs on the dialog's
                                     // answer.
-                                    StyledDialogFragment dialog = companion.newInstance(dialogType, "", string2, string3, string4, true, new GameResetHandler(gameActivity2, moves, base, undoCount, subscriptionPromptHandler));
+                                    StyledDialogFragment dialog = companion.newInstance(dialogType, "", string2, string3, string4, true, new GameResetHandler(gameActivity2, moves, elapsedTime, undoCount, subscriptionPromptHandler));
                                     FragmentManager supportFragmentManager = gameActivity2.getSupportFragmentManager();
                                     Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
                                     FragmentTransaction transaction = supportFragmentManager.beginTransaction();
@@ -139,7 +136,6 @@ public final class GameMenuClickListener implements View.OnClickListener {
                 throw null;
             default:
                 GameActivity gameActivity3 = this.activity;
-                int classInit3 = GameActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(gameActivity3, "this$0");
                 gameActivity3.onControlClicked();
                 FirebaseAnalytics analytics = gameActivity3.getAnalytics();

@@ -9,9 +9,9 @@ import kotlinx.coroutines.launch
 
 class GameResetHandler(
     private val activity: GameActivity,
-    private val gameType: Int,
-    private val seed: Long,
-    private val variant: Int,
+    private val moves: Int,
+    private val elapsedTime: Long,
+    private val undoCount: Int,
     private val onResult: (AdHelper.AdStatus) -> Unit
 ) : (Int) -> Unit {
     override fun invoke(choice: Int) {
@@ -24,9 +24,9 @@ class GameResetHandler(
             if (activity.tryReset(true)) {
                 activity.firebaseAnalytics.logEvent("game_reset", Bundle())
                 val record = DbGameInfo(
-                    moves = gameType,
-                    elapsedTime = seed,
-                    undoCount = variant,
+                    moves = moves,
+                    elapsedTime = elapsedTime,
+                    undoCount = undoCount,
                     autoComplete = false,
                     finished = false,
                     submitted = false,

@@ -20,7 +20,6 @@ public final class GameTimerTickListener implements Chronometer.OnChronometerTic
     @Override
     public final void onChronometerTick(Chronometer chronometer) {
         GameActivity gameActivity = this.activity;
-        int classInit = GameActivity.CLASS_INIT;
         Intrinsics.checkNotNullParameter(gameActivity, "this$0");
         gameActivity.onTimerTick();
     }

@@ -22,7 +22,6 @@ public final class SplashCompleteListener implements OnCompleteListener<Boolean>
     @Override
     public final void onComplete(Task<Boolean> task) {
         SplashActivity splashActivity = this.activity;
-        int classInit = SplashActivity.EMPTY_STATE;
         Intrinsics.checkNotNullParameter(splashActivity, "this$0");
         Intrinsics.checkNotNullParameter(task, "it");
         MainApplication mainApplication = splashActivity.mainApplication;

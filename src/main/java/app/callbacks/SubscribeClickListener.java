@@ -59,14 +59,12 @@ public final class SubscribeClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     Integer resultCode = null;
-    int i = 0;
     // Any kind other than 0 takes the default branch, so kind 1 relies on the casts there.
     switch (this.kind) {
       case 0: {
         SubscriptionActivity subscriptionActivity = (SubscriptionActivity) this.target;
         FirebaseAnalytics firebaseAnalytics = (FirebaseAnalytics) this.helper;
         BillingClient client = (BillingClient) this.partner;
-        int defaultCode = SubscriptionActivity.EMPTY_STATE;
         // The click event name records whether the screen was opened with the checkbox shown or
         // entered directly.
         if (subscriptionActivity.showCheckbox) {
@@ -87,14 +85,13 @@ public final class SubscribeClickListener implements View.OnClickListener {
             resultCode = null;
           }
           if (resultCode != null) {
-            resultCode.intValue();
             firebaseAnalytics.logEvent("subscribe_success", new Bundle());
           }
         }
         // Any failure, or a missing SKU, ends with the same connection-lost toast.
         if (resultCode == null) {
           String string = subscriptionActivity.getString(R.string.connection_lost);
-          ToastUtils.makeText(subscriptionActivity, string, 0).show();
+          ToastUtils.makeText(subscriptionActivity, string, Toast.LENGTH_SHORT).show();
           return;
         }
         return;
@@ -105,7 +102,6 @@ public final class SubscribeClickListener implements View.OnClickListener {
         Ref.ObjectRef toastRef = (Ref.ObjectRef) this.target;
         AdMaskFragment adMaskFragment = (AdMaskFragment) this.helper;
         Ref.ObjectRef callbackRef = (Ref.ObjectRef) this.partner;
-        int defaultState = AdMaskFragment.DEFAULT_STATE;
         // Cancelling the toast from the previous click keeps repeated taps from queueing
         // reminders.
         Toast previousToast = (Toast) toastRef.element;
@@ -117,7 +113,7 @@ public final class SubscribeClickListener implements View.OnClickListener {
         Context context = adMaskFragment.getContext();
         if (context != null) {
           String message = context.getString(R.string.message_preload_ad_reminder);
-          toast = ToastUtils.makeText(context, message, 0);
+          toast = ToastUtils.makeText(context, message, Toast.LENGTH_SHORT);
           toast.show();
         }
         toastRef.element = toast;

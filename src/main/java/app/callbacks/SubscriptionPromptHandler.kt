@@ -7,12 +7,12 @@ import com.galrafen.klondike.app.ui.activities.GameActivity
 import com.galrafen.klondike.app.ui.activities.SubscriptionActivity
 
 class SubscriptionPromptHandler(
-    private val thresholdMillis: Long,
+    private val elapsedMillis: Long,
     private val activity: GameActivity
 ) : (AdHelper.AdStatus) -> Unit {
     override fun invoke(adStatus: AdHelper.AdStatus) {
         // 60_000 ms is one minute; the achievement unlocks whatever the ad status is.
-        if (thresholdMillis >= 60_000L) {
+        if (elapsedMillis >= 60_000L) {
             activity.unlockAchievement(Achievement.RESET_60_SECS)
         }
         // The subscription screen opens only when an ad was actually displayed and the

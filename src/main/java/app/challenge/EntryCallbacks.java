@@ -25,7 +25,6 @@ public final class EntryCallbacks implements ActivityResultCallback<ActivityResu
     @Override
     public void onActivityResult(ActivityResult o) {
         EntryFragment entryFragment = owner;
-        ActivityResult it = (ActivityResult) o;
         Checks.checkNotNullParameter(entryFragment, "this$0");
         // The result itself is ignored: any return from that activity repeats the enter-game
         // handling.

@@ -8,11 +8,11 @@ import com.galrafen.klondike.app.ui.activities.SubscriptionActivity
 import com.galrafen.klondike.app.ui.entry.EntryFragment
 
 /**
- * Restores the entry screen. The flag animate decides whether the HP loss and its hint are shown.
+ * Restores the entry screen. The HP loss and its hint are shown when the challenge was not won.
  */
 class RefreshEntryUi(
     private val fragment: EntryFragment,
-    private val animate: Boolean,
+    private val won: Boolean,
 ) : () -> Unit {
     override fun invoke() {
         fragment.run {
@@ -20,8 +20,8 @@ class RefreshEntryUi(
             activity.adMask.visibility = View.GONE
             activity.entryIndicator.freeze = false
             updateChallengeUi(animateHp = false)
-            // Runs only when animate is false.
-            if (!animate) {
+            // Runs only when the challenge was lost.
+            if (!won) {
                 run {
                     hpIndicator.run {
                         // Clamped to 0..3 before it is used as a sublist bound.

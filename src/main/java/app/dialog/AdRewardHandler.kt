@@ -15,7 +15,7 @@ import com.free.klondike.classic.solitaire.easy.card.game.R
  * Otherwise, shows a message that the ad is not available.
  */
 class AdRewardHandler(
-    private val slider: GcHelper,
+    private val gcHelper: GcHelper,
     private val fragment: GameFinishedDialog,
     private val entryLabel: TextView,
     private val hiddenViews: List<View>
@@ -28,7 +28,7 @@ class AdRewardHandler(
      */
     override fun invoke(status: AdHelper.AdStatus) {
         if (status.rewarded) {
-            slider.earnEntries(fragment.entryCount * 2, false)
+            gcHelper.earnEntries(fragment.entryCount * 2, false)
             entryLabel.text = fragment.takeIf(GameFinishedDialog::isAdded)
                 ?.getString(
                     R.string.entry_earned,

@@ -40,7 +40,7 @@ interface SettingsStore {
         }
 
     /** The sound toggle. */
-    fun setMusicEnabled(enabled: Boolean) {
+    fun setSoundOn(enabled: Boolean) {
         LocalDatabase.sharedPref.edit { putBoolean("soundOn", enabled) }
         gameArea.soundOn = enabled
     }

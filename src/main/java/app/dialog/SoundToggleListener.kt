@@ -7,6 +7,6 @@ import android.widget.CompoundButton
  */
 class SoundToggleListener(private val dialog: FieldSettingsDialog) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        dialog.game?.setMusicEnabled(isChecked)
+        dialog.game?.setSoundOn(isChecked)
     }
 }

@@ -5,10 +5,10 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ChallengeFinishContinuation(
     private val helper: GcHelper,
-    private val flag: Boolean,
-    private val count: Int,
-    private val timestamp: Long,
-    private val score: Int,
+    private val isWin: Boolean,
+    private val moves: Int,
+    private val playTime: Long,
+    private val status: Int,
     private val adsData: AdHelper.AdsData?,
     private val callback: (Int) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
@@ -16,10 +16,10 @@ internal class ChallengeFinishContinuation(
 
     suspend fun invokeSuspend() {
         val state = helper.finishChallengeGame(
-            flag,
-            count,
-            timestamp,
-            score,
+            isWin,
+            moves,
+            playTime,
+            status,
             adsData
         )
         // A null submit result leaves playerState unchanged and never invokes the callback.

@@ -116,7 +116,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
     private val gcBusy = AtomicBoolean(false)
     private val isConsumingChance = AtomicBoolean(false)
     var playerState = ChallengeState(0L, 0, 0, false)
-    var timeLimit = 2500
+    var refillFee = 2500
     var levelThresholds: List<Int> = thresholds
     var isNewDay = true
     private val isInitializingChallenge = AtomicBoolean(false)
@@ -138,16 +138,16 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
 
     suspend fun finishChallengeGame(
         isWin: Boolean,
-        level: Int,
-        playTime: Long,
         moves: Int,
+        playTime: Long,
+        status: Int,
         record: AdHelper.AdsData?
     ): ChallengeState? {
         // The game record is sent in the background whether or not the Firebase update below
         // succeeds.
-        scope.launch(Dispatchers.IO) { addGameRecord(SolitaireGameInfo(challengeGameId ?: -1L, level, playTime, true, true), record ?: AdHelper.AdsData()) }
+        scope.launch(Dispatchers.IO) { addGameRecord(SolitaireGameInfo(challengeGameId ?: -1L, moves, playTime, true, true), record ?: AdHelper.AdsData()) }
         // Returns null when the Firebase update fails, and no entries are earned in that case.
-        val state = FirebaseRepo.submitChallenge(isWin, level, playTime, moves) ?: return null
+        val state = FirebaseRepo.submitChallenge(isWin, moves, playTime, status) ?: return null
         playerState = state
         if (isWin) {
             // A win grants the entries for the wins level now reached.
@@ -189,8 +189,8 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         // happen once per process, not once per GcHelper. entryToSubmit holds earned plus pending
         // as of the last saveEntryCount.
         if (initialized) {
-            val token = GcTokenProvider.fetch(context)
-            gcClient = FenneTiaApi(context, token, retrofit)
+            val apiClient = GcTokenProvider.fetch(context)
+            gcClient = FenneTiaApi(context, apiClient, retrofit)
             initialized = false
             val entryToSubmit = LocalDatabase.sharedPref.getInt("entryToSubmit", 0)
             Log.i("GcHelper", "entryToSubmit $entryToSubmit")
@@ -602,7 +602,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         }
         // A null result means the server never answered, so it maps to CONNECTION_LOSS rather than
         // NOT_FREE.
-        when (gcSpendEntry(timeLimit)) {
+        when (gcSpendEntry(refillFee)) {
             true -> {}
             false -> {
                 isRefillingHp.set(false)
@@ -621,7 +621,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             RefillResult.SUCCESS
         } else {
             // Spending failed on the server side, give the entries back.
-            earnedEntries.addAndGet(timeLimit)
+            earnedEntries.addAndGet(refillFee)
             saveEntryCount()
             tryEarnEntryRequest()
             RefillResult.CONNECTION_LOSS
@@ -701,7 +701,7 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
             FirebaseRepo.databaseRef.child("challenge_params/entry").get().addOnCompleteListener(RewardsListener(continuation))
         }
         if (entry != null) {
-            timeLimit = entry.first
+            refillFee = entry.first
             levelThresholds = entry.second
         }
     }
@@ -736,9 +736,9 @@ class GcHelper(val context: Context, val scope: CoroutineScope) {
         LocalDatabase.notifyTicketsChanged()
     }
 
-    suspend fun addGameRecord(gameData: SolitaireGameInfo, record: AdHelper.AdsData): AddGameRecordResult? {
+    suspend fun addGameRecord(game: SolitaireGameInfo, adsData: AdHelper.AdsData): AddGameRecordResult? {
         val client = gcClient ?: return null
-        val result = AddGameRecordNormalControl.start(client.retrofit, gameData, record)
+        val result = AddGameRecordNormalControl.start(client.retrofit, game, adsData)
         if (result != null) {
             Log.d("GcHelper", "addGameRecord, result = $result")
             if (result.status == "SUCCESS") {

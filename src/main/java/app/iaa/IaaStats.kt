@@ -27,8 +27,8 @@ object IaaStats {
         val installedTime = preferences.getLong(context.getString(R.string.pref_key_Installed_Time), -1)
         // Only apps with a launcher activity can match. Each is compared by its
         // activityInfo.processName.
-        val launchIntent = Intent("android.intent.action.MAIN", null).apply {
-            addCategory("android.intent.category.LAUNCHER")
+        val launchIntent = Intent(Intent.ACTION_MAIN, null).apply {
+            addCategory(Intent.CATEGORY_LAUNCHER)
         }
         var iaaCheckAppsJson: JSONArray? = null
         try {

@@ -30,7 +30,7 @@ internal class ImageIaa(val config: ImageIaaConfig) : IaaDialogBase() {
 
     var countdownTimer: CountDownTimer? = null
 
-    override fun show(context: Context, callback: ShowOptions) {
+    override fun show(context: Context, options: ShowOptions) {
         // The new dialog is assigned to dialog below, so the earlier one is dismissed first.
         dismissDialog()
         var dialogWidth = 0
@@ -97,7 +97,7 @@ internal class ImageIaa(val config: ImageIaaConfig) : IaaDialogBase() {
 
             // The accept button and the image share one listener type, told apart by the last
             // argument (0 here, 1 for the image).
-            acceptButton.setOnClickListener(ImageIaaClickListener(this, context, callback, 0))
+            acceptButton.setOnClickListener(ImageIaaClickListener(this, context, options, 0))
         }
 
         val cancelButton = alertDialog.findViewById<TextView>(R.id.cancel_button)
@@ -107,9 +107,9 @@ internal class ImageIaa(val config: ImageIaaConfig) : IaaDialogBase() {
 
         (rootLayout.background as? GradientDrawable)?.setColor(Color.parseColor(config.cancelButtonBgColor))
 
-        imageView.setOnClickListener(ImageIaaClickListener(this, context, callback, 1))
+        imageView.setOnClickListener(ImageIaaClickListener(this, context, options, 1))
         ImageIaaActionLogger.logAction(context, "loadIAA", config.actionLogParameters)
-        val loadCallback = ImageIaaLoadCallback(context, this, callback, rootLayout)
+        val loadCallback = ImageIaaLoadCallback(context, this, options, rootLayout)
         // Radius is 6 dp in pixels, e.g. 18 at density 3.0. Height 0 lets Picasso keep the aspect
         // ratio at dialogWidth.
         Picasso.get().load(config.imageUrl).transform(RoundedTransformation((context.resources.displayMetrics.density * 6.0f).toInt(), 0))

@@ -13,7 +13,7 @@ import com.squareup.picasso.Callback
 internal class ImageIaaLoadCallback(
     private val context: Context,
     private val iaa: ImageIaa,
-    private val callback: IaaDialogBase.ShowOptions,
+    private val options: IaaDialogBase.ShowOptions,
     private val cancelButtonLayout: FrameLayout
 ) : Callback.EmptyCallback() {
 
@@ -26,7 +26,7 @@ internal class ImageIaaLoadCallback(
         try {
             // -1 means the dialog can be closed at once, without a countdown
             if (iaa.config.minDisplayDuration != -1) {
-                ImageIaa.startCountdown(iaa, context, callback.listener)
+                ImageIaa.startCountdown(iaa, context, options.listener)
             } else {
                 cancelButtonLayout.setOnClickListener(ClickActionListener(iaa))
             }

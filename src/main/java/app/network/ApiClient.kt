@@ -51,7 +51,6 @@ class ApiClient @JvmOverloads constructor(
     inner class AddCookieInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
             val builder: Request.Builder = chain.request().newBuilder()
-            readCookie()
             readCookie()?.also {
                 builder.addHeader("Cookie", it)
             }

@@ -23,7 +23,7 @@ class FenneTiaPrefs(private val context: Context) {
         editor.apply()
     }
 
-    fun addAccumulatePrice(value: Float) {
+    fun setAccumulatePrice(value: Float) {
         putFloat("GameCenterRelated", "AccumulatePrice", value)
     }
 

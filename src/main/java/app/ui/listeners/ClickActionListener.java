@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -49,12 +50,11 @@ public final class ClickActionListener implements View.OnClickListener {
             case 2: {
                 SubscriptionActivity activity = (SubscriptionActivity) this.target;
                 // The checkbox state is passed back only when the activity returns a result.
-                // Result code -1 is Activity.RESULT_OK.
                 if (activity.showCheckbox) {
                     Intent intent = new Intent();
                     CheckBox checkBox = activity.checkBox;
                     intent.putExtra("notShowAgain", checkBox.isChecked());
-                    activity.setResult(-1, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                 }
                 activity.finish();
                 break;
@@ -64,8 +64,8 @@ public final class ClickActionListener implements View.OnClickListener {
             case 4: ((Function1) this.target).invoke(view); break;
             case 5: ((EntryFragment) this.target).showRefillDialog(); break;
             case 6: ((FieldSettingsDialog) this.target).dismissAllowingStateLoss(); break;
-            // 8 is View.GONE, which hides every view in the group.
-            case 7: ((Group) this.target).setVisibility(8); break;
+            // Hides every view in the group.
+            case 7: ((Group) this.target).setVisibility(View.GONE); break;
             // Reached only for kind 8, since the constructors set no other value.
             default: {
                 IaaDialogBase iaa = (ImageIaa) this.target;

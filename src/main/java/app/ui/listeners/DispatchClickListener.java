@@ -71,14 +71,13 @@ public final class DispatchClickListener implements View.OnClickListener {
                 fieldSettings.setGame(activity);
                 FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-                // Adds the dialog with no container and no tag. The final 1 is the add operation.
+                // Adds the dialog with no container and no tag.
                 transaction.add(fieldSettings, null);
                 transaction.commit();
                 break; }
             case 3: { MainActivity activity = (MainActivity) this.target;
                 Intent intent = new Intent(activity, SubscriptionActivity.class);
-                // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-                intent.addFlags(65536);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activity.startActivity(intent);
                 break; }
             case 4: { SubscriptionActivity activity = (SubscriptionActivity) this.target;

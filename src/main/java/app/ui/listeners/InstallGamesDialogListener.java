@@ -15,7 +15,6 @@ public final class InstallGamesDialogListener implements DialogInterface.OnShowL
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        Context context = this.context;
         Bundle data = new Bundle();
         FirebaseAnalytics.getInstance(context).logEvent("show_install_other_games_dialog", data);
         AppEventsLogger.newLogger(context).logEvent("show_install_other_games_dialog", data);

@@ -15,7 +15,6 @@ import com.galrafen.klondike.app.DialogResult
 class InstallOtherGamesCancelClick(val dialog: MessageDialog, val context: Context) : OneShotClickListener() {
 	override fun performOneShotAction(v: View) {
 		dialog.animateDismiss()
-		val context = context
 		val result = DialogResult.CANCEL
 		val bundle = Bundle()
 		// RESULT holds the enum name, here "CANCEL"; both analytics calls and logcat get this same

@@ -17,8 +17,6 @@ import com.galrafen.klondike.app.DialogResult
  */
 class InstallOtherGamesYesClick(val context: Context, val packageName: String, val referrer: String?) : ThrottledClickListener() {
 	override fun performThrottledAction(v: View) {
-		val context = context
-		val packageName = packageName
 		val referrerQuery = referrer?.let { "&referrer=$it" } ?: ""
 		
 		try {

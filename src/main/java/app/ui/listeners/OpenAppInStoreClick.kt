@@ -9,8 +9,6 @@ import android.view.View
 
 class OpenAppInStoreClick(val context: Context, val packageName: String, val referrer: String?) : ThrottledClickListener() {
 	override fun performThrottledAction(v: View) {
-		val context = context
-		val packageName = packageName
 		// A null referrer adds no parameter. The value is appended unencoded, so "x" gives
 		// "&referrer=x".
 		val referrerQuery = referrer?.let { "&referrer=$it" } ?: ""

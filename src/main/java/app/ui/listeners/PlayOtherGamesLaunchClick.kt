@@ -10,7 +10,6 @@ import com.galrafen.klondike.app.DialogResult
 
 class PlayOtherGamesLaunchClick(val context: Context, val packageName: String) : ThrottledClickListener() {
 	override fun performThrottledAction(v: View) {
-		val context = context
 		// Null when the package is not installed or has no launcher activity. Then nothing opens,
 		// but YES is still logged below.
 		val intent = context.packageManager.getLaunchIntentForPackage(packageName)

@@ -13,7 +13,6 @@ class PlayOtherGamesNoClick(val dialog: MessageDialog, val context: Context) : O
 	override fun performOneShotAction(v: View) {
 		// Dismisses first, then logs NO; the one-shot base stops this from being logged twice.
 		dialog.animateDismiss()
-		val context = context
 		val result = DialogResult.NO
 		val bundle = Bundle()
 		// RESULT holds "NO" under the play dialog's event name.

@@ -18,7 +18,7 @@ object RewardedVideoBackInterstitialLogControl {
 			@Field("position") position: Int,
 			@Field("click") click: Int,
 			@Field("version") version: Int,
-			@Field("adunitid") position1: String,
+			@Field("adunitid") adUnitId: String,
 			@Field("network_name") networkName: String,
 			@Field("price_sum") price_sum: Float,
 			@Field("impression") impression: Int,

@@ -31,7 +31,7 @@ object UpdateRevenueControl {
     suspend fun updateRevenue(context: Context, retrofit: Retrofit, revenue: Float): Boolean {
         val prefs = FenneTiaPrefs(context)
         val total = prefs.accumulatePrice + revenue
-        prefs.addAccumulatePrice(total)
+        prefs.setAccumulatePrice(total)
         return sendEvent(context, retrofit, "ad_revenue_total", total)
     }
 
