@@ -29,6 +29,7 @@ import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
@@ -39,8 +40,6 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
 import ordering.Comparators;
-
-import util.Checks;
 
 /**
  * One listener type serving two touch handlers chosen by mode; each field holds a different kind
@@ -99,12 +98,12 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                 EntryFragment host = (EntryFragment) this.host;
                 AtomicBoolean current = (AtomicBoolean) this.current;
                 UnaryFunction transform = (UnaryFunction) this.transform;
-                Checks.checkNotNullParameter(lastPosition, "$lastPosition");
-                Checks.checkNotNullParameter(moved, "$moved");
-                Checks.checkNotNullParameter(job, "$job");
-                Checks.checkNotNullParameter(host, "this$0");
-                Checks.checkNotNullParameter(current, "$currentDown");
-                Checks.checkNotNullParameter(transform, "$transformEvent");
+                Intrinsics.checkNotNullParameter(lastPosition, "$lastPosition");
+                Intrinsics.checkNotNullParameter(moved, "$moved");
+                Intrinsics.checkNotNullParameter(job, "$job");
+                Intrinsics.checkNotNullParameter(host, "this$0");
+                Intrinsics.checkNotNullParameter(current, "$currentDown");
+                Intrinsics.checkNotNullParameter(transform, "$transformEvent");
                 int action = event.getAction();
                 if (action != MotionEvent.ACTION_DOWN) {
                     if (action != MotionEvent.ACTION_UP) {
@@ -133,7 +132,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                     event.setAction(MotionEvent.ACTION_CANCEL);
                                     ImageButton imageButton = host.challengeButton;
                                     if (imageButton == null) {
-                                        Checks.throwUninitializedPropertyAccessException("challengeButton");
+                                        Intrinsics.throwUninitializedPropertyAccessException("challengeButton");
                                         throw null;
                                     }
                                     imageButton.onTouchEvent((MotionEvent) transform.apply(event));
@@ -144,7 +143,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                             if (current.get()) {
                                 ImageButton imageButton2 = host.challengeButton;
                                 if (imageButton2 == null) {
-                                    Checks.throwUninitializedPropertyAccessException("challengeButton");
+                                    Intrinsics.throwUninitializedPropertyAccessException("challengeButton");
                                     throw null;
                                 }
                                 imageButton2.onTouchEvent((MotionEvent) transform.apply(event));
@@ -169,7 +168,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                     if (current.getAndSet(false)) {
                         ImageButton imageButton3 = host.challengeButton;
                         if (imageButton3 == null) {
-                            Checks.throwUninitializedPropertyAccessException("challengeButton");
+                            Intrinsics.throwUninitializedPropertyAccessException("challengeButton");
                             throw null;
                         }
                         imageButton3.onTouchEvent((MotionEvent) transform.apply(event));
@@ -177,7 +176,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             ImageButton imageButton4 = host.challengeButton;
                             if (imageButton4 == null) {
-                                Checks.throwUninitializedPropertyAccessException("challengeButton");
+                                Intrinsics.throwUninitializedPropertyAccessException("challengeButton");
                                 throw null;
                             }
                             imageButton4.performClick();
@@ -203,15 +202,15 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                 ToastRef start = this.job;
                 LongValueRef startTime = (LongValueRef) this.transform;
                 FlagRef dragged = this.moved;
-                Checks.checkNotNullParameter(widget, "this$0");
-                Checks.checkNotNullParameter(imageViews, "$imageViews");
-                Checks.checkNotNullParameter(imageView, "$imageView");
-                Checks.checkNotNullParameter(start, "$start");
-                Checks.checkNotNullParameter(startTime, "$startTime");
-                Checks.checkNotNullParameter(dragged, "$dragged");
+                Intrinsics.checkNotNullParameter(widget, "this$0");
+                Intrinsics.checkNotNullParameter(imageViews, "$imageViews");
+                Intrinsics.checkNotNullParameter(imageView, "$imageView");
+                Intrinsics.checkNotNullParameter(start, "$start");
+                Intrinsics.checkNotNullParameter(startTime, "$startTime");
+                Intrinsics.checkNotNullParameter(dragged, "$dragged");
                 KlondikeWidget.TransitionHandler transitionListener = widget.transitionListener;
                 if (transitionListener == null) {
-                    Checks.throwUninitializedPropertyAccessException("transitionListener");
+                    Intrinsics.throwUninitializedPropertyAccessException("transitionListener");
                     throw null;
                 }
                 // During a transition or while disabled the touch is ignored but still consumed.
@@ -242,7 +241,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                     while (iterator.hasNext()) {
                                         int index = ((IntIterator) iterator).nextInt();
                                         Object card = widget.piles.get(srcPile).get(index);
-                                        Checks.checkNotNullExpressionValue(card, "piles[srcPile][it]");
+                                        Intrinsics.checkNotNullExpressionValue(card, "piles[srcPile][it]");
                                         list.add((CardImageView) card);
                                     }
                                     iterable = list;
@@ -272,7 +271,7 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                 Iterator iterator = ((Iterable) imageViews.value).iterator();
                                 while (iterator.hasNext()) {
                                     View cardView = (CardImageView) iterator.next();
-                                    Checks.checkNotNullParameter(cardView, "<this>");
+                                    Intrinsics.checkNotNullParameter(cardView, "<this>");
                                     // All lifted cards get the same offset, so they keep their
                                     // stacking.
                                     cardView.setTranslationX(offset.x);
@@ -301,20 +300,20 @@ public final class ChallengeTouchListener implements View.OnTouchListener {
                                     if (pile.isEmpty()) {
                                         List<CardImageView> pileBases = widget.pileBases;
                                         if (pileBases == null) {
-                                            Checks.throwUninitializedPropertyAccessException("pileBases");
+                                            Intrinsics.throwUninitializedPropertyAccessException("pileBases");
                                             throw null;
                                         }
                                         target = pileBases.get(pileIndex);
                                     } else {
                                         target = CollectionsKt.lastOrNull(pile);
-                                        Checks.checkNotNull(target);
+                                        Intrinsics.checkNotNull(target);
                                     }
                                     collector.invoke((CardImageView) target, pileIndex);
                                     pileIndex = nextIndex;
                                 }
                                 Iterable foundations = widget.foundationViews;
                                 if (foundations == null) {
-                                    Checks.throwUninitializedPropertyAccessException("foundationViews");
+                                    Intrinsics.throwUninitializedPropertyAccessException("foundationViews");
                                     throw null;
                                 }
                                 int foundationIndex = 0;

@@ -7,7 +7,7 @@ import app.gc.GcHelper;
 import com.galrafen.klondike.app.UiHelper;
 import com.galrafen.klondike.app.ui.entry.EntryFragment;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * On each tick, shows the time left until the owner's next refill, corrected by the helper's time
@@ -25,7 +25,7 @@ public final class ChronometerTickListener implements Chronometer.OnChronometerT
         long now = System.currentTimeMillis();
         GcHelper helper = owner.gcHelper;
         if (helper == null) {
-            Checks.throwUninitializedPropertyAccessException("gcHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("gcHelper");
             throw null;
         }
         // E.g. refill at 10000, now 4000 and offset 1000 leave 5000 ms.
@@ -37,13 +37,13 @@ public final class ChronometerTickListener implements Chronometer.OnChronometerT
             chronometer.stop();
             GcHelper helper2 = owner.gcHelper;
             if (helper2 == null) {
-                Checks.throwUninitializedPropertyAccessException("gcHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("gcHelper");
                 throw null;
             }
             helper2.checkNewDay();
             GcHelper helper3 = owner.gcHelper;
             if (helper3 == null) {
-                Checks.throwUninitializedPropertyAccessException("gcHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("gcHelper");
                 throw null;
             }
             if (helper3.getRemainingEntries() != 0) {

@@ -9,7 +9,7 @@ import app.daily.TicketStatus;
 import com.galrafen.klondike.app.ui.components.TicketIndicatorView;
 import com.galrafen.klondike.app.ui.entry.EntryFragment;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One object serves both as the result callback for a launched activity and as the observer of
@@ -25,7 +25,7 @@ public final class EntryCallbacks implements ActivityResultCallback<ActivityResu
     @Override
     public void onActivityResult(ActivityResult o) {
         EntryFragment entryFragment = owner;
-        Checks.checkNotNullParameter(entryFragment, "this$0");
+        Intrinsics.checkNotNullParameter(entryFragment, "this$0");
         // The result itself is ignored: any return from that activity repeats the enter-game
         // handling.
         this.owner.onEnterGameClicked();
@@ -35,14 +35,14 @@ public final class EntryCallbacks implements ActivityResultCallback<ActivityResu
     public void onChanged(Object o) {
         EntryFragment entryFragment = owner;
         TicketStatus it = (TicketStatus) o;
-        Checks.checkNotNullParameter(entryFragment, "this$0");
+        Intrinsics.checkNotNullParameter(entryFragment, "this$0");
         TicketIndicatorView ticketIndicatorView = this.owner.ticketIndicator;
         if (ticketIndicatorView == null) {
-            Checks.throwUninitializedPropertyAccessException("ticketIndicator");
+            Intrinsics.throwUninitializedPropertyAccessException("ticketIndicator");
             throw null;
         }
         // A null status fails this check; otherwise it is passed to the indicator unchanged.
-        Checks.checkNotNullExpressionValue(it, "it");
+        Intrinsics.checkNotNullExpressionValue(it, "it");
         ticketIndicatorView.setTicketStatus(it);
     }
 }

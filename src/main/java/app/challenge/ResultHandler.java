@@ -23,11 +23,11 @@ import com.galrafen.klondike.app.ui.components.MaskView;
 import com.galrafen.klondike.app.ui.entry.ChallengeFinishedFragment;
 import com.galrafen.klondike.app.ui.entry.EntryFragment;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
-
-import util.Checks;
 
 /**
  * One callback type for two activity results, chosen by kind; kind 0 and all other values take
@@ -47,11 +47,11 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
         switch (kind) {
             case 0: {
                 EntryFragment entryFragment = owner;
-                Checks.checkNotNullParameter(entryFragment, "this$0");
+                Intrinsics.checkNotNullParameter(entryFragment, "this$0");
 
                 MainActivity mainAct = entryFragment.mainActivity;
                 if (mainAct == null) {
-                    Checks.throwUninitializedPropertyAccessException("mainActivity");
+                    Intrinsics.throwUninitializedPropertyAccessException("mainActivity");
                     throw null;
                 }
                 // The leaderboard badge work runs on the background dispatcher, independent of the
@@ -62,7 +62,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                 if (helper != null) {
                     MainActivity mainAct2 = entryFragment.mainActivity;
                     if (mainAct2 == null) {
-                        Checks.throwUninitializedPropertyAccessException("mainActivity");
+                        Intrinsics.throwUninitializedPropertyAccessException("mainActivity");
                         throw null;
                     }
                     // Other games are recommended only when inviteRatingOrNot returns false and
@@ -73,7 +73,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                         if (ctx != null) {
                             GcHelper helper2 = entryFragment.gcHelper;
                             if (helper2 == null) {
-                                Checks.throwUninitializedPropertyAccessException("gcHelper");
+                                Intrinsics.throwUninitializedPropertyAccessException("gcHelper");
                                 throw null;
                             }
                             helper2.recommendOtherGames(ctx, NoOpBooleanCallback.INSTANCE);
@@ -81,7 +81,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                     }
                     return;
                 } else {
-                    Checks.throwUninitializedPropertyAccessException("gcHelper");
+                    Intrinsics.throwUninitializedPropertyAccessException("gcHelper");
                     throw null;
                 }
             }
@@ -90,7 +90,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                 Boolean disconnected;
                 final ActivityResult activityResult = o;
                 final EntryFragment entryFragment = owner;
-                Checks.checkNotNullParameter(entryFragment, "this$0");
+                Intrinsics.checkNotNullParameter(entryFragment, "this$0");
 
                 Intent data = activityResult.getData();
                 // Without a result intent nothing happens, not even the analytics event.
@@ -102,7 +102,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                 if (disconnected != null) {
                     BaseActivityWithPopups mainActivity = entryFragment.mainActivity;
                     if (mainActivity == null) {
-                        Checks.throwUninitializedPropertyAccessException("mainActivity");
+                        Intrinsics.throwUninitializedPropertyAccessException("mainActivity");
                         throw null;
                     }
                     mainActivity.getFirebaseAnalytics().logEvent("challenge_finish", new Bundle());
@@ -114,7 +114,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                     } else {
                         BaseActivityWithPopups mainActivity2 = entryFragment.mainActivity;
                         if (mainActivity2 == null) {
-                            Checks.throwUninitializedPropertyAccessException("mainActivity");
+                            Intrinsics.throwUninitializedPropertyAccessException("mainActivity");
                             throw null;
                         }
                         // Achievement popups, the mask and the indicator freeze are set before
@@ -122,18 +122,18 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                         mainActivity2.setAchievementPopupEnabled(false);
                         MainActivity mainActivity3 = entryFragment.mainActivity;
                         if (mainActivity3 == null) {
-                            Checks.throwUninitializedPropertyAccessException("mainActivity");
+                            Intrinsics.throwUninitializedPropertyAccessException("mainActivity");
                             throw null;
                         }
                         MaskView maskView = mainActivity3.adMask;
                         if (maskView == null) {
-                            Checks.throwUninitializedPropertyAccessException("adMask");
+                            Intrinsics.throwUninitializedPropertyAccessException("adMask");
                             throw null;
                         }
                         MaskView.showMask(maskView, "", "", 0);
                         MainActivity mainActivity4 = entryFragment.mainActivity;
                         if (mainActivity4 == null) {
-                            Checks.throwUninitializedPropertyAccessException("mainActivity");
+                            Intrinsics.throwUninitializedPropertyAccessException("mainActivity");
                             throw null;
                         }
                         mainActivity4.getEntryIndicator().setFreeze(true);
@@ -150,7 +150,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                                 if (!challengeResult.getSurrender()) {
                                     BaseActivityWithPopups mainActivity5 = entryFragment.mainActivity;
                                     if (mainActivity5 == null) {
-                                        Checks.throwUninitializedPropertyAccessException("mainActivity");
+                                        Intrinsics.throwUninitializedPropertyAccessException("mainActivity");
                                         throw null;
                                     }
                                     mainActivity5.unlockAchievement(Achievement.CHALLENGE_1_GAME);
@@ -158,7 +158,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                                 if (booleanExtra) {
                                     BaseActivityWithPopups mainActivity6 = entryFragment.mainActivity;
                                     if (mainActivity6 == null) {
-                                        Checks.throwUninitializedPropertyAccessException("mainActivity");
+                                        Intrinsics.throwUninitializedPropertyAccessException("mainActivity");
                                         throw null;
                                     }
                                     mainActivity6.getFirebaseAnalytics().logEvent("challenge_win", new Bundle());
@@ -175,7 +175,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                                 int entryFinished = entryFragment2.finishChallenge(booleanExtra, score, finishTime, isAborted ? 1 : 0);
                                 BaseActivityWithPopups mainActivity7 = entryFragment.mainActivity;
                                 if (mainActivity7 == null) {
-                                    Checks.throwUninitializedPropertyAccessException("mainActivity");
+                                    Intrinsics.throwUninitializedPropertyAccessException("mainActivity");
                                     throw null;
                                 }
                                 mainActivity7.displayInterstitialAd(AdPlacement.AFTER_CHALLENGE, new MainActivityUnfreezer(entryFragment));
@@ -183,15 +183,15 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                                 final String str2 = entryFragment.opponentName;
                                 GcHelper gcHelper = entryFragment.gcHelper;
                                 if (gcHelper == null) {
-                                    Checks.throwUninitializedPropertyAccessException("gcHelper");
+                                    Intrinsics.throwUninitializedPropertyAccessException("gcHelper");
                                     throw null;
                                 }
                                 int step = gcHelper.entriesForLevel(entryFinished);
                                 final RefreshEntryUi refreshEntryUi = new RefreshEntryUi(entryFragment, booleanExtra);
                                 // Both names must be non-null or this throws before the fragment
                                 // is built.
-                                Checks.checkNotNullParameter(str, "selfName");
-                                Checks.checkNotNullParameter(str2, "opponentName");
+                                Intrinsics.checkNotNullParameter(str, "selfName");
+                                Intrinsics.checkNotNullParameter(str2, "opponentName");
                                 ChallengeFinishedFragment newInstanct = new ChallengeFinishedFragment();
                                 newInstanct.setWin(booleanExtra);
                                 newInstanct.setSelfResult(challengeResult);
@@ -202,7 +202,7 @@ public final class ResultHandler implements ActivityResultCallback<ActivityResul
                                 newInstanct.setEntriesEarned(step);
                                 newInstanct.setResultCallback(refreshEntryUi);
                                 FragmentManager parentFragmentManager = entryFragment.getParentFragmentManager();
-                                Checks.checkNotNullExpressionValue(parentFragmentManager, "parentFragmentManager");
+                                Intrinsics.checkNotNullExpressionValue(parentFragmentManager, "parentFragmentManager");
                                 // The results fragment is committed through a transaction on the
                                 // parent fragment manager.
                                 FragmentTransaction transaction = parentFragmentManager.beginTransaction();
