@@ -35,8 +35,8 @@ class LoadMoreScrollListener(private val layoutManager: LinearLayoutManager, pri
             return
         }
 
-        // Loading is tried only when itemCount is at most the last visible position + 2, so position
-        // 10 allows up to 12 items.
+        // Loading is tried only when itemCount is at most the last visible position + 2, so
+        // position 10 allows up to 12 items.
         if (layoutManager.itemCount <= layoutManager.findLastVisibleItemPosition() + 2
             && becomeFlat.not()) {
             if (callback.canLoadMore().not()) {

@@ -23,8 +23,8 @@ class CheckAccountCoroutine(private val activity: BaseActivityWithPopups) : susp
         } else null
         Log.d("BaseActivityWithPopups", "Check account with GetGemsNumberResult = $result")
         if (result != null && result.status == "FAILED" && result.reason == 1) {
-            // migrationDialog holds the dialog already shown, so repeated failed checks never stack a
-            // second one.
+            // migrationDialog holds the dialog already shown, so repeated failed checks never
+            // stack a second one.
             if (activity.migrationDialog == null) {
                 val dialog = MessageDialog(activity)
                 dialog.setTitleText("\u30c7\u30fc\u30bf\u306e\u79fb\u884c\u5b8c\u4e86")

@@ -21,8 +21,8 @@ class DailyStreakTransaction(val defaultGames: Long, val timestamp: Long,
     var lastDate: String = ""
 
     override fun doTransaction(data: MutableData): Transaction.Result {
-        // Stored games are added whatever their day. A later day is corrected in onComplete after the
-        // commit.
+        // Stored games are added whatever their day. A later day is corrected in onComplete
+        // after the commit.
         var games = defaultGames
         var streak = defaultGames
         if (data.value != null) {

@@ -8,7 +8,8 @@ import com.galrafen.klondike.ui.KlondikeWidget
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
- * Reads and writes the game settings (card design, background, mirror layout, sound) and gives access to analytics.
+ * Reads and writes the game settings (card design, background, mirror layout, sound) and gives
+ * access to analytics.
  * The game and challenge screens share these settings, kept in LocalDatabase and applied to their
  * board ([gameArea]).
  */

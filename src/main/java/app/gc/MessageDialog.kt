@@ -105,7 +105,8 @@ open class MessageDialog(context: Context) : Dialog(context) {
     }
 
     override fun dismiss() {
-        // If cancelling the scope throws IllegalArgumentException, super.dismiss is skipped for this call.
+        // If cancelling the scope throws IllegalArgumentException, super.dismiss is skipped for
+        // this call.
         try {
             dialogScope.cancel()
             super.dismiss()
