@@ -202,7 +202,7 @@ object FirebaseDatabase {
     suspend fun submitChallenge(
         isWin: Boolean,
         moves: Int,
-        startTime: Long,
+        playTime: Long,
         status: Int
     ): ChallengeStats? {
         // Each reference must be set before submitting, otherwise nothing is written and null is
@@ -214,7 +214,7 @@ object FirebaseDatabase {
             "timestamp" to ServerValue.TIMESTAMP,
             "is_win" to isWin,
             "moves" to moves,
-            "time" to startTime,
+            "time" to playTime,
             "status" to status
         )
         var submitted = false
@@ -261,7 +261,7 @@ object FirebaseDatabase {
         }
         // An aborted or failed submit leaves the leaderboard and the status counter as they are.
         if (submitted) leaderboardRef.push().setValue(times) { error, _ ->
-            Log.d("GameDatabase", "write update $error $moves $startTime $isWin")
+            Log.d("GameDatabase", "write update $error $moves $playTime $isWin")
             statusRef.setValue(
                 ServerValue.increment(1)
             ) { statusError, _ ->
